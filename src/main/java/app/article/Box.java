@@ -1,0 +1,7 @@
+package app.article;
+
+/**
+ * Declares no fields or methods, only the type parameter E.
+ */
+public final class Box<E> {
+}

@@ -1,0 +1,19 @@
+package app.article;
+
+enum ReminderType implements EnumCodes.CodedEnum {
+    bsProcessReminder(2, 1, TextType.ttAlpha),
+    bsUsageReminder(3, -1, TextType.ttAlpha);
+
+    private final int code;
+
+    ReminderType(int code, int type, TextType textType) {
+        this.code = code;
+    }
+
+    @Override
+    public final int getCode() {
+        // Returns the first constructor argument, e.g. 2 for bsProcessReminder and 3 for
+        // bsUsageReminder.
+        return code;
+    }
+}

@@ -1,0 +1,10 @@
+package app.article;
+
+/**
+ * Character class of a field, as given in the field enums.
+ */
+enum TextType {
+	ttAlpha,
+	ttNumeric,
+	ttAlphaOrNumeric;
+}

@@ -1,0 +1,4 @@
+package app.choice.option;
+
+/** Marker interface for choice items. */
+public interface ChoiceMarker {}

@@ -1,0 +1,10 @@
+package app.core.events;
+
+/**
+ * The Interface ThreadListener.
+ */
+public interface ThreadListener
+    extends
+    ValueListener<Thread>
+{
+}

@@ -1,0 +1,197 @@
+package app.location;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.e;
+
+import app.article.ParserDebug;
+import app.location2.LocationCallback;
+
+import de.zentedor.tools.ui.BaseActivity;
+import de.zentedor.tools.ui.fragment.AnimationStartListener;
+import de.zentedor.tools.ui.fragment.LifecycleCallbacks;
+
+/**
+ * Sends location updates to the listener. If maxDuration passes first, it sends the location known
+ * at connect time. Updates stop when the activity pauses.
+ */
+public final class GmsLocationProvider
+		implements f.b_2, d_2, LifecycleCallbacks.ResumeCallback, LifecycleCallbacks.CreateCallback,
+		LifecycleCallbacks.PauseCallback, AnimationStartListener, LifecycleCallbacks.StopCallback,
+		LifecycleCallbacks.DestroyCallback {
+	private static final String tag = "b";
+	private final LocationRequest locationRequest;
+	private final f apiClient;
+	private final long maxDuration;
+	private Location lastLocation;
+	private TimeoutThread timeoutThread;
+	private final LocationCallback listener;
+
+	public GmsLocationProvider(BaseActivity activity, LocationCallback listener, f.c_2 conListener, long fastestInterval,
+			long interval, long maxDuration) {
+		this.listener = listener;
+		this.maxDuration = maxDuration;
+		if (activity != null) {
+			activity.addLifecycleListener(this);
+		}
+
+		apiClient = new f.a_2(activity)
+				.a(e.a)
+				.b(this)
+				.c(conListener)
+				.d();
+		locationRequest = LocationRequest.b();
+		locationRequest.f(100);
+		locationRequest.e(interval);
+		locationRequest.d(fastestInterval);
+	}
+
+	@SuppressWarnings("synthetic-access")
+	@Override
+	public final void g(Bundle connectionHint) {
+		ParserDebug.logDebug(tag, "onConnected()");
+		// The last known location is stored before updates are requested, so a timeout still has
+		// something to deliver if no update ever arrives. It may be null.
+		this.lastLocation = e.b.b(this.apiClient);
+		e.b.a(this.apiClient, locationRequest, this);
+		// The earlier timer is interrupted so that repeated connects leave only one timer, and
+		// only one timeout delivery.
+		if (this.timeoutThread != null) {
+			this.timeoutThread.interrupt();
+		}
+		this.timeoutThread = new TimeoutThread(this.maxDuration, this);
+		this.timeoutThread.start();
+	}
+
+	public final void removeUpdates2() {
+		ParserDebug.logDebug(tag, "removeUpdates()");
+		if (this.timeoutThread != null) {
+			this.timeoutThread.interrupt();
+		}
+		// Updates are removed only while j() is true, but e() runs in either case.
+		if (this.apiClient.j()) {
+			e.b.c(this.apiClient, this);
+		}
+		this.apiClient.e();
+	}
+
+	@Override
+	public void e(int cause) {
+		ParserDebug.logDebug(tag, "onConnectionSuspended()");
+	}
+
+	/**
+	 * Maps the result code to a name and sends it as "Error: NAME" with a null location. An
+	 * unlisted code sends a null message. A null result sends null for both.
+	 */
+	public final void handleConnectionError(com.google.android.gms.common.a_2 result) {
+		ParserDebug.logDebug(tag, "handleConnectionResultError()");
+		if (result != null) {
+			String resultState = null;
+			switch (result.b()) {
+			case 10:
+				resultState = "DEV_ERROR";
+				break;
+			case 8:
+				resultState = "INTERNAL_ERROR";
+				break;
+			case 5:
+				resultState = "INVALID_ACCOUNT";
+				break;
+			case 11:
+				resultState = "LICENSE_CHECK_FAILED";
+				break;
+			case 7:
+				resultState = "NETWORK_ERROR";
+				break;
+			case 6:
+				resultState = "RESOLUTION_REQUIRED";
+				break;
+			case 3:
+				resultState = "SERVICE_DISABLED";
+				break;
+			case 9:
+				resultState = "SERVICE_INVALID";
+				break;
+			case 1:
+				resultState = "SERVICE_MISSING";
+				break;
+			case 2:
+				resultState = "SERVICE_VERSION_UPDATE_REQUIRED";
+				break;
+			case 4:
+				resultState = "SIGN_IN_REQUIRED";
+				break;
+			case 1500:
+				resultState = "DRIVE_EXTERNAL_STORAGE_REQUIRED";
+				break;
+			}
+			if (this.listener != null) {
+				this.listener.deliverLocation(null, resultState != null ? "Error: " + resultState : null);
+			}
+		} else {
+			this.listener.deliverLocation(null, null);
+		}
+	}
+
+	@SuppressWarnings("synthetic-access")
+	@Override
+	public final void onTimeout(Thread timer) {
+		ParserDebug.logDebug(tag, "Maximum duration(" + this.maxDuration
+				+ ") has been reached. lastknown Location will be used: "
+				+ (this.lastLocation != null ? this.lastLocation : "null"));
+		// lastLocation is passed on as stored, so the listener may receive null.
+		if (this.listener != null) {
+			this.listener.deliverLocation(this.lastLocation, null);
+		}
+	}
+
+	@Override
+	public final void onLocationChanged(Location loc) {
+		ParserDebug.logDebug(tag, "onLocationChanged()");
+		// Updates that arrive while j() is false are dropped, not queued.
+		if (this.listener != null && this.apiClient.j()) {
+			if (loc != null) {
+				this.listener.deliverLocation(loc, null);
+			} else {
+				ParserDebug.logDebug(tag, "onLocationChanged(), but location is null");
+			}
+		}
+	}
+
+	@Override
+	public final void onPause4(BaseActivity activity) {
+		// onResume4 does not restart updates. requestUpdates2 has to be called again.
+		removeUpdates2();
+	}
+
+	public final void requestUpdates2() {
+		ParserDebug.logDebug(tag, "requestUpdates()");
+		// This only starts the connection. The update request and the timer start in g().
+		this.apiClient.d();
+	}
+
+	@Override
+	public final void onStop2(BaseActivity activity) {
+	}
+
+	@Override
+	public final void onCreate(BaseActivity activity) {
+		// Stops a timer left over from an earlier run.
+		if (this.timeoutThread != null) {
+			this.timeoutThread.interrupt();
+		}
+	}
+
+	@Override
+	public final void onResume4(BaseActivity activity) {
+	}
+
+	@Override
+	public final void onDestroy3(BaseActivity activity) {
+	}
+}

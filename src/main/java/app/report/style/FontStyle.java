@@ -1,0 +1,6 @@
+package app.report.style;
+
+public enum FontStyle {
+
+	fsBold, fsItalic, fsNormal, fsStrikeThru, fsUnderline;
+}

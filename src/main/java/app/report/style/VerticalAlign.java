@@ -1,0 +1,5 @@
+package app.report.style;
+
+public enum VerticalAlign {
+	vaDefault, vaTop, vaBottom, vaCenter;
+}

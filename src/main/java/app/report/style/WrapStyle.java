@@ -1,0 +1,6 @@
+package app.report.style;
+
+public enum WrapStyle {
+
+	wsZvplan, wsDefault;
+}

@@ -1,0 +1,10 @@
+package app.res;
+
+/**
+ * Constant values get inlined where used, so recompile callers after edits.
+ */
+public final class StringIds
+{
+    public static final int stringOk = 2131099779;
+    public static final int stringCancel = 2131099780;
+}

@@ -1,0 +1,11 @@
+package app.resources;
+
+/** Ressourcen-IDs fuer den Custom-Tab-Builder. */
+public final class ResourceIds {
+    /**
+     * Raw int IDs that CustomTabsLauncher passes to the tab builder.
+     */
+    public static final int primaryColor = 2130771982;
+    public static final int iconColor = 2130771984;
+    public static final int secondaryColor = 2130771994;
+}

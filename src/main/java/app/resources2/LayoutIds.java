@@ -1,0 +1,10 @@
+package app.resources2;
+
+public final class LayoutIds {
+    public static final int layoutId;
+
+    static {
+        // Set in a static initializer, so it is read once, when the class loads.
+        layoutId = R.layout.xml_report_select_spin_action_text;
+    }
+}

@@ -1,0 +1,8 @@
+package app.settings;
+
+/**
+ * Receives a single value.
+ */
+public interface ValueCallback<E> {
+  void accept(E value);
+}

@@ -1,0 +1,11 @@
+package app.settings;
+
+/**
+ * The declaration order fixes each constant's ordinal.
+ */
+public enum WebContentType {
+  webUrl,
+  webUrlPath,
+  webRawIdContent,
+  webHtml
+}

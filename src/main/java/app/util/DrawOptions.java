@@ -1,0 +1,222 @@
+package app.util;
+
+import android.content.Context;
+
+import app.DrawDefaults;
+import de.zentedor.tools.ui.ViewUtils;
+
+/**
+ * Drawing settings with chained setters. Each ...Res setter resolves a resource id with the given
+ * context and passes the pixel value to the plain setter.
+ */
+public class DrawOptions {
+    
+    /**
+     * Fields without a setter in this class keep their initial values for the life of the object.
+     */
+    private int paddingTop = 0;
+    
+    private int paddingStart = 0;
+    
+    private int borderColor = 0;
+    
+    private int borderWidth = 0;
+    
+    private int paddingBottom = 0;
+    
+    private int backgroundColor = 0;
+    
+    private int textSize = 0;
+    
+    private int marginStart = 0;
+    
+    private int marginEnd = 0;
+    
+    private int secondaryColor = android.graphics.Color.GRAY;
+    
+    private int textColor = android.graphics.Color.BLACK;
+    
+    private int iconPadding = 0;
+    
+    private boolean filled = false;
+    
+    private boolean stroked = false;
+    
+    private boolean shadowed = true;
+    
+    private boolean keepAspectFlag = true;
+    
+    private boolean underlined = false;
+    
+    private boolean italic = false;
+    
+    private boolean bold = false;
+    
+    private boolean rounded = false;
+    
+    /**
+     * Runs from the constructor, so every instance reads resources and needs a usable context.
+     */
+    private final void applyDefaults(Context context) {
+        setBackgroundColorRes(context, DrawDefaults.primary);
+        setBorderColorRes(context, DrawDefaults.border);
+        setPaddingRes(context, android.R.color.darker_gray);
+        setIconPaddingRes(context, DrawDefaults.primary);
+        setMarginStartRes(context, DrawDefaults.spacing);
+        setMarginEndRes(context, DrawDefaults.primary);
+        setTextSizeRes(context, DrawDefaults.spacing);
+    }
+    
+    public final DrawOptions setBackgroundColorRes(Context context, int backgroundColor) {
+        return setBackgroundColor(ViewUtils.getDimensionPixels(context, backgroundColor));
+    }
+    
+    public final DrawOptions setTextSize(int textSize) {
+        this.textSize = textSize;
+        return this;
+    }
+    
+    public final DrawOptions setTextSizeRes(Context context, int textSizeRes) {
+        return setTextSize(ViewUtils.getDimensionPixels(context, textSizeRes));
+    }
+    
+    public final DrawOptions setIconPadding(int iconPadding) {
+        this.iconPadding = iconPadding;
+        return this;
+    }
+    
+    public final DrawOptions setIconPaddingRes(Context context, int iconPaddingRes) {
+        return setIconPadding(ViewUtils.getDimensionPixels(context, iconPaddingRes));
+    }
+    
+    public final DrawOptions setMarginEnd(int marginEnd) {
+        this.marginEnd = marginEnd;
+        return this;
+    }
+    
+    public final DrawOptions setMarginEndRes(Context context, int marginEndRes) {
+        return setMarginEnd(ViewUtils.getDimensionPixels(context, marginEndRes));
+    }
+    
+    public final DrawOptions setMarginStart(int marginStart) {
+        this.marginStart = marginStart;
+        return this;
+    }
+    
+    public final DrawOptions setMarginStartRes(Context context, int marginStartRes) {
+        return setMarginStart(ViewUtils.getDimensionPixels(context, marginStartRes));
+    }
+    
+    public final int getPaddingTop() {
+        return paddingTop;
+    }
+    
+    public final int getBorderColor() {
+        return borderColor;
+    }
+    
+    public final int getPaddingBottom() {
+        return paddingBottom;
+    }
+    
+    public final int getBackgroundColor() {
+        return backgroundColor;
+    }
+    
+    public final int getBorderWidth() {
+        return borderWidth;
+    }
+    
+    public final int getPaddingStart() {
+        return paddingStart;
+    }
+    
+    public final int getTextSize() {
+        return textSize;
+    }
+    
+    public final int getIconPadding() {
+        return iconPadding;
+    }
+    
+    public final int getMarginEnd() {
+        return marginEnd;
+    }
+    
+    public final int getMarginStart() {
+        return marginStart;
+    }
+    
+    public final int getSecondaryColor() {
+        return secondaryColor;
+    }
+    
+    public final int getTextColor() {
+        return textColor;
+    }
+    
+    public final boolean isRounded() {
+        return rounded;
+    }
+    
+    public final boolean isShadowed() {
+        return shadowed;
+    }
+    
+    public final boolean isBold() {
+        return bold;
+    }
+    
+    public final boolean isItalic() {
+        return italic;
+    }
+    
+    public final boolean isUnderlined() {
+        return underlined;
+    }
+    
+    public final boolean isVisible() {
+        return keepAspectFlag;
+    }
+    
+    public final boolean isFilled() {
+        return filled;
+    }
+    
+    public final boolean isStroked() {
+        return stroked;
+    }
+    
+    public final DrawOptions setBorderColor(int borderColor) {
+        this.borderColor = borderColor;
+        return this;
+    }
+    
+    public final DrawOptions setBorderColorRes(Context context, int borderColor) {
+        return setBorderColor(ViewUtils.getDimensionPixels(context, borderColor));
+    }
+    
+    public final DrawOptions setPadding(int padding) {
+        this.paddingBottom = padding;
+        return this;
+    }
+    
+    public final DrawOptions setPaddingRes(Context context, int padding) {
+        return setPadding(ViewUtils.getColor(context, padding));
+    }
+    
+    public final DrawOptions setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+        return this;
+    }
+    
+    /**
+     * Defaults are applied before the caller sees the object, so any setter called afterwards
+     * overrides them.
+     */
+    public DrawOptions(Context context) {
+        super();
+        applyDefaults(context);
+    }
+    
+}

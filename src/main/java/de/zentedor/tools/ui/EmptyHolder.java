@@ -1,0 +1,7 @@
+package de.zentedor.tools.ui;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class EmptyHolder {
+}

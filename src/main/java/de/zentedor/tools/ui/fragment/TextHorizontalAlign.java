@@ -1,0 +1,11 @@
+package de.zentedor.tools.ui.fragment;
+
+public enum TextHorizontalAlign
+{
+	/**
+	 * Three horizontal text alignments.
+	 */
+	tthLeft,
+	tthCenter,
+	tthRight
+}
