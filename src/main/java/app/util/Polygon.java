@@ -61,7 +61,7 @@ public final class Polygon {
             if (polygon.pointCount > 0) {
 
                 PointF p = new PointF();
-                Point v1, v2;
+                PolygonPoint v1, v2;
 
                 // v1 starts at the last vertex, so the closing edge from last to first is clipped
                 // too.
@@ -90,7 +90,7 @@ public final class Polygon {
             }
         }
 
-        private final static boolean isInside(Point point, Edge edge, RectF clipRect) {
+        private final static boolean isInside(PolygonPoint point, Edge edge, RectF clipRect) {
 
             switch (edge) {
                 // The comparisons are strict, so a point exactly on the edge counts as outside.
@@ -105,7 +105,7 @@ public final class Polygon {
         /**
          * Computes the intersection of the line v1-v2 with the given clip edge.
          * */
-        private final static void intersect(Point v1, Point v2, Edge edge, RectF clipRect, PointF intersection) {
+        private final static void intersect(PolygonPoint v1, PolygonPoint v2, Edge edge, RectF clipRect, PointF intersection) {
 
             float x1, dx, x2, y1, dy, y2;
 
@@ -195,7 +195,7 @@ public final class Polygon {
     }
 
     /** Stores all points */
-    private final List<Point> points = new ArrayList<>();
+    private final List<PolygonPoint> points = new ArrayList<>();
 
     /** number of points of the polygon */
     private int pointCount = 0;
@@ -239,7 +239,7 @@ public final class Polygon {
             // points.
             this.pointCount = xy.length / 2;
             for (int i = 0; i < this.pointCount; i++) {
-                points.add(new Point(xy[i * 2], xy[i * 2 + 1]));
+                points.add(new PolygonPoint(xy[i * 2], xy[i * 2 + 1]));
                 // pointCount is set before the loop so updateBounds accepts each index.
                 updateBounds(i);
             }
@@ -255,13 +255,13 @@ public final class Polygon {
 
     // region Helping Methods
 
-    private Point addPoint(boolean addBounds, float x, float y) {
+    private PolygonPoint addPoint(boolean addBounds, float x, float y) {
 
         // points can hold spare Point objects beyond pointCount, left by clear. The next slot is
         // reused when present instead of allocating.
         this.pointCount++;
         if (this.pointCount > this.points.size()) {
-            this.points.add(new Point(x, y));
+            this.points.add(new PolygonPoint(x, y));
         }
         else {
             this.points.get(this.pointCount - 1).set(x, y);
@@ -281,7 +281,7 @@ public final class Polygon {
         // Indices outside the current point count are ignored.
         if (MathUtils.inRange(pt, 0, this.pointCount - 1)) {
 
-            Point p = this.points.get(pt);
+            PolygonPoint p = this.points.get(pt);
             float x = p.getX(), y = p.getY();
 
             // Index 0 resets the box, and later points only widen it, so bounds are correct only
@@ -459,7 +459,7 @@ public final class Polygon {
     public final int getPointCount() {
         return pointCount;
     }
-    public final Point getPoint(int index) {
+    public final PolygonPoint getPoint(int index) {
         // Limited to pointCount because the list may hold spare points past the count.
         return MathUtils.inRange(index, 0, this.pointCount - 1) ? CollectionUtils.getOrNull(points, index) : null;
     }
@@ -524,7 +524,7 @@ public final class Polygon {
                 for (int i = 0, k = p.pointCount; i < k; i++) {
                     // i equals the new pointCount - 1, so updateBounds(i) sees the point just
                     // mapped.
-                    Point point = this.addPoint(false, 0, 0);
+                    PolygonPoint point = this.addPoint(false, 0, 0);
                     m.mapPoints(point.xy, p.points.get(i).xy);
                     this.updateBounds(i);
                 }

@@ -1,10 +1,10 @@
 package app.customtabs.callback;
 
-import b.c.b.a_2.a_3;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
- * Must supply a fresh builder for each launch. The launcher's default returns a new a_3.
+ * Must supply a fresh builder for each launch. The launcher's default returns a new CustomTabsIntent.Builder.
  */
 public interface CustomTabBuilderProvider {
-    a_3 createBuilder();
+    CustomTabsIntent.Builder createBuilder();
 }

@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import app.customtabs.launch.CustomTabsLauncher;
 import app.util.StringUtils;
-import b.c.b.a_2.a_3;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public interface CustomTabConfigurer {
     /**
      * Called after the launcher's own builder calls and before the builder is built.
      */
-    void configure(android.content.Context context, a_3 builder);
+    void configure(android.content.Context context, CustomTabsIntent.Builder builder);
 
     /**
      * Passes itself as the configurer, so configure applies to every URL it opens.

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.c.b.a_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 import de.zentedor.tools.ui.ViewUtils;
 
 import java.util.List;
 
 final class CustomTabIntentLauncher {
-    static boolean launchIntent(Context context, a_2 tabIntent, Uri uri) {
+    static boolean launchIntent(Context context, CustomTabsIntent tabIntent, Uri uri) {
         Activity activity = ViewUtils.getActivity(context);
         // Prefers the hosting Activity, so the new-task flag below is only added when there is no
         // Activity.
@@ -23,13 +23,13 @@ final class CustomTabIntentLauncher {
         // With exactly one candidate the package is pinned. With several, Android chooses the
         // handler.
         if (packageNames.size() == 1)
-            tabIntent.a.setPackage(packageNames.get(0));
+            tabIntent.intent.setPackage(packageNames.get(0));
 
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity))
-            tabIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            tabIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        tabIntent.a(context, uri);
+        tabIntent.launchUrl(context, uri);
         return true;
     }
 }

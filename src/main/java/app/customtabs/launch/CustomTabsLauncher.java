@@ -10,8 +10,7 @@ import app.customtabs.callback.CustomTabConfigurer;
 import app.customtabs.callback.UriOpener;
 import app.resources.ResourceIds;
 import app.util.IntentLauncher;
-import b.c.b.a_2;
-import b.c.b.a_2.a_3;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public final class CustomTabsLauncher {
     /**
@@ -24,8 +23,8 @@ public final class CustomTabsLauncher {
         if (builderFactory == null)
             builderFactory = new CustomTabBuilderProvider() {
                 @Override
-                public final a_3 createBuilder() {
-                    return new a_3();
+                public final CustomTabsIntent.Builder createBuilder() {
+                    return new CustomTabsIntent.Builder();
                 }
             };
         return builderFactory;
@@ -69,13 +68,13 @@ public final class CustomTabsLauncher {
     private static final boolean tryCustomTab(Context context, Uri uri, CustomTabBuilderProvider builderProvider, CustomTabConfigurer configurer) {
         // A null provider or configurer skips the custom tab and falls through to the fallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && builderProvider != null && configurer != null && hasCustomTabSupport(context)) {
-            a_3 builder = builderProvider.createBuilder();
+            CustomTabsIntent.Builder builder = builderProvider.createBuilder();
             // These calls run before configure, so the configurer receives a builder already set
             // up with the ResourceIds values.
-            builder.g(context, ResourceIds.primaryColor, ResourceIds.secondaryColor)
-                    .d(context, ResourceIds.secondaryColor, ResourceIds.iconColor);
+            builder.setStartAnimations(context, ResourceIds.primaryColor, ResourceIds.secondaryColor)
+                    .setExitAnimations(context, ResourceIds.secondaryColor, ResourceIds.iconColor);
             configurer.configure(context, builder);
-            return launchCustomTab(context, builder.b(), uri);
+            return launchCustomTab(context, builder.build(), uri);
         }
         return false;
     }
@@ -84,7 +83,7 @@ public final class CustomTabsLauncher {
      * Any exception during launch is logged and reported as false, which triggers the fallback
      * opener.
      */
-    private static final boolean launchCustomTab(Context context, a_2 tabIntent, Uri uri) {
+    private static final boolean launchCustomTab(Context context, CustomTabsIntent tabIntent, Uri uri) {
         try {
             return CustomTabIntentLauncher.launchIntent(context, tabIntent, uri);
         } catch (Exception ex) {

@@ -39,7 +39,7 @@ import app.article.IntentBundle;
 import app.article.ParserDebug;
 import app.article.PermissionUtils;
 import app.core.events.ArrayActionListener;
-import lib.android.base.util.listener.ContextHolder;
+import app.core.events.ContextHolder;
 import app.fragment.retained.FragmentStack;
 import app.fragment.retained.RetainedFragment;
 import de.zentedor.tools.ui.fragment.ActionData;
@@ -58,7 +58,7 @@ import java.util.List;
  * lifecycle callbacks. It saves registered view and StateSaver state under package-prefixed keys
  * and records retained fragments in a FragmentStack carried through the saved state.
  */
-public abstract class BaseActivity extends b.k.a.e implements AppContextAware, ContextHolder
+public abstract class BaseActivity extends androidx.fragment.app.FragmentActivity implements AppContextAware, ContextHolder
 {
     /**
      * Pairs the prefixed bundle key with the object whose state is stored under it.
@@ -840,7 +840,7 @@ public abstract class BaseActivity extends b.k.a.e implements AppContextAware, C
     public final void requestPermissionsNow(int requestCode, List<PermissionUtils.Permission> permissions)
     {
         resultPending = true;
-        PermissionUtils.requestPermissionsList(this, requestCode, PermissionUtils.Permission.namesOf(permissions));
+        PermissionUtils.requestPermissionNames(this, requestCode, PermissionUtils.Permission.namesOf(permissions));
     }
 
     public final boolean requestPermissionsWith(int requestCode, ArrayActionListener listener, List<PermissionUtils.Permission> permissions)
@@ -857,7 +857,7 @@ public abstract class BaseActivity extends b.k.a.e implements AppContextAware, C
             // resultPending is saved with the state and cleared when a result arrives.
             addPermissionListener(createPermissionListener(requestCode, listener));
             resultPending = true;
-            PermissionUtils.requestPermissionsFromEnums(this, requestCode, permissions);
+            PermissionUtils.requestPermissionList(this, requestCode, permissions);
             handled = true;
         }
 

@@ -1,21 +1,18 @@
 package de.zentedor.dehoust.app.base;
 
-import de.zentedor.dehoust.app.pipes.Page;
-import de.zentedor.dehoust.app.pipes.TankInfo;
-
 /**
  * Ties an accessory to its group key and primary/secondary flags. All four fields are fixed once
  * constructed.
  */
-public abstract class AccessoryItem {
+public abstract class AccessoryItem<TAccessory extends Accessory, TVariant extends ProductVariant> {
 
 	// ===========================================================
 
 	// ===========================================================
 	// Properties
 
-	protected final TankInfo accessory;
-	protected final Page groupKey;
+	protected final TAccessory accessory;
+	protected final TVariant groupKey;
 	protected final boolean primary;
 	protected final boolean secondary;
 
@@ -24,7 +21,7 @@ public abstract class AccessoryItem {
 	// ===========================================================
 	// Constructors
 
-	protected AccessoryItem(TankInfo accessory, Page groupKey, boolean isPrimary, boolean isSecondary) {
+	protected AccessoryItem(TAccessory accessory, TVariant groupKey, boolean isPrimary, boolean isSecondary) {
 		this.accessory = accessory;
 		this.groupKey = groupKey;
 		this.primary = isPrimary;

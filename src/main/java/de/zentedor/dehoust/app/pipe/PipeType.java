@@ -1,6 +1,6 @@
 package de.zentedor.dehoust.app.pipe;
 
-import toolkit.android.core.util.EnumUtils;
+import app.util.EnumUtil;
 
 import de.zentedor.dehoust.app.R;
 
@@ -64,9 +64,9 @@ public enum PipeType {
     }
 
     /**
-     * Resolves the given constant through the shared enum lookup in EnumUtils.
+     * Resolves the given constant through the shared enum lookup in EnumUtil.
      */
     public static final PipeType findEnum(PipeType pipeType) {
-        return EnumUtils.find(values(), pipeType);
+        return EnumUtil.findByOrdinalOf(values(), pipeType);
     }
 }

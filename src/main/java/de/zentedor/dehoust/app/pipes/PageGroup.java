@@ -11,29 +11,29 @@ import org.w3c.dom.Node;
 /*
  * Gruppe von Seiten...
  */
-public final class PageGroup extends ProductNode<AdditionalStandingHeight>
+public final class PageGroup extends ProductNode<TankNodeData>
 {
    /**
     * Fixes the element type for the superclass. Each call builds a new object from the given node.
     */
    @Override
-   protected final AdditionalStandingHeight createAdditionalHeight(final Node node)
-   { return new AdditionalStandingHeight(node);
+   protected final TankNodeData createAdditionalHeight(final Node node)
+   { return new TankNodeData(node);
    }
 
    protected final String getTitle()
                                 { return articleNumber; }
 
-   protected final int getColumnCount()
+   protected final int getLength()
                                 { return width; }
 
-   protected final int getRowCount()
+   protected final int getExtraWidth()
                                 { return height; }
 
-   protected final int getFirstIndex()
+   protected final int getWidth()
                                 { return volume; }
 
-   protected final int getLastIndex()
+   protected final int getHeight()
                                 { return length; }
 
    protected final int getCount()
@@ -47,7 +47,7 @@ public final class PageGroup extends ProductNode<AdditionalStandingHeight>
    /**
     * Returns the superclass list itself, not a copy, so changes to it affect this group.
     */
-   protected final List<AdditionalStandingHeight> getPages()
+   protected final List<TankNodeData> getPages()
                                 { return additionalHeights; }
 
    /**

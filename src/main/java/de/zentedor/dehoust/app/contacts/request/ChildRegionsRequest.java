@@ -34,8 +34,8 @@ public final class ChildRegionsRequest extends BaseWebRequest<ContactRowSection>
 	}
 
 	@Override
-	public final void write (JsonWriter.ObjectWriter writeTo) throws IOException {
-		super.write(writeTo);
+	public final void write2 (JsonWriter.ObjectWriter writeTo) throws IOException {
+		super.write2(writeTo);
 		// The region id is sent under "i" after the superclass fields.
 		writeTo.putInt("i", regionId);
 	}

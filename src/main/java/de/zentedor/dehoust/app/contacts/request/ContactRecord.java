@@ -14,19 +14,19 @@ public final class ContactRecord extends BaseResponse {
 	private static JsonParser.Extractor.Identity<ContactRecord, AppContext> recordFactoryCache = null;
 
 	/**
-	 * Built on the first call and reused afterwards. It keeps every record, because filterVisible
+	 * Built on the first call and reused afterwards. It keeps every record, because transform
 	 * never drops one.
 	 */
 	public static final JsonParser.Extractor.Identity<ContactRecord, AppContext> recordFactory () {
 		if (recordFactoryCache == null) {
 			recordFactoryCache = new JsonParser.Extractor.Identity<ContactRecord, AppContext>() {
 				@Override
-				public final ContactRecord filterVisible (ContactRecord item) {
+				public final ContactRecord transform (ContactRecord item) {
 					return item;
 				}
 
 				@Override
-				public final ContactRecord createEmpty () {
+				public final ContactRecord create () {
 					return new ContactRecord();
 				}
 			};

@@ -38,8 +38,8 @@ public final class ContactsRequest extends BaseWebRequest<ContactRegionsLoader> 
 	}
 
 	@Override
-	public final void write (JsonWriter.ObjectWriter writeTo) throws IOException {
-		super.write(writeTo);
+	public final void write2 (JsonWriter.ObjectWriter writeTo) throws IOException {
+		super.write2(writeTo);
 
 		writeTo.putInt("xr", regionId);
 		// sortOrder may be null, so it is written through the optional variant.

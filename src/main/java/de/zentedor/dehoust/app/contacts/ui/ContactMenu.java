@@ -45,7 +45,7 @@ public final class ContactMenu {
 	 */
 	public final static class ContactListProvider extends ValueStage<Interruptible, ListProvider> implements ProviderFactory, ListProvider {
 		@Override
-		public final Producer.Job<? super ListenerThread, ? extends ListProvider> presenterFor (AppContext appContext) {
+		public final Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> buildRequest (AppContext appContext) {
 			return this;
 		}
 
@@ -78,7 +78,7 @@ public final class ContactMenu {
 		}
 
 		@Override
-		protected final ListProvider createPresenter (Interruptible monitor) {
+		protected final ListProvider compute (Interruptible monitor) {
 			return this;
 		}
 	}

@@ -29,14 +29,14 @@ final class ContactRowItem extends ContactRecordBase implements Wrapper.Resource
 		if (factoryInstance == null) {
 			factoryInstance = new JsonParser.Extractor.Identity<ContactRowItem, AppContext>() {
 				@Override
-				public final ContactRowItem filterVisible (ContactRowItem item) {
+				public final ContactRowItem transform (ContactRowItem item) {
 					// Incomplete rows or rows with an unsupported type/id pair return null here
 					// and are not kept in the list.
 					return item.isComplete() ? item : null;
 				}
 
 				@Override
-				public final ContactRowItem createEmpty () {
+				public final ContactRowItem create () {
 					return new ContactRowItem();
 				}
 			};
