@@ -30,6 +30,9 @@ public final class JsonServiceStub {
 	public JsonServiceStub(final File dataDir) {
 		this.data = new DataFiles(dataDir);
 		// each area adds its endpoints here, one line each: register("V1/GetX", new XEndpoint());
+		register("V1/GetQrData", new QrDataEndpoint());
+		register("V1/GetChildRegions", new ChildRegionsEndpoint());
+		register("V1/GetContacts", new ContactsEndpoint());
 	}
 
 	public JsonServiceStub register(final String method, final Endpoint endpoint) {

@@ -192,10 +192,10 @@ public abstract class AccountStore<User extends UserInfo>
   private static final CipherBuilder getCipher()
   {
     return cipher == null ? cipher = new CipherBuilder()
-      .mode(CipherMode.cmCBC)
-      .keySize(KeySize.ks256)
-      .padding(PaddingMode.pmPKCS7)
-      .compress(true)
+      .setMode(CipherMode.cmCBC)
+      .setKeySize(KeySize.ks256)
+      .setPadding(PaddingMode.pmPKCS7)
+      .setCompress(true)
       .checksum(true)
       .header(false) : cipher;
   }

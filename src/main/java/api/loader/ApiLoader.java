@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.R;
+import de.zentedor.dehoust.app.R;
 import app.article.AndroidAppUtils;
 import app.article.AppContext;
 import app.article.FileUtils;
@@ -33,18 +33,18 @@ import org.w3c.dom.Node;
 
 public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse extends ApiXmlResponse> extends StoredFileLoader<Integer, InputStream> implements XmlBody.DocumentSupplier {
 
-	static final CryptoBuilder CRYPTO_CONFIG = new CryptoBuilder()
-			.setMode(CryptoBuilder.CipherMode.cmCBC)
-			.setKeySize(CryptoBuilder.KeySize.ks256)
-			.setPadding(CryptoBuilder.Padding.pmZeros)
+	static final CipherBuilder CRYPTO_CONFIG = new CipherBuilder()
+			.setMode(CipherBuilder.CipherMode.cmCBC)
+			.setKeySize(CipherBuilder.KeySize.ks256)
+			.setPadding(CipherBuilder.PaddingMode.pmZeros)
 			.setUseIv(true)
 			.setUseBase64(true)
 			.setCompress(false);
 
-	private final CipherBuilder cryptoConfig = new CipherBuilder()
-			.setCipherMode(CipherBuilder.CipherMode.cmCBC)
-			.setKeySize(CipherBuilder.KeySize.ks256)
-			.setPaddingMode(CipherBuilder.PaddingMode.pmZeros);
+	private final CryptoBuilder cryptoConfig = new CryptoBuilder()
+			.setCipherMode(CryptoBuilder.CipherMode.cmCBC)
+			.setKeySize(CryptoBuilder.KeySize.ks256)
+			.setPaddingMode(CryptoBuilder.PaddingMode.pmZeros);
 	
 	private ApiRequest request;
 	private ApiResponse response;
@@ -77,7 +77,7 @@ public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse exte
 		if (result == null) {
 			if (context instanceof Activity) {
 				if (toastResId != 0) {
-					if (ParserDebug.DEBUG) {
+					if (ParserDebug.debug) {
 						ParserDebug.logWarn(this, "show toast ("+StringUtils.getResourceString(context, toastResId)+")"); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					ViewUtils.showToast((Activity)context, toastResId, Toast.LENGTH_SHORT);
@@ -132,8 +132,8 @@ public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse exte
 	}
 	
 	@Override
-	protected final void processStream(InputStream stream) {
-		boolean logging = ParserDebug.DEBUG;
+	protected final void onLoaded(InputStream stream) {
+		boolean logging = ParserDebug.debug;
 		Date dt = (logging)? new Date(): null;
 		if (!encrypted) {
 			/* parse it as XML data */
@@ -148,7 +148,7 @@ public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse exte
 			if (result != null) {
 				cryptoConfig.setIvString(getKey()).setKeyString(getSalt());
 				stream = EncryptingStream.create(stream, cryptoConfig, getKey(), getSalt());
-				XmlParserBase.XmlParserBuilder parserBuilder = new XmlStreamParser.XmlStreamParserBuilder();
+				XmlStreamParser.XmlStreamParserBuilder parserBuilder = new XmlStreamParser.XmlStreamParserBuilder();
 				((XmlStreamParser.XmlStreamParserBuilder) parserBuilder.withFlags(9)).setInputStream(stream);
 				boolean parsingOk = parserBuilder.parse(stream, result);
 				if (parsingOk) {
@@ -167,7 +167,7 @@ public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse exte
 	
 	@Override
 	protected final InputStream fetchRemote() {
-		return loadInputStream();
+		return loadStream();
 	}
 	
 	public final ApiResponse getResponse() {
@@ -179,7 +179,7 @@ public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse exte
 		Document result = null;
 		if (request != null) {
 			Document doc = request.buildDocument();
-			if (ParserDebug.DEBUG) {
+			if (ParserDebug.debug) {
 				ParserDebug.logDebug(this, "Request (unencrypted)"); //$NON-NLS-1$
 				ParserDebug.logDebug(this, doc);
 			}
@@ -201,7 +201,7 @@ public final class ApiLoader<ApiRequest extends UserNodeConfig, ApiResponse exte
 					data = buffer.append(data).toString();
 					String encrypted = CRYPTO_CONFIG.encryptString(data, getKey(), getSalt());
 					XmlUtils.setText(apiNode, encrypted);
-					if (ParserDebug.DEBUG) {
+					if (ParserDebug.debug) {
 						ParserDebug.logDebug(this, "Request (encrypted)"); //$NON-NLS-1$
 						ParserDebug.logDebug(this, doc);
 					}

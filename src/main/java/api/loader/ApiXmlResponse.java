@@ -224,7 +224,7 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
         @Override
         public final void onFinish() {
             try {
-                stream.finishEncrypting();
+                stream.closeEncryptor();
             } catch (IOException e) {
                 sourceParser.setError(e);
             }

@@ -130,7 +130,7 @@ public final class ContactInfo
     XmlUtils.setStringAttr(document, node, "fax", fax);
     XmlUtils.setStringAttr(document, node, "cph", cellPhone);
     XmlUtils.setStringAttr(document, node, "url", website);
-    // Uses the same conversion as loadFrom and parseElement, so a written value reads back as the
+    // Uses the same conversion as loadFrom and onNode, so a written value reads back as the
     // same offset.
     XmlUtils.setStringAttr(document, node, "tzo", DeviceInfo.formatOffset(timeZone));
     XmlUtils.setStringAttr(document, node, "lng", language);
@@ -167,7 +167,7 @@ public final class ContactInfo
 
   @SuppressWarnings("HardcodedFileSeparator")
   @Override
-  public final boolean parseElement(XmlStreamParser streamParser, int event)
+  public final boolean onNode(XmlStreamParser streamParser, int event)
   {
     if (streamParser.isAttributeAt(event))
     {
@@ -175,7 +175,7 @@ public final class ContactInfo
         comment = streamParser.attributes().toString();
       else
       if (streamParser.attributeNameIs("fm"))
-        mailable = streamParser.attributes().toBoolean();
+        mailable = streamParser.attributes().asBoolean();
       else
       if (streamParser.attributeNameIs("fna"))
         firstName = streamParser.attributes().toString();

@@ -183,7 +183,7 @@ public final class DeviceInfo
 
   @SuppressWarnings("HardcodedFileSeparator")
   @Override
-  public final boolean parseElement(XmlStreamParser streamParser, int event)
+  public final boolean onNode(XmlStreamParser streamParser, int event)
   {
     if (streamParser.isAttributeAt(event))
     {

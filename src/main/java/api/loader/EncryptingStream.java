@@ -1,7 +1,7 @@
 package api.loader;
 
 import app.article.ParserDebug;
-import app.crypto.stream.CipherBuilder;
+import app.crypto.stream.CryptoBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,22 +17,22 @@ class EncryptingStream extends InputStream {
 	private final static int MODE_DECODING = 3;
 
 	private final InputStream source;
-	private final CipherBuilder cipherConfig;
+	private final CryptoBuilder cipherConfig;
 
 	private Base64DecodeStream encoder = null;
 	private InputStream encodedStream = null;
 
 	private int state = MODE_FALLTHROUGH;
 
-	private EncryptingStream(InputStream stream, CipherBuilder cipherConfig, String keyContent, String ivContent) {
+	private EncryptingStream(InputStream stream, CryptoBuilder cipherConfig, String keyContent, String ivContent) {
 		super();
 		this.source = stream;
 		this.cipherConfig = cipherConfig;
 	}
 
-	final static EncryptingStream create(InputStream stream, CipherBuilder cipherConfig, String keyContent, String ivContent) {
+	final static EncryptingStream create(InputStream stream, CryptoBuilder cipherConfig, String keyContent, String ivContent) {
 		EncryptingStream result;
-		if (ParserDebug.DEBUG) {
+		if (ParserDebug.debug) {
 			result = new ReadTimingStream(stream, cipherConfig, keyContent, ivContent);
 		} else {
 			result = new EncryptingStream(stream, cipherConfig, keyContent, ivContent);
@@ -42,7 +42,7 @@ class EncryptingStream extends InputStream {
 	
 	private final void finishEncrypting()
 	{
-		if (ParserDebug.DEBUG) { ParserDebug.logDebug(this, "setEncryptionModeFinished()"); } //$NON-NLS-1$
+		if (ParserDebug.debug) { ParserDebug.logDebug(this, "setEncryptionModeFinished()"); } //$NON-NLS-1$
 		encoder = null;
 		state = MODE_DECODING;
 	}
@@ -51,7 +51,7 @@ class EncryptingStream extends InputStream {
 	{
 		if (state < MODE_ENCODING)
 		{
-			if (ParserDebug.DEBUG) {
+			if (ParserDebug.debug) {
 				ParserDebug.logDebug(this, "closeInEncryptMode()"); //$NON-NLS-1$
 			}
 			if (encodedStream != null) {
@@ -72,7 +72,7 @@ class EncryptingStream extends InputStream {
 	
 	final void startEncrypting() throws IOException
 	{
-		if (ParserDebug.DEBUG) {
+		if (ParserDebug.debug) {
 			ParserDebug.logDebug(this, "setEncryptingMode()"); //$NON-NLS-1$
 		}
 		if (encoder != null) {
@@ -81,14 +81,14 @@ class EncryptingStream extends InputStream {
 		if (encodedStream != null) {
 			encodedStream.close();
 		}
-		encoder = (ParserDebug.DEBUG)? new TimingBase64Stream(source): new Base64DecodeStream(source);
+		encoder = (ParserDebug.debug)? new TimingBase64Stream(source): new Base64DecodeStream(source);
 		encodedStream = cipherConfig.decrypt(encoder, Cipher.DECRYPT_MODE);
 		state = MODE_ENCRYPTING;
 	}
 	
 	@Override
 	public void close() throws IOException {
-		if (ParserDebug.DEBUG) {
+		if (ParserDebug.debug) {
 			ParserDebug.logDebug(this, "close()"); //$NON-NLS-1$
 		}
 		closeEncryptor();
@@ -181,7 +181,7 @@ class EncryptingStream extends InputStream {
 		private long totalTime = 0L;
 		private boolean inRead = false;
 
-		private ReadTimingStream(InputStream stream, CipherBuilder cipherConfig,
+		private ReadTimingStream(InputStream stream, CryptoBuilder cipherConfig,
 				String keyContent, String ivContent) {
 			super(stream, cipherConfig, keyContent, ivContent);
 		}

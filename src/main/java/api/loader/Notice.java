@@ -101,7 +101,7 @@ final class Notice
 
   @SuppressWarnings("HardcodedFileSeparator")
   @Override
-  public final boolean parseElement(XmlStreamParser streamParser, int event)
+  public final boolean onNode(XmlStreamParser streamParser, int event)
   {
     if (streamParser.isAttributeAt(event))
     {
@@ -112,7 +112,7 @@ final class Notice
         text = streamParser.attributes().toString();
       else
       if (streamParser.attributeNameIs("typ"))
-        type = streamParser.attributes().toInt();
+        type = streamParser.attributes().intValue();
       else
         return false;
       // True marks the attribute as consumed. Unknown attributes return false and are left to the

@@ -49,11 +49,11 @@ public final class RequestId extends XmlItem implements ParcelableItem {
 	}
 
 	@Override
-	public boolean readFrom(XmlStreamParser parser, int nodeType) {
+	public boolean onNode(XmlStreamParser parser, int nodeType) {
 		boolean result = false;
 		if (parser.isAttributeAt(nodeType)) {
 			if (parser.attributeNameIs("id")) { //$NON-NLS-1$
-				this.id = parser.attributes().getInt();
+				this.id = parser.attributes().intValue();
 				result = true;
 			}
 		}

@@ -102,7 +102,7 @@ public class UserInfo extends XmlItem implements XmlStreamParser.XmlStreamListen
 
     @Override
     public boolean onNode(XmlStreamParser parser, int type) {
-        XmlStreamParser.XmlAttributes attributes;
+        XmlStreamParser.AttributeCursor attributes;
         if (parser.isAttributeAt(type)) {
             if (!parser.attributeNameIs("id")) {
                 if (!parser.attributeNameIs("eid")) {
@@ -114,7 +114,7 @@ public class UserInfo extends XmlItem implements XmlStreamParser.XmlStreamListen
                                         return false;
                                     }
                                     attributes = parser.attributes();
-                                    this.type = attributes.asInt();
+                                    this.type = attributes.intValue();
                                     return true;
                                 }
                                 this.role = parser.attributes().toString();

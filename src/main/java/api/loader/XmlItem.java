@@ -1,6 +1,6 @@
 package api.loader;
 
-import app.shared.core.data.ParserCallbacks;
+import app.article.XmlParserBase;
 import app.article.XmlStreamParser;
 import app.core.events.XmlVisitor;
 
@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * and can be cleared.
  */
 public abstract class XmlItem
-  implements XmlVisitor, XmlStreamParser.XmlStreamListener, ParserCallbacks.ResettableListener
+  implements XmlVisitor, XmlStreamParser.XmlStreamListener, XmlParserBase.ResettableListener
 {
   protected XmlItem()
   {

@@ -34,7 +34,7 @@ public abstract class XmlList<Child extends XmlItem>
     return new XmlStreamParser.XmlStreamListener()
     {
       @Override
-      public final boolean parseElement(XmlStreamParser streamParser, int event)
+      public final boolean onNode(XmlStreamParser streamParser, int event)
       {
         // Each matching child element gets a fresh item, which is kept only if accept allows it.
         // The event counts as handled either way.
@@ -103,7 +103,7 @@ public abstract class XmlList<Child extends XmlItem>
   }
 
   @Override
-  public final boolean parseElement(XmlStreamParser streamParser, int event)
+  public final boolean onNode(XmlStreamParser streamParser, int event)
   {
     if (streamParser.isNodeStartAt(event))
       return parseChildren(streamParser);

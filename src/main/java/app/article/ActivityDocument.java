@@ -16,7 +16,7 @@ public final class ActivityDocument extends BundleState {
      */
     public ActivityDocument(Activity activity, Bundle bundle, int documentToken, String readOnlyKey) {
 		super(activity, bundle);
-		this.cache = FragmentStack.restore(getKey(documentToken), activity);
+		this.cache = FragmentStack.restoreFromActivity(getHolder(documentToken), activity);
 		this.readOnly = getBoolean(readOnlyKey, false);
 	}
 	

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Environment;
 
-import app.common.core.R;
+import de.zentedor.dehoust.app.R;
 import app.util.StringUtils;
 import de.zentedor.tools.ui.ViewUtils;
 
@@ -19,7 +19,7 @@ public final class AndroidAppUtils {
 	/*
 	 * True when the simple name of this class is not "ApplicationHandle".
 	 */
-	public static final boolean enabled = ! StringUtils.equalsNullSafe(AndroidAppUtils.class.getSimpleName(), "ApplicationHandle");
+	public static final boolean minifyEnabled = ! StringUtils.equalsNullSafe(AndroidAppUtils.class.getSimpleName(), "ApplicationHandle");
 
 	private static ResourceDimension logger = null;
 	private static ResourceDimension fallbackLogger = null;
@@ -357,7 +357,7 @@ public final class AndroidAppUtils {
 		String packageName = getPackageName2(context);
 		// Adds "/pga" when enabled is true and "/pgi" otherwise, placed inside the version-code
 		// parentheses.
-		String debugMode = (addDebug ? (AndroidAppUtils.enabled ? "/pga" : "/pgi") : "");
+		String debugMode = (addDebug ? (AndroidAppUtils.minifyEnabled ? "/pga" : "/pgi") : "");
 		String dpi = (addDpi ? ("-" + StringUtils.getResourceString(context, R.string.dpi_label) + "/" + ViewUtils.dpToPx(context, 100.0F)):"");
 		String supportedAbis = (addSupportedAbis ? "-[" + StringUtils.joinArrayOptionallyEscaped(CameraUtils.getSupportedAbis(), ",", true) + "]":"");
 		String sdkInfo = (addSdk ? "(" + android.os.Build.VERSION.SDK_INT + ")":"");

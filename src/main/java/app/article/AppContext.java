@@ -2,8 +2,6 @@ package app.article;
 
 import android.content.Context;
 
-import app.article.interfaces.ContextAware;
-
 public final class AppContext {
     private final Context appContext;
 
@@ -22,5 +20,5 @@ public final class AppContext {
         AppContext getThreadSafeContext();
     }
 
-    public interface AppContextAware extends ContextHolder, ContextAware {}
+    public interface AppContextAware extends ContextHolder, app.core.events.ContextHolder {}
 }

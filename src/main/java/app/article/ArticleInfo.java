@@ -29,12 +29,12 @@ public final class ArticleInfo {
 	 * Short text getters return null when no article fields are set, instead of looking anything
 	 * up.
 	 */
-	public final String getShortText1() {
+	public final String getArticleNumber() {
 		ArticleFields value = articleFields;
 		return value != null ? value.getShortText1() : null;
 	}
 
-	public final String getShortText2() {
+	public final String getLongText() {
 		ArticleFields value = articleFields;
 		return value != null ? value.getShortText2() : null;
 	}

@@ -44,97 +44,97 @@ public class BundleState extends BundleStore<Bundle> {
   }
 
   @Override
-  protected final boolean getBoolean(Bundle source, String key, boolean defaultValue) {
+  protected final boolean readBoolean(Bundle source, String key, boolean defaultValue) {
     return source.getBoolean(key, defaultValue);
   }
 
   @Override
-  protected final Bundle getNestedBundle(Bundle source, String key) {
+  protected final Bundle readBundle(Bundle source, String key) {
     return source.getBundle(key);
   }
 
   @Override
-  protected final <T extends Fragment> T getFragment(FragmentManager manager, Bundle source, String key) {
+  protected final <T extends Fragment> T readFragment(FragmentManager manager, Bundle source, String key) {
     // Unchecked cast: a stored fragment of another type fails with ClassCastException at the
     // caller.
     return (T) manager.getFragment(source, key);
   }
 
   @Override
-  protected final int getInt(Bundle source, String key, int defaultValue) {
+  protected final int readInt(Bundle source, String key, int defaultValue) {
     return source.getInt(key, defaultValue);
   }
 
   @Override
-  protected final Integer getInteger(Bundle source, String key) {
+  protected final Integer readInteger(Bundle source, String key) {
     // Integers are stored with putSerializable and read back the same way. A missing key gives
     // null, and a non-Integer value fails the cast.
     return (Integer) source.getSerializable(key);
   }
 
   @Override
-  protected final long getLong(Bundle source, String key, long defaultValue) {
+  protected final long readLong(Bundle source, String key, long defaultValue) {
     return source.getLong(key, defaultValue);
   }
 
   @Override
-  protected final <Parceled extends Parcelable> Parceled getParcelable(Bundle source, String key) {
+  protected final <Parceled extends Parcelable> Parceled readParcelable(Bundle source, String key) {
     return (Parceled) source.getParcelable(key);
   }
 
   @Override
-  protected final <Parceled extends Parcelable> ArrayList<Parceled> getParcelableList(Bundle source, String key) {
+  protected final <Parceled extends Parcelable> ArrayList<Parceled> readParcelableList(Bundle source, String key) {
     return (ArrayList<Parceled>) source.getParcelableArrayList(key);
   }
 
   @Override
-  protected final String getString(Bundle source, String key) {
+  protected final String readString(Bundle source, String key) {
     return source.getString(key);
   }
 
   @Override
-  protected final void putInt(Bundle source, String key, int value) {
+  protected final void writeInt(Bundle source, String key, int value) {
     source.putInt(key, value);
   }
 
   @Override
-  protected final void putLong(Bundle source, String key, long value) {
+  protected final void writeLong(Bundle source, String key, long value) {
     source.putLong(key, value);
   }
 
   @Override
-  protected final void putBundle(Bundle source, String key, Bundle value) {
+  protected final void writeBundle(Bundle source, String key, Bundle value) {
     source.putBundle(key, value);
   }
 
   @Override
-  protected final void putParcelable(Bundle source, String key, Parcelable value) {
+  protected final void writeParcelable(Bundle source, String key, Parcelable value) {
     source.putParcelable(key, value);
   }
 
   @Override
-  protected final void putSerializable(Bundle source, String key, Integer value) {
+  protected final void writeInteger(Bundle source, String key, Integer value) {
     source.putSerializable(key, value);
   }
 
   @Override
-  protected final void putString(Bundle source, String key, String value) {
+  protected final void writeString(Bundle source, String key, String value) {
     source.putString(key, value);
   }
 
   @Override
-  protected final void putBoolean(Bundle source, String key, boolean value) {
+  protected final void writeBoolean(Bundle source, String key, boolean value) {
     source.putBoolean(key, value);
   }
 
   @Override
-  protected final void putFragment(FragmentManager manager, Bundle source, String key, Fragment value) {
+  protected final void writeFragment(FragmentManager manager, Bundle source, String key, Fragment value) {
     // FragmentManager only stores fragments it currently manages.
     manager.putFragment(source, key, value);
   }
 
   @Override
-  protected final void putParcelableList(Bundle source, String key, ArrayList<? extends Parcelable> value) {
+  protected final void writeParcelableList(Bundle source, String key, ArrayList<? extends Parcelable> value) {
     source.putParcelableArrayList(key, value);
   }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import app.util.EnumUtil;
-import de.zentedor.tools.ui.fragment.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -104,12 +104,12 @@ public abstract class BundleStore<BundleType>
 
   /**
    * Unlike getParcelableListOr, an absent list is not accepted and is rejected by
-   * Checks.requireNonNull.
+   * DialogDelegate.requireNonNull.
    */
   public final <Parceled extends Parcelable> ArrayList<Parceled> getParcelableList(String key)
   {
     ArrayList<Parceled> list = getParcelableListOr(key, null);
-    Checks.requireNonNull(list);
+    DialogDelegate.requireNonNull(list);
     return list;
   }
 
@@ -121,7 +121,7 @@ public abstract class BundleStore<BundleType>
   public final <Parceled extends Parcelable> Parceled getRequiredParcelable(String key)
   {
     Parceled parcelable = getParcelable(key);
-    Checks.requireNonNull(parcelable);
+    DialogDelegate.requireNonNull(parcelable);
     return parcelable;
   }
 
@@ -172,7 +172,7 @@ public abstract class BundleStore<BundleType>
   public final String getRequiredString(String key)
   {
     String string = getString(key);
-    Checks.requireNonEmpty(string);
+    DialogDelegate.requireNotEmpty(string);
     return string;
   }
 

@@ -261,7 +261,7 @@ public final class CameraUtils {
 		Camera.CameraInfo ci;
 
 		if (activity != null) {
-			rot = ViewUtils.getDisplayRotation(activity);
+			rot = ViewUtils.getRotation2(activity);
 			// Converts the Surface rotation constant to degrees; unknown values count as 0.
 			switch (rot) {
 			case Surface.ROTATION_90:
@@ -357,6 +357,24 @@ public final class CameraUtils {
 		}
 		if (ParserDebug.debug) {
 			logResult("setTorch", on, res, light);
+		}
+		return res;
+	}
+
+	/**
+	 * Like setTorchMode, it only changes p and returns true only when the colour effect changed:
+	 * the negative effect when on, no effect when off, each only if the camera supports it.
+	 */
+	public static final boolean setInvertColors(
+		Context ctx, Camera.Parameters p, boolean on
+	) {
+		boolean res = false;
+		if (p != null) {
+			String mode = pickSupportedValue(p.getSupportedColorEffects(), on ? Camera.Parameters.EFFECT_NEGATIVE : Camera.Parameters.EFFECT_NONE);
+			if (mode != null && !StringUtils.equalsNullSafe(p.getColorEffect(), mode)) {
+				p.setColorEffect(mode);
+				res = true;
+			}
 		}
 		return res;
 	}

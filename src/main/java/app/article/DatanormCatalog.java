@@ -15,7 +15,7 @@ extends ParseRules
 	private List<ArticleFields>
 		articles
 		;
-	private List<NoteFields>
+	private List<TextRecord>
 		notes
 		;
 	private List<StringArray>
@@ -35,7 +35,7 @@ extends ParseRules
 		private List<SimpleRecord> capacityWorkingHours;
 		private List<DetailRecord> tilings;
 		private List<EntryRule> hazardousGgvs;
-		private List<HazardousVbfRecord> hazardousVbf;
+		private List<KeyRule> hazardousVbf;
 		private List<CustomsRecord> customsTariffs;
 
 		/**
@@ -104,7 +104,7 @@ extends ParseRules
 					hazardousVbf = new ArrayList<>();
 				}
 				l = hazardousVbf;
-				r = new HazardousVbfRecord(data);
+				r = new KeyRule(data);
 				break;
 			case ctCustomsTariffNumber:
 				if (customsTariffs == null) {
@@ -180,7 +180,7 @@ extends ParseRules
 	private SurchargeTypeStore
 		surchargeStore
 		;
-	private List<PriceRecord>
+	private List<SimpleRecord3>
 		prices
 		;
 
@@ -206,14 +206,14 @@ extends ParseRules
 					prices = new ArrayList<>();
 				}
 				l = prices;
-				r = new PriceRecord(data);
+				r = new SimpleRecord3(data);
 			}
 			else if (StringUtils.equalsIgnoreCase(type, "D")) {
 				if (notes == null) {
 					notes = new ArrayList<>();
 				}
 				l = notes;
-				r = new NoteFields(data);
+				r = new TextRecord(data);
 			}
 			else if (StringUtils.equalsIgnoreCase(type, "G")) {
 				if (references == null) {

@@ -67,7 +67,7 @@ public final class FileUtils {
             __fileName = parts[parts.length-1];
         }
 
-        if (ParserDebug.isDebug)
+        if (ParserDebug.debug)
             ParserDebug.logDebug(
                     FileUtils.class,
                     "get File from "+StringUtils.nullToEmpty(withTrailingSeparator(__filePath))+StringUtils.nullToEmpty(__fileName)+"; "+(__get_ro ? "readOnly" : "readWrite")
@@ -130,7 +130,7 @@ public final class FileUtils {
             if (__file != null){
                 if (__file.exists()){
                     stream = new FileInputStream(__file);
-                }else if (ParserDebug.isDebug){
+                }else if (ParserDebug.debug){
                     ParserDebug.logDebug(FileUtils.class, "File "+__file.getAbsolutePath()+" does not exist.");
                 }
             }
@@ -330,7 +330,7 @@ public final class FileUtils {
                 listener.onFileAction(activity, requestCode, all_granted, file);
             }
         };
-        __activity.runWithPermissions(requestCode, backupAction, StorageLocation.stExternalFiles.getPermissionsFor(false));
+        __activity.requestPermissionsWithArray(requestCode, backupAction, StorageLocation.stExternalFiles.getPermissionsFor(false));
     }
 
     public static final int getRawResourceId(Context context, String rawResourceName){
@@ -487,7 +487,7 @@ public final class FileUtils {
             if (Environment.MEDIA_MOUNTED.equals(state) || state_READ_ONLY.equals(state)){
                 return true;
             } else {
-                if (ParserDebug.isDebug) ParserDebug.logInfo(FileUtils.class, "canReadStorage-state: "+state);
+                if (ParserDebug.debug) ParserDebug.logInfo(FileUtils.class, "canReadStorage-state: "+state);
                 return false;
             }
         }
@@ -504,7 +504,7 @@ public final class FileUtils {
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 return true;
             } else {
-                if (ParserDebug.isDebug) ParserDebug.logInfo(FileUtils.class, "canWriteStorage-state: "+state);
+                if (ParserDebug.debug) ParserDebug.logInfo(FileUtils.class, "canWriteStorage-state: "+state);
                 return false;
             }
         }else return true;
@@ -569,7 +569,7 @@ public final class FileUtils {
             StreamUtils.closeQuietly(srcStream);
         }
 
-        if (ParserDebug.isDebug){
+        if (ParserDebug.debug){
             String absPath = destFile != null ? destFile.getAbsolutePath() : "";
             if (success){
                 ParserDebug.logWarn(FileUtils.class, "File copied to "+absPath);
@@ -647,7 +647,7 @@ public final class FileUtils {
             if (removeRoot && (__filter == null || !__file.isDirectory() || ArrayUtils.isEmpty(__file.list()))){
                 success = success && deleteFile(__file);
             }
-            if (ParserDebug.isDebug){
+            if (ParserDebug.debug){
                 String msg = "remove File "+__file.getAbsolutePath()+(removeRoot ? " " : " (without root dir) ")+(success ? "succeeded" : "failed");
                 if (success){
                     ParserDebug.logWarn(FileUtils.class, msg);
@@ -664,7 +664,7 @@ public final class FileUtils {
         // With preserveDest true an existing destination is deleted before renaming; with false an
         // existing destination makes it return false and the source stays where it is.
         if (srcFile != null && destFile != null && (destFile.exists() == false || (preserveDest == true && destFile.delete() == true))){
-            if (ParserDebug.isDebug){
+            if (ParserDebug.debug){
                 String srcPath = srcFile.getAbsolutePath();
                 String destPath = destFile.getAbsolutePath();
                 ParserDebug.logWarn(FileUtils.class, "Rename file '"+srcPath+"' to '"+destPath+"'");
@@ -672,13 +672,13 @@ public final class FileUtils {
             renamed = srcFile.renameTo(destFile);
         } else {
             renamed = false;
-            if (ParserDebug.isDebug) ParserDebug.logInfo(FileUtils.class, "Can't rename file!");
+            if (ParserDebug.debug) ParserDebug.logInfo(FileUtils.class, "Can't rename file!");
         }
         return renamed;
     }
 
     public static final boolean deleteFile(File __file){
-        if (ParserDebug.isDebug){
+        if (ParserDebug.debug){
             if (__file != null){
                 String __abs_path = __file.getAbsolutePath();
                 ParserDebug.logTrace(FileUtils.class, "Delete File: "+__abs_path);
@@ -746,7 +746,7 @@ public final class FileUtils {
                         deleteFileListener.accept(file, success);
                 }
             };
-            activity.runWithPermissions(requestCode, deleteFileImpl, StorageLocation.stExternalFiles.getPermissionsFor(false));
+            activity.requestPermissionsWithArray(requestCode, deleteFileImpl, StorageLocation.stExternalFiles.getPermissionsFor(false));
         } else {
             final boolean success = deleteFile(file);
             if (deleteFileListener != null)
@@ -841,7 +841,7 @@ public final class FileUtils {
                 }
             }
         }
-        if (ParserDebug.isDebug) ParserDebug.logDebug(FileUtils.class, "toUri2: "+__uri);
+        if (ParserDebug.debug) ParserDebug.logDebug(FileUtils.class, "toUri2: "+__uri);
         return  __uri;
     }
 
@@ -1045,7 +1045,7 @@ public final class FileUtils {
 
     private static final File resolveStorageFile(String filePath, String fileName, boolean readOnly, StorageLocation location, Context context){
         if (location != null && !hasStoragePermission(location, context, readOnly)){
-            if (ParserDebug.isDebug){
+            if (ParserDebug.debug){
                 filePath = trimLeadingSeparatorOrNull(filePath);
                 filePath = StringUtils.nullToEmpty(filePath);
                 ParserDebug.logInfo(FileUtils.class, "Cannot access file: "+filePath+fileName+", Permission denied!");

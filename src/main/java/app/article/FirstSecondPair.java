@@ -38,7 +38,7 @@ public final class FirstSecondPair<F, S>
             return false;
             }
         final FirstSecondPair tmp = (FirstSecondPair) inObject;
-        return (b.h.j.d_2.a(tmp.first, first) && b.h.j.d_2.a(tmp.second, second));
+        return (androidx.core.util.ObjectsCompat.equals(tmp.first, first) && androidx.core.util.ObjectsCompat.equals(tmp.second, second));
         }
 
     /**

@@ -3,7 +3,7 @@ package app.article;
 import java.io.IOException;
 import java.io.Writer;
 
-public class FlushingWriter extends TextWriter {
+public abstract class FlushingWriter extends TextWriter {
 	protected Writer		sink;
 	private final int		mode;
 

@@ -18,7 +18,7 @@ abstract class IdentifierMappingBase<Identifier extends CodedEnum> extends Recor
 		super(strings);
 	}
 
-	private enum ArticleCategory {
+	enum ArticleCategory {
 		ctUnknown(null),
 		ctMaterial1(""), //$NON-NLS-1$
 		ctMaterial2(""), //$NON-NLS-1$
@@ -52,7 +52,7 @@ abstract class IdentifierMappingBase<Identifier extends CodedEnum> extends Recor
 		}
 
 		static final ArticleCategory fromStrings(final String[] strings) {
-			return fromCode(ArrayUtils.getOrNull(strings, RecordField.bsUsageReminder.index()));
+			return fromCode(ArrayUtils.getOrNull(strings, ReminderType.bsUsageReminder.getCode()));
 		}
 	}
 }

@@ -180,7 +180,7 @@ public final class JsonParser {
 	/**
 	 * True right after entering a container one level below parentDepth.
 	 */
-	public final boolean isChildOfArray(final int parentDepth) {
+	public final boolean isArrayStart(final int parentDepth) {
 		return (state == STATE_ARRAY_BEGIN) && (parentDepth == this.depth - 1);
 	}
 
@@ -234,13 +234,13 @@ public final class JsonParser {
 				case STATE_ANY_TEXT:
 					if (debug && ((options & Builder.OPT_IGNORE_GET) == 0)) {
 						final String n = this.name;
-						if (!cb.handle(this, initialDepth, obj)) {
+						if (!cb.parseField(this, initialDepth, obj)) {
 							final Class<?> tClass = cb.getClass();
 							final String info = (loopState == STATE_ANY_TEXT) ? n + ": " + currentValue().toString() : n;
 							logListenerFailure(tClass, loopState, info, initialDepth, this.depth);
 						}
 					} else {
-						cb.handle(this, initialDepth, obj);
+						cb.parseField(this, initialDepth, obj);
 					}
 					break;
 			}
@@ -266,7 +266,7 @@ public final class JsonParser {
 	}
 
 	public interface Listener<E> {
-		boolean handle(JsonParser parser, int depth, E obj);
+		boolean parseField(JsonParser parser, int depth, E obj);
 	}
 
 	public interface Finishable<E> extends Listener<E> {
@@ -293,7 +293,7 @@ public final class JsonParser {
 					 final boolean addNull) {
 		return new Listener<Collection<? super T>>() {
 			@Override
-			public final boolean handle(final JsonParser parser, final int depth, final Collection<? super T> collection) {
+			public final boolean parseField(final JsonParser parser, final int depth, final Collection<? super T> collection) {
 				// The nested bindObject consumes the whole child object, so the outer loop resumes
 				// after its closing brace.
 				if (parser.isObjectStart(depth)) {
@@ -344,7 +344,7 @@ public final class JsonParser {
 	valueCollector(final Supplier<E> supplier, final int empty) {
 		return new Listener<Collection<? super E>>() {
 			@Override
-			public final boolean handle(final JsonParser parser, final int depth, final Collection<? super E> collection) {
+			public final boolean parseField(final JsonParser parser, final int depth, final Collection<? super E> collection) {
 				if (parser.isObjectStart(depth)) {
 					final E obj = supplier.get();
 					parser.bindObject(obj);
@@ -379,7 +379,7 @@ public final class JsonParser {
 					  final boolean optional) {
 		this.dispatch(collection, new Listener<Collection<String>>() {
 			@Override
-			public final boolean handle(final JsonParser parser, final int depth, final Collection<String> obj) {
+			public final boolean parseField(final JsonParser parser, final int depth, final Collection<String> obj) {
 				if (!parser.isText(depth)) return false;
 				final String s;
 				final Value value = parser.currentValue();
@@ -495,7 +495,7 @@ public final class JsonParser {
 												 final boolean addNull) {
 		this.dispatch(collection, new Listener<Collection<? super F>>() {
 			@Override
-			public final boolean handle(final JsonParser parser, final int depth, final Collection<? super F> objects) {
+			public final boolean parseField(final JsonParser parser, final int depth, final Collection<? super F> objects) {
 				if (parser.isObjectStart(depth)) {
 					final E option = extractor.create();
 					// The child object is dispatched with data, not with the collection. A null
@@ -528,7 +528,7 @@ public final class JsonParser {
 									  final boolean addNull) {
 		this.dispatch(collection, new Listener<Collection<? super F>>() {
 			@Override
-			public final boolean handle(final JsonParser parser, final int depth, final Collection<? super F> objects) {
+			public final boolean parseField(final JsonParser parser, final int depth, final Collection<? super F> objects) {
 				if (parser.isObjectStart(depth)) {
 					final E option = mapper.open(use);
 					parser.dispatch(data, option);
@@ -563,30 +563,30 @@ public final class JsonParser {
 			this.type = tokenizer.drainInto(this.text);
 		}
 
-		public final float getFloat() {
+		public final float asFloat() {
 			return StringUtils.parseFloatOr(this.text.get(), 0f);
 		}
 
-		public final int getInt() {
-			return getIntegerOr(0);
+		public final int asInt() {
+			return asInt(0);
 		}
 
-		public final int getIntegerOr(final int value) {
-			return MathUtils.unboxOrInt(getIntegerOrNull(), value);
+		public final int asInt(final int value) {
+			return MathUtils.unboxOrInt(asInteger(), value);
 		}
 
-		public final Integer getIntegerOrNull() {
-			// A null literal gives null here. getInt and getIntegerOr fall back to their default.
+		public final Integer asInteger() {
+			// A null literal gives null here. asInt() and asInt(int) fall back to their default.
 			if (this.type == Tokenizer.STATE_EMPTY) return null;
 			return StringUtils.parseIntNullable(this.text.get());
 		}
 
-		public final boolean getBooleanOr(final boolean value) {
+		public final boolean asBoolean(final boolean value) {
 			return MathUtils.booleanOrDefault(getBooleanOrNull(), value);
 		}
 
-		public final boolean isTruthy() {
-			return getBooleanOr(false);
+		public final boolean asBoolean() {
+			return asBoolean(false);
 		}
 
 		public final Boolean getBooleanOrNull() {
@@ -594,7 +594,7 @@ public final class JsonParser {
 			return StringUtils.parseBoolean(this.text.get());
 		}
 
-		public final String getStringOrNull() {
+		public final String asString() {
 			if (this.type == Tokenizer.STATE_EMPTY) return null;
 			return toString();
 		}

@@ -86,14 +86,14 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
 
     @Override
     protected final void beginDocument() {
-        WriterState.closeState(stringSink);
-        WriterState.closeState(exponentSink);
+        WriterState.clearWriter(stringSink);
+        WriterState.clearWriter(exponentSink);
     }
 
     @Override
     protected final JsonWriter createDocument(BufferedWriter writer) {
-        WriterState.attachWriter(stringSink, writer);
-        WriterState.attachWriter(exponentSink, writer);
+        WriterState.setWriterIfPresent(stringSink, writer);
+        WriterState.setWriterIfPresent(exponentSink, writer);
         return this;
     }
 
@@ -328,12 +328,12 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
 
                 for (i = offset; i <= maxIndex; i++) {
                     if (buf[i] == 'E') {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
-                        target.write(lowerE);
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
+                        sink.write(lowerE);
                     }
                 }
 
-                WriterUtils.writeRange(target, buf, lastWriteIdx, maxIndex + 1);
+                writeRange(sink, buf, lastWriteIdx, maxIndex + 1);
             }
         }
     }
@@ -344,13 +344,13 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
         private byte[] utf16Bytes;
         private char[] hexChars;
 
-        StringEscapingWriter(JsonWriter owner, Writer target) {
-            super(owner, target);
+        StringEscapingWriter(JsonWriter owner, Writer sink) {
+            super(owner, sink);
             this.owner = owner;
         }
 
         private final void writeUnicodeEscape(char c) throws IOException {
-            target.write("\\u");
+            sink.write("\\u");
 
             if (utf16Bytes == null) utf16Bytes = new byte[2];
             if (hexChars == null) hexChars = new char[utf16Bytes.length * 2];
@@ -358,15 +358,15 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
             utf16Bytes[0] = (byte) ((c >>> 8) & 255);
             utf16Bytes[1] = (byte) (c & 255);
 
-            if (owner.uppercaseHex) StringUtils.writeHexLower(utf16Bytes, 0, utf16Bytes.length, target, hexChars);
-            else StringUtils.writeHexUpper(utf16Bytes, 0, utf16Bytes.length, target, hexChars);
+            if (owner.uppercaseHex) StringUtils.writeHexLower(utf16Bytes, 0, utf16Bytes.length, sink, hexChars);
+            else StringUtils.writeHexUpper(utf16Bytes, 0, utf16Bytes.length, sink, hexChars);
         }
 
         @Override
         public final void flush() throws IOException {
             if (pendingCr) {
                 pendingCr = false;
-                target.write("\\r");
+                sink.write("\\r");
             }
 
             super.flush();
@@ -378,7 +378,7 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
 
             if (pendingCr) {
                 pendingCr = false;
-                if (buf[offset] != '\n') target.write("\\r");
+                if (buf[offset] != '\n') sink.write("\\r");
             }
 
             int i, lastWriteIdx = offset, maxIndex = (offset + length) - 1;
@@ -445,33 +445,33 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
                     case '\u009d':
                     case '\u009e':
                     case '\u009f': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
                         writeUnicodeEscape(buf[i]);
                     }
                     break;
 
                     case '\b': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
-                        target.write("\\b");
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
+                        sink.write("\\b");
                     }
                     break;
                     case '\t': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
-                        target.write("\\t");
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
+                        sink.write("\\t");
                     }
                     break;
                     case '\n': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
-                        target.write("\\n");
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
+                        sink.write("\\n");
                     }
                     break;
                     case '\f': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
-                        target.write("\\f");
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
+                        sink.write("\\f");
                     }
                     break;
                     case '\r': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
 
                         // a CR followed by LF is dropped; a trailing CR waits for the next chunk
                         if (owner.crlfAware) {
@@ -481,21 +481,21 @@ public final class JsonWriter extends DocumentWriter<JsonWriter, JsonWriter.Body
                             }
                             if (buf[i + 1] == '\n') break;
                         }
-                        target.write("\\r");
+                        sink.write("\\r");
                     }
                     break;
 
                     case '"':
                     case '/':
                     case '\\': {
-                        lastWriteIdx = WriterUtils.writeRange(target, buf, lastWriteIdx, i);
-                        target.write('\\');
-                        target.write(buf, i, 1);
+                        lastWriteIdx = writeRange(sink, buf, lastWriteIdx, i);
+                        sink.write('\\');
+                        sink.write(buf, i, 1);
                     }
                 }
             }
 
-            WriterUtils.writeRange(target, buf, lastWriteIdx, maxIndex + 1);
+            writeRange(sink, buf, lastWriteIdx, maxIndex + 1);
         }
     }
 }

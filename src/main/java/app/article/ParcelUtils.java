@@ -221,7 +221,7 @@ public final class ParcelUtils {
 	 * A null set yields null, which writeEnumSet passes on as a null Parcelable. An empty set
 	 * yields a bit set with no chunks, so empty and null stay distinct after reading.
 	 */
-	static final <E extends Enum<E>> Parcelable enumSetToBits(final EnumSet<E> value) {
+	static final <E extends Enum<E>> EnumBitSet enumSetToBits(final EnumSet<E> value) {
 		EnumBitSet result = null;
 		if (value != null) {
 			result = new EnumBitSet();

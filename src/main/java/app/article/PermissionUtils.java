@@ -270,7 +270,7 @@ public final class PermissionUtils
 
 			if (CollectionUtils.isNullOrEmpty(notGranted) == true)
 			{
-				activity.onPermissionsResult(requestCode, null, null, true);
+				activity.onPermissionsResultInternal(requestCode, null, null, true);
 			}
 			else {
 				String[] names = CollectionUtils.toStringArray(notGranted);

@@ -1,16 +1,17 @@
 package app.article;
 
+import app.core.events.CodedEnum;
 import app.util.ArrayUtils;
 import app.util.StringUtils;
 
-abstract class ReminderIdBase<Identifier extends Identifiers.CodedEnum> extends RecordBase<Identifier>
+abstract class ReminderIdBase<Identifier extends CodedEnum> extends RecordBase<Identifier>
 {
     protected ReminderIdBase(String[] args)
     {
         super(args);
     }
 
-    private enum ReminderType
+    enum ReminderType
     {
         stUnknown(null),
         stL("L"),

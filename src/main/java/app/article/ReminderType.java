@@ -1,6 +1,8 @@
 package app.article;
 
-enum ReminderType implements EnumCodes.CodedEnum {
+import app.core.events.CodedEnum;
+
+enum ReminderType implements CodedEnum {
     bsProcessReminder(2, 1, TextType.ttAlpha),
     bsUsageReminder(3, -1, TextType.ttAlpha);
 

@@ -1,6 +1,7 @@
 package app.article;
 
 import android.content.Context;
+import app.core.events.CodeHolder;
 import app.util.ArrayUtils;
 import app.util.StringUtils;
 
@@ -12,7 +13,7 @@ public final class ResourceValueSource
 {
     private int[] intIds = null;
     private String[] stringIds = null;
-    private Box<? extends Identifiers.CodeHolder> resourceSource;
+    private Box<? extends CodeHolder> resourceSource;
     private Box<?> fallbackSource;
     private int resId = 0;
 

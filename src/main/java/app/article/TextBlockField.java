@@ -1,6 +1,8 @@
 package app.article;
 
-enum TextBlockField implements IdentifierTypes.CodedEnum
+import app.core.events.CodedEnum;
+
+enum TextBlockField implements CodedEnum
 {
 	bsProcessReminder(2, 1, TextType.ttAlpha),
 	bsDimensionTextNumber(3, 15, TextType.ttAlpha),

@@ -5,7 +5,7 @@ import app.util.ArrayUtils;
 import app.util.StringUtils;
 
 abstract class TypedRecordBase<Identifier extends CodedEnum> extends RecordBase<Identifier> {
-	private enum ResourceKind implements CodedEnum {
+	enum ResourceKind implements CodedEnum {
 		/**
 		 * Codes 0 to 3; any other parsed value goes to findByCode as it stands.
 		 */

@@ -181,7 +181,7 @@ public final class CameraConfigurationManager {
     // Get configuration from the camera parameters
     findBestPreviewSize(cameraParameters, screenResolution, previewDisplaySize, previewOriginSize);
 
-    if (ParserDebug.applicationDebug) {
+    if (ParserDebug.debug) {
       ParserDebug.logWarn(tag, "Camera resolution: Origin: " + previewOriginSize);
       ParserDebug.logWarn(tag, "Camera resolution: Show: " + previewDisplaySize);
     }

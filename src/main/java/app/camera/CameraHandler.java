@@ -3,7 +3,7 @@ package app.camera;
 import android.os.Handler;
 
 /**
- * With autoPreview, starts the preview at construction, and stopPreview acts only then. The
+ * With autoPreview, starts the preview at construction, and quitSynchronously acts only then. The
  * no-argument Handler constructor needs a Looper on the constructing thread.
  */
 public class CameraHandler extends Handler {
@@ -21,13 +21,13 @@ public class CameraHandler extends Handler {
     }
   }
 
-  public void stopPreview() {
+  public void quitSynchronously() {
     if (autoPreview && cameraManager != null) {
       cameraManager.stopPreview();
     }
   }
 
-  protected CameraManager getCameraManager2() {
+  protected CameraManager getCameraManager() {
     return cameraManager;
   }
 

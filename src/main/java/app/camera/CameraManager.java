@@ -52,7 +52,7 @@ public class CameraManager {
   protected void afterOpen(CameraSession session) {
   }
 
-  public final Point getBestPreviewSize() {
+  public final Point getCameraResolution() {
     return configManager.getBestPreviewSize();
   }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * by two zero bytes. 129 to 254 means 128 plus the number of big-endian length bytes that follow.
  * 255 or end of stream is invalid.
  */
-public final class ByteDecoder implements Closeable {
+public final class ByteDecoder {
 
     /**
      * Holds a single buffer that every acquire resets and hands out again. Only one user may hold

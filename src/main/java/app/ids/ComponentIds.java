@@ -101,4 +101,80 @@ public class ComponentIds
 	 * this question's value is null or empty, and QuestionnaireScreen derives them on every bind.
 	 */
 	public static final CaseInsensitiveKey component_e8ed51208b12 = new CaseInsensitiveKey("138d9b15-0fc4-49eb-a166-e8ed51208b12");
+
+	/**
+	 * The names the checklist code reads the keys under: the i-th key above in declaration order.
+	 */
+	public static final CaseInsensitiveKey componentIdLowerA = component_9856e2cf526f;
+	public static final CaseInsensitiveKey componentIdLowerB = component_03b3ddc5f423;
+	public static final CaseInsensitiveKey componentIdLowerC = component_29c994f22043;
+	public static final CaseInsensitiveKey componentIdLowerD = component_bb7382d55a08;
+	public static final CaseInsensitiveKey componentIdLowerE = component_bb6f9c58f8e5;
+	public static final CaseInsensitiveKey componentIdLowerF = component_00ba818f07e5;
+	public static final CaseInsensitiveKey componentIdLowerG = component_e84429cb0f2e;
+	public static final CaseInsensitiveKey componentIdLowerH = component_c4272c17b5fd;
+	public static final CaseInsensitiveKey componentIdLowerI = component_480683211404;
+	public static final CaseInsensitiveKey componentIdLowerJ = component_818063c68235;
+	public static final CaseInsensitiveKey componentIdLowerK = component_f537ab021aeb;
+	public static final CaseInsensitiveKey componentIdLowerL = component_b552c65e2f3c;
+	public static final CaseInsensitiveKey componentIdLowerM = component_52d2bc8d2db1;
+	public static final CaseInsensitiveKey componentIdLowerN = component_47c6d559ace9;
+	public static final CaseInsensitiveKey componentIdLowerO = component_e5fbca2be3d7;
+	public static final CaseInsensitiveKey componentIdLowerP = component_ea22db10eb45;
+	public static final CaseInsensitiveKey componentIdLowerQ = component_0fb81a1e27ab;
+	public static final CaseInsensitiveKey componentIdLowerR = component_a5ce6dbc0d53;
+	public static final CaseInsensitiveKey componentIdLowerS = component_7d569ea6ffe1;
+	public static final CaseInsensitiveKey componentIdLowerT = component_9f129606c275;
+	public static final CaseInsensitiveKey componentIdLowerU = component_ec17d0382862;
+	public static final CaseInsensitiveKey componentIdLowerV = component_397a5e28dc65;
+	public static final CaseInsensitiveKey componentIdLowerW = component_8839fe2730b6;
+	public static final CaseInsensitiveKey componentIdLowerX = component_d7a099f8a703;
+	public static final CaseInsensitiveKey componentIdLowerY = component_65f53caa0b1e;
+	public static final CaseInsensitiveKey componentIdLowerZ = component_850b323f000a;
+	public static final CaseInsensitiveKey componentIdUpperA = component_5425e5deffa8;
+	public static final CaseInsensitiveKey componentIdUpperB = component_1228dec53fe1;
+	public static final CaseInsensitiveKey componentIdUpperC = component_b09be63780d4;
+	public static final CaseInsensitiveKey componentIdUpperD = component_b44da2775e8e;
+	public static final CaseInsensitiveKey componentIdUpperE = component_337a90d522c9;
+	public static final CaseInsensitiveKey componentIdUpperF = component_8cc37d535b91;
+	public static final CaseInsensitiveKey componentIdUpperG = component_89c04850017b;
+	public static final CaseInsensitiveKey componentIdUpperH = component_93ef0558e4cc;
+	public static final CaseInsensitiveKey componentIdUpperI = component_abc381defd1a;
+	public static final CaseInsensitiveKey componentIdUpperJ = component_a0a88271d6b2;
+	public static final CaseInsensitiveKey componentIdUpperK = component_3b9b3a5d32a9;
+	public static final CaseInsensitiveKey componentIdUpperL = component_cbbebecf31b5;
+	public static final CaseInsensitiveKey componentIdUpperM = component_ce1a8e349758;
+	public static final CaseInsensitiveKey componentIdUpperN = component_13b32d169074;
+	public static final CaseInsensitiveKey componentIdUpperO = component_d6cf0d8faac8;
+	public static final CaseInsensitiveKey componentIdUpperP = component_cca8b299eee6;
+	public static final CaseInsensitiveKey componentIdUpperQ = component_50644217029c;
+	public static final CaseInsensitiveKey componentIdUpperR = component_cd5b398b1b22;
+	public static final CaseInsensitiveKey componentIdUpperS = component_e6bc49128e52;
+	public static final CaseInsensitiveKey componentIdUpperT = component_3e49079e8add;
+	public static final CaseInsensitiveKey componentIdUpperU = component_ebbc84be19a6;
+	public static final CaseInsensitiveKey componentIdUpperV = component_6d713ccb5b3e;
+	public static final CaseInsensitiveKey componentIdUpperW = component_b44e2db6195b;
+	public static final CaseInsensitiveKey componentIdUpperX = component_923bb7c7f7b5;
+	public static final CaseInsensitiveKey componentIdUpperY = component_e7b5fbcf1a8e;
+	public static final CaseInsensitiveKey componentIdUpperZ = component_af9bfe648249;
+	public static final CaseInsensitiveKey componentIdLowerA0 = component_7005f8a60f44;
+	public static final CaseInsensitiveKey componentIdLowerB0 = component_ce1a8e349757;
+	public static final CaseInsensitiveKey componentIdLowerC0 = component_1c07de24962d;
+	public static final CaseInsensitiveKey componentIdLowerD0 = component_2cf440797187;
+	public static final CaseInsensitiveKey componentIdLowerE0 = component_486d32bab484;
+	public static final CaseInsensitiveKey componentIdLowerF0 = component_23d10981cf3e;
+	public static final CaseInsensitiveKey componentIdLowerG0 = component_2644678fc660;
+	public static final CaseInsensitiveKey componentIdLowerH0 = component_1c4ce014392a;
+	public static final CaseInsensitiveKey componentIdLowerI0 = component_e873e74f73ca;
+	public static final CaseInsensitiveKey componentIdLowerJ0 = component_aa05f31788fc;
+	public static final CaseInsensitiveKey componentIdLowerK0 = component_8419a62122db;
+	public static final CaseInsensitiveKey componentIdLowerL0 = component_7d12f89d3cdb;
+	public static final CaseInsensitiveKey componentIdLowerM0 = component_0fb81a1e27a2;
+	public static final CaseInsensitiveKey componentIdLowerN0 = component_e8ed51208b12;
+	/** The three contacts of the report (owner, operator, inspector), whose fifth part is the e-mail address. */
+	public static final CaseInsensitiveKey primaryContact = componentIdLowerA;
+	public static final CaseInsensitiveKey secondaryContact = componentIdLowerC;
+	public static final CaseInsensitiveKey tertiaryContact = componentIdLowerD;
+	/** The text of the e-mail that shares the report. */
+	public static final CaseInsensitiveKey shareText = componentIdLowerN0;
 }

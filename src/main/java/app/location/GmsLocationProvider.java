@@ -140,7 +140,7 @@ public final class GmsLocationProvider
 
 	@SuppressWarnings("synthetic-access")
 	@Override
-	public final void onTimeout(Thread timer) {
+	public final void onValue(Thread timer) {
 		ParserDebug.logDebug(tag, "Maximum duration(" + this.maxDuration
 				+ ") has been reached. lastknown Location will be used: "
 				+ (this.lastLocation != null ? this.lastLocation : "null"));

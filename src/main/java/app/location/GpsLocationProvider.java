@@ -46,7 +46,7 @@ public final class GpsLocationProvider
 
 	@SuppressWarnings("synthetic-access")
 	@Override
-	public void onTimeout(Thread timer) {
+	public void onValue(Thread timer) {
 		// Read when the timeout fires, not at start, so this is the newest fix held for GPS. It
 		// may be null.
 		Location location = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -4,7 +4,6 @@ import app.article.ParserDebug;
 import app.util.DateTimeUtil;
 
 import de.zentedor.tools.ui.fragment.AnimationStartListener;
-import de.zentedor.tools.ui.fragment.TimeoutCallback;
 
 import java.util.Date;
 
@@ -37,9 +36,9 @@ public final class TimeoutThread extends Thread {
 			// This fires once the elapsed time reaches duration. A duration of zero or less fires
 			// on the first pass.
 			if (this.duration <= (now - this.startTime)) {
-				TimeoutCallback tmpCallback = this.callback;
+				AnimationStartListener tmpCallback = this.callback;
 				if (tmpCallback != null) {
-					tmpCallback.onTimeout(this);
+					tmpCallback.onValue(this);
 				}
 				this.running = false;
 				interrupt();

@@ -51,7 +51,7 @@ public class MqttManager {
     }
 
     public final void connectWithOptions(MqttConnectOptions options) {
-        if (ParserDebug.enabled) {
+        if (ParserDebug.debug) {
             ParserDebug.logDebug(this, "Trying to Connect to MQTT server");
             ParserDebug.logDebug(this, "Server: "+serverUri);
             ParserDebug.logDebug(this, "ClientId: "+clientId);
@@ -65,7 +65,7 @@ public class MqttManager {
             mqttClient.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
-                    if (ParserDebug.enabled) {
+                    if (ParserDebug.debug) {
                         ParserDebug.logDebug(MqttManager.this, "Verbindung zu MqttServer verloren");
                     }
                     if(listener != null) {
@@ -74,7 +74,7 @@ public class MqttManager {
                 }
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
-                    if(ParserDebug.enabled) {
+                    if(ParserDebug.debug) {
                         ParserDebug.logDebug(this,"Neue Mqtt-Nachricht empfangen in Topic: "+topic+". Nachricht: "+Byte.toString(ByteBuffer.wrap(message.getPayload()).get()));
                     }
                     if(listener != null) {
@@ -107,7 +107,7 @@ public class MqttManager {
                      */
                     @Override
                     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                        if (ParserDebug.enabled) {
+                        if (ParserDebug.debug) {
                             ParserDebug.logDebug(MqttManager.this, "Verbindung zu MqttServer konnte nicht hergestellt werden");
                             ParserDebug.logInfo(MqttManager.this, exception.toString());
                         }
@@ -122,7 +122,7 @@ public class MqttManager {
                      */
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
-                        if (ParserDebug.enabled) {
+                        if (ParserDebug.debug) {
                             ParserDebug.logDebug(MqttManager.this, "Verbindung zu MqttServer hergestellt");
                         }
                         if(listener != null) {
@@ -150,7 +150,7 @@ public class MqttManager {
      */
     public final void disconnectClient(boolean clearListener) {
         if(clearListener) this.listener = null;
-        if (ParserDebug.enabled) {
+        if (ParserDebug.debug) {
             ParserDebug.logDebug(this, "Disconnecting from MQTT");
         }
         if(mqttClient != null) {
@@ -165,7 +165,7 @@ public class MqttManager {
                 }
             }
             finally {
-                if (ParserDebug.enabled) {
+                if (ParserDebug.debug) {
                     ParserDebug.logDebug(this, "unregistering Resources MQTT");
                 }
                 mqttClient.unregisterResources();
@@ -186,7 +186,7 @@ public class MqttManager {
     }
 
     public final boolean publishBytes(String topic, byte[] messageBytes) {
-        if (ParserDebug.enabled) {
+        if (ParserDebug.debug) {
             ParserDebug.logDebug(this, "Versand einer Nachricht. Topic: "+topic+". Message: "+ Arrays.toString(messageBytes));
         }
         // When not connected, returns false without sending anything. True only means the client
@@ -220,7 +220,7 @@ public class MqttManager {
                      */
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
-                        if (ParserDebug.enabled) {
+                        if (ParserDebug.debug) {
                             ParserDebug.logDebug(MqttManager.this, "Topic: "+topic+". Wurde erfolgreich subscribed");
                         }
                     }
@@ -231,7 +231,7 @@ public class MqttManager {
                      */
                     @Override
                     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                        if (ParserDebug.enabled) {
+                        if (ParserDebug.debug) {
                             ParserDebug.logDebug(MqttManager.this, "Topic: "+topic+". konnte nicht subscribed werden");
                             ParserDebug.logInfo(MqttManager.this, exception.getMessage());
                         }

@@ -1,5 +1,7 @@
 package app.resources2;
 
+import de.zentedor.dehoust.app.R;
+
 public final class LayoutIds {
     public static final int layoutId;
 

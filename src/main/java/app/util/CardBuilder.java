@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.text.Spanned;
 
-import app.R;
+import de.zentedor.dehoust.app.R;
 import app.article.ContactList;
 import app.article.VersionReport;
 
@@ -72,7 +72,7 @@ public final class CardBuilder
             Block imprint = new Block(context, BlockType.ctOther);
 
             List<String> strings = new ArrayList<String>();
-            VersionReport.collectInfo(context, strings);
+            VersionReport.report(context, strings);
             for(String s : strings) {
                 imprint.addLine(new Line(s, LineStyle.cwItalic));
             }
@@ -391,11 +391,11 @@ public final class CardBuilder
         {
             int startIndex = blocks.size();
             String empty = null;
-            String firstName = contact.getIdentity().getFirstName();
+            String firstName = contact.getPerson().getFirstName();
 
             String name = firstName;
-            String lastName = contact.getPersonDetails().getLastName();
-            String nameSuffix = contact.getPersonDetails().getNameSuffix();
+            String lastName = contact.getPerson().getLastName();
+            String nameSuffix = contact.getPerson().getNameSuffix();
 
             // Only the first contact that reaches here sets the title. Without a first name it
             // falls back to "last suffix", the suffix alone, the last name alone, then "Contact".
@@ -413,17 +413,16 @@ public final class CardBuilder
             }
 
             Block person = new Block(context, BlockType.ctPerson);
-            addText(person, contact.getPersonDetails().getTitle(), LineStyle.cwImportant);
-            addText(person, contact.getIdentity().getFirstName(), LineStyle.cwImportant);
-            // Prefix, last name and addition are joined with single spaces, and empty parts are
-            // skipped. If all are empty the result is "", which addText ignores.
-            addText(person, joinNonEmpty(joinNonEmpty(joinNonEmpty(empty, contact.getPersonDetails().getNamePrefix()), lastName), contact.getPersonDetails().getNameAddition()), LineStyle.cwNormal);
-            addText(person, contact.getPersonDetails().getNameSuffix(), LineStyle.cwImportant);
-            addText(person, contact.getPersonDetails().getCompany(), LineStyle.cwNormal);
-            addText(person, contact.getPersonDetails().getPosition(), LineStyle.cwNormal);
-            addText(person, contact.getIdentity().getRole(), LineStyle.cwNormal);
-            addText(person, contact.getIdentity().getGroup(), LineStyle.cwNormal);
-            addText(person, contact.getPersonDetails().getFamily(), LineStyle.cwImportant);
+            addText(person, contact.getPerson().getTitle(), LineStyle.cwImportant);
+            addText(person, contact.getPerson().getFirstName(), LineStyle.cwImportant);
+            // Second first name and last name are joined with single spaces, and empty parts are
+            // skipped. If both are empty the result is "", which addText ignores.
+            addText(person, joinNonEmpty(joinNonEmpty(empty, contact.getPerson().getSecondName()), lastName), LineStyle.cwNormal);
+            addText(person, contact.getPerson().getNameSuffix(), LineStyle.cwImportant);
+            addText(person, contact.getOrganization().getCompany(), LineStyle.cwNormal);
+            addText(person, contact.getOrganization().getPosition(), LineStyle.cwNormal);
+            addText(person, contact.getOrganization().getDepartment(), LineStyle.cwNormal);
+            addText(person, contact.getPerson().getNickname(), LineStyle.cwImportant);
             // With any other action the person block keeps type ctOther and data "".
             if (personAction == CardAction.cctAddContact) {
                 person.setDataAndType(contact, BlockType.ctPerson);
@@ -434,20 +433,20 @@ public final class CardBuilder
             ContactList.Addresses addresses = contact.getAddresses();
             Block[] addressBlocks = new Block[]
                     {
-                        createAddressBlock(context, addresses.getFirstAddress(), addressAction, contact),
-                        createAddressBlock(context, addresses.getSecondAddress(), addressAction, contact),
-                        createAddressBlock(context, addresses.getThirdAddress(), addressAction, contact)
+                        createAddressBlock(context, addresses.getWork(), addressAction, contact),
+                        createAddressBlock(context, addresses.getHome(), addressAction, contact),
+                        createAddressBlock(context, addresses.getOther(), addressAction, contact)
                     };
             addGroup(context, addressBlocks, addresses.getHeader(), addresses.getFooter());
 
             // Phone/fax block
             Block[] phones = new Block[]
                     {
-                        createPhoneBlock(context, "T", contact.getPhones().getPhone(), LineStyle.cwNormal, "F", contact.getPhones().getFax(), LineStyle.cwNormal),
-                        createPhoneBlock(context, "C", contact.getPhones().getCompanyPhone(), LineStyle.cwNormal, null, null, LineStyle.cwNormal),
-                        createPhoneBlock(context, "T", contact.getPhones().getSecondPhone(), LineStyle.cwNormal, "F", contact.getPhones().getSecondFax(), LineStyle.cwNormal),
+                        createPhoneBlock(context, "T", contact.getPhones().getWorkPhone(), LineStyle.cwNormal, "F", contact.getPhones().getFaxWork(), LineStyle.cwNormal),
+                        createPhoneBlock(context, "C", contact.getPhones().getCentral(), LineStyle.cwNormal, null, null, LineStyle.cwNormal),
+                        createPhoneBlock(context, "T", contact.getPhones().getPrivatePhone(), LineStyle.cwNormal, "F", contact.getPhones().getFaxPrivate(), LineStyle.cwNormal),
                         createPhoneBlock(context, "M", contact.getPhones().getMobile(), LineStyle.cwNormal, null, null, LineStyle.cwNormal),
-                        createPhoneBlock(context, "M", contact.getPhones().getSecondMobile(), LineStyle.cwNormal, null, null, LineStyle.cwNormal),
+                        createPhoneBlock(context, "M", contact.getPhones().getIPhone(), LineStyle.cwNormal, null, null, LineStyle.cwNormal),
                         createPhoneBlock(context, null, contact.getPhones().getOtherPhone(), LineStyle.cwNormal, "P", contact.getPhones().getPager(), LineStyle.cwNormal)
                     };
             addGroup(context, phones, contact.getPhones().getHeader(), contact.getPhones().getFooter());
@@ -456,21 +455,21 @@ public final class CardBuilder
             // Email block
             Block[] emails = new Block[]
                     {
-                        createStringBlock(context, contact.getEmails().getFirstEmail(), BlockType.ctEmail, LineStyle.cwNormal),
-                        createStringBlock(context, contact.getEmails().getSecondEmail(), BlockType.ctEmail, LineStyle.cwNormal),
-                        createStringBlock(context, contact.getEmails().getThirdEmail(), BlockType.ctEmail, LineStyle.cwNormal)
+                        createStringBlock(context, contact.getEmails().getWork(), BlockType.ctEmail, LineStyle.cwNormal),
+                        createStringBlock(context, contact.getEmails().getHome(), BlockType.ctEmail, LineStyle.cwNormal),
+                        createStringBlock(context, contact.getEmails().getOther(), BlockType.ctEmail, LineStyle.cwNormal)
                     };
             addGroup(context, emails, contact.getEmails().getHeader(), contact.getEmails().getFooter());
 
             // Web block
             Block[] webLinks = new Block[]
                     {
-                            createUriBlock(context, contact.getWebsites().getFirstWebsite(), BlockType.ctWebsite, LineStyle.cwNormal),
-                            createUriBlock(context, contact.getWebsites().getSecondWebsite(), BlockType.ctWebsite, LineStyle.cwNormal),
-                            createUriBlock(context, contact.getWebsites().getThirdWebsite(), BlockType.ctWebsite, LineStyle.cwNormal),
-                            createUriBlock(context, contact.getWebsites().getFourthWebsite(), BlockType.ctWebsite, LineStyle.cwNormal)
+                            createUriBlock(context, contact.getUrls().getHomepage(), BlockType.ctWebsite, LineStyle.cwNormal),
+                            createUriBlock(context, contact.getUrls().getWork(), BlockType.ctWebsite, LineStyle.cwNormal),
+                            createUriBlock(context, contact.getUrls().getHome(), BlockType.ctWebsite, LineStyle.cwNormal),
+                            createUriBlock(context, contact.getUrls().getOther(), BlockType.ctWebsite, LineStyle.cwNormal)
                     };
-            addGroup(context, webLinks, contact.getWebsites().getHeader(), contact.getWebsites().getFooter());
+            addGroup(context, webLinks, contact.getUrls().getHeader(), contact.getUrls().getFooter());
 
             // Each text note gets its own HTML block. Notes without text are dropped by addBlock.
             for (ContactList.TextNote textNote : contact.getTextNotes()) {
@@ -483,7 +482,7 @@ public final class CardBuilder
 
             // Memo/Notes block
             Block memo = new Block(context, BlockType.ctMemo);
-            addText(memo, contact.getMemo(), LineStyle.cwNormal);
+            addText(memo, contact.getNotes(), LineStyle.cwNormal);
             addBlock(memo);
 
             // Equals startIndex - 1 when no block was added; the check below covers that case.

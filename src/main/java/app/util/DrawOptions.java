@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.DrawDefaults;
+import app.res.DrawDefaults;
 import de.zentedor.tools.ui.ViewUtils;
 
 /**

@@ -4,7 +4,6 @@ import app.article.ParserDebug;
 import app.core.events.ThreadListener;
 import app.core.events.ValueListener;
 import de.zentedor.tools.ui.fragment.AnimationStartListener;
-import de.zentedor.tools.ui.fragment.DurationListener;
 
 import java.util.Date;
 
@@ -48,7 +47,7 @@ public final class DurationThread extends ListenerThread {
 
 		final long maxDuration = config.getMaxDuration();
 		final long duration = config.getDuration();
-		final DurationListener listener = config.getListener();
+		final AnimationStartListener listener = config.getListener();
 
 		final long startmillis = DateTimeUtil.toMillis(new Date());
 		// Without startNow the start is backdated by one duration, so the listener fires on the
@@ -68,7 +67,7 @@ public final class DurationThread extends ListenerThread {
 			}
 			if (duration <= (currentMillis - millis)) {
 				if (listener != null) {
-					listener.onDurationElapsed(this);
+					listener.onValue(this);
 				}
 				if (ParserDebug.debug) {
 					ParserDebug.logDebug(this, "Duration achieved: " + duration + " ms");

@@ -383,6 +383,14 @@ public final class HtmlConverter implements Html.TagHandler, Html.ImageGetter {
             dest.writeInt(margin);
         }
         
+        public int getSpanTypeIdInternal() {
+            return getSpanTypeId();
+        }
+        
+        public void writeToParcelInternal(Parcel dest, int flags) {
+            writeToParcel(dest, flags);
+        }
+        
         public static final Parcelable.Creator<NumberedSpan> CREATOR = new Parcelable.Creator<NumberedSpan>() {
             
             public NumberedSpan createFromParcel(Parcel in) {

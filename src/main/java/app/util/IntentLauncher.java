@@ -12,7 +12,6 @@ import android.os.Build;
 
 import app.article.ContactList;
 import app.article.FileUtils;
-import app.article.IdentifierTypes;
 import app.article.ParserDebug;
 import app.article.PermissionUtils;
 import app.article.ResourceRef;
@@ -58,7 +57,7 @@ public final class IntentLauncher {
 
     public static final void requestPermissionAndOpenPdf(BaseActivity activity, int requestCode, String fileTypeText, int fileTypeResourceId) {
         // The PDF is opened only when the permission is granted. On denial nothing is shown here.
-        FileUtils.requestRawBackup(activity, requestCode, fileTypeText, fileTypeResourceId, new IdentifierTypes.FileActionListener() {
+        FileUtils.requestRawBackup(activity, requestCode, fileTypeText, fileTypeResourceId, new app.core.events.FileActionListener() {
             @Override
             public final void onFileAction(BaseActivity target, int requestCode, boolean wasGranted, File file) {
                 if (wasGranted) {
@@ -210,14 +209,14 @@ public final class IntentLauncher {
         ContactList.Phones phones = contact.getPhones();
         // Main is added first so it takes the primary phone slot. Only the first three non-empty
         // numbers get distinct slots.
-        addPhoneNumber(phones.getMain(), PhoneType.ptMain, phoneNumbers, phoneTypes);
-        addPhoneNumber(phones.getWork(), PhoneType.ptWork, phoneNumbers, phoneTypes);
+        addPhoneNumber(phones.getCentral(), PhoneType.ptMain, phoneNumbers, phoneTypes);
+        addPhoneNumber(phones.getWorkPhone(), PhoneType.ptWork, phoneNumbers, phoneTypes);
         addPhoneNumber(phones.getFaxWork(), PhoneType.ptFaxWork, phoneNumbers, phoneTypes);
-        addPhoneNumber(phones.getHome(), PhoneType.ptHome, phoneNumbers, phoneTypes);
-        addPhoneNumber(phones.getFaxHome(), PhoneType.ptFaxHome, phoneNumbers, phoneTypes);
+        addPhoneNumber(phones.getPrivatePhone(), PhoneType.ptHome, phoneNumbers, phoneTypes);
+        addPhoneNumber(phones.getFaxPrivate(), PhoneType.ptFaxHome, phoneNumbers, phoneTypes);
         addPhoneNumber(phones.getMobile(), PhoneType.ptMobile, phoneNumbers, phoneTypes);
-        addPhoneNumber(phones.getOtherMobile(), PhoneType.ptMobile, phoneNumbers, phoneTypes);
-        addPhoneNumber(phones.getOther(), PhoneType.ptOther, phoneNumbers, phoneTypes);
+        addPhoneNumber(phones.getIPhone(), PhoneType.ptMobile, phoneNumbers, phoneTypes);
+        addPhoneNumber(phones.getOtherPhone(), PhoneType.ptOther, phoneNumbers, phoneTypes);
         addPhoneNumber(phones.getPager(), PhoneType.ptPager, phoneNumbers, phoneTypes);
         List<String> emailAddresses = new ArrayList();
         List<EmailType> emailTypes = new ArrayList();
@@ -227,17 +226,17 @@ public final class IntentLauncher {
         addEmailAddress(emails.getOther(), EmailType.etOther, emailAddresses, emailTypes);
         // The name falls back from joined name parts to display name, then to company name, then
         // to the literal "Contact", so it is never empty.
-        String name = StringUtils.joinSpaces(new String[]{contact.getPersonName().getTitle(), contact.getPersonName().getFirstName(), contact.getPersonName().getMiddleName(), contact.getPersonName().getLastName(), contact.getPersonName().getSuffix()});
+        String name = StringUtils.joinSpaces(new String[]{contact.getPerson().getTitle(), contact.getPerson().getFirstName(), contact.getPerson().getSecondName(), contact.getPerson().getLastName(), contact.getPerson().getNameSuffix()});
         if (StringUtils.isEmpty(name)) {
-            name = contact.getPersonName().getDisplayName();
+            name = contact.getPerson().getNickname();
         }
         if (StringUtils.isEmpty(name)) {
-            name = contact.getCompany().getName();
+            name = contact.getOrganization().getCompany();
         }
         if (StringUtils.isEmpty(name)) {
             name = "Contact";
         }
-        String company = contact.getCompany().getName();
+        String company = contact.getOrganization().getCompany();
         // An empty company repeats the name, so the company extra is never empty either.
         if (StringUtils.isEmpty(company)) {
             company = name;
@@ -351,7 +350,7 @@ public final class IntentLauncher {
 
     public static final void requestPickedUri(final BaseActivity activity, final Intent intent, final boolean streamData, int requestCode, final ValueCallback<Uri> onResult) {
         if (activity != null && onResult != null) {
-            activity.requestPermissionsArray(requestCode, new IdentifierTypes.ArrayActionListener() {
+            activity.requestPermissionsWithArray(requestCode, new app.core.events.ArrayActionListener() {
                 @Override
                 public final void onArrayAction(BaseActivity target, int requestCode2, String[] permissions, int[] grantResults, boolean wasGranted, boolean wasDenied) {
                     Uri result;
@@ -407,7 +406,7 @@ public final class IntentLauncher {
 
     public static final void requestCameraCapture(BaseActivity activity, int cRequestCode, int requestCode) {
         if (activity != null) {
-            IdentifierTypes.ArrayActionListener requestResultListener = new IdentifierTypes.ArrayActionListener() {
+            app.core.events.ArrayActionListener requestResultListener = new app.core.events.ArrayActionListener() {
                 @Override
                 public final void onArrayAction(BaseActivity target, int requestCode, String[] permissions, int[] grantResults, boolean wasGranted, boolean wasDenied) {
                     if (wasGranted) {
@@ -441,7 +440,7 @@ public final class IntentLauncher {
 
     public static final void requestCapturedUri(BaseActivity activity, final boolean streamData, int requestCode, final ValueCallback<Uri> onResult) {
         if (activity != null && onResult != null) {
-            activity.requestPermissionsArray(requestCode, new IdentifierTypes.ArrayActionListener() {
+            activity.requestPermissionsWithArray(requestCode, new app.core.events.ArrayActionListener() {
                 @Override
                 public final void onArrayAction(BaseActivity target, int requestCode, String[] permissions, int[] grantResults, boolean wasGranted, boolean wasDenied) {
                     Uri result;
@@ -465,19 +464,19 @@ public final class IntentLauncher {
      * An empty address adds nothing to any list, which keeps all five lists the same length and
      * aligned by index.
      */
-    private static final void addPostalAddress(ContactList.Address address, PostalType type, List<String> streetItems, List<String> cityItems, List<String> zipItems, List<String> countryItems, List<PostalType> postalTypes) {
-        if (!address.isEmpty()) {
-            streetItems.add(StringUtils.joinSpaces(new String[]{address.getStreet(), address.getHouseNumber(), address.getHouseNumberSuffix()}));
-            if (address.usesStateFormat()) {
+    private static final void addPostalAddress(ContactList.Address2 address, PostalType type, List<String> streetItems, List<String> cityItems, List<String> zipItems, List<String> countryItems, List<PostalType> postalTypes) {
+        if (!address.isFilled()) {
+            streetItems.add(StringUtils.joinSpaces(new String[]{address.getStreet(), address.getStreet2(), address.getStreet3()}));
+            if (address.isUsAddress()) {
                 String cityName = address.getCity();
-                String zipCode = StringUtils.joinWithDelimiter(" ", address.getState(), address.getPostalCode());
+                String zipCode = StringUtils.joinWithDelimiter(" ", address.getState(), address.getZip());
                 cityItems.add(cityName);
                 zipItems.add(zipCode);
-                countryItems.add(StringUtils.joinSpaces(new String[]{address.getCountry(), address.getCountryCode()}));
+                countryItems.add(StringUtils.joinSpaces(new String[]{address.getCountry(), address.getCode()}));
             } else {
-                cityItems.add(address.getPostalCode());
+                cityItems.add(address.getZip());
                 zipItems.add(address.getCity());
-                countryItems.add(StringUtils.joinSpaces(new String[]{address.getState(), address.getCountry(), address.getCountryCode()}));
+                countryItems.add(StringUtils.joinSpaces(new String[]{address.getState(), address.getCountry(), address.getCode()}));
             }
             postalTypes.add(type);
         }
@@ -605,10 +604,10 @@ public final class IntentLauncher {
      * Builds "street number suffix, postal city, country" as one map search query. Returns false
      * for a null address.
      */
-    public static final boolean openMapForAddress(Context context, ContactList.Address addr) {
+    public static final boolean openMapForAddress(Context context, ContactList.Address2 addr) {
         if (addr != null) {
-            String fullStreet = StringUtils.joinSpaces(new String[]{addr.getStreet(), addr.getHouseNumber(), addr.getHouseNumberSuffix()});
-            String location = StringUtils.joinSpaces(new String[]{addr.getPostalCode(), addr.getCity()});
+            String fullStreet = StringUtils.joinSpaces(new String[]{addr.getStreet(), addr.getStreet2(), addr.getStreet3()});
+            String location = StringUtils.joinSpaces(new String[]{addr.getZip(), addr.getCity()});
             return openMapQuery(context, StringUtils.joinArray(new String[]{fullStreet, location, addr.getCountry()}, ", "));
         }
         return false;

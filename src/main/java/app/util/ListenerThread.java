@@ -30,7 +30,7 @@ public abstract class ListenerThread extends Thread implements Interruptible {
         }
         // Each listener is removed before it is called, so none is called twice from one list.
         if (l1 != null) {
-            while (l1.size() > 0) l1.remove(0).onThreadInterrupted(this);
+            while (l1.size() > 0) l1.remove(0).register(this);
         }
         synchronized (this) {
             if (!cancelled) {
@@ -40,7 +40,7 @@ public abstract class ListenerThread extends Thread implements Interruptible {
             }
         }
         if (l2 != null) {
-            while (l2.size() > 0) l2.remove(0).onThreadInterrupted(this);
+            while (l2.size() > 0) l2.remove(0).register(this);
         }
     }
     

@@ -32,13 +32,15 @@ import app.res.ids.StringResources;
 import de.zentedor.oeltankschau.ui.view.UiButtonView;
 import de.zentedor.oeltankschau.ui.view.UiInfobuttonView;
 import de.zentedor.tools.checklist.ui.RadioQuestionView;
-import de.zentedor.tools.checklist.ui.elem.controls.ChecklistElemBaseView;
-import de.zentedor.tools.ui.ButtonDialog;
+import de.zentedor.tools.checklist.ui.elem.controls.CsClElemBaseView;
+import app.ui.field.TextViewField;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.CsImageZoomView;
 import de.zentedor.tools.ui.FieldDialog;
 import de.zentedor.tools.ui.ViewUtils;
 
 import java.util.Date;
+import java.util.EnumSet;
 
 /**
  * @brief Helper methods for the checklist
@@ -160,7 +162,7 @@ public class ChecklistHelper {
             } else if (identifier.equals(ComponentIds.componentIdLowerG)) {
                 // This opens a document named by a string resource directly through
                 // IntentLauncher, without openPdf and its request code.
-                IntentLauncher.openPdf(context, StringUtils.getResourceText(context, StringResources.infoDocument));
+                IntentLauncher.viewUriString(context, StringUtils.getResourceString(context, StringResources.infoDocument));
                 iconResId = 0;
             }
         }
@@ -238,11 +240,11 @@ public class ChecklistHelper {
             // The checks run in order and stop at the first hit. The thresholds match
             // updateDependentDates, where LowerM 2 and LowerK above 10000 also fill in dates. For
             // example, LowerK 10000 is not urgent but 10001 is.
-            if (questionnaire.getIntAnswer(ComponentIds.componentIdLowerM) == 2) {
+            if (questionnaire.getAnswerValue(ComponentIds.componentIdLowerM) == 2) {
                 return true;
-            } else if (questionnaire.getIntAnswer(ComponentIds.componentIdLowerK) > 10000) {
+            } else if (questionnaire.getAnswerValue(ComponentIds.componentIdLowerK) > 10000) {
                 return true;
-            } else return questionnaire.getBooleanAnswer(ComponentIds.componentIdLowerR);
+            } else return questionnaire.isChecked(ComponentIds.componentIdLowerR);
         }
         return false;
     }
@@ -258,7 +260,7 @@ public class ChecklistHelper {
     public static void onAnswerSelected(FormItem question, final Context context, int value) {
         // Items without a component id are ignored entirely, so no PDF opens and no dialog
         // appears.
-        final CaseInsensitiveKey identifier = question.getComponentId();
+        final CaseInsensitiveKey identifier = question.getRef();
         if (identifier != null) {
             // The resolvers are tried in order and the first non-null result wins. Each one only
             // handles its own question types, so a single tap triggers at most one of their
@@ -288,7 +290,7 @@ public class ChecklistHelper {
      */
     private static final int getLocaleId(Context context) {
         // Whatever code this returns is handed to requestPermissionAndOpenPdf as its request code.
-        return RequestCodes.gpsSettingsRequest.getCode(context);
+        return RequestCodes.gpsSettingsRequest.getValue(context);
     }
 
     /**
@@ -314,7 +316,7 @@ public class ChecklistHelper {
      * @param question The form item question
      * @param view     The control view containing the button
      */
-    public static void bindButtonView(FormItem question, ChecklistElemBaseView view) {
+    public static void bindButtonView(FormItem question, CsClElemBaseView view) {
         UiButtonView button = view.findViewById(ResourceIds.buttonView);
         if (button != null) {
             // The cast means this may only be called with ButtonItem questions. Any other FormItem
@@ -330,7 +332,7 @@ public class ChecklistHelper {
      *
      * @param view The control view containing the info button
      */
-    private static final void showInfoButton(ChecklistElemBaseView view) {
+    private static final void showInfoButton(CsClElemBaseView view) {
         View infoButton = view.findViewById(ResourceIds.infoButton);
         // This only ever makes the button visible; nothing in this class hides it again.
         ViewUtils.setVisible(infoButton, true);
@@ -346,7 +348,7 @@ public class ChecklistHelper {
      * @param view     The control view containing the question
      */
     @SuppressWarnings("ConstantConditions")
-    public static void bindQuestionView(FormItem question, ChecklistElemBaseView view) {
+    public static void bindQuestionView(FormItem question, CsClElemBaseView view) {
         // The question is set on the info button before the identifier check, so items without a
         // component id still get it.
         UiInfobuttonView info = view.findViewById(ResourceIds.infoButton);
@@ -354,7 +356,7 @@ public class ChecklistHelper {
             info.setQuestion(question);
         }
 
-        final CaseInsensitiveKey identifier = question.getComponentId();
+        final CaseInsensitiveKey identifier = question.getRef();
         // Without a component id, none of the radio or info-button setup runs.
         if (identifier != null) {
             updateRadioButtons(question, view, identifier);
@@ -373,7 +375,7 @@ public class ChecklistHelper {
      * @param view       The control view containing the question
      * @param identifier The case-insensitive key of the question component
      */
-    private static final void showInfoForChoiceTypes(FormItem question, ChecklistElemBaseView view, CaseInsensitiveKey identifier) {
+    private static final void showInfoForChoiceTypes(FormItem question, CsClElemBaseView view, CaseInsensitiveKey identifier) {
         if (question instanceof BooleanQuestion) {
             if (identifier.equals(ComponentIds.componentIdLowerQ)
                     || identifier.equals(ComponentIds.componentIdUpperN)
@@ -408,7 +410,7 @@ public class ChecklistHelper {
      * @param view       The control view containing the question
      * @param identifier The case-insensitive key of the question component
      */
-    private static final void showInfoForCheckTypes(FormItem question, ChecklistElemBaseView view, CaseInsensitiveKey identifier) {
+    private static final void showInfoForCheckTypes(FormItem question, CsClElemBaseView view, CaseInsensitiveKey identifier) {
         if (question instanceof DateQuestion) {
             if (identifier.equals(ComponentIds.componentIdLowerN)
                     || identifier.equals(ComponentIds.componentIdLowerO)
@@ -433,7 +435,7 @@ public class ChecklistHelper {
      * @param view       The control view containing the question
      * @param identifier The case-insensitive key of the question component
      */
-    private static final void updateRadioButtons(FormItem question, ChecklistElemBaseView view, CaseInsensitiveKey identifier) {
+    private static final void updateRadioButtons(FormItem question, CsClElemBaseView view, CaseInsensitiveKey identifier) {
         if (question instanceof RadioQuestion) {
             // For UpperM, child 0 is left untouched and only children from index 1 on get ids.
             // Each id becomes the child index, which lines up with the values 1 to 5 tested in
@@ -553,10 +555,12 @@ public class ChecklistHelper {
         // The score is computed even without an activity, but the dialog only appears when the
         // context leads to one.
         if (activity != null) {
-            ButtonDialog<FieldDialog> dialog = new FieldDialog();
-            dialog.getMessage().setText(StringUtils.getResourceString(czo, StringResources.scoreMessage));
-            dialog.setPositiveButton(StringResources.buttonOk).setFieldText(finalScore).show
-                    (activity, RequestCodes.locationRequest, null);
+            FieldDialog dialog = new FieldDialog();
+            dialog.setMessageText(StringUtils.getResourceString(czo, StringResources.scoreMessage));
+            TextViewField scoreField = new TextViewField();
+            scoreField.getHint().setText(finalScore);
+            dialog.setPositiveButtonText(StringResources.buttonOk).addField(scoreField).showForResult
+                    (activity, RequestCodes.locationRequest, EnumSet.noneOf(DialogResult.class));
         }
     }
 
@@ -574,10 +578,10 @@ public class ChecklistHelper {
         // Without an activity behind the context, the notice is skipped without any message.
         if (parent != null) {
             FieldDialog dialog = new FieldDialog();
-            dialog.getMessage().setText(StringUtils.getResourceString(con,
+            dialog.setMessageText(StringUtils.getResourceString(con,
                     StringResources.ratingMessage));
-            ((FieldDialog) dialog.setTitle(StringResources.ratingTitle).setPositiveButton(StringResources.buttonOk))
-                    .show(parent, RequestCodes.scanRequest, null);
+            ((FieldDialog) dialog.setTitleText(StringResources.ratingTitle).setPositiveButtonText(StringResources.buttonOk))
+                    .showForResult(parent, RequestCodes.scanRequest, EnumSet.noneOf(DialogResult.class));
         }
     }
 
@@ -602,7 +606,7 @@ public class ChecklistHelper {
 
         // Prüfe ob alles vorhanden ist
         if (visitDate != null && visitDateChecked != null && visitDateAdded != null) {
-            final CaseInsensitiveKey componentIdToCheck = pChanged.getComponentId();
+            final CaseInsensitiveKey componentIdToCheck = pChanged.getRef();
             // Prüfen, welche Frage sich geändert hat
             if (componentIdToCheck.equals(ComponentIds.componentIdLowerN)) {
                 Date selectedDate = visitDate.getValue();
@@ -639,7 +643,7 @@ public class ChecklistHelper {
 
                 Question oilQuantity = questionnaire.getQuestion(ComponentIds.componentIdLowerK);
                 // check if null and if the amount is higher than 10000
-                if (oilQuantity != null && oilQuantity.getIntValue() > 10000) {
+                if (oilQuantity != null && oilQuantity.getNumericValue() > 10000) {
                     if (!visitDateAdded.hasValue()) {
                         visitDateChecked.setValue(selectedDate);
                     }
@@ -666,8 +670,8 @@ public class ChecklistHelper {
 
                 // calculateScore adds 100 for UpperM 1 with LowerK above 5000 when LowerM is 1.
                 // Resetting UpperM to 0 moves the answer to the case that adds 80 instead.
-                if (oilQuantity != null && oilQuantity.getIntValue() > 5000
-                        && driving != null && driving.getIntValue() == 1) {
+                if (oilQuantity != null && oilQuantity.getNumericValue() > 5000
+                        && driving != null && driving.getNumericValue() == 1) {
                     driving.setValue(0);
                     showRatingDialog(czo);
                 }
@@ -677,7 +681,7 @@ public class ChecklistHelper {
 
                 // The default text is written only when the field is empty, so text the user typed
                 // is never replaced.
-                if (question != null && StringUtils.isEmpty(question.getStringValue())) {
+                if (question != null && StringUtils.isEmpty(question.getDisplayValue())) {
                     question.setValue(StringUtils.getResourceString(czo, StringResources.defaultText));
                 }
             }

@@ -34,11 +34,11 @@ public class RiskScoreCalculator {
 
         // A null questionnaire scores 0.
         if (project != null) {
-            if (project.getBooleanAnswer(ComponentIds.componentIdLowerH)) {
+            if (project.isChecked(ComponentIds.componentIdLowerH)) {
                 // When LowerH is yes, 10 points are added only if LowerI is more than 30 years
                 // before the current year. With a current year Y, the value Y-31 adds 10 and Y-30
                 // adds nothing. When LowerH is not yes, 10 points are always added.
-                if (project.getIntAnswer(ComponentIds.componentIdLowerI) < currentYear - 30) {
+                if (project.getAnswerValue(ComponentIds.componentIdLowerI) < currentYear - 30) {
                     crit += 10;
                 }
             } else {
@@ -46,7 +46,7 @@ public class RiskScoreCalculator {
             }
 
             // Any answer other than 1 adds 5, not only an explicit no.
-            if (project.getIntAnswer(ComponentIds.componentIdLowerQ) != 1) {
+            if (project.getAnswerValue(ComponentIds.componentIdLowerQ) != 1) {
                 crit += 5;
             }
 
@@ -64,7 +64,7 @@ public class RiskScoreCalculator {
             if (isAnswerYes(project, ComponentIds.componentIdUpperF)) {
                 crit += 30;
             }
-            if (project.getIntAnswer(ComponentIds.componentIdUpperT) == 0) {
+            if (project.getAnswerValue(ComponentIds.componentIdUpperT) == 0) {
                 crit += 30;
             }
             if (isAnswerYes(project, ComponentIds.componentIdUpperV)) {
@@ -74,7 +74,7 @@ public class RiskScoreCalculator {
             // This line and the LowerV and LowerM reads call getQuestion directly, so those
             // questions must exist in the questionnaire. isAnswerYes instead treats a missing
             // question as no.
-            if (project.getQuestion(ComponentIds.componentIdUpperS).getIntValue() == 1) {
+            if (project.getQuestion(ComponentIds.componentIdUpperS).getNumericValue() == 1) {
                 if (isAnswerYes(project, ComponentIds.componentIdUpperW)) {
                     crit += 30;
                 }
@@ -90,7 +90,7 @@ public class RiskScoreCalculator {
                 crit += 10;
             }
 
-            if (project.getIntAnswer(ComponentIds.componentIdLowerB0) == 1) {
+            if (project.getAnswerValue(ComponentIds.componentIdLowerB0) == 1) {
                 crit += 20;
             }
 
@@ -125,7 +125,7 @@ public class RiskScoreCalculator {
                 }
 
                 // LowerV 1 adds 20, 2 adds 30, and anything else adds nothing.
-                int lowerVAnswer = project.getQuestion(ComponentIds.componentIdLowerV).getIntValue();
+                int lowerVAnswer = project.getQuestion(ComponentIds.componentIdLowerV).getNumericValue();
                 if (lowerVAnswer == 1) {
                     crit += 20;
                 } else if (lowerVAnswer == 2) {
@@ -135,15 +135,15 @@ public class RiskScoreCalculator {
 
             Question doneDrivingService = project.getQuestion(ComponentIds.componentIdUpperM);
             // UpperM only counts when LowerM is 1.
-            if (doneDrivingService != null && project.getQuestion(ComponentIds.componentIdLowerM).getIntValue() == 1) {
-                int drivingAnswer = doneDrivingService.getIntValue();
+            if (doneDrivingService != null && project.getQuestion(ComponentIds.componentIdLowerM).getNumericValue() == 1) {
+                int drivingAnswer = doneDrivingService.getNumericValue();
                 if (drivingAnswer == 0) {
                     crit += 80;
                 } else if (drivingAnswer == 1) {
                     Question oilQuantityQuestion = project.getQuestion(ComponentIds.componentIdLowerK);
 
                     // UpperM 1 with LowerK 6000 adds 100; with LowerK 5000 it adds nothing.
-                    if (oilQuantityQuestion != null && oilQuantityQuestion.getIntValue() > 5000) {
+                    if (oilQuantityQuestion != null && oilQuantityQuestion.getNumericValue() > 5000) {
                         crit += 100;
                     }
                 }
@@ -186,6 +186,6 @@ public class RiskScoreCalculator {
     private static final boolean isAnswerYes(final Questionnaire project, final CaseInsensitiveKey componentId) {
         // A missing question counts as no rather than failing.
         Question question = project.getQuestion(componentId);
-        return question != null && question.getIntValue() == 1;
+        return question != null && question.getNumericValue() == 1;
     }
 }

@@ -26,7 +26,7 @@ public abstract class DeferredView implements ParcelableItem {
 	protected abstract View createView(Context context, ViewGroup vg);
 
 	/** Materializes the wrapped view on first use. */
-	public final void ensureView(Context context, ViewGroup vg) {
+	public final void attachTo(Context context, ViewGroup vg) {
 		// viewRef is set even when createView returns null, so creation runs once and
 		// onViewCreated runs only for a non-null view.
 		if (viewRef == null) {

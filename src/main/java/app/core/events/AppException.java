@@ -1,6 +1,6 @@
 package app.core.events;
 
-import app.TextResources;
+import app.res.TextResources;
 import app.article.AndroidAppUtils;
 import app.article.ParserDebug;
 import app.fragment.threaded.Interruptible;

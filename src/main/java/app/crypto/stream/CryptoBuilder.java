@@ -18,17 +18,17 @@ public final class CryptoBuilder {
     }
 
     public final CryptoBuilder setKeyString(String keyString) {
-        final byte[] key = Base64Codec.decode(keyString);
+        final byte[] key = Base64Codec.decodeBase64(keyString);
         return setKey(key, false);
     }
 
     public final CryptoBuilder setPaddingMode(PaddingMode paddingMode) {
-        this.engine.setPadding(paddingMode.toPadder());
+        this.engine.setEngine(paddingMode.toPadder());
         return this;
     }
 
     public final CryptoBuilder setIvString(String ivString) {
-        final byte[] iv = Base64Codec.decode(ivString);
+        final byte[] iv = Base64Codec.decodeBase64(ivString);
         return setIv(iv, false);
     }
 

@@ -42,7 +42,7 @@ public class Project extends ProjectBase {
 	
 	private static final String nameOrDefault(String s) 
 	{
-		return StringUtils.isEmpty(s) ? StringUtils.randomUuid() : s;
+		return StringUtils.isEmpty(s) ? StringUtils.newUuidString() : s;
 	}
 	
 	/**
@@ -53,15 +53,15 @@ public class Project extends ProjectBase {
 	}
 
 	public final void touch() {
-		modified = Calendar.getInstance().getTime();
+		editDate = Calendar.getInstance().getTime();
 	}
 
 	public void setDirectory(String directory) {
-		this.directory = directory;
+		this.projectGuid = directory;
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
+		this.projectName = description;
 		// Changing the description updates the modified time; changing the directory does not.
 		touch();
 	}
@@ -76,40 +76,40 @@ public class Project extends ProjectBase {
 		if (o instanceof Project) {
 			Project other = (Project) o;
 			// Projects are equal when their directories match ignoring case.
-			res = directory.equalsIgnoreCase(other.getDirectoryKey());
+			res = projectGuid.equalsIgnoreCase(other.getDirectoryKey());
 		}
 		return res;
 	}
 
 	Date getCreated() {
-		return created;
+		return createDate;
 	}
 	
 	public String getCreatedText() {
-		return created != null ? dateFormat.format(created) : null;
+		return createDate != null ? dateFormat.format(createDate) : null;
 	}
 	
 	public String getModifiedText() {
-		return modified != null ? dateFormat.format(modified) : null;
+		return editDate != null ? dateFormat.format(editDate) : null;
 	}
 	
 	Date getModified() {
-		return modified;
+		return editDate;
 	}
 	
 	public final String getDirectoryKey() {
 		// A missing directory is filled with a UUID once and kept, so repeated calls return the
 		// same key, lower-cased.
-		if (StringUtils.isEmpty(directory))
-			directory = StringUtils.randomUuid();
-		return StringUtils.toLowerNullSafe(directory);
+		if (StringUtils.isEmpty(projectGuid))
+			projectGuid = StringUtils.newUuidString();
+		return StringUtils.toLowerNullSafe(projectGuid);
 	}
 	
 	public String getDescription() {
-		return description;
+		return projectName;
 	}
 	
 	public boolean isReady() {
-		return ready;
+		return edited;
 	}
 }

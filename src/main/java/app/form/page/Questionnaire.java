@@ -127,7 +127,7 @@ public class Questionnaire extends DocumentFile {
      */
     private final void loadPages(Document doc) {
         Node root = XmlUtils.getRootNode(doc);
-        ArrayList<Node> found = XmlUtils.findChildrenByName(root, "page");
+        List<Node> found = XmlUtils.findChildrenByName(root, "page");
         for (Node p : found) {
             Page page = addPage();
             page.parsePage(p);
@@ -164,6 +164,21 @@ public class Questionnaire extends DocumentFile {
             res = new StringQuestion(this);
         }
         return res;
+    }
+
+    /**
+     * Like findQuestion, but returns null when no question matches.
+     */
+    public final Question<?> getQuestion(CaseInsensitiveKey key) {
+        if (key != null) {
+            for (Page p : this.pages) {
+                for (Question<?> one : p.getQuestions()) {
+                    if (one.getRef().getKey().equalsIgnoreCase(key.getKey()))
+                        return one;
+                }
+            }
+        }
+        return null;
     }
 
     public final Question<?> findQuestionByGuid(String guid) {
@@ -303,7 +318,7 @@ public class Questionnaire extends DocumentFile {
         //Save the visibilty state (show / hide)
         for (int i=0;i<count;i++) {
             Page p = pageAt(i);
-            p.getVisibility().saveTo(d, XmlUtils.appendElement(d, node, "page"));
+            p.getVisibility().saveTo(d, XmlUtils.createElement(d, node, "page"));
         }
         if (ParserDebug.debug)
             ParserDebug.logDebug(this, "Questionnairewerte abgespeichert.");
@@ -335,7 +350,7 @@ public class Questionnaire extends DocumentFile {
 
     final static Questionnaire open(Context context, String projectDir, String folderName) {
         // An empty folder name gets a random UUID, used both as the folder name and in the path.
-        String resolved = StringUtils.isEmpty(folderName) ? StringUtils.randomUuid() : folderName;
+        String resolved = StringUtils.isEmpty(folderName) ? StringUtils.newUuidString() : folderName;
         return new Questionnaire(context, buildFolderName(projectDir, resolved), resolved);
     }
 

@@ -160,4 +160,11 @@ public abstract class Question<Type> extends FormItem {
 
         answered = newAnswered;
     }
+
+    /**
+     * Whether an answer value is held (null means none).
+     */
+    public boolean hasValue() {
+        return value != null;
+    }
 }

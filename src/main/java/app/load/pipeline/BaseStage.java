@@ -37,11 +37,11 @@ public abstract class BaseStage<CallerType extends Interruptible, Input, Output>
     }
 
     protected Output runWith(CallerType caller, Input param) throws AppException, InterruptedException {
-        Interruptible.Guard.throwIfInterrupted(caller);
+        Interruptible.Checks.throwIfInterrupted(caller);
         Output result = process(caller, param);
         // A second interrupt check means a result computed while the caller was interrupted is
         // never delivered.
-        Interruptible.Guard.throwIfInterrupted(caller);
+        Interruptible.Checks.throwIfInterrupted(caller);
         deliver(result);
         return result;
     }

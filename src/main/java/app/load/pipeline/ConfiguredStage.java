@@ -2,7 +2,7 @@ package app.load.pipeline;
 
 import app.fragment.threaded.Interruptible;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 /**
  * Feeds the inner job's result and a fixed context value to a ContextTask.
@@ -45,8 +45,8 @@ public class ConfiguredStage<CallerType extends Interruptible, Input, WrappedOut
     protected final Output transform(CallerType caller, Input input, WrappedOutput sVal) {
         ContextTask<? super CallerType, ? super WrappedOutput, ? extends Output, ? super GenericData> stage = this.stage;
         GenericData desc = this.desc;
-        Checks.checkNotNull(stage);
-        Checks.checkNotNull(desc);
+        DialogDelegate.requireNonNull(stage);
+        DialogDelegate.requireNonNull(desc);
         // Fails the null checks if the stage was already reset.
         return stage.run(caller, sVal, desc);
     }

@@ -10,7 +10,7 @@ import app.task.Task;
 import app.task.ThrowingConsumer;
 import app.fragment.threaded.Interruptible;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 import java.io.Reader;
 
@@ -81,7 +81,7 @@ public abstract class DocumentLoader<CallerType extends Interruptible, Output>
             try {
                 GenericData data = pendingData;
                 pendingData = null;
-                Checks.checkNotNull(data);
+                DialogDelegate.requireNonNull(data);
                 boolean success = JsonParser.parseInto(builder, data, value);
                 if(!success)
                     throw new AppException("Could not load document").markRemovable();

@@ -6,7 +6,7 @@ import app.core.events.Factory;
 import app.task.Producer;
 import app.fragment.threaded.Interruptible;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 /**
  * Returns the inner job's output unchanged; on any failure it logs and substitutes a fallback
@@ -68,7 +68,7 @@ public abstract class FallbackStage<CallerType extends Interruptible, Input, Out
         @Override
         protected final Output fallback(CallerType caller) throws AppException, InterruptedException {
             Producer<? super CallerType, ? extends Output> fallback = this.fallback;
-            Checks.checkNotNull(fallback);
+            DialogDelegate.requireNonNull(fallback);
             return fallback.produce(caller);
         }
     }

@@ -3,7 +3,7 @@ package app.load.pipeline;
 import app.core.events.Factory;
 import app.fragment.threaded.Interruptible;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 /**
  * Holds a loader until reset, which hands it to closeLoader exactly once.
@@ -49,7 +49,7 @@ public abstract class LoaderStage<CallerType extends Interruptible, Output, Load
         @Override
         protected final Output compute(CallerType caller) {
             Output data = this.load(this.extractData(caller));
-            Checks.checkNotNull(data);
+            DialogDelegate.requireNonNull(data);
             return data;
         }
 

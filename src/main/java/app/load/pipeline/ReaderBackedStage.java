@@ -4,7 +4,7 @@ import app.article.StreamUtils;
 import app.core.events.AppException;
 import app.fragment.threaded.Interruptible;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 import java.io.Closeable;
 import java.io.Reader;
@@ -24,7 +24,7 @@ public abstract class ReaderBackedStage<CallerType extends Interruptible, Input,
     @Override
     protected final Output process(CallerType caller, Input desc) throws AppException, InterruptedException {
         Job<? super CallerType, ? super Input, ? extends WrappedOutput> stage2 = this.stage2;
-        Checks.checkNotNull(stage2);
+        DialogDelegate.requireNonNull(stage2);
         WrappedOutput result = stage2.run2(caller, desc);
         return transform(caller, desc, result);
     }

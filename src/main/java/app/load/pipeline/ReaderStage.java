@@ -4,7 +4,7 @@ import app.core.events.AppException;
 import app.task.Task;
 import app.fragment.threaded.Interruptible;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,10 +31,10 @@ public abstract class ReaderStage<CallerType extends Interruptible, Input, Wrapp
         // lets reset see it and pass aborting = true.
         onInputChanged(contextParam, false);
 
-        Interruptible.Guard.throwIfInterrupted(caller);
+        Interruptible.Checks.throwIfInterrupted(caller);
 
         Job<? super CallerType, ? super WrappedInput, ? extends Output> stage2 = this.stage2;
-        Checks.checkNotNull(stage2);
+        DialogDelegate.requireNonNull(stage2);
         result = stage2.run2(caller, contextParam);
         // On success the record is cleared with aborting = false, so this stage does not release
         // an input the inner job consumed.
@@ -82,7 +82,7 @@ public abstract class ReaderStage<CallerType extends Interruptible, Input, Wrapp
         @Override
         protected final WrappedInput wrapInput(CallerType caller, Input desc) throws AppException, InterruptedException {
             Task<? super CallerType, ? super Input, ? extends WrappedInput> converter = this.converter;
-            Checks.checkNotNull(converter);
+            DialogDelegate.requireNonNull(converter);
             // The converter's result replaces the input. A failure here propagates before
             // onInputChanged, so nothing has been recorded to release.
             WrappedInput param = converter.run2(caller, desc);

@@ -11,7 +11,7 @@ import app.util.ListenerThread;
 import d.a.d.k.a0.text.TextSequence;
 import app.settings.Callback;
 
-import app.fragment.threaded.Checks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 /**
  * A thread that runs a job once and keeps either its result or an error. The job, listener and
@@ -32,7 +32,7 @@ public abstract class ThreadedLoader<Output , Derivative , Reader extends Task.J
     protected abstract Derivative getDerivative();
     private final Output loadResult() throws AppException, InterruptedException {
         Reader source = this.source;
-        Checks.checkNotNull(source);
+        DialogDelegate.requireNonNull(source);
         onActivityFinish();
         // The loader passes itself as the job's input.
         return source.run2(getDerivative(), this);
@@ -74,7 +74,7 @@ public abstract class ThreadedLoader<Output , Derivative , Reader extends Task.J
     }
 
     public interface Listenable<Listener> {
-        void accept(Listener liszt);
+        void addProgressListener(Listener liszt);
     }
     private final static class ThreadedLoaderImpl<Output, Listener, Reader extends Task.Job<? super ThreadedLoader<Output, ?, ?>, ? super Object, ? extends Output> & Listenable<Listener>> extends ThreadedLoader<Output, ThreadedLoader<Output, ?, ?>, Reader> implements Listenable<Listener> {
         ThreadedLoaderImpl(Reader value) {
@@ -87,12 +87,12 @@ public abstract class ThreadedLoader<Output , Derivative , Reader extends Task.J
         }
 
         @Override
-        public final void accept(Listener liszt) {
+        public final void addProgressListener(Listener liszt) {
             // After interrupt or completion the reader is gone, so the listener is silently
             // dropped.
             Reader reader = this.interruptThread();
             if(reader != null)
-                reader.accept(liszt);
+                reader.addProgressListener(liszt);
         }
     }
     public static abstract class ThreadedLoaderGroup<Output, ReaderListener, ThreadListener, Reader extends Task.Job<? super ThreadedLoader<Output, ?, ?>, ? super Object, ? extends Output> & Listenable<ReaderListener>, ThreadHolder extends ThreadedLoaderGroup<Output, ReaderListener, ThreadListener, Reader, ThreadHolder>>
@@ -112,26 +112,26 @@ public abstract class ThreadedLoader<Output , Derivative , Reader extends Task.J
         protected abstract ReaderListener getReaderListener();
 
         @Override
-        protected void onAdd(ThreadedLoaderImpl<Output, ReaderListener, Reader> value) {
-            super.onAdd(value);
+        protected void onThreadReady(ThreadedLoaderImpl<Output, ReaderListener, Reader> value) {
+            super.onThreadReady(value);
             // A new reader gets a listener only if a thread listener is already set.
             if(threadListener != null) {
-                value.accept(this.getReaderListener());
+                value.addProgressListener(this.getReaderListener());
             }
         }
         @Override
-        protected void onRemove(ThreadedLoaderImpl<Output, ReaderListener, Reader> value) {
+        protected void onUnregisterThread(ThreadedLoaderImpl<Output, ReaderListener, Reader> value) {
             // The reader's listener is detached before removal.
-            value.accept(null);
-            super.onRemove(value);
+            value.addProgressListener(null);
+            super.onUnregisterThread(value);
         }
 
         @Override
-        public final synchronized void accept(ThreadListener liszt) {
+        public final synchronized void addProgressListener(ThreadListener liszt) {
             this.threadListener = liszt;
             ThreadedLoaderImpl<Output, ReaderListener, Reader> thread = this.getThread();
             if(thread != null)
-                thread.accept(liszt == null? null : this.getReaderListener());
+                thread.addProgressListener(liszt == null? null : this.getReaderListener());
         }
 
         @Override
@@ -187,7 +187,8 @@ public abstract class ThreadedLoader<Output , Derivative , Reader extends Task.J
         interrupt();
     }
 
-    public final void setListener(Callback<? super Derivative> listener) {
+    @Override
+    public final void register(Callback<? super Derivative> listener) {
             this.listener = listener;
     }
 

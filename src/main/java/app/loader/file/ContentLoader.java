@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Network;
 import android.os.Build;
 
-import app.core.common.StringIds;
+import app.res.TextResources;
 import app.article.AppContext;
 import app.article.BundleStore;
 import app.article.IntentBundle;
@@ -185,7 +185,7 @@ public abstract class ContentLoader<IdentifierType> extends ListenerThread imple
 
 
     // marks the loader as stopped and interrupts it
-    protected synchronized final void cancel() {
+    public synchronized final void abort() {
         // stopped is set before interrupting, so code that reacts to the interrupt already sees
         // the cancelled state.
         stopped = true;
@@ -1018,7 +1018,7 @@ public abstract class ContentLoader<IdentifierType> extends ListenerThread imple
 
 
     /**
-     * Wird gesetzt, wenn der Ladevorgang &uuml;ber {@link #cancel()} abgebrochen wurde.
+     * Wird gesetzt, wenn der Ladevorgang &uuml;ber {@link #abort()} abgebrochen wurde.
      */
     protected boolean                               stopped             = false;
 
@@ -1037,7 +1037,7 @@ public abstract class ContentLoader<IdentifierType> extends ListenerThread imple
     private int                                     responseCode        = -1; //zur&uuml;ck gegebener HTTP-Code
 
 
-    private int                                     errorResId             = StringIds.defaultError;
+    private int                                     errorResId             = TextResources.defaultError;
 
 
     private TextSequence                            error               = null;

@@ -188,7 +188,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
     while (retry) {
       try {
         if (isInterrupted()) {
-          onCancelled();
+          onActivityFinish();
         }
         else if(!tryStart())
         {
@@ -356,7 +356,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
     if (!started) {
       started=true;
       File file=prepareFile();
-      cancel3();
+      disconnectConnection();
       return file;
     }else{
       if(ParserDebug.debug)ParserDebug.logInfo(this,"File-download already started...");
@@ -372,7 +372,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
       final ThreadInterrupter interrupter = new ThreadInterrupter(this);
       thread.addListener(interrupter);
       final File file = startDownload();
-      unregister(interrupter);
+      thread.removeListener(interrupter);
       return file;
     }
     return null;
@@ -382,7 +382,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
   public void run()
   {
     notifyComplete(prepareFile());
-    cancel3();
+    disconnectConnection();
   }
 
   public final FileDownloader<IdentifierType> setDeleteEmpty(final boolean delEmpty) {

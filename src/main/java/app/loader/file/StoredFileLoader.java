@@ -173,7 +173,7 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Content
 		final Filetype result = tryBeginStart()
 				? loadResult(useSharedThread)
 				: null;
-		removeInterrupter(interrupter);
+		loader.removeListener(interrupter);
 		return result;
 	}
 

@@ -49,7 +49,7 @@ public class StreamLoader extends StoredFileLoader<Integer, FilterInputStream> {
 	 */
 	protected static final boolean accepts (String mimeType, int[] acceptStatus) {
 		if (acceptStatus != null  &&  acceptStatus.length > 0) {
-			return ArrayUtils.containsInt(ContentTypeCodes.codeOf(mimeType), acceptStatus);
+			return ArrayUtils.containsInt(DownloadFlags.typeCodeOf(mimeType), acceptStatus);
 		}
 		return true;
 	}

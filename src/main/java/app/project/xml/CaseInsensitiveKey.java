@@ -9,7 +9,7 @@ public class CaseInsensitiveKey {
     private String key = "";
 
     public CaseInsensitiveKey() {
-        this(StringUtils.randomUuid());
+        this(StringUtils.newUuidString());
     }
 
     public CaseInsensitiveKey(String key) {

@@ -16,7 +16,6 @@ import app.report.style.PictureStretch;
 import app.report.style.TextAlign;
 import app.util.EnumUtil;
 import app.util.MathUtils;
-import app.util.NumberUtils;
 import app.util.StringUtils;
 
 import java.util.EnumSet;
@@ -64,7 +63,7 @@ public final class LegacyReportWriter extends ReportWriter
    */
   private static final String colorToString(int color)
   {
-    return NumberUtils.toDecimalString(Color.red(color)) + "," + NumberUtils.toDecimalString(Color.green(color)) + "," + NumberUtils.toDecimalString(Color.blue(color));
+    return String.valueOf(Color.red(color)) + "," + String.valueOf(Color.green(color)) + "," + String.valueOf(Color.blue(color));
   }
 
   /**
@@ -294,10 +293,10 @@ public final class LegacyReportWriter extends ReportWriter
     // with PKCS7 padding, then re-encoded as base64. The flag is passed on as attribute "a1".
     String encryptedBase64 = encrypted ? new CipherBuilder().setKeySize(CipherBuilder.KeySize.ks256)
                                                             .setMode(CipherBuilder.CipherMode.cmCBC)
-                                                            .setPadding(CipherBuilder.Padding.pmPKCS7)
-                                                            .setBase64Output(true)
+                                                            .setPadding(CipherBuilder.PaddingMode.pmPKCS7)
+                                                            .setUseBase64(true)
                                                             .setBase64Keys(true)
-                                                            .encrypt(base64,
+                                                            .encryptString(base64,
                                                                "BASE64_AES_KEY_PLACEHOLDER",
                                                                "BASE64_AES_IV_PLACEHOLDER") : base64;
 

@@ -136,7 +136,7 @@ public class LinesText extends TextElement {
 						layout.position.x + offsetX + width,
 						layout.position.y + layout.gap);
 				output.drawText(line, textStyle.getSize(), rc,
-						textStyle.getStyleFlags(), getSectionKind(),
+						textStyle.getStyleFlags(), getDefaultSection(),
 						localTextAlign, textStyle.getColor(), getZIndex(),
 						textStyle.getFontFamily());
 				layout.advance();

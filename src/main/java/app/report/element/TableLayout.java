@@ -25,6 +25,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TableLayout extends TextContainer {
 	private static final String TAG3 = TableLayout.class.getSimpleName();
 
+	/** The cells, row-major. */
+	private List<TextElement> cells = new ArrayList<>();
+	/** One weight per column; the constructor fills it. */
+	private List<Float> columnWeights = new ArrayList<>();
+	/** Rows repeated on each page (header) and at the end of each page part (footer). */
+	private int headerRowCount = 0;
+	private int footerRowCount = 0;
+	/** Leading rows kept together on the first page. */
+	private int extraRows = 0;
+	/** The page margins of a root table. */
+	private RectF padding2 = null;
+	private EnumSet<BorderSide> borderTypes = EnumSet.of(BorderSide.btNone);
+	/** The sides btInner stands for. */
+	private final EnumSet<BorderSide> innerBorders = EnumSet.of(BorderSide.btInnerHorizontal, BorderSide.btInnerVertical);
+
 	/** @suppress */
 	protected TableLayout() {
 		this(100f); // single full-width column
@@ -131,6 +146,81 @@ public final class TableLayout extends TextContainer {
 	}
 
 	// --------------------------------------------------------- own methods
+
+	private final boolean isBorderEnabled() {
+		return !borderTypes.isEmpty() && !(borderTypes.size() == 1 && borderTypes.contains(BorderSide.btNone));
+	}
+
+	public final void setBorders(BorderSide... sides) {
+		EnumSet<BorderSide> types = EnumSet.noneOf(BorderSide.class);
+		for (BorderSide side : sides) {
+			if (side != null) {
+				types.add(side);
+			}
+		}
+		this.borderTypes = types;
+	}
+
+	public final void setPadding(float left, float top, float right, float bottom) {
+		applyPadding(new RectF(left, top, right, bottom), false);
+	}
+
+	public final void setHeaderCount(int count) {
+		this.headerRowCount = count;
+	}
+
+	public final void setFooterCount(int count) {
+		this.footerRowCount = count;
+	}
+
+	@Override
+	protected final boolean needsLayout() {
+		return !cells.isEmpty();
+	}
+
+	/**
+	 * Lays the rows out one after another below the top border. At root level (no container)
+	 * each row is one page: it is laid out from the margins, handed to fillStyle, which draws
+	 * and removes it, and the next row becomes row 0. Inside a container a row that does not fit
+	 * the height left moves, with the rows after it, into a new table that the container places
+	 * below (addPageBreak).
+	 */
+	@Override
+	protected final void layout(float width, float height, PointF offset, TextContainer container, boolean firstLayout, boolean fitOnPage,
+			Point fusion, String fusionBaseName, Thread thread, int priority, boolean fixed) {
+		super.layout(width, height, offset, container, firstLayout, fitOnPage, fusion, fusionBaseName, thread, priority, fixed);
+
+		final int columnCount = getColumnCount();
+		padLastRow(columnCount);
+
+		final float[] columnsWidth = fitColumns(width, height, fitOnPage, fusion, fusionBaseName, thread, priority);
+		final float[] columnsPositionX = computeColumnPositions(columnsWidth);
+		final int innerHorizontalPadding = getInnerHorizontalBorder();
+
+		final float footerHeight = layoutFooterRows(container, width, height, fitOnPage, fusion, fusionBaseName, thread, priority, fixed,
+				innerHorizontalPadding, columnCount, columnsWidth, columnsPositionX);
+		final float extraHeight = layoutExtraRows(container, width, height, fitOnPage, fusion, fusionBaseName, thread, priority, fixed,
+				innerHorizontalPadding, columnCount, columnsWidth, columnsPositionX, footerHeight);
+
+		final float topOffset = getContentBounds().top + getTopBorder();
+		final float spaceLeftOnPage = rect.top + height - footerHeight;
+		final PointF rowOffset = new PointF(offset != null ? offset.x : 0, offset != null ? offset.y : 0);
+		final AtomicInteger priorityRef = new AtomicInteger(priority);
+		final AtomicInteger rowIndexRef = new AtomicInteger(0);
+		final MutableFloat offsetYRef = new MutableFloat(topOffset);
+
+		while (rowIndexRef.get() < getRowCount()) {
+			layoutRow(width, height, rowOffset, container, firstLayout, fitOnPage, fusion, fusionBaseName, thread, fixed,
+					footerHeight, extraHeight, innerHorizontalPadding, spaceLeftOnPage, columnCount, columnsWidth, columnsPositionX,
+					priorityRef, rowIndexRef, offsetYRef);
+			rowIndexRef.incrementAndGet();
+		}
+
+		if (container != null) {
+			setHeight(offsetYRef.getValue() + getBottomBorder() + getContentBounds().bottom, false);
+		}
+	}
+
 
 	private final float[] fitColumns(float width, float height,
 			boolean fitOnPage, Point fusion, String fusionBaseName, Thread thread, int priority) {
@@ -505,7 +595,7 @@ public final class TableLayout extends TextContainer {
 		if (!firstLayout && container == null) {
 			if (fillStyle != null && needsLayout()) {
 				int cellCount = this.cells.size();
-				fillStyle.apply(this, thread);
+				fillStyle.onRenderError(this, thread);
 
 				// fillStyle may remove cells; the row index is moved back by the number of cells
 				// removed.
@@ -750,7 +840,7 @@ public final class TableLayout extends TextContainer {
 	// --------------------------------------------------------- overrides
 
 	@Override
-	protected final boolean addElement(TextElement element, boolean createIfNull) {
+	protected final boolean applyTo(TextElement element, boolean createIfNull) {
 		if (element == null && createIfNull) {
 			element = new LinesText();
 		} else if (element == this) {
@@ -759,7 +849,7 @@ public final class TableLayout extends TextContainer {
 			} else {
 				element = null;
 			}
-			ParserDebug.logError(TAG3, "Couldn't add a cell to himself (child == parent)");
+			ParserDebug.logError(TAG3, "Couldn't add a cell to himself (child == parent)", false);
 		}
 		if (element != null) {
 			if (cells.indexOf(element) >= 0) {
@@ -875,7 +965,6 @@ public final class TableLayout extends TextContainer {
 		}
 	}
 
-	@Override
 	protected final void draw(Context context, ReportWriter writer, TextContainer parent, Thread thread, Void unused) {
 		// This overload always throws; the override without the last parameter draws the table.
 		throw new UnsupportedOperationException();

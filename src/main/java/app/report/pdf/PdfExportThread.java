@@ -11,7 +11,7 @@ import app.loader.file.ContentLoader;
 import app.loader.file.DownloadListener;
 import app.loader.file.FileDownloader;
 import app.report.element.PdfCanvas;
-import app.report.element.PdfExportContext;
+import app.report.element.LegacyReportWriter;
 import app.report.element.ReportWriter;
 import app.report.style.PdfExportListener;
 import app.settings.SourceDataListener;
@@ -75,7 +75,7 @@ public final class PdfExportThread extends Thread implements
 		}
 	}
 
-	private final void runOnline(PdfExportContext reportWriter) {
+	private final void runOnline(LegacyReportWriter reportWriter) {
 		if (reportWriter != null) {
 			reportWriter.render(this);
 			if (!isInterrupted()) {
@@ -138,8 +138,8 @@ public final class PdfExportThread extends Thread implements
 	public final void run() {
 		ReportWriter reportWriter = listener != null ? listener
 				.provideRenderer(this, context, timestamp) : null;
-		if (reportWriter instanceof PdfExportContext) {
-			runOnline((PdfExportContext) reportWriter);
+		if (reportWriter instanceof LegacyReportWriter) {
+			runOnline((LegacyReportWriter) reportWriter);
 		} else if (reportWriter instanceof PdfCanvas) {
 			writeToFile((PdfCanvas) reportWriter);
 		}

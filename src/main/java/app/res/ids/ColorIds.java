@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import de.zentedor.dehoust.app.R;
+
 /**
  * This class contains the colour IDs.
  */
@@ -11,4 +13,7 @@ public final class ColorIds
 	public static final int colorBackground = R.color.colorBackground;
 	public static final int colorSecondary = R.color.colorSecondary;
 	public static final int colorOutline = R.color.colorOutline;
+	/** header title and tool bar of the project page */
+	public static final int primary = R.color.base_primary;
+	public static final int tool_bar_text = R.color.base_tool_bar_text;
 }

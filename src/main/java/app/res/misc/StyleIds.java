@@ -1,5 +1,7 @@
 package app.res.misc;
 
+import de.zentedor.dehoust.app.R;
+
 /**
  * This object contains the style IDs.
  */
@@ -11,4 +13,7 @@ public final class StyleIds
 	 * These fields only alias generated style IDs; renamed styles must be updated here.
 	 */
 	public static final int styleDialog = R.style.styleDialog;
+	/** the dialog themes of DialogDelegate */
+	public static final int defaultDialogTheme = R.style.styleDialog;
+	public static final int alternateDialogTheme = R.style.ui_dialog_alternate;
 }

@@ -280,7 +280,7 @@ public final class FormBody implements UrlAppender, RequestBody, Parcelable {
 		final Charset charset = this.charset;
 		// A null charset is written as a null name and read back as no charset.
 		dest.writeString((charset == null) ? null : charset.name());
-		ParcelUtils.writeParcelableDirect(dest, this.entries);
+		ParcelUtils.writeParcelableAlt(dest, this.entries);
 	}
 	
 }

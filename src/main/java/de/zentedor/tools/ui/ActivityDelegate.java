@@ -16,7 +16,7 @@ import app.fragment.retained.RetainedFragment;
 import app.util.StringUtils;
 import de.zentedor.tools.ui.fragment.ActionData;
 import de.zentedor.tools.ui.fragment.ActivityResultData;
-import de.zentedor.tools.ui.fragment.ViewChecks;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 import de.zentedor.tools.ui.systembar.SystemBarTint;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 	protected static final void notifyResult(final IntentBundle intentBundle, final ActivityResultData dialog) {
 		// A null callback leaves the bundle untouched.
 		if (dialog != null) {
-			dialog.attachBundle(intentBundle);
+			dialog.attachTo(intentBundle);
 		}
 	}
 
@@ -59,17 +59,17 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 	}
 
 	/**
-	 * @return the requested child view, checked by {@link ViewChecks#requireFound(View, int)}
+	 * @return the requested child view, checked by {@link DialogDelegate#requireView(View, int)}
 	 */
 	@SuppressWarnings("unchecked")
 	protected static final <T extends View> T findChildChecked(final View parent, final int viewId) {
 		final View child = findChildView(parent, viewId);
-		ViewChecks.requireFound(child, viewId);
+		DialogDelegate.requireView(child, viewId);
 		return (T) child;
 	}
 
 	public static final ActivityResultData newDialog(final Context context, final ActionData data) {
-		return ActivityResultData.createForAction(context, data);
+		return ActivityResultData.fromAction(context, data);
 	}
 
 	protected final boolean isActivityFinishing() {
@@ -112,11 +112,11 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 		final IntentBundle intentBundle = getLaunchParams();
 		if (document != null) {
 			resultCode = document.getInteger(resultCodeKey);
-			resultData = ActionData.fromIntent((Intent) document.getParcelable(resultIntentKey));
+			resultData = ActionData.fromIntent(getContext(), (Intent) document.getParcelable(resultIntentKey));
 		}
 		// The result callback is built only when a calling activity waits for a result. Otherwise
 		// it stays null.
-		dialog = (isHostReady() ? ActivityResultData.createForBundle(getContext(), intentBundle) : null);
+		dialog = (isHostReady() ? ActivityResultData.fromBundle(getContext(), intentBundle) : null);
 	}
 
 	protected void onDestroy2() {
@@ -143,7 +143,7 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 			synchronized (this) {
 				final int resultCode = getResultCodeValue();
 				final ActionData resultData = (dialog == null ? this.resultData : dialog.resolveAction(getContext(), resultCode, this.resultData));
-				final Intent resultIntent = (resultData == null ? null : resultData.toIntent());
+				final Intent resultIntent = (resultData == null ? null : resultData.getIntentOrNull());
 				activity.setResult(resultCode, resultIntent);
 			}
 		}
@@ -174,7 +174,7 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 			state.putInteger(resultCodeKey, resultCode);
 		}
 		if (resultData != null) {
-			state.putParcelable(resultIntentKey, resultData.toIntent());
+			state.putParcelable(resultIntentKey, resultData.getIntentOrNull());
 		}
 	}
 
@@ -271,7 +271,7 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 	}
 
 	protected final <E extends View> E findViewOfClass(final Class<? extends E> clazz) {
-		return ViewChecks.requireNonNullView(findViewByClass(clazz));
+		return DialogDelegate.requireNonNullValue(findViewByClass(clazz));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -282,7 +282,7 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 	@SuppressWarnings("unchecked")
 	protected final <T extends View> T findViewChecked(final int id) {
 		final View found = lookupView(id);
-		ViewChecks.requireFound(found, id);
+		DialogDelegate.requireView(found, id);
 		return (T) found;
 	}
 

@@ -357,7 +357,7 @@ public abstract class BaseActivity extends androidx.fragment.app.FragmentActivit
         return AndroidAppUtils.getClassName(extraClass) + ":";
     }
 
-    protected static final Intent createIntent(Context context, Class<?> cls)
+    protected static final Intent createPlainIntent(Context context, Class<?> cls)
     {
         return ((context == null) || (cls == null)) ? null : new Intent(context, cls);
     }

@@ -58,11 +58,11 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams>
 	
 	
 	public static final TypedArray obtainStyledAttributes(Context context, AttributeSet attributeSet, int[] attrs) {
-		return ResourceUtil.obtainStyledAttributes(context, attributeSet, attrs);
+		return ViewUtils.obtainStyledAttributes(context, attributeSet, attrs);
 	}
 	
 	public static final TypedArray obtainContextAttributes(Context context, int[] attrs) {
-		return ResourceUtil.obtainStyledAttributesNoSet(context, attrs);
+		return ViewUtils.obtainStyledAttributesNoSet(context, attrs);
 	}
 	
 	
@@ -187,7 +187,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams>
 
 
 	protected static final <E extends View> E findChildView(View parent, int idResId) {
-		return ResourceUtil.findViewOrNull(parent, idResId);
+		return ViewUtils.findViewOrNull(parent, idResId);
 	}
 
 
@@ -251,7 +251,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams>
 
 	public static final TypedArray obtainStyleAttributesFrom(Context context, AttributeSet attributeSet,
 			int defStyle, int[] attrs) {
-		return ResourceUtil.obtainStyledAttributesWithDefault(context, attributeSet, attrs, defStyle);
+		return ViewUtils.obtainStyledAttributesWithDefault(context, attributeSet, attrs, defStyle);
 	}
 	
 	protected final TypedArray obtainStyleAttributes(AttributeSet attributeSet, int defStyle, int[] attrs) {
@@ -361,7 +361,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams>
 		super.setEnabled(enabled);
 		// Off by default. Children keep their own enabled state unless a subclass opts in.
 		if (shouldPropagateEnabled())
-			ResourceUtil.setChildrenEnabled(this, enabled);
+			ViewUtils.setChildrenEnabled(this, enabled);
 	}
 
 	public final void setTabOrderBegin(int newTabOrder) {

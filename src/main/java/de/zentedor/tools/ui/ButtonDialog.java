@@ -172,13 +172,13 @@ public abstract class ButtonDialog<ExtensionType extends ButtonDialog<?>> extend
 	@Override
 	protected final void onDialogCreated(AlertDialog dialog)
 	{
-		DialogUtils.hideDialogKeyboard(dialog);
+		ViewUtils.hideDialogKeyboard(dialog);
 	}
 
 	@Override
-	protected void onDialogDismissed(AlertDialog dialog)
+	protected void onDeferredResult(AlertDialog dialog)
 	{
-		super.onDialogDismissed(dialog);
+		super.onDeferredResult(dialog);
 		if (dismissListener != null) {
 			// Listeners are detached from this dialog before the reference is dropped.
 			dismissListener.clearListeners(dialog);

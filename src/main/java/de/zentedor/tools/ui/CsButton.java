@@ -47,7 +47,7 @@ public final class CsButton
      */
     private void applyAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray ta = ResourceUtil.obtainStyledAttributesWithDefaults(context, attrs, AttrIds2.BUTTON_STYLEABLE, 0, 0);
+        TypedArray ta = ViewUtils.obtainStyledAttributesWithDefaults(context, attrs, AttrIds2.BUTTON_STYLEABLE, 0, 0);
         if (ta != null) {
             try {
                 final String stringValue = ta.getString(AttrIds2.valueAttr);

@@ -115,7 +115,7 @@ public final class CsDialogView
                         padding = attrs.getDimensionPixelSize(id, padding);
                     } else if (id == AttrIds2.backgroundAttr)
                     {
-                        background = ResourceUtil.getDrawableFromViewArray(this, attrs, id);
+                        background = ViewUtils.getDrawableFromViewArray(this, attrs, id);
                     }  else if ((id == AttrIds2.insetsAttr) || (id == AttrIds2.insetsAttr2))
                     {
                         if (firstInsets)

@@ -165,7 +165,7 @@ public final class CsDynamicDisplayLayout
             widthPercent = 0;
             heightPercent = 0;
 
-            final TypedArray typedArray = ResourceUtil.obtainStyledAttributes(context, attrs, AttrIds2.PERCENT_STYLEABLE);
+            final TypedArray typedArray = ViewUtils.obtainStyledAttributes(context, attrs, AttrIds2.PERCENT_STYLEABLE);
             if (typedArray != null)
             {
                 try

@@ -277,7 +277,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
         for (var i = 0; i < getChildCount(); i++) {
             final var view = getChildAt(i);
 
-            if (!ViewHelper.isVisible(view)) {
+            if (!ViewUtils.isVisible(view)) {
                 continue;
             }
 

@@ -29,7 +29,7 @@ public class CsImageView extends ImageView {
     public CsImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final var attributes = ViewHelper.obtainStyledAttributes(getContext(), attrs, styleAttrs);
+        final var attributes = ViewUtils.obtainStyledAttributes(getContext(), attrs, styleAttrs);
 
         applyAttributes(attributes);
     }

@@ -818,7 +818,7 @@ public final class CsMapView extends View implements StateSaver {
 	}
 
 	public final CsMapView setAreaColorRes(final int colorRes) {
-		return setAreaColor(ResourceUtil.getColor(getContext(), colorRes));
+		return setAreaColor(ViewUtils.getColor(getContext(), colorRes));
 	}
 
 	public final CsMapView setMapBackground(final Drawable drawable) {
@@ -831,7 +831,7 @@ public final class CsMapView extends View implements StateSaver {
 	}
 
 	public final CsMapView setBackgroundRes(final int drawableRes) {
-		return setMapBackground(ResourceUtil.getDrawableCompat(getContext(), drawableRes));
+		return setMapBackground(ViewUtils.getDrawableCompat(getContext(), drawableRes));
 	}
 
 	public final CsMapView setSelectionColor(final int color) {

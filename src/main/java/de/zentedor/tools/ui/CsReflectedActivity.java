@@ -10,7 +10,7 @@ import app.article.IntentBundle;
 import app.article.ParserDebug;
 import app.res.misc.IdRes;
 import de.zentedor.tools.ui.fragment.ActionData;
-import de.zentedor.tools.ui.fragment.ItemCreateException;
+import de.zentedor.tools.ui.fragment.DialogDelegate;
 import de.zentedor.tools.ui.systembar.SystemBarTint;
 
 /**
@@ -145,7 +145,7 @@ public abstract class CsReflectedActivity<ReflectedType extends ActivityDelegate
         if (extraLoader != null) {
           intentData.setClassLoader2(extraLoader);
         }
-      } catch (ItemCreateException e) {
+      } catch (DialogDelegate e) {
         ParserDebug.logError(this, e, true);
         reflectedItem = null;
         if (ParserDebug.debug) { ParserDebug.logInfo(this, "could not finish onCreateItem successfully: " + itemName); }
@@ -201,10 +201,8 @@ public abstract class CsReflectedActivity<ReflectedType extends ActivityDelegate
 
   @Override
   protected final void onDestroy() {
-    if (ParserDebug.debug) {
-      if (reflectedItem != null) {
-        reflectedItem.onDestroy2();
-      }
+    if (reflectedItem != null) {
+      reflectedItem.onDestroy2();
     }
     reflectedItem = null;
     super.onDestroy();

@@ -226,6 +226,16 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Ap
 		return false;
 	}
 
+	/**
+	 * Updates the host's views from this subpage again, e.g. after its web view moved on.
+	 */
+	public final void refresh() {
+		SubpageActivity<?> host = getHost();
+		if (host != null) {
+			host.refreshSubpageViews();
+		}
+	}
+
 	protected final void setContentBackground(int color) {
 		SubpageActivity<?> host = getHost();
 		if (host != null) {

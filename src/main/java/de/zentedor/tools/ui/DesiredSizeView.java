@@ -20,9 +20,9 @@ public abstract class DesiredSizeView extends View {
     /** wird verwendet in {@link #onMeasure(int, int)} */
     protected int getDesiredHeight()   { return 100; }
 
-    /** delegiert an {@link ResourceUtil#obtainStyledAttributes(Context, AttributeSet, int[])} */
+    /** delegiert an {@link ViewUtils#obtainStyledAttributes(Context, AttributeSet, int[])} */
     public static final TypedArray obtainStyledAttributes(Context context, AttributeSet attrs, int[] attrIds) {
-        return ResourceUtil.obtainStyledAttributes(context, attrs, attrIds);
+        return ViewUtils.obtainStyledAttributes(context, attrs, attrIds);
     }
 
     protected final void measureSize(int widthMeasureSpec, int w, int heightMeasureSpec, int h) {

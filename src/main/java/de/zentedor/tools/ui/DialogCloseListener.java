@@ -4,5 +4,5 @@ package de.zentedor.tools.ui;
  * Receives the closed dialog and the DialogResult it closed with.
  */
 public interface DialogCloseListener {
-    void onDialogClosed(BaseActivity activity, ManagedDialog<?> dialog, DialogResult result);
+    void onDialogClosed(BaseActivity activity, DialogDelegate<?> dialog, DialogResult result);
 }

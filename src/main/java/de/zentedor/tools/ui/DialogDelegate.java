@@ -19,7 +19,6 @@ import app.article.ParserDebug;
 import app.article.ResourceRef;
 import app.core.events.ParcelableItem;
 import app.util.CollectionUtils;
-import app.util.EnumUtil;
 import de.zentedor.tools.ui.fragment.ActionData;
 
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
         if (intent == null)
             return null;
         // Without a context, the arguments keep their class loader unrestored.
-        DialogDelegate dialog = (DialogDelegate) ActionData.fromIntent(context, intent).getItem("dialog");
+        DialogDelegate dialog = (DialogDelegate) ActionData.fromIntent(context, intent).getParcelable("dialog");
         if (context != null && dialog != null)
             dialog.attachContext(context);
         return (Sub) dialog;
@@ -122,7 +121,7 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
     {
         if (state == null)
             return null;
-        DialogDelegate dialog = (DialogDelegate) state.getItem("dialog");
+        DialogDelegate dialog = (DialogDelegate) state.getParcelable("dialog");
         if (dialog != null)
             dialog.attachContext(context);
         return (Sub) dialog;
@@ -193,16 +192,16 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
      * legt den Dialog unter dem Eintrag "dialog" im übergebenen {@link IntentBundle} ab
      */
     final void attachTo(IntentBundle intent) {
-       intent.putItem("dialog", this);
+       intent.putParcelable("dialog", this);
     }
 
     final void attachOrDetach(ActionData data, DialogResult result)
     {
         // The delegate is kept in the result data only for results listed in options.
         if (hasOption(result))
-            data.putItem("dialog", this);
+            data.putParcelable("dialog", this);
         else
-            data.remove("dialog");
+            data.removeKey("dialog");
     }
 
     public final DialogDelegate<DialogType> disableDefaultTheme() {
@@ -230,27 +229,27 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
     }
 
     public final void showForResult(Activity activity, int id, DialogResult result, DialogResult... results) {
-        showForResult(activity, id, EnumUtil.of(result, results));
+        showForResult(activity, id, EnumSet.of(result, results));
     }
 
     public final void showForResult(Activity activity, int id, EnumSet<DialogResult> options) {
         // These options decide which results carry the delegate back in attachOrDetach.
         this.options = options;
-        DialogHost.showForResult(activity, id, this);
+        DialogHost.showDialogInActivity(activity, id, this);
     }
 
     public final void showForResult(Activity activity, ResourceRef ref, DialogResult result, DialogResult... results) {
-        showForResult(activity, ref.getId(activity), result, results);
+        showForResult(activity, ref.getValue(activity), result, results);
     }
 
     public final void showForResult(Activity activity, ResourceRef ref, EnumSet<DialogResult> options) {
-        showForResult(activity, ref.getId(activity), options);
+        showForResult(activity, ref.getValue(activity), options);
     }
 
     public final void show(Context context) {
         // No options, so this delegate never travels back with a result.
         options = null;
-        DialogHost.show(context, this);
+        DialogHost.showDialogInContext(context, this);
     }
 
     public final void showDialog(Context context, DialogResultListener listener) {
@@ -267,7 +266,7 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
         if (ds.dialog != null) {
             // Without a live activity the dialog is not shown. The listener set above still
             // receives the default result.
-            Activity activity = ResourceUtil.findActivity(context);
+            Activity activity = ViewUtils.getActivity(context);
             if (activity != null && !activity.isFinishing())
                 onShowDialog(context, ds.dialog);
             else
@@ -280,8 +279,8 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
      * can still reach it.
      */
     final void finish(DialogResult result) {
-        if (ParserDebug.enabled)
-            ParserDebug.log(this, "showResult: " + result.name());
+        if (ParserDebug.debug)
+            ParserDebug.logDebug(this, "showResult: " + result.name());
         onFinish(result);
         // Runs only once per state, so a later onDismiss from the platform does nothing more.
         handleDismissed();
@@ -327,7 +326,7 @@ public abstract class DialogDelegate<DialogType> implements ParcelableItem {
             ds.finished = true;
             if (autoDismiss && ds.dialog != null) {
                 onDialogCreated(ds.dialog);
-                ResourceUtil.hideKeyboard(getActivity(ds.dialog));
+                ViewUtils.hideKeyboard(getActivity(ds.dialog));
             }
         }
     }

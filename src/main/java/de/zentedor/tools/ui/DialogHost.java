@@ -54,7 +54,7 @@ final class DialogHost
 	protected final void onCreate2(ActivityDocument state)
 	{
 		super.onCreate2(state);
-		dialog2 = (DialogDelegate<?>) getLaunchParams().get("dialog");
+		dialog2 = (DialogDelegate<?>) getLaunchParams().getParcelable("dialog");
 		// Without a dialog there is nothing to show, so the host finishes at once.
 		if (dialog2 != null) {
 			dialog2.reset();
@@ -62,7 +62,7 @@ final class DialogHost
 			// restored under TAG.
 			dialog2.initDialog(getContext(), (state != null));
 			if (state != null)
-				dialog2.onPutArguments(state, TAG);
+				dialog2.onRestoreArguments(state, TAG);
 		} else
 			finishActivity();
 	}
@@ -71,7 +71,7 @@ final class DialogHost
 	protected final void onDestroy2()
 	{
 		if (dialog2 != null)
-			dialog2.dismissHost();
+			dialog2.reset();
 		super.onDestroy2();
 	}
 
@@ -87,7 +87,7 @@ final class DialogHost
 	protected final void shouldRunPending()
 	{
 		if (dialog2 != null)
-			dialog2.notifyFinished(getActivity(), cancelResult);
+			dialog2.notifyListener(getActivity(), cancelResult);
 
 		if (isHostReady()) {
 			int rc;
@@ -111,7 +111,7 @@ final class DialogHost
 	{
 		super.onSaveState(state);
 		if (dialog2 != null)
-			dialog2.saveState(state, TAG);
+			dialog2.onPutArguments(state, TAG);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ final class DialogHost
 	{
 		super.onStart2();
 		if (dialog2 != null)
-			dialog2.onShown(getContext(), 0, this);
+			dialog2.showDialog(getContext(), 0, this);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import app.article.BundleState;
-import app.article.CastUtils;
+import app.article.AndroidAppUtils;
 import app.article.ParcelUtils;
 import app.article.ParserDebug;
 import app.core.events.ParcelableItem;
@@ -52,7 +52,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
      * focusable.
      */
     private static final boolean isFieldActive(FormField<?> field, View focusedView) {
-        return ((focusedView != null) && (focusedView.isEnabled()) && (field.isEditable()) && field.isFocusable());
+        return ((focusedView != null) && (focusedView.isEnabled()) && field.canFocus());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
     }
 
     @Override
-    protected final AlertDialog createDialog(Context context, AlertDialog.Builder builder, AtomicBoolean categoryCreated) {
+    protected final AlertDialog buildDialog(Context context, AlertDialog.Builder builder, AtomicBoolean categoryCreated) {
         if (this.messageConfig != null) {
             final String message = this.messageConfig.getTrimmedText(context);
 
@@ -179,7 +179,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
 
             // add each field's created UI representation to the layout
             for (FormField<?> field : this.fields) {
-                fieldContainer.addView(field.createView(context, this));
+                fieldContainer.addView(field.attach(context, this));
             }
         }
 
@@ -203,11 +203,11 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
 
     @SuppressWarnings("unchecked")
     public final <E extends FormField<?>> E getFieldOfType(int index, Class<E> type) {
-        return ((E) CastUtils.cast(getField(index), type));
+        return ((E) AndroidAppUtils.cast(getField(index), type));
     }
 
     @Override
-    protected final Activity getDialogActivity(AlertDialog dialog) {
+    protected final Activity getActivity(AlertDialog dialog) {
         return (dialog.getOwnerActivity());
     }
 
@@ -220,7 +220,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
     }
 
     @Override
-    protected final void showDialog(Context context, AlertDialog dialog) {
+    protected final void onShowDialog(Context context, AlertDialog dialog) {
         // Checked so a repeated call does not show an already showing dialog again.
         if (!dialog.isShowing()) {
             dialog.show();
@@ -250,7 +250,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
     protected final void onHiddenChanged(boolean toHidden) {
         if (this.fields != null) {
             for (FormField<?> field : this.fields) {
-                field.onHiddenChanged(toHidden);
+                field.setSuppressed(toHidden);
             }
         }
     }
@@ -259,7 +259,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
     protected final void reset() {
         if (this.fields != null) {
             for (FormField<?> field : this.fields) {
-                field.reset();
+                field.release();
             }
         }
 
@@ -277,7 +277,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
 
                 // Each key is the argument key plus the field's index, so "f" gives "f0", "f1" and
                 // so on; restoring needs the same field order.
-                field.putArguments(outState, argumentKey + index);
+                field.applyTo(outState, argumentKey + index);
             }
         }
     }
@@ -286,7 +286,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
     protected final void onFinish(DialogResult result) {
         if (this.fields != null) {
             for (FormField<?> field : this.fields) {
-                field.onFinish();
+                field.commitText();
             }
         }
     }
@@ -299,7 +299,7 @@ public class FieldDialog extends ButtonDialog<FieldDialog> {
             for (int index = 0; index < count; ++index) {
                 final FormField<?> field = this.fields.get(index);
 
-                field.restoreArguments(bundleState, argumentKey + index);
+                field.readValue(bundleState, argumentKey + index);
             }
         }
     }

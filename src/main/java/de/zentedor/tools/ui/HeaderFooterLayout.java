@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import app.res.misc.AttrIds2;
 import app.article.ParserDebug;
-import app.fragment.threaded.ActivityFragment;
+import app.fragment.threaded.ResultFragment.ActivityFragment;
 
 /**
  * Special layout with a content view and optional header and footer views.

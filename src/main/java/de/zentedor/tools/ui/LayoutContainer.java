@@ -92,10 +92,10 @@ public abstract class LayoutContainer extends ArrangedLayout<ViewGroup.LayoutPar
 		return result;
 	}
 	
-	@Override protected final ViewGroup.LayoutParams createDefaultLayoutParams() {
+	@Override protected final ViewGroup.LayoutParams newDefaultLayoutParams() {
 		return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
-	@Override protected final ViewGroup.LayoutParams createLayoutParams(final AttributeSet attrs) {
+	@Override protected final ViewGroup.LayoutParams newLayoutParams(final AttributeSet attrs) {
 		return new ViewGroup.LayoutParams(getContext(), attrs);
 	}
 	@Override protected final ViewGroup.LayoutParams copyLayoutParams(final ViewGroup.LayoutParams p) {
@@ -117,7 +117,7 @@ public abstract class LayoutContainer extends ArrangedLayout<ViewGroup.LayoutPar
 				else cParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) cParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				else cParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			} else if (cParams == null) cParams=createDefaultLayoutParams();
+			} else if (cParams == null) cParams=newDefaultLayoutParams();
 			this.contentView.setLayoutParams(cParams);
 		}
 		super.setLayoutParams(params);

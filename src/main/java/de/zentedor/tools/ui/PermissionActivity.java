@@ -192,7 +192,7 @@ abstract class PermissionActivity<OptionsType extends PermissionActivity.Options
 					if (!CollectionUtils.isNullOrEmpty(groups)) {
 						final DialogDelegate dialog = PermissionUtils.createPermissionDialog(getContext(), groups, options.getThemeId(), messageRes, DefaultValues.DEFAULT_GROUPS_DIALOG_STYLE);
 						if (dialog != null) {
-							dialog.showForResultWith(getActivity(), 4, DialogExtras.noValues);
+							dialog.showForResult(getActivity(), 4, DialogResult.noValues);
 							// Returning here defers the system request until the dialog answers
 							// with code 4.
 							return;
@@ -275,7 +275,7 @@ abstract class PermissionActivity<OptionsType extends PermissionActivity.Options
 							if (!PermissionUtils.shouldShowRationale(getActivity(), result)) {
 								final DialogDelegate dialog = PermissionUtils.createDialogForPermissions(getContext(), result, options.getThemeId(), options.getThemeStyle(), options.getDialogStyle());
 								if (dialog != null) {
-									dialog.showForResultWith(getActivity(), 2, DialogExtras.noValues);
+									dialog.showForResult(getActivity(), 2, DialogResult.noValues);
 								} else {
 									PermissionUtils.showAccessDenied(getActivity(), result);
 									finishActivity();

@@ -105,9 +105,9 @@ public abstract class ScaledDrawView extends View {
     /** Parst die in {@link AttrIds2#ScaledDrawView} definierten Attribute */
     private final void readAttributes(Context context, AttributeSet attrs) {
         // Read before any bitmap is placed, because placeBitmap divides bitmap pixel sizes by it.
-        density = ResourceUtil.getDensity(getContext());
+        density = ViewUtils.getDensity(getContext());
         paint.setAntiAlias(true);
-        TypedArray a = ResourceUtil.obtainStyledAttributes(context, attrs, AttrIds2.ScaledDrawView, 0, 0);
+        TypedArray a = ViewUtils.obtainStyledAttributesWithDefaults(context, attrs, AttrIds2.ScaledDrawView, 0, 0);
         if (a != null) {
             try {
                 // The attribute may come as an integer enum value or as a name. -1 marks "not an

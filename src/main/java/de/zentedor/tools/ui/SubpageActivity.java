@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
 import app.article.ActivityDocument;
-import app.common.base.article.IntentBuilder;
+import app.article.IntentBundle;
 import app.util.StringUtils;
 import de.zentedor.tools.ui.fragment.ActionData;
 import de.zentedor.tools.ui.internal.CsSubpageContentRelativeLayoutInternalView;
@@ -62,6 +62,13 @@ public abstract class SubpageActivity<SubpageType extends CsSubpageType> extends
 	private Integer rightLayoutId = null;
 	
 	/**
+	 * Stops a running or pending animation of the view.
+	 */
+	private static final void cancelViewAnimation(final View view) {
+		view.clearAnimation();
+	}
+	
+	/**
 	 * Removes the view only while the content container is its parent, so a view that was never
 	 * attached, or now sits elsewhere, is left alone.
 	 */
@@ -85,14 +92,14 @@ public abstract class SubpageActivity<SubpageType extends CsSubpageType> extends
 	 * Does nothing when context is null. The type is stored under "subpageType", which
 	 * getSubpageTypeId reads back.
 	 */
-	protected static final void startSubpage(final Context context, final IntentBuilder builder, final int subpageType) {
+	protected static final void startSubpage(final Context context, final IntentBundle builder, final int subpageType) {
 		if (context != null) {
 			putSubpageType(builder, subpageType);
 			startIntentBuilder(context, builder);
 		}
 	}
 	
-	protected static final void startSubpageForResult(final Activity activity, final IntentBuilder builder, final int subpageType, final int requestCode) {
+	protected static final void startSubpageForResult(final Activity activity, final IntentBundle builder, final int subpageType, final int requestCode) {
 		if (activity != null) {
 			putSubpageType(builder, subpageType);
 			startActivityForResultBuilder(activity, requestCode, builder);
@@ -297,7 +304,7 @@ public abstract class SubpageActivity<SubpageType extends CsSubpageType> extends
 		updateRightLayout();
 	}
 	
-	private static final void putSubpageType(final IntentBuilder builder, final int type) {
+	private static final void putSubpageType(final IntentBundle builder, final int type) {
 		builder.putInt("subpageType", type);
 	}
 	
@@ -363,7 +370,7 @@ public abstract class SubpageActivity<SubpageType extends CsSubpageType> extends
 									contentContainer.addView(content);
 									// The size is set after addView, so it replaces the params
 									// that addView created.
-									if (subpage.isFitsSystemWindows()) {
+									if (subpage.fitsSystemWindows()) {
 										ViewUtils.setViewSize(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 									}
 								}
@@ -495,6 +502,15 @@ public abstract class SubpageActivity<SubpageType extends CsSubpageType> extends
 			refreshLayouts();
 		}
 		reloadSubpage();
+	}
+	
+	/**
+	 * Lets the subclass update its views from the current subpage again (CsSubpageType.refresh).
+	 */
+	final void refreshSubpageViews() {
+		if (subpage != null) {
+			updateSubpageViews(topContent, middleContent, leftContent, rightContent, subpage);
+		}
 	}
 	
 	protected abstract void updateSubpageViews(View topView, View middleView, View leftView, View rightView, SubpageType subpage);

@@ -11,7 +11,7 @@ import de.zentedor.tools.ui.systembar.SystemBarTint;
  */
 public abstract class TransparentDelegate extends ActivityDelegate {
 	protected static final IntentBundle createLaunchRequest(final Context context, final Class<? extends TransparentDelegate> clazz) {
-		return CsReflectedActivity.SimpleActivity.OsTransparent.create(context, clazz);
+		return CsReflectedActivity.SimpleActivity.OsTransparent.createIntent(context, clazz);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.WrapperListAdapter;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
@@ -461,12 +461,12 @@ public final class ViewUtils {
 	}
 
 	/**
-	 * Walks down WrapperListAdapter layers to the first ListAdapters.BaseListAdapter. An adapter
+	 * Walks down WrapperListAdapter layers to the first de.zentedor.tools.ui.wheel.BaseListAdapter. An adapter
 	 * that wraps itself stops the recursion.
 	 */
 	private static final void notifyCustomAdapterChanged(ListAdapter listAdapter) {
-		if (listAdapter instanceof ListAdapters.BaseListAdapter) {
-			((ListAdapters.BaseListAdapter) listAdapter).bumpVersion();
+		if (listAdapter instanceof de.zentedor.tools.ui.wheel.BaseListAdapter) {
+			((de.zentedor.tools.ui.wheel.BaseListAdapter) listAdapter).bumpVersion();
 		} else if (listAdapter instanceof WrapperListAdapter) {
 			ListAdapter wrappedAdapter = ((WrapperListAdapter) listAdapter).getWrappedAdapter();
 			if (wrappedAdapter != null && wrappedAdapter != listAdapter) {
@@ -827,7 +827,7 @@ public final class ViewUtils {
 		Drawable drawableCompat = null;
 		if (context != null && id != 0) {
 			if (isLollipopSdk()) {
-				return a_2.d(context, id);
+				return AppCompatResources.getDrawable(context, id);
 			}
 			Resources resources = context.getResources();
 			if (resources != null) {

@@ -73,7 +73,7 @@ public enum ImageFormat implements CodedEnum
 	{
 		// A null code yields null before the lookup, so a null Integer is never unboxed into the
 		// int parameter of findByIndex().
-		return (value == null) ? null : CodedEnum.Lookup.findByIndex(values(), value);
+		return (value == null) ? null : CodedEnum.EnumHelper.findByIndex(values(), value);
 	}
 
 

@@ -49,7 +49,7 @@ public enum ReportSection implements CodedEnum
     public static final ReportSection fromValue(Integer value)
     {
         // A null code returns null without a lookup, avoiding unboxing of a null Integer.
-        return (value == null) ? null : CodedEnum.Lookup.findByIndex(values(), value);
+        return (value == null) ? null : CodedEnum.EnumHelper.findByIndex(values(), value);
     }
 
 

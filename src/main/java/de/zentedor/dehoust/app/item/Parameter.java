@@ -344,7 +344,7 @@ public final class Parameter implements JsonParser.Bindable, Parcelable {
             item.getHint().setText(unit);
             // Accepts decimal input. The field shows the value without unit or grouping.
             item.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL).enableSelectAll();
-            item.getText().setValue(getDisplayText(device.getSettings(), false, false));
+            item.getText().setText(getDisplayText(device.getSettings(), false, false));
             return item;
         }
 
@@ -354,7 +354,7 @@ public final class Parameter implements JsonParser.Bindable, Parcelable {
     public ItemListSection createOptionsItem(Station device) {
         if (options != null && device != null) {
             ItemListSection item = new ItemListSection();
-            item.getTitle().setText(getText());
+            item.getTimeConfig().setText(getText());
             FormSection section = new FormSection();
             // Preselects the stored index, or 0 when it cannot be read or is out of range.
             section.addItem(StringListOption.of(options)).setOffset(getOptionIndex(device.getSettings()));

@@ -132,7 +132,7 @@ public final class TankDesignRenderer {
         // drawn.
         int resid = 0;
         Polygon part = null;
-        if (variantManager.getDrawState().hasHeating()) {
+        if (variantManager.getDrawState().isLandscape()) {
             resid = R.raw.png_tankdesign_heating;
             part = placedParts[2];
         }

@@ -75,7 +75,7 @@ public final class TankReportPdf implements PdfExportListener {
         table.setAutoSize(true);
         this.addMaterialList(context, table);
         this.addProductSection(context, table, calculation.getSelectedTank(), true);
-        int accessoryCount = calculation.getSelectedTank().getAccessoryCount();
+        int accessoryCount = calculation.getSelectedTank().getItemCount();
         for (int idx = 0; idx < accessoryCount; idx++) {
             this.addAccessoryRow(context, table, calculation.getSelectedTank().getItemAt(idx));
         }
@@ -114,9 +114,9 @@ public final class TankReportPdf implements PdfExportListener {
         // The render area is the whole bitmap, so the drawing is scaled to fill 2000 × 2000.
         RectF r = new RectF(0, 0, dwgImage.getWidth(), dwgImage.getHeight());
         render.setArea(context, r);
-        render.drawHighlighted(tmpCanvas, true);
+        render.draw(tmpCanvas, true);
         TableLayout table2 = table.addSpacer();
-        table2.setPadding(margin);
+        table2.setContentBounds(margin);
 
         ImageElement imageContainer = table2.addImage(dwgImage);
         imageContainer.setFormat(TextAlign.taCenter);
@@ -198,7 +198,7 @@ public final class TankReportPdf implements PdfExportListener {
             logo.setProportionalScale(1.8f);
             pageNoBox.setTextStyle(textStyleBold);
             pageNoBox.setFormat(TextAlign.taRightJustify);
-            table.setPadding(margin);
+            table.setContentBounds(margin);
         }
     }
 
@@ -220,7 +220,7 @@ public final class TankReportPdf implements PdfExportListener {
         hsl.setPadding(2);
         hsl.setBorders(BorderSide.btTop);
         hsl.setBorderColor(Color.BLACK);
-        hsl.setPadding(margin);
+        hsl.setContentBounds(margin);
     }
 
     /** Material list of the selected tank and its accessories. */
@@ -247,7 +247,7 @@ public final class TankReportPdf implements PdfExportListener {
             table.addTextString(calculation.getSelectedTank().getTitle());
             table.addTextString(Integer.toString(calculation.getSelectedTank().getProductCount()));
             // Accessories
-            int count = calculation.getSelectedTank().getAccessoryCount();
+            int count = calculation.getSelectedTank().getItemCount();
             for (int idx = 0; idx < count; idx++) {
                 TankCalculation item = calculation.getSelectedTank().getItemAt(idx);
                 table.addTextString(item.getInfo().getTankId());
@@ -259,7 +259,7 @@ public final class TankReportPdf implements PdfExportListener {
         table.setBorders(BorderSide.btInnerHorizontal, BorderSide.btInnerVertical);
         table.setBorderColor(Color.BLACK);
         table.setPadding(2);
-        table.setPadding(margin);
+        table.setContentBounds(margin);
         this.addSeparator(parent);
     }
 
@@ -267,18 +267,18 @@ public final class TankReportPdf implements PdfExportListener {
     private void addAccessoryRow(Context context, TableLayout parent, TankCalculation item)
     {
         // Skipped when any argument is null or there are no description lines.
-        if (context != null && item != null && item.getInfo().getDescriptionLines() != null && parent != null) {
+        if (context != null && item != null && item.getInfo().getNotes() != null && parent != null) {
             this.addProductDetails(context, parent, item.getInfo().getDescription(),
-                    item.getInfo().getDescriptionLines(), item.getInfo().getDimensionLines(), false);
+                    item.getInfo().getNotes(), item.getInfo().getDetails(), false);
         }
     }
 
     /** Product details of the tank. */
     private void addProductSection(Context context, TableLayout parent, PipeLayout tank, boolean autoSize)
     {
-        if (context != null && tank != null && tank.getDescriptionLines() != null && parent != null) {
+        if (context != null && tank != null && tank.getLabels() != null && parent != null) {
             this.addProductDetails(context, parent, tank.getTitle(),
-                    tank.getDescriptionLines(), tank.getDimensionLines(), autoSize);
+                    tank.getLabels(), tank.getTexts(), autoSize);
         }
     }
 
@@ -289,7 +289,7 @@ public final class TankReportPdf implements PdfExportListener {
         this.addHeading(context, parent, R.string.product);
         TableLayout table = parent.addSpacer();
         table.setAutoSize(true);
-        table.addTextString(title).setPadding(margin);
+        table.addTextString(title).setContentBounds(margin);
         this.addHeading(context, table, R.string.product_description);
         String secondHalf = "";
         String firstHalf = "";
@@ -326,7 +326,7 @@ public final class TankReportPdf implements PdfExportListener {
                 }
             }
         }
-        table.setPadding(margin);
+        table.setContentBounds(margin);
     }
 
     /** Input calculation result at start page of report. */
@@ -384,7 +384,7 @@ public final class TankReportPdf implements PdfExportListener {
                                 + StringUtils.formatFloat(dimensions.getHeaderHeightMm(), 3)
                                 + " " + this.getText(context, R.string.unit_meter));
             table.addTextString(this.getText(context, R.string.cs_empty));
-            table.setPadding(margin);
+            table.setContentBounds(margin);
         }
     }
 
@@ -441,7 +441,7 @@ public final class TankReportPdf implements PdfExportListener {
             divTable1Detail.addTextString(bodyText);
             divTable1Detail.addTextString(this.getText(context, R.string.volume));
             divTable1Detail.addTextString(pipeline.getTotalSize() + " " + this.getText(context, R.string.unit_liter));
-            divTable1Detail.setPadding(margin);
+            divTable1Detail.setContentBounds(margin);
 
             // Tank (Grid)
             TableLayout grid1 = table.addSpacer();
@@ -472,7 +472,7 @@ public final class TankReportPdf implements PdfExportListener {
             grid2.setBorders(BorderSide.btAll);
             grid2.setBorderColor(Color.BLACK);
             grid2.setPadding(2);
-            grid1.setPadding(margin);
+            grid1.setContentBounds(margin);
 
             // Zubehoer
             TableLayout grid21 = table.addSpacer();
@@ -487,7 +487,7 @@ public final class TankReportPdf implements PdfExportListener {
                 grid22.addTextString(this.getText(context, R.string.description));
                 grid22.addTextString(this.getText(context, R.string.amount));
                 // Data
-                int count = pipeline.getAccessoryCount();
+                int count = pipeline.getItemCount();
                 for (int idx = 0; idx < count; idx++) {
                     TankCalculation item = pipeline.getItemAt(idx);
                     grid22.addTextString(item.getInfo().getTankId());
@@ -496,7 +496,7 @@ public final class TankReportPdf implements PdfExportListener {
                     grid22.addTextString("" + item.getVolume());
                 }
             }
-            grid21.setPadding(margin);
+            grid21.setContentBounds(margin);
 
             // Prices
             TableLayout grid3 = table.addSpacer();
@@ -509,17 +509,17 @@ public final class TankReportPdf implements PdfExportListener {
             grid31.setBorders(BorderSide.btInnerHorizontal);
             grid31.setBorderColor(Color.BLACK);
             grid31.setPadding(2);
-            grid3.setPadding(margin);
+            grid3.setContentBounds(margin);
             grid31.addTextString(this.getText(context, R.string.richtpreis_gesamt) + ":");
             grid31.addTextString(this.getText(context, R.string.netto) + ":");
-            // Net = getTotalWidth() / 100 + getAdditionalCost(), printed with two decimals; 12345
+            // Net = getTotalWidth() / 100 + getTotalValue(), printed with two decimals; 12345
             // and 50 give 173.45.
-            grid31.addTextString(StringUtils.formatFloat(pipeline.getTotalWidth() / 100f + calculation.getAdditionalCost(),2 ) + " " + this.getText(context, R.string.euro) + " *").setFormat(TextAlign.taRightJustify);
+            grid31.addTextString(StringUtils.formatFloat(pipeline.getTotalWidth() / 100f + calculation.getTotalValue(),2 ) + " " + this.getText(context, R.string.euro) + " *").setFormat(TextAlign.taRightJustify);
             grid31.addTextString("");
             grid31.addTextString(this.getText(context, R.string.brutto) + " " + this.getText(context, R.string.incl_mwst) + ":");
             // The net value is computed again here; gross is net × 1.19, so 173.45 gives 206.4055,
             // printed with two decimals.
-            double String1 = pipeline.getTotalWidth() / 100f + calculation.getAdditionalCost();
+            double String1 = pipeline.getTotalWidth() / 100f + calculation.getTotalValue();
             double String2 = String1 * 1.19;
             String String3 = StringUtils.formatDouble(String2, 2);
             grid31.addTextString(String3 + " " + this.getText(context, R.string.euro) + " *").setFormat(TextAlign.taRightJustify);

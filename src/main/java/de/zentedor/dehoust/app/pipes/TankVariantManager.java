@@ -82,7 +82,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
       PageSheet variant = selectedTank.getCurrentProduct();
       // Copies the current product's lock and page into the input; without a current product, both
       // are cleared.
-      input.setFlagX(variant != null && variant.isLocked());
+      input.setShowMessage(variant != null && variant.isLocked());
       input.setTypeMode(variant != null ? variant.getPage() : null);
     }
   }
@@ -140,7 +140,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
 
       // Matches by page identity and lock flag against the input; the assignment to i ends the
       // loop at the first match.
-      if (v != null && v.getPage() == input.getPipeType() && v.isLocked() == input.isFlagX())
+      if (v != null && v.getPage() == input.getPipeType() && v.isLocked() == input.isShowMessage())
       {
         index = i;
         i = variantCount;
@@ -630,7 +630,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
     if (resetSelection == true)
     {
       input.setText(null);
-      input.setFlagX(false);
+      input.setShowMessage(false);
       input.setTypeMode(null);
     }
 
@@ -699,7 +699,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
     float pageHeight = drawState.getFooterHeight();
     boolean isLanscape = drawState.isLandscape();
 
-    input.setValidationTarget(type).setExtentE(maxHorizontal).setExtentF(maxVertical).setExtentG(pageDistanceHorizotal)
+    input.setValidationTarget(type).setFirstExtent(maxHorizontal).setSecondExtent(maxVertical).setThirdExtent(pageDistanceHorizotal)
         .setRightMargin(pageDistanceVertical).setLeftMargin(pageHeight);
 
     // In landscape, the bottom margin is capped at pipeFactor before it becomes the print range.
@@ -724,43 +724,43 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
     if (pageWidth >= maxHorizontal)
     {
       drawState.setIndent(maxHorizontal * 4 / 5);
-      input.setHeightLimit(drawState.getIndent()).setFlagZ(true);
+      input.setHeightLimit(drawState.getIndent()).setReportCorner(true);
     }
 
     if (pageWidth0 >= maxVertical)
     {
       drawState.setSpacing(maxVertical * 4 / 5);
-      input.setWidthLimit(drawState.getSpacing()).setFlagZ(true);
+      input.setWidthLimit(drawState.getSpacing()).setReportCorner(true);
     }
 
     float offsetHorizontal = input.getTopMargin();
     float offsetVertical = input.getBottomMargin();
 
     // Margins larger than the extent are clamped to the extent itself, not to four fifths, and
-    // flagged with flagY.
+    // flagged with reportHeatingRoom.
     if (offsetHorizontal > maxHorizontal)
     {
       drawState.setGap(maxHorizontal);
-      input.setTopMargin(drawState.getGap()).setFlagY(true);
+      input.setTopMargin(drawState.getGap()).setReportHeatingRoom(true);
     }
 
     if (offsetVertical > maxVertical)
     {
       drawState.setOffset(maxVertical);
-      input.setBottomMargin(drawState.getOffset()).setFlagY(true);
+      input.setBottomMargin(drawState.getOffset()).setReportHeatingRoom(true);
     }
 
     // The left margin is clamped only when it exceeds both extents, and then to maxHorizontal.
     if (input.getLeftMargin() > maxHorizontal && input.getLeftMargin() > maxVertical)
     {
       drawState.setFooterHeight(maxHorizontal);
-      input.setLeftMargin(drawState.getFooterHeight()).setFlagB(true);
+      input.setLeftMargin(drawState.getFooterHeight()).setReportExternalDimensions(true);
     }
 
     if (input.getRightMargin() > pageDistanceHorizotal)
     {
       drawState.setHeaderHeight(pageDistanceHorizotal);
-      input.setRightMargin(drawState.getHeaderHeight()).setFlagB(true);
+      input.setRightMargin(drawState.getHeaderHeight()).setReportExternalDimensions(true);
     }
 
     ToggleState innerPadding = drawState.getInnerMargins();
@@ -769,7 +769,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
 
     applyEdgeSettings(innerPadding, outerPadding, bleedPadding);
 
-    drawState.setIndent(input.getHeightLimit()).setSpacing(input.getHeightLimit()).setGap(input.getTopMargin())
+    drawState.setIndent(input.getHeightLimit()).setSpacing(input.getWidthLimit()).setGap(input.getTopMargin())
         .setOffset(input.getBottomMargin());
 
     pageWidth = input.getHeightLimit();
@@ -777,11 +777,11 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
 
     if (pageWidth > 0 && pageWidth0 > 0)
     {
-      input.setFlagU(true);
+      input.setOverlapCheck(true);
     }
     else
     {
-      input.setFlagU(false);
+      input.setOverlapCheck(false);
     }
 
     offsetHorizontal = input.getTopMargin();
@@ -789,33 +789,33 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
 
     if (drawState.isLandscape() && offsetHorizontal > 0 && offsetVertical > 0)
     {
-      input.setFlagV(true);
+      input.setAdditionalCheck(true);
     }
     else
     {
-      input.setFlagV(false);
+      input.setAdditionalCheck(false);
     }
 
     boolean duplex = drawState.isDuplex();
     boolean heatingRoom = drawState.isBorderless();
 
-    input.setHeatingRoom(isLanscape).setFlagS(duplex).setTextFlag(heatingRoom);
+    input.setHeatingRoom(isLanscape).setLimitReduced(duplex).setLimitMinimal(heatingRoom);
 
     boolean electricHeating = input.hasAnyElement();
     // The arguments are positional and mostly float, so their order is easy to break. The
     // landscape flag goes in as reverseSorting, hasAnyElement as alphabetOrder, pipeFactor as
     // margin and spacingFactor as angle. Only emptiness of the result is checked here.
-    boolean result = hasItems(buildPageVariants(drawState.getFormat(), input.getScale(), input.getExtentE(), input.getExtentF(),
-        input.getExtentG(), pageDistanceVertical, pageHeight, input.getHeightLimit(), input.getWidthLimit(), input.getTopMargin(),
+    boolean result = hasItems(buildPageVariants(drawState.getFormat(), input.getScale(), input.getFirstExtent(), input.getSecondExtent(),
+        input.getThirdExtent(), pageDistanceVertical, pageHeight, input.getHeightLimit(), input.getWidthLimit(), input.getTopMargin(),
         input.getBottomMargin(), pipeFactor, input.getTertiaryElement(), input.getPrimaryElement(), input.getSecondaryElement(),
         spacingFactor, electricHeating, isLanscape, input.getLimit()));
 
-    input.setFlagW(result);
+    input.setEmptyField(result);
 
-    // An empty build also sets flagC. applyErrors runs last so that it sees every flag set above.
-    if (input.isFlagW() == false)
+    // An empty build also sets clearReport. applyErrors runs last so that it sees every flag set above.
+    if (input.isEmptyField() == false)
     {
-      input.setFlagC(true);
+      input.setClearReport(true);
     }
 
     refreshFromSettings();
@@ -921,7 +921,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
       }
 
       PageSheet currentVariant = selectedTank.getCurrentProduct();
-      input.setFlagX(currentVariant != null && currentVariant.isLocked()).setTypeMode(
+      input.setShowMessage(currentVariant != null && currentVariant.isLocked()).setTypeMode(
           currentVariant != null ? currentVariant.getPage() : null);
 
       updateFilteredItems();
@@ -935,7 +935,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
   {
     // Looks for the first entry whose page name (ignoring case) and page lock match the previous
     // page. From there it prefers the next entry if it has the same name and its lock equals
-    // flagX. It then scans the following run of same-named entries for one with matching lock,
+    // showMessage. It then scans the following run of same-named entries for one with matching lock,
     // fixed state and Page.pagesEqual. Without any name match, the input is reset and entry 0 is
     // chosen.
     Page previous = input.getPipeType();
@@ -962,7 +962,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
         String nextTitle = nextPage != null ? nextPage.getName() : null;
         boolean nextLocked = v != null && v.isLocked();
 
-        if (v != null && StringUtils.equalsIgnoreCase(nextTitle, title) && nextLocked == input.isFlagX())
+        if (v != null && StringUtils.equalsIgnoreCase(nextTitle, title) && nextLocked == input.isShowMessage())
         {
           i = newIndex;
         }
@@ -989,7 +989,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
           if (candidateWraps == wraps && candidateFixed == isFixed && Page.pagesEqual(candidatePage, previous))
           {
             if (candidateIndex < variantCount - 1 && StringUtils.equalsIgnoreCase(candidateTitle, title) && candidateWraps == wraps
-                && candidateFixed == isFixed && Page.pagesEqual(candidatePage, previous) && candidateLocked == input.isFlagX())
+                && candidateFixed == isFixed && Page.pagesEqual(candidatePage, previous) && candidateLocked == input.isShowMessage())
             {
               candidateIndex = nextIndex;
             }
@@ -1038,7 +1038,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
         PipeLayout tank = getSelectedTank();
         PageSheet v = tank != null ? tank.getCurrentProduct() : null;
         input.setTypeMode(v != null ? v.getPage() : null);
-        input.setFlagX(v != null && v.isLocked());
+        input.setShowMessage(v != null && v.isLocked());
       }
 
       selectBestMatch();
@@ -1047,8 +1047,8 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
     {
       if (StringUtils.isNotEmpty(title) == true)
       {
-        // A name that is set but matches no tank sets flagA.
-        input.setFlagA(true);
+        // A name that is set but matches no tank sets reportProduct.
+        input.setReportProduct(true);
       }
 
       int productCount = CollectionUtils.sizeOrZero(products);
@@ -1065,7 +1065,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
         selectedProduct = null;
 
         input.setTypeMode(null);
-        input.setFlagX(false);
+        input.setShowMessage(false);
       }
     }
   }

@@ -38,7 +38,7 @@ public final class Project extends XmlItem {
     private List<Station> stations;
 
     @Override
-    public boolean readFrom(XmlStreamParser stream, int flags) {
+    public boolean onNode(XmlStreamParser stream, int flags) {
         return false;
     }
 
@@ -110,7 +110,7 @@ public final class Project extends XmlItem {
     }
 
     @Override
-    public final void writeNode(Document doc, Node target) {
+    public final void visit(Document doc, Node target) {
         // Only the id is written back.
         XmlUtils.setStringAttr(doc, target, "id", projectId);
     }

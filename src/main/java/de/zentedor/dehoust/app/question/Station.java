@@ -410,7 +410,7 @@ public final class Station extends XmlItem {
     }
 
     @Override
-    public boolean readFrom(final XmlStreamParser stream, int flags) {
+    public boolean onNode(final XmlStreamParser stream, int flags) {
         return false;
     }
 
@@ -515,7 +515,7 @@ public final class Station extends XmlItem {
     }
 
     @Override
-    public final void writeNode(Document doc, Node target) {
+    public final void visit(Document doc, Node target) {
     }
 
     /**
@@ -672,5 +672,12 @@ public final class Station extends XmlItem {
 
     public final void setCrcBytes(byte[] data) {
         this.crcBytes = data;
+    }
+
+    /**
+     * Drops unsaved changes: the settings go back to a copy of the last saved ones.
+     */
+    public final void resetChanges() {
+        this.settings = (savedSettings == null) ? null : Arrays.copyOf(savedSettings, savedSettings.length);
     }
 }

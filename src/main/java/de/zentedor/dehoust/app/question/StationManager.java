@@ -40,9 +40,9 @@ public class StationManager {
                 .setKeySize(CipherBuilder.KeySize.ks256)
                 .setPadding(CipherBuilder.PaddingMode.pmZeros)
                 .setUseIv(true)
-                .setBase64(true)
+                .setUseBase64(true)
                 .setUseSalt(false);
-        return CsToolsConnectService.getConnectStringSettings().transform(context, settings, text);
+        return CsToolsConnectService.getConnectStringSettings().encrypt(context, settings, text);
     }
 
     public Station getSelectedStation() {

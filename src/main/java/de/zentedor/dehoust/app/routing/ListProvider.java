@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface ListProvider {
 
-   List<? extends Wrapper> load(Interruptible interruptible, AppContext c);
+   List<? extends Wrapper> buildItems(Interruptible interruptible, AppContext c);
 }

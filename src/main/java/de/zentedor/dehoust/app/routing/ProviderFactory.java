@@ -9,5 +9,5 @@ public interface ProviderFactory {
    /**
     * Builds the producer job that yields a ListProvider for this context.
     */
-   Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> create(AppContext appContext);
+   Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> buildRequest(AppContext appContext);
 }

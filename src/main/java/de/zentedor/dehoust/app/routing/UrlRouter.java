@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.util.CollectionUtils;
 import app.util.StringUtils;
-import app.customtabs.callback.BaseCustomTabLauncher;
+import app.customtabs.callback.CustomTabConfigurer.BaseCustomTabLauncher;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.contacts.request.ChildRegionsRequest;
@@ -397,7 +397,7 @@ public final class UrlRouter extends BaseCustomTabLauncher {
     */
    private static final boolean openPlanningAid(Context context, String aidId) {
       if(aidId == null || aidId.equalsIgnoreCase("1")) {
-         RecyclerListSubpage.startWithSampleE(context);
+         RecyclerListSubpage.startPlanningTools(context);
          return true;
       } else if(aidId.equalsIgnoreCase("4")) {
          TankDesignSubpage.open(context);
@@ -432,7 +432,7 @@ public final class UrlRouter extends BaseCustomTabLauncher {
     */
    private static final boolean openProductsCategory(Context context, String categoryId) {
       if(categoryId == null) {
-         RecyclerListSubpage.startWithSampleF(context);
+         RecyclerListSubpage.startProducts(context);
          return true;
       } else if(isUuid(categoryId)) {
          ExplorerRequest request = new ExplorerRequest("de-DE", categoryId, false);
@@ -471,9 +471,9 @@ public final class UrlRouter extends BaseCustomTabLauncher {
    }
 
    @Override
-   public final void configure(Context context, b.c.b.a_2.a_3 builder) {
+   public final void configure(Context context, androidx.browser.customtabs.CustomTabsIntent.Builder builder) {
       int color = ViewUtils.getColor(context, R.color.clr_company);
-      builder.c().f(true).a().h(color).e(color);
+      builder.enableUrlBarHiding().setShowTitle(true).addDefaultShareMenuItem().setToolbarColor(color).setSecondaryToolbarColor(color);
    }
 
    @Override

@@ -74,6 +74,11 @@ public abstract class ThreadedTask<Response, Stored, ThreadType extends Listener
         	startLoading();
     	}
     }
+    /** Starts loading the response again (after no or a failed result). */
+    private final void startLoading()
+    {
+    	onLoad(null);
+    }
     /** Creates the thread loading the response. */
     protected abstract ThreadType createThread();
 
@@ -127,7 +132,7 @@ public abstract class ThreadedTask<Response, Stored, ThreadType extends Listener
 			        	result = tMyLocalObject;
 	        		}
 	          	    // update user interface
-		            notifyCompleted(someThread, true);
+		            onResult(someThread, true);
 		            
 		            // Returning here keeps the failure notification below from also firing. A null
 		            // response or a null parse result falls through to it and leaves any earlier
@@ -138,7 +143,7 @@ public abstract class ThreadedTask<Response, Stored, ThreadType extends Listener
 	        }
 	        
             /// inform the view about completion
-            notifyCompleted(someThread, false);
+            onResult(someThread, false);
 	    }
 	}
     /**
@@ -222,7 +227,7 @@ public abstract class ThreadedTask<Response, Stored, ThreadType extends Listener
         	// lock an error made visible
         	setShowErrors(false);
 			// inform UI
-			notifyCompleted(this, false);
+			onResult(this, false);
 		}
     }
 }

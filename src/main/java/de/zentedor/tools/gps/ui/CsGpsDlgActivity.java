@@ -165,7 +165,7 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Locati
 		// The dialog activity starts only if the permission check passes. A denied request
 		// therefore starts nothing.
 		if (PermissionUtils.checkLocationPermission(activity, true)) {
-			Intent intent = BaseActivity.createIntent(activity, CsGpsDlgActivity.class);
+			Intent intent = BaseActivity.createPlainIntent(activity, CsGpsDlgActivity.class);
 			BaseActivity.startActivityForResultSafely(activity, requestCode, intent);
 		}
 	}

@@ -16,7 +16,7 @@ public final class ActionData extends app.article.IntentBundle
 
 		// Without a loader, the bundle keeps whatever class loader it already had.
 		if (loader != null)
-			setClassLoader(loader);
+			setClassLoader2(loader);
 	}
 
 	// ===========================================================
@@ -55,9 +55,8 @@ public final class ActionData extends app.article.IntentBundle
     	return getIntent();
     }
 
-    @Override
     protected android.content.Intent getIntent()
     {
-    	return super.getIntent();
+    	return getBundle();
     }
 }

@@ -68,7 +68,7 @@ public final class ActivityResultData extends app.article.BundleState implements
 		// The loader is set only on a found result, so its bundle can unparcel the caller's own
 		// classes.
 		if (result != null)
-			result. setClassLoader(classLoader);
+			result. setClassLoader2(classLoader);
 
 		return result;
 	}

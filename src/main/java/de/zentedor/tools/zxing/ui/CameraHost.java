@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import app.history.decode.Decoder;
-import c.a.b.l;
+import com.google.zxing.Result;
 
 /**
  * Implemented by the screen hosting the scanner. It supplies the viewfinder configuration, handler
@@ -17,7 +17,7 @@ public interface CameraHost {
      * @param rawResult   The contents of the barcode.
      * @param barcode     A greyscale bitmap of the camera data which was decoded.
      */
-    void onResult(l rawResult, Bitmap barcode);
+    void onResult(Result rawResult, Bitmap barcode);
 
     /**
      * Retrieves the camera UI configuration.
@@ -30,7 +30,7 @@ public interface CameraHost {
      * Returns the ActivityHandler for this window.
      * @return Handler of the activity.
      */
-    Handler getHandler();
+    Handler getResultHandler();
 
     /**
      * The current decoder to be used.

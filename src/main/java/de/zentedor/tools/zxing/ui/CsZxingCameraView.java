@@ -24,20 +24,20 @@ import lib.android.tools.zxing.Attrs;
 import lib.android.tools.zxing.ColorRes;
 import lib.android.tools.zxing.DecodeMessages;
 import app.history.HistoryManager;
-import lib.android.tools.zxing.scan.IntentListener;
+import app.history.IntentListener;
 import lib.android.tools.zxing.scan.capture.ZxingCameraManager;
-import lib.android.tools.zxing.scan.data.ScanData;
 import lib.android.tools.zxing.scan.data.ScanDataFactory;
 
-import c.a.b.BarcodeFormat;
-import c.a.b.BinaryBitmap;
-import c.a.b.DecodeHintType;
-import c.a.b.MultiFormatReader;
-import c.a.b.Result;
-import c.a.b.ResultPoint;
-import c.a.b.ResultPointCallback;
-import c.a.b.k;
-import c.a.b.r.j;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.common.HybridBinarizer;
 
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.CameraView;
@@ -233,12 +233,12 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 			// A null source counts as a failed decode, so MSG_DECODE_FAILED is still sent and the
 			// next frame gets requested.
 			if (source != null) {
-				BinaryBitmap bitmap = new BinaryBitmap(new j(source));
-				// A k thrown by the decode means no result for this frame. reset() runs whether or
+				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+				// A NotFoundException thrown by the decode means no result for this frame. reset() runs whether or
 				// not it threw, so each frame starts from the same reader state.
 				try {
-					rawResult = decoder.d(bitmap);
-				} catch (k re) {
+					rawResult = decoder.decodeWithState(bitmap);
+				} catch (NotFoundException re) {
 					// continue
 				} finally {
 					decoder.reset();
@@ -712,7 +712,7 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 		}
 
 		@Override
-		public final void stopPreview() {
+		public final void quitSynchronously() {
 			// Marked Done first so late auto-focus or restart messages no longer re-arm anything.
 			state = ResultState.qrCsDone;
 			// Frames stop before the decode thread is told to quit, so no new MSG_DECODE is queued
@@ -732,7 +732,7 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 			removeMessages(DecodeMessages.MSG_DECODE_SUCCEEDED);
 			removeMessages(DecodeMessages.MSG_DECODE_FAILED);
 
-			super.stopPreview();
+			super.quitSynchronously();
 		}
 
 		@Override
@@ -788,7 +788,7 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 
 		/**
 		 * Acts only in Success. Repeated restarts during decoding and any restart after
-		 * stopPreview are ignored.
+		 * quitSynchronously are ignored.
 		 */
 		private final void restartPreviewAndDecode() {
 			if (state == ResultState.qrCsSuccess) {
@@ -908,7 +908,7 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 		} // if (points != null...
 	}
 
-	protected boolean handleDecodeResult(Result rawResult, ScanData result1d, Bitmap barcode) {
+	protected boolean handleDecodeResult(Result rawResult, ParsedResult result1d, Bitmap barcode) {
 		
 		// When saving, the activity is asked to finish before the result goes to the shared
 		// HistoryManager.
@@ -1013,7 +1013,7 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 		// The bitmap is annotated before it is handed on, so the stored result contains the
 		// markers.
 		drawResultPoints(barcode, rawResult);
-		ScanData result1d = ScanDataFactory.create(getActivity(), rawResult);
+		ParsedResult result1d = ScanDataFactory.create(getActivity(), rawResult);
 		handleDecodeResult(rawResult, result1d, barcode);
 	}
 

@@ -44,7 +44,7 @@ public abstract class FormattedRangeItem extends RangeItem {
     }
 
     protected final void configureSimple(int base, int step, int count, boolean flag) {
-        configure(base, step, count, OptionLabel.BaseOption.of(flag));
+        configure(base, step, count, OptionLabel.BaseOption.create(flag));
     }
 
     /**

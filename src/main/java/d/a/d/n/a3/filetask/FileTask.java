@@ -19,7 +19,7 @@ import d.a.d.n.a3.progress.ProgressListener.StepListener;
 import app.load.pipeline.ReaderBackedStage;
 import app.load.pipeline.ThreadedLoader;
 import app.load.pipeline.ValueStage;
-import app.shared.lib.article.pipeline.stage.Jobs.Job;
+import app.task.Task.Job;
 import app.util.ListenerThread;
 import d.a.d.k.a0.text.TextSequence;
 import de.zentedor.tools.ui.fragment.DialogDelegate;
@@ -218,7 +218,7 @@ public abstract class FileTask<CallerType extends ListenerThread, ResultType, Id
         }
 
         @Override
-        public final void accept(StepListener<Object> stepListener) {
+        public final void addProgressListener(StepListener<Object> stepListener) {
             withListener(stepListener);
         }
 
@@ -232,7 +232,7 @@ public abstract class FileTask<CallerType extends ListenerThread, ResultType, Id
      * execute never throws: any failure yields a FileResult with a null file that still carries
      * the downloader.
      */
-    public final static class FileResultTask<CallerType extends ListenerThread, IdentifierType> extends FileTask<CallerType, FileResult<IdentifierType>, IdentifierType> {
+    public final static class FileResultTask<CallerType extends ListenerThread, IdentifierType> extends FileTask<CallerType, FileResultTask.FileResult<IdentifierType>, IdentifierType> {
 
         public FileResultTask(FileDownloader<IdentifierType> fileDownloader) {
             super(fileDownloader);
@@ -329,7 +329,7 @@ public abstract class FileTask<CallerType extends ListenerThread, ResultType, Id
         FileDownloader<IdentifierType> fileDownloader = this.source;
         this.source = null;
         if (null != fileDownloader) {
-            fileDownloader.cancel();
+            fileDownloader.abort();
             fileDownloader.setListener(null);
         }
         super.reset();

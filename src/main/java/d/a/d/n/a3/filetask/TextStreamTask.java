@@ -7,7 +7,7 @@ import app.loader.file.StreamLoader;
 import d.a.d.n.a3.progress.OffsetProvider;
 import app.load.pipeline.CloseableReaderStage;
 import app.load.pipeline.ReaderStage;
-import app.shared.lib.article.pipeline.stage.Jobs.Job;
+import app.task.Task.Job;
 import app.util.ListenerThread;
 import app.util.StringUtils;
 import d.a.d.k.a0.text.TextSequence;
@@ -112,7 +112,7 @@ public final class TextStreamTask<CallerType extends ListenerThread, Output> ext
         try {
             Output runWith = super.runWith(thread, input);
             this.source = null;
-            textStreamSource.cancel();
+            textStreamSource.abort();
             return runWith;
         } catch (AppException ex) {
             // Stored files are deleted only for errors that report removable for this thread. The
@@ -121,7 +121,7 @@ public final class TextStreamTask<CallerType extends ListenerThread, Output> ext
                 textStreamSource.deleteStoredFiles(true);
             }
             this.source = null;
-            textStreamSource.cancel();
+            textStreamSource.abort();
             throw new AppException(ex);
         }
     }
@@ -129,6 +129,6 @@ public final class TextStreamTask<CallerType extends ListenerThread, Output> ext
     @Override
     protected final FilterInputStream wrapInput(ListenerThread listenerThread, Object obj) throws AppException, InterruptedException {
         // Always opens without reload.
-        return DialogDelegate.requireValue(openStream(listenerThread, this.source, false));
+        return DialogDelegate.requireNonNullValue(openStream(listenerThread, this.source, false));
     }
 }

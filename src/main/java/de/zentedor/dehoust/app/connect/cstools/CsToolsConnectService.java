@@ -31,18 +31,18 @@ public final class CsToolsConnectService extends UserNodeConfig {
 				);
 	}
 
-	private static CipherBuilder.CipherConfig connectStringSettings;
+	private static CipherBuilder.CipherParams connectStringSettings;
 	
 	/**
 	 * Built once and shared by all instances. It uses CBC mode, a 256-bit key and PKCS7 padding,
 	 * with key and vector read from the given string resources.
 	 */
-	public final static CipherBuilder.CipherConfig getConnectStringSettings() {
+	public final static CipherBuilder.CipherParams getConnectStringSettings() {
 		if (connectStringSettings == null) {
-			connectStringSettings = new CipherBuilder.CipherConfig(
+			connectStringSettings = new CipherBuilder.CipherParams(
 				CipherBuilder.CipherMode.cmCBC, 
 				CipherBuilder.KeySize.ks256, 
-				CipherBuilder.Padding.pmPKCS7, 
+				CipherBuilder.PaddingMode.pmPKCS7, 
 				"CRYPT_PASSWORD_PLACEHOLDER", 
 				"CRYPT_VECTOR_PLACEHOLDER", 
 				R.string.cs_tools_connect_string_csapi_crypt_password, 

@@ -3,7 +3,6 @@ package de.zentedor.dehoust.app.contact.ui;
 import android.content.Context;
 import android.widget.ListView;
 
-import app.article.BundleStore;
 import app.article.IntentBundle;
 import app.util.CardBuilder;
 
@@ -54,7 +53,7 @@ public final class ImprintFragment extends BaseSubpage {
 	public final void attach(SubpageActivity<?> host) {
 		super.attach(host);
 
-		final BundleStore dataSource = host.getDataSource();
+		final IntentBundle dataSource = host.getIntentBuilder();
 		// Keeps the current value (false) when the intent carries no flag.
 		asImprint = dataSource.getBoolean(R.id.intent_extra_id_contact_as_imprint, asImprint);
 		rawFileId = dataSource.getInt(R.id.intent_extra_id_contact_file_raw_id);

@@ -2,7 +2,6 @@ package de.zentedor.dehoust.app.contact.ui;
 
 import android.content.Context;
 
-import app.article.BundleStore;
 import app.article.IntentBundle;
 import app.settings.MapListener;
 
@@ -63,7 +62,7 @@ public final class MapFragment extends BaseSubpage implements MapListener {
 	public final void attach(SubpageActivity<?> host) {
 		super.attach(host);
 
-		final BundleStore dataSource = host.getDataSource();
+		final IntentBundle dataSource = host.getIntentBuilder();
 		region = dataSource.getEnum(R.id.intent_extra_id_contact_map, this.region);
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.image.zoom.ImageZoomSubpage;
 import de.zentedor.dehoust.app.replacement.request.ReplacementRequest;
-import de.zentedor.tools.ui.AttributeUtils;
+import de.zentedor.tools.ui.BaseLayout;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.InflatingRelativeLayout;
 import de.zentedor.tools.ui.ViewUtils;
@@ -53,7 +53,7 @@ public final class ErsatzteilPhotoView extends InflatingRelativeLayout implement
 
     public ErsatzteilPhotoView(Context context) {
         super(context);
-        initViews(AttributeUtils.obtainContextAttributes(context, attrs));
+        initViews(BaseLayout.obtainContextAttributes(context, attrs));
     }
 
     private final void initViews(TypedArray typedArray) {

@@ -1,8 +1,8 @@
 package de.zentedor.dehoust.app.file.open;
 
 import android.content.Context;
-
-import app.article.CameraUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Holds one static check and no state.
@@ -10,6 +10,8 @@ import app.article.CameraUtils;
 public final class NetworkChecker {
 
 	public static final boolean isOnline(Context context) {
-		return CameraUtils.hasCamera(context);
+		final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 }

@@ -86,6 +86,6 @@ public abstract class BaseSubpage extends CsSubpageType {
 
 	@Override
 	protected final int getPermissionsRequestCode2() {
-		return RequestCodes.permissionRequest.getRequestCode(getContext());
+		return RequestCodes.permissionRequest.getValue(getContext());
 	}
 }

@@ -101,7 +101,7 @@ public final class ImageZoomSubpage extends BaseSubpage implements DownloadListe
 	public final void interrupt() {
 		// Stop the running download before the base class tears down.
 		if(loader != null) {
-			loader.stop();
+			loader.abort();
 			loader = null;
 		}
 
@@ -157,7 +157,7 @@ public final class ImageZoomSubpage extends BaseSubpage implements DownloadListe
 	 */
 	@Override
 	protected final void onAsyncEvent(int event, Object result) {
-		CsImageZoomView zoomer = (CsImageZoomView)findChildView(R.id.cs_izvSimple);
+		CsImageZoomView zoomer = (CsImageZoomView)find(R.id.cs_izvSimple);
 		zoomer.setBackgroundColor(getBackgroundColor());
 		
 		if(rawResourceId != 0) {

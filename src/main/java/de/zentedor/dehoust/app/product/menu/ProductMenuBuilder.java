@@ -80,7 +80,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		 * for example "Tanks &gt; Tank 1000".
 		 */
 		private static final void appendProductName(StringBuilder text, ExplorerNode item) {
-			String title = Section.titleOf(Section.Entries.itemFor(item.getExtras(), ReportSection.ProductTitleAndDescription));
+			String title = Section.titleOf(Section.Collector.itemFor(item.getExtras(), ReportSection.ProductTitleAndDescription));
 			if (title != null) {
 				if (text.length() > 0) {
 					text.append(" &gt; ");
@@ -132,7 +132,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		@Override
 		public final String getName() {
 			if (this.cachedDescription == null) {
-				this.cachedDescription = new AtomicReference<String>(Section.mediaOf(Section.Entries.itemFor(this.parent.product == null ? null : this.parent.product.getExtras(), ReportSection.GeneralIntroduction)));
+				this.cachedDescription = new AtomicReference<String>(Section.mediaOf(Section.Collector.itemFor(this.parent.product == null ? null : this.parent.product.getExtras(), ReportSection.GeneralIntroduction)));
 			}
 			return this.cachedDescription.get();
 		}
@@ -160,7 +160,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		@Override
 		public final String getText(Context context) {
 			if (this.cachedTitle == null) {
-				this.cachedTitle = new AtomicReference<String>(Section.textOf(Section.Entries.itemFor(this.product.getExtras(), ReportSection.ProductTitleAndDescription)));
+				this.cachedTitle = new AtomicReference<String>(Section.textOf(Section.Collector.itemFor(this.product.getExtras(), ReportSection.ProductTitleAndDescription)));
 			}
 			return this.cachedTitle.get();
 		}
@@ -168,7 +168,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		@Override
 		public final SortedBucket getData() {
 			if (this.cachedImage == null) {
-				// Uses image bucket 2, the same bucket that provideItems lists as colored images.
+				// Uses image bucket 2, the same bucket that buildItems lists as colored images.
 				this.cachedImage = DataGroup.createRef(this.product.getImage(), 2);
 			}
 
@@ -182,7 +182,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		}
 	}
 
-	private final static class DatanormItem extends Wrapper.Simple.ResTextProvider implements Wrapper.ResourceTitled {
+	private final static class DatanormItem extends Wrapper.TextProvider.ResTextProvider implements Wrapper.ResourceTitled {
 		private final ExplorerDescription document;
 
 		DatanormItem(ExplorerDescription document) {
@@ -200,7 +200,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		}
 	}
 
-	private final static class OpenDocumentsItem extends Wrapper.Simple.ResTextProvider implements Wrapper.ResourceTitled {
+	private final static class OpenDocumentsItem extends Wrapper.TextProvider.ResTextProvider implements Wrapper.ResourceTitled {
 		private final ExplorerRequest source;
 		private final ExplorerNode product;
 		private final Collection<ExplorerLink> documents;
@@ -258,10 +258,10 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		}
 	}
 
-	private final static class ProductGroupItem extends Wrapper.Simple.ResTextProvider implements Wrapper.ResourceTitled {
-		private final ArrayList<ProductMenuItem> items;
+	private final static class ProductGroupItem extends Wrapper.TextProvider.ResTextProvider implements Wrapper.ResourceTitled {
+		private final ArrayList<ExplorerItem> items;
 
-		ProductGroupItem(int titleId, ArrayList<ProductMenuItem> items) {
+		ProductGroupItem(int titleId, ArrayList<ExplorerItem> items) {
 			super(titleId);
 			this.items = items;
 		}
@@ -272,10 +272,10 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		}
 	}
 
-	private final static class SingleProductItem extends Wrapper.Simple.ResTextProvider implements Wrapper.ResourceTitled {
-		private final ProductMenuItem product;
+	private final static class SingleProductItem extends Wrapper.TextProvider.ResTextProvider implements Wrapper.ResourceTitled {
+		private final ExplorerItem product;
 
-		SingleProductItem(int titleId, ProductMenuItem product) {
+		SingleProductItem(int titleId, ExplorerItem product) {
 			super(titleId);
 			this.product = product;
 		}
@@ -351,7 +351,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 	}
 
 	@Override
-	public final List<? extends Wrapper> provideItems(Interruptible parent, AppContext context) {
+	public final List<? extends Wrapper> buildItems(Interruptible parent, AppContext context) {
 		// With no selected product, a list is shown only when no product id was requested and
 		// there are nodes. The search entry comes first, hence the capacity of size + 1.
 		if (this.product == null) {
@@ -370,7 +370,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 		menu.add(new ProductSummaryItem(this));
 		List<String> names = CollectionUtils.nullIfEmpty(this.product.getNames());
 		if (names != null) {
-			String title = Section.titleOf(Section.Entries.itemFor(this.product.getExtras(), ReportSection.ProductTitleAndDescription));
+			String title = Section.titleOf(Section.Collector.itemFor(this.product.getExtras(), ReportSection.ProductTitleAndDescription));
 			menu.add(new JoinedTextItem(title, names));
 		}
 
@@ -416,8 +416,8 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 	 * rebuilds the ancestor list.
 	 */
 	@Override
-	public final void loadSelection(AppContext context) {
-		super.loadSelection(context);
+	public final void finish(AppContext context) {
+		super.finish(context);
 
 		String groupId = this.store.getProductId();
 		ExplorerNode item = groupId == null ? null : ExplorerNode.findByGroupId(this.items, groupId);
@@ -494,7 +494,7 @@ public final class ProductMenuBuilder extends ListResponse<ExplorerNode> impleme
 
 		DocumentGroup(ExplorerRequest source, ExplorerNode product, Collection<ExplorerLink> documents) {
 			super(documents.size());
-			this.productId = product.getId();
+			this.productId = product.getContentText();
 			// Price visibility is resolved once here and then carried through the parcel
 			// unchanged.
 			this.showPrices = ExplorerRequest.resolveAvailable(source, product);

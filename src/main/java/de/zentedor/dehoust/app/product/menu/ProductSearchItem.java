@@ -9,7 +9,7 @@ import de.zentedor.dehoust.app.routing.Wrapper;
 /**
  * Menu entry titled with the product_search string. Attaching it launches the search screen.
  */
-final class ProductSearchItem extends Wrapper.Simple.ResTextProvider implements Wrapper.ResourceTitled {
+final class ProductSearchItem extends Wrapper.TextProvider.ResTextProvider implements Wrapper.ResourceTitled {
 	ProductSearchItem() {
 		super(R.string.product_search);
 	}

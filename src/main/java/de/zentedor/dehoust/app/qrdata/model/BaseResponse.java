@@ -30,7 +30,7 @@ public abstract class BaseResponse implements JsonParser.Finishable<AppContext> 
 						if (response.errorMessage != null) {
 							text.addText(": ").addText(response.errorMessage);
 						}
-						throw new AppException(response.errorMessage).markRemovable();
+						throw new AppException(text).markRemovable();
 					}
 				}
 			};

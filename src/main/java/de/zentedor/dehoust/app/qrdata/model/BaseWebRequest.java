@@ -12,7 +12,7 @@ import app.core.events.Factory;
 import app.load.pipeline.DocumentLoader;
 import app.task.Producer;
 import d.a.d.n.a3.filetask.TextStreamTask;
-import net.jalvovia.body.JsonBody;
+import net.jalvovia.body.ObjectBody.JsonBody;
 import app.settings.StorageLocation;
 import app.util.DateTimeUtil;
 import app.util.ListenerThread;
@@ -102,7 +102,7 @@ public abstract class BaseWebRequest<JsonResponse extends BaseResponse> implemen
 		}
 		// The response is parsed into the type from responseFactory, and successCheck then rejects
 		// it unless "s" was true.
-		return TextStreamTask.createUtf8(new DocumentLoader.DataDocumentLoader<>(responseFactory(), context).withListener(BaseResponse.successCheck()), source);
+		return TextStreamTask.createUtf8(new DocumentLoader.DataDocumentLoader<ListenerThread, JsonResponse, AppContext>(responseFactory(), context).withListener(BaseResponse.successCheck()), source);
 	}
 
 	protected abstract Factory.ConstantFactory<? extends JsonResponse> responseFactory();

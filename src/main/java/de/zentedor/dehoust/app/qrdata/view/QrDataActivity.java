@@ -42,7 +42,7 @@ public final class QrDataActivity extends CsReflectedActivity.DefaultReflectedIt
 
 	/**
 	 * The request goes under intent_extra_id_data_1 and webId under intent_extra_id_data_2.
-	 * onCreateContent reads them back by the same ids.
+	 * onCreate2 reads them back by the same ids.
 	 */
 	public static final void launch(Context context, QrDataRequest request, String webId) {
 		final IntentBundle intent = CsReflectedActivity.SimpleActivity.OsLowTransparent.createIntent(context, QrDataActivity.class);
@@ -53,8 +53,8 @@ public final class QrDataActivity extends CsReflectedActivity.DefaultReflectedIt
 	}
 
 	@Override
-	protected void onCreateContent(ActivityDocument savedInstanceState) {
-		super.onCreateContent(savedInstanceState);
+	protected void onCreate2(ActivityDocument savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 		setContentLayout(R.layout.app_act_simple_loading);
 		// After recreation, the fragment saved under intent_extra_id_fragment is reused, so no
 		// second request is built for the same screen.
@@ -62,33 +62,33 @@ public final class QrDataActivity extends CsReflectedActivity.DefaultReflectedIt
 
 		if (fragment == null) {
 			final AppContext context = getThreadSafeContext();
-			final BundleStore extras = getExtras();
+			final BundleStore extras = getLaunchParams();
 			final QrDataRequest request = (QrDataRequest) extras.getParcelable(R.id.intent_extra_id_data_1);
 			final String webId = extras.getString(R.id.intent_extra_id_data_2);
 
 			// The configured stage runs the request and extracts the URL. The fallback stage's
 			// source is a constant factory holding the webId from launch.
-			fragment = (SimpleFragment.Builder) attachFragment(R.id.intent_extra_id_fragment, (SimpleFragment.Builder.create(String.class, new ThreadedLoader.ThreadedValueLoader<>(new FallbackStage.SourcedFallbackStage<>(new ConfiguredStage<>(
+			fragment = (SimpleFragment.Builder) getOrCreateFragment(R.id.intent_extra_id_fragment, (SimpleFragment.Builder.create(String.class, new ThreadedLoader.ThreadedValueLoader<>(new FallbackStage.SourcedFallbackStage<>(new ConfiguredStage<>(
 					request.buildRequest(context), createTextExtractor(), context), new Factory.ConstantFactory<>(webId))))));
 		}
 		// The listener is attached to both new and restored fragments, so accept runs in either
 		// case.
 		fragment.addListener(this);
-		fragment.start();
+		fragment.start2();
 	}
 
 	@Override
 	public final void accept(SimpleFragment.Builder<?, String> source) {
 		// If the result doesn't parse to a Uri, the screen stays open. Routing and closing only
 		// happen on the UI thread.
-		final Uri uri = StringUtils.parseAndroidUri(source.getResult(getTaskContext()));
+		final Uri uri = StringUtils.parseAndroidUri(source.getOrShowError(getActivity()));
 
 		if (uri != null) {
-			postToUi(new Runnable() {
+			runOnUi(new Runnable() {
 				@Override
 				public void run() {
 					UrlRouter.getInstance().routeUri(getContext(), uri, true);
-					closeScreen();
+					finishActivity();
 				}
 			});
 		}

@@ -38,7 +38,7 @@ public final class ReplacementPhotoFragment extends BaseSubpage
   implements View.OnClickListener, ValueCallback<Uri> {
 
   /**
-   * onSubpageActivityResult tells camera and gallery results apart only by these two refs.
+   * onActivityResult tells camera and gallery results apart only by these two refs.
    */
   private static final ResourceRef cameraRequest = RequestCodes.variant1Request;
   private static final ResourceRef galleryRequest = RequestCodes.variant2Request;
@@ -124,7 +124,7 @@ public final class ReplacementPhotoFragment extends BaseSubpage
       for (int i=0; i<n; i++) {
         Uri uri = availablePhotos.get(i);
         ErsatzteilPhotoView pv = new ErsatzteilPhotoView(getContext())
-          .setCaption(getResString(R.string.bild))
+          .setCaption(getString(R.string.bild))
           .setPhoto(uri, allowPhotoActions)
           .setDividerVisible(i != (n-1));
 
@@ -134,19 +134,19 @@ public final class ReplacementPhotoFragment extends BaseSubpage
   }
 
   @Override 
-  public final void onSubpageActivityResult(int requestCode, int resultCode, Intent data) {
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     final var pRequest = ResourceRef.resolve(getContext(), requestCode, cameraRequest, galleryRequest);
     if (pRequest == cameraRequest) {
       // An OK result only starts fetching the captured uri. The uri arrives later through accept.
       if (resultCode == Activity.RESULT_OK)
-        IntentLauncher.requestCapturedUriAt(getHostActivity(), true, RequestCodes.permissionRequest, this);
+        IntentLauncher.requestCapturedUriAt(getHost(), true, RequestCodes.permissionRequest, this);
     } else if (pRequest == galleryRequest) {
       if (resultCode == Activity.RESULT_OK)
-        IntentLauncher.requestPickedUriAt(getHostActivity(), data,  true, RequestCodes.permissionRequest, this);
+        IntentLauncher.requestPickedUriAt(getHost(), data,  true, RequestCodes.permissionRequest, this);
     } else {
       // Any other request code goes to the base class.
-      super.onSubpageActivityResult(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -173,9 +173,9 @@ public final class ReplacementPhotoFragment extends BaseSubpage
       dismiss();
       request.sendEmail(getContext());
     } else if (view == cameraButtonLayout) {
-      IntentLauncher.requestCameraCaptureAt(getHostActivity(), cameraRequest, RequestCodes.permissionRequest);
+      IntentLauncher.requestCameraCaptureAt(getHost(), cameraRequest, RequestCodes.permissionRequest);
     } else if (view == galleryButtonLayout) {
-      IntentLauncher.requestGalleryPick(getHostActivity(), galleryRequest);
+      IntentLauncher.pickImageAt(getHost(), galleryRequest);
     }
   }
 

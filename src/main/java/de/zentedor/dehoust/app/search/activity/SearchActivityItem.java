@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.article.ActivityDocument;
 import app.article.AppContext;
@@ -17,8 +17,8 @@ import app.fragment.threaded.ResultFragment;
 import app.fragment.threaded.SimpleFragment;
 import app.load.pipeline.ConfiguredStage;
 import app.load.pipeline.ThreadedLoader;
-import base.android.core.data.load.pipeline.Stage;
-import base.android.core.data.retained.DataFragment;
+import app.task.Task;
+import app.fragment.retained.DataFragment;
 import app.util.ListenerThread;
 import app.util.StringUtils;
 import app.settings.Callback;
@@ -63,17 +63,17 @@ public final class SearchActivityItem extends UiReflectedSubpageActivityItem imp
      * Views
      */
     private CsEditText searchField;
-    private i recyclerView;
+    private RecyclerView recyclerView;
     private View loadingView;
 
-    private Stage.Job<ListenerThread, ? super Object, FirstSecondPair<Long, List<? extends Wrapper>>> createLoader(SearchResultsRequest request) {
+    private Task.Job<ListenerThread, ? super Object, FirstSecondPair<Long, List<? extends Wrapper>>> createLoader(SearchResultsRequest request) {
         // The id is taken before the job is built. Every call advances it, so any job still
         // running becomes stale.
         final long requestId = state.nextRequestId();
         AppContext threadSafe = getThreadSafeContext();
         @SuppressWarnings("unchecked")
-        Stage.Job<ListenerThread, ? super Object, FirstSecondPair<Long, List<? extends Wrapper>>> loader = new ConfiguredStage<>(
-                RecyclerListSubpage.createJob(request.buildRequest(threadSafe), threadSafe),
+        Task.Job<ListenerThread, ? super Object, FirstSecondPair<Long, List<? extends Wrapper>>> loader = new ConfiguredStage<>(
+                RecyclerListSubpage.createTask(request.buildRequest(threadSafe), threadSafe),
                 (interruptible, data, id) -> new FirstSecondPair<Long, List<? extends Wrapper>>(id, data),
                 requestId);
         return loader;
@@ -102,7 +102,7 @@ public final class SearchActivityItem extends UiReflectedSubpageActivityItem imp
             // LOADER (Disconnect finished loader)
             synchronized(this) {
                 if(loader != null) {
-                    getActivity().removeFragment(STATE_LOADER);
+                    getActivity().removeFragmentAt(STATE_LOADER);
                     loader = null;
                 }
             }
@@ -128,7 +128,7 @@ public final class SearchActivityItem extends UiReflectedSubpageActivityItem imp
                     // Create a new loader and attach it to the activity for persisting.
                     loader = getOrCreateFragment(STATE_LOADER, new SimpleFragment.Builder<>());
                 }
-                loader.setTask(new ThreadedLoader.ThreadedValueLoader<>(createLoader(new SearchResultsRequest(null, searchText)))).addListenerAndStart(this);
+                loader.attachThread(new ThreadedLoader.ThreadedValueLoader<>(createLoader(new SearchResultsRequest(null, searchText)))).addListenerAndStart(this);
             }
         }
     }
@@ -174,7 +174,7 @@ public final class SearchActivityItem extends UiReflectedSubpageActivityItem imp
         DataFragment holder;
         if(state != null) {
             ViewUtils.overrideSoftInputMode(getActivity().getWindow(), 1);
-            savedState = (SearchState) state.getSavedEntry(STATE_SEARCH);
+            savedState = (SearchState) state.getParcelable(STATE_SEARCH);
             // The loader restored from the retained fragments may be null if no search ran yet.
             loader = (SimpleFragment.Builder) state.getEntryById(STATE_LOADER);
             holder = (DataFragment) state.getEntryById(STATE_RESULT);
@@ -191,7 +191,7 @@ public final class SearchActivityItem extends UiReflectedSubpageActivityItem imp
         //---------------------------- Views ----------------------------
 
         searchField = (CsEditText) findViewChecked(R.id.tvSearchLayTarget);
-        recyclerView = (i) findViewChecked(R.id.rvlSimple);
+        recyclerView = (RecyclerView) findViewChecked(R.id.rvlSimple);
         loadingView = findViewChecked(R.id.pbSearchLayLoad);
 
         //----------------------------------

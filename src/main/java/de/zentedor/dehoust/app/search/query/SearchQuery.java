@@ -8,7 +8,7 @@ import app.util.StringUtils;
 
 import de.zentedor.dehoust.app.qrdata.model.BaseResponse;
 import de.zentedor.dehoust.app.qrdata.model.BaseWebRequest;
-import de.zentedor.dehoust.app.qrdata.model.DataGroup;
+import de.zentedor.dehoust.app.qrdata.model.QrDataSet.DataGroup;
 
 /**
  * Base for search entries, filled by parseField from the keys "ti", "ty", "u" and "im".

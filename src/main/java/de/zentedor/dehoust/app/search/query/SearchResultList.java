@@ -20,7 +20,7 @@ public final class SearchResultList extends ListResponse<SearchResult> implement
     }
 
     @Override
-    public final SearchResult filterItem(SearchResult item) {
+    public final SearchResult transform(SearchResult item) {
         // Entries missing a title or url are returned as null, which marks them as filtered out.
         return ((SearchQuery) item).isComplete() ? item : null;
     }
@@ -31,12 +31,12 @@ public final class SearchResultList extends ListResponse<SearchResult> implement
     }
 
     @Override
-    public final List<? extends Wrapper> getItems(Interruptible interruptible, AppContext data) {
+    public final List<? extends Wrapper> buildItems(Interruptible interruptible, AppContext data) {
         // An empty result is replaced by a single "no results" text row, so the list always has
         // something to show.
         if(items.isEmpty()) {
             List<Wrapper> errorWrappers = new ArrayList<>(1);
-            errorWrappers.add(new Wrapper.Text.ResTextProvider(R.string.app_no_results_found));
+            errorWrappers.add(new Wrapper.TextProvider.ResTextProvider(R.string.app_no_results_found));
             return errorWrappers;
         } else {
             return items;

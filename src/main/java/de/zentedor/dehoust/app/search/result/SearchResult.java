@@ -6,9 +6,9 @@ import app.util.StringUtils;
 
 import de.zentedor.dehoust.app.routing.UrlRouter;
 import de.zentedor.dehoust.app.routing.Wrapper;
-import de.zentedor.dehoust.app.qrdata.model.DataGroup;
-import de.zentedor.dehoust.app.qrdata.model.SortedBucket;
-import de.zentedor.dehoust.app.qrdata.model.group.SortedBucketProvider;
+import de.zentedor.dehoust.app.qrdata.model.QrDataSet.DataGroup;
+import de.zentedor.dehoust.app.qrdata.model.QrDataSet.DataSource;
+import de.zentedor.dehoust.app.qrdata.model.QrDataSet.SortedBucket;
 import de.zentedor.dehoust.app.search.query.SearchQuery;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * A single search hit. Its title is the display text, and its data group is turned into a sorted
  * bucket on demand.
  */
-public final class SearchResult extends SearchQuery implements Wrapper.ResourceTitled, SortedBucketProvider {
+public final class SearchResult extends SearchQuery implements Wrapper.ResourceTitled, DataSource {
 
     /**
      * Cache
@@ -47,7 +47,7 @@ public final class SearchResult extends SearchQuery implements Wrapper.ResourceT
         String url = getLocalizedUrl(context);
         // The planning-aid page opens only when the localized url is non-empty.
         if(StringUtils.isNotEmpty(url)) {
-            UrlRouter.getInstance().openPlanningAid(context, url);
+            UrlRouter.getInstance().openUrl(context, url);
         }
     }
 

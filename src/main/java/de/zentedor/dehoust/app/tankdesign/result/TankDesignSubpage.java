@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 
-import toolkit.android.core.request.RequestCode;
+import app.article.ResourceRef;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.request2.RequestCodes;
@@ -31,8 +31,8 @@ import de.zentedor.tools.ui.ViewUtils;
  * On success it opens the result page; otherwise it shows an error dialog.
  */
 public final class TankDesignSubpage extends BaseSubpage implements CompoundButton.OnCheckedChangeListener, DialogInterface.OnClickListener, View.OnClickListener {
-    private static final RequestCode requestDialog = RequestCodes.variant1Request;
-    private static final RequestCode requestResult = RequestCodes.variant2Request;
+    private static final ResourceRef requestDialog = RequestCodes.variant1Request;
+    private static final ResourceRef requestResult = RequestCodes.variant2Request;
     private boolean calculating = false;
     private LinearLayout kettleDimensionsLayout = null;
     private RadioButton radio40cm = null;
@@ -69,7 +69,7 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
     private final void saveInputsToSettings() {
         this.designSettings.setIndentMm(this.cornerXField.getFloatValue());
         this.designSettings.setSpacingMm(this.cornerYField.getFloatValue());
-        this.designSettings.setClearanceWidth(this.clearanceWidthField.getFloatValue());
+        this.designSettings.setFooterHeightMm(this.clearanceWidthField.getFloatValue());
         this.designSettings.setHeaderHeightMm(this.clearanceHeightField.getFloatValue());
         this.designSettings.setLandscape(this.heatRoomCheckBox.isChecked());
         this.designSettings.setGapMm(this.kettleWidthField.getFloatValue());
@@ -119,7 +119,7 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
                         // is shown. Otherwise the result subpage is started under requestResult.
                         if (!tankVariantManager2.hasTanks()) {
                             ViewUtils.setVisible(TankDesignSubpage.this.scrollView, true);
-                            new FieldDialog().setButtonText(R.string.config_cs_tools_string_ok).setMessageResId(R.string.tankdesign_error_solution).show(TankDesignSubpage.this.getContext());
+                            new FieldDialog().setPositiveButtonText(R.string.config_cs_tools_string_ok).setMessageResId(R.string.tankdesign_error_solution).show(TankDesignSubpage.this.getContext());
                         } else {
                             TankResultFragment.startSubpage(TankDesignSubpage.requestResult, TankDesignSubpage.this.getHost());
                         }
@@ -138,7 +138,7 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
 
     private final void showClearanceValues() {
         this.clearanceHeightField.setValue(this.designSettings.getHeaderHeightMm());
-        this.clearanceWidthField.setValue(this.designSettings.getClearanceWidth());
+        this.clearanceWidthField.setValue(this.designSettings.getFooterHeightMm());
     }
 
     private final void refreshAll(boolean animate) {
@@ -190,9 +190,9 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
     protected void onAsyncEvent(int code, Object arg) {
         // Binds views and listeners. The update methods dereference these fields, so they must run
         // only after this has done so.
-        this.scrollView = (ScrollView) findChildView(R.id.svVorgabe);
+        this.scrollView = (ScrollView) find(R.id.svVorgabe);
         this.progressBar = findProgressBar(R.id.progressBar1);
-        this.tankFrame = (FrameLayout) findChildView(R.id.flTankDesign);
+        this.tankFrame = (FrameLayout) find(R.id.flTankDesign);
         this.volumeField = findCsEditText(R.id.edtVolume);
         this.widthField = findCsEditText(R.id.edtWidth);
         this.heightField = findCsEditText(R.id.edtHeight);
@@ -204,8 +204,8 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
         this.kettleDimensionsLayout = findLinearLayout(R.id.llKettleDimensions);
         this.heatRoomCheckBox = findCheckBox(R.id.cbDeploymentHeatRoom);
         this.radiationCheckBox = findCheckBox(R.id.cbRadiationHardenedKettel);
-        this.radio10cm = (RadioButton) findChildView(R.id.rb10cm);
-        this.radio40cm = (RadioButton) findChildView(R.id.rb40cm);
+        this.radio10cm = (RadioButton) find(R.id.rb10cm);
+        this.radio40cm = (RadioButton) find(R.id.rb40cm);
         this.kettleWidthField = findCsEditText(R.id.edtKettleWidth);
         this.kettleLengthField = findCsEditText(R.id.edtKettleLength);
         this.clearanceHeightField = findCsEditText(R.id.edtClearenceHeight);
@@ -313,10 +313,10 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
     }
 
     @Override
-    public void onSubpageResult(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // requestDialog is the default result. Codes matching neither request go to the
         // superclass.
-        RequestCode resolve = RequestCode.resolve(getContext(), requestCode, requestDialog, new RequestCode[]{requestResult});
+        ResourceRef resolve = ResourceRef.resolve(getContext(), requestCode, requestDialog, new ResourceRef[]{requestResult});
         if (resolve != requestDialog) {
             if (resolve == requestResult) {
                 // -1 is Activity.RESULT_OK. Any other result from the result page leaves the form
@@ -325,7 +325,7 @@ public final class TankDesignSubpage extends BaseSubpage implements CompoundButt
                     return;
                 }
             } else {
-                super.onSubpageResult(requestCode, resultCode, result);
+                super.onActivityResult(requestCode, resultCode, result);
                 return;
             }
         } else if (resultCode != -1) {

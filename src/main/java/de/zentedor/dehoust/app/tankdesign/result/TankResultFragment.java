@@ -45,7 +45,7 @@ import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.FieldDialog;
-import de.zentedor.tools.ui.ManagedDialog;
+import de.zentedor.tools.ui.DialogDelegate;
 import de.zentedor.tools.ui.ViewUtils;
 
 import java.io.File;
@@ -54,9 +54,9 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 	DialogInterface.OnClickListener, CompoundButton.OnCheckedChangeListener
 	{
 	private static final String  tag 			= TankResultFragment.class.getSimpleName();
-	private static final ResourceRef infoRequest 		= RequestCodes.rtVariant1;
-	private static final ResourceRef tankTypeRequest 	= RequestCodes.rtVariant2;
-	private static final ResourceRef projectNameRequest = RequestCodes.rtVariant3;
+	private static final ResourceRef infoRequest 		= RequestCodes.variant1Request;
+	private static final ResourceRef tankTypeRequest 	= RequestCodes.variant2Request;
+	private static final ResourceRef projectNameRequest = RequestCodes.variant3Request;
 
 	private TankVariantManager calculation;
 	private PageSetup			pageSetup;
@@ -98,7 +98,6 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 	private CsButton 			btnPrintProject         = null;
 	private CheckBox 			cbPrintDatanorm 		= null;
 	private CheckBox 			cbPrintProject 			= null;
-	private final int companyColor = ViewUtils.getColor(getContext(),R.color.clr_company);
 
 	private boolean loading = false;
 
@@ -128,7 +127,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 	@Override
 	protected void onAsyncEvent(int eventCode, Object data) {
 		//Find Controls
-		this.flTankDesign = (FrameLayout)findChildView(R.id.flTankDesign);
+		this.flTankDesign = (FrameLayout)find(R.id.flTankDesign);
 		this.progressBar1 = findProgressBar(R.id.progressBar1);
 		this.llMaterialList = findLinearLayout(R.id.llMaterialList);
 		this.edtTanktyp = findCsEditText(R.id.edtTanktyp);
@@ -144,7 +143,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 		this.tvBatteryDimensionsValue = findCsTextView(R.id.tvBatteryDimensionsValue);
 		this.tvTargetPriceValue	= findCsTextView(R.id.tvTargetPriceValue);
 		this.tvTargetPriceValueUp = findCsTextView(R.id.tvTargetPriceValueUp);
-		this.tdcLeinwand = (UiTankDesignRoomView)findChildView(R.id.tdcLeinwand);
+		this.tdcLeinwand = (UiTankDesignRoomView)find(R.id.tdcLeinwand);
 		this.ivTank = findImageView(R.id.ivTank);
 
 		this.btnCornerTopLeft = findCsButton(R.id.btnCornerTopLeft);
@@ -159,8 +158,8 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 		this.btnKettelTopRight = findCsButton(R.id.btnKettelTopRight);
 		this.btnKettelBottomLeft = findCsButton(R.id.btnKettelBottomLeft);
 		this.btnKettelBottomRight = findCsButton(R.id.btnKettelBottomRight);
-		this.cbPrintProject = (CheckBox)findChildView(R.id.cbPrintProject);
-		this.cbPrintDatanorm = (CheckBox)findChildView(R.id.cbPrintDatanorm);
+		this.cbPrintProject = (CheckBox)find(R.id.cbPrintProject);
+		this.cbPrintDatanorm = (CheckBox)find(R.id.cbPrintDatanorm);
 		this.btnPrintProject = findCsButton(R.id.btnPrintProject);
 
 		ViewUtils.setOnClickAll(this, edtTanktyp, btnAufstellungLeft, btnAufstellungRight,
@@ -173,7 +172,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 		// Stays disabled until one of the two print checkboxes is checked.
 		this.btnPrintProject.setEnabled(false);
 		this.tdcLeinwand.setSolution(this.calculation);
-		tdcLeinwand.setBackgroundColor(companyColor);
+		tdcLeinwand.setBackgroundColor(ViewUtils.getColor(getContext(),R.color.clr_company));
 		}
 
 	private void updateHeader()
@@ -335,7 +334,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 
                 field.setInputType(InputType.TYPE_CLASS_TEXT)
                         .getText()
-                        .setTextResId(R.string.max_mustermann);
+                        .setResId(R.string.max_mustermann);
 
                 // The dialog cannot be cancelled. Its result arrives in onActivityResult under
                 // projectNameRequest.
@@ -346,7 +345,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
                         .setPositiveButtonText(R.string.uebernehmen)
                         .setNegativeButtonText(R.string.config_cs_tools_string_cancel)
                         .setAutoDismiss(true)
-                        .showAt(getHost(), projectNameRequest, DialogResult.drPositive);
+                        .showForResult(getHost(), projectNameRequest, DialogResult.drPositive);
                 }
 
 	/**
@@ -406,7 +405,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 	public void onPreShow() 			{ if (this.calculation != null) UiSubpageActivity.showDeleteConfirmation(getHost(),infoRequest); }
 
 	@Override
-	public void onDismissed() 		{ new FieldDialog().setPositiveButtonText(R.string.config_cs_tools_string_ok).setTitleText(R.string.info_dialog_header).setMessageResId(R.string.info_dialog).dismiss(getContext()); }
+	public void onDismissed() 		{ new FieldDialog().setPositiveButtonText(R.string.config_cs_tools_string_ok).setTitleText(R.string.info_dialog_header).setMessageResId(R.string.info_dialog).show(getContext()); }
 
 	@Override
 	public void onCheckedChanged(CompoundButton cbAzubi, boolean bChecked)
@@ -430,11 +429,11 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 			{
 			String[] names = this.calculation.getTankNames(getContext());
 			ItemListSection itemSection = new ItemListSection();
-			itemSection.getHeader().setTitle(getString(R.string.tankart));
+			itemSection.getTimeConfig().setText(getString(R.string.tankart));
 			// Wheel index 0 stands for all tanks, so a single tank sits one place after its
 			// position in getTanks: the tank at position 2 is shown at index 3.
-			itemSection.addNewItem().setSelectedIndex(this.calculation.isActive() ? 0 : CollectionUtils.indexOf(this.calculation.getTanks(),this.calculation.getSelectedTank())+1)
-					.setOptions(StringListOption.ofArray(names));
+			itemSection.addNewItem().setOffset(this.calculation.isActive() ? 0 : CollectionUtils.indexOf(this.calculation.getTanks(),this.calculation.getSelectedTank())+1)
+					.addItem(StringListOption.ofArray(names));
 			CsWheelViewActivity2.startForResultFromRequest(getHost(), tankTypeRequest, itemSection, 1);
 			}
 		else
@@ -493,10 +492,10 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 				ItemListSection section = (ItemListSection)CsWheelViewActivity2.getModelFromIntent(getContext(), data);
 				// Reverses the wheel offset: 0 selects all tanks, and any other value n selects
 				// tank n - 1, so 3 selects the tank at position 2.
-				if ((section != null) && (section.getItemAt(0).getCount() == 0))
+				if ((section != null) && (section.getItemAt(0).getOffset() == 0))
 					{ this.calculation.setActive(true); }
 				else if (section != null)
-					{ this.calculation.setActive(false); this.calculation.selectIndexAndRefresh(section.getItemAt(0).getCount()-1); }
+					{ this.calculation.setActive(false); this.calculation.selectIndexAndRefresh(section.getItemAt(0).getOffset()-1); }
 				refreshAll();
 				}
 			}
@@ -504,14 +503,14 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
             {
             if (resultCode == Activity.RESULT_OK)
                 {
-                FieldDialog dialog = (FieldDialog)ManagedDialog.fromIntent(getContext(), data);
+                FieldDialog dialog = (FieldDialog)DialogDelegate.fromIntent(getContext(), data);
                 if (dialog != null)
                     {
                     EditTextField projectNameField = dialog.getFieldOfType(0, EditTextField.class);
                     if (projectNameField != null)
                         {
-                        final String projectName = projectNameField.getText().getString(getContext());
-                        this.calculation.setProjectName(projectName);
+                        final String projectName = projectNameField.getText().getText(getContext());
+                        this.calculation.setSelectedName(projectName);
 
                         boolean exportProject = cbPrintProject.isChecked();
                         boolean exportDatanorm = cbPrintDatanorm.isChecked();
@@ -551,7 +550,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 				// page with RESULT_OK.
 				if (this.calculation != null) this.calculation.resetSettings();
 				setResultCode(Activity.RESULT_OK);
-				closePage();
+				finishActivity();
 				}
 			}
 		else super.onActivityResult(requestCode, resultCode, data);

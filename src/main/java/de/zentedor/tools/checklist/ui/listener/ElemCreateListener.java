@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.form.page.item.FormItem;
 
-import de.zentedor.tools.checklist.ui.elem.controls.CsClElemControlView;
+import de.zentedor.tools.checklist.ui.elem.controls.CsClElemBaseView;
 
 /**
  * Receptor do evento de criação da view de um elemento de um formulário.
@@ -17,5 +17,5 @@ public interface ElemCreateListener {
 	 * @param view A view exibindo o elemento.
 	 * @param context Um contexto do evento.
 	 */
-	void onElemCreated(FormItem item, CsClElemControlView view, Context context);
+	void onElemCreated(FormItem item, CsClElemBaseView view, Context context);
 }

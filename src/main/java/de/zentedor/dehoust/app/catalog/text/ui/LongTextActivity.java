@@ -131,8 +131,8 @@ public final class LongTextActivity extends UiReflectedSubpageActivityItem {
             // Write order must match createFromParcel.
             ParcelUtils.writeStringValue(dest, title);
             ParcelUtils.writeStringValue(dest, text);
-            ParcelUtils.writeBoolean(dest, this.monospace);
-            ParcelUtils.writeBoolean(dest, this.html);
+            ParcelUtils.writeFlag(dest, this.monospace);
+            ParcelUtils.writeFlag(dest, this.html);
         }
     }
 }

@@ -24,7 +24,7 @@ import de.zentedor.tools.ui.ViewUtils;
  */
 public final class AsyncSaveActivity extends CsReflectedActivity.DefaultReflectedItem implements Callback<Object> {
 	private static final IntentBundle createIntent(Context context) {
-		IntentBundle ib = CsReflectedActivity.SimpleActivity.OsLowTransparent.buildIntent(context, AsyncSaveActivity.class);
+		IntentBundle ib = CsReflectedActivity.SimpleActivity.OsLowTransparent.createIntent(context, AsyncSaveActivity.class);
 		return ib;
 	}
 
@@ -48,9 +48,9 @@ public final class AsyncSaveActivity extends CsReflectedActivity.DefaultReflecte
 
 
 	@Override
-	protected final void onCreate(ActivityDocument savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_dc_async_data_sender);
+	protected final void onCreate2(ActivityDocument savedInstanceState) {
+		super.onCreate2(savedInstanceState);
+		setContentLayout(R.layout.act_dc_async_data_sender);
 
 		// Reuse a send fragment kept in the saved state, otherwise start a new save task
 		SimpleFragment<?, Boolean> newFragment = null;
@@ -68,7 +68,7 @@ public final class AsyncSaveActivity extends CsReflectedActivity.DefaultReflecte
 				// The fragment is attached under intent_extra_id_fragment, which is the id the
 				// saved-state lookup above reads. This lets a recreated activity reuse the running
 				// task instead of starting another.
-				newFragment = attachFragment(R.id.intent_extra_id_fragment, (SimpleFragment<?, Boolean>) newFragment.setTask(pollTask));
+				newFragment = getOrCreateFragment(R.id.intent_extra_id_fragment, ((SimpleFragment<PollTask, Boolean>) newFragment).attachThread(pollTask));
 			}
 		} else {
 			newFragment = oldFragment;
@@ -79,7 +79,7 @@ public final class AsyncSaveActivity extends CsReflectedActivity.DefaultReflecte
 		} else {
 			// The callback is set on both new and reused fragments, so a task carried across
 			// recreation reports to the current instance.
-			sendFragment.setCallback(this);
+			sendFragment.addListener(this);
 		}
 	}
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.tools.ui.request.RequestKey;
-import shared.tools.ui.request.callback.UpdateCallback;
+import app.article.ResourceRef;
+import app.core.events.Receiver;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.connect.ui.asyncsave.AsyncSaveActivity;
@@ -20,25 +20,25 @@ import de.zentedor.dehoust.app.item.Parameter;
 import de.zentedor.dehoust.app.connect.mqtt.MqttConnection;
 import de.zentedor.dehoust.app.request2.RequestCodes;
 import de.zentedor.tools.ui.CsButton;
-import de.zentedor.tools.ui.CsDialogBuilder;
-import de.zentedor.tools.ui.CsDialogType;
-import de.zentedor.tools.ui.CsHost;
+import de.zentedor.tools.ui.DialogResult;
+import de.zentedor.tools.ui.FieldDialog;
+import de.zentedor.tools.ui.SubpageActivity;
 import de.zentedor.tools.ui.CsLinearLayout;
-import de.zentedor.tools.ui.UiUtils;
+import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.fragment.ActionData;
 
 import java.util.List;
 
-public final class DeviceAutoSettingsFragment extends DcBaseFragment
+public final class DeviceAutoSettingsFragment extends SetupBasePage
         implements MqttConnection.DataListener,
-        UpdateCallback,
+        Receiver,
         View.OnClickListener {
 
-    private final static RequestKey colNameKey = RequestCodes.dcSettingsNameRequest;
-    private final static RequestKey colValueKey = RequestCodes.dcSettingsValueRequest;
+    private final static ResourceRef colNameKey = RequestCodes.variant1Request;
+    private final static ResourceRef colValueKey = RequestCodes.variant2Request;
 
-    private final static RequestKey requestSaveDialog = RequestCodes.dcSaveSettingsRequest;
-    private final static RequestKey requestExitDialog = RequestCodes.dcAsyncSaveRequest;
+    private final static ResourceRef requestSaveDialog = RequestCodes.variant3Request;
+    private final static ResourceRef requestExitDialog = RequestCodes.variant4Request;
 
     private Station settings = null;
     private TextView titleView = null;
@@ -51,14 +51,14 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
     public boolean allowsBackground() {
         // Returns true only when the save question was shown; with no station or no pending
         // change, the page may be left at once.
-        if (settings != null && settings.isModified()) {
-            CsDialogBuilder dialogBuilder = new CsDialogBuilder();
-            dialogBuilder = (CsDialogBuilder) dialogBuilder
-                    .setTitle(R.string.save_settings_title)
-                    .setText(R.string.save_settings_text)
-                    .setPositiveText(R.string.save_settings_button_positive_text)
-                    .setNegativeText(R.string.save_settings_button_negative_text);
-            dialogBuilder.show(getHostActivity(), requestSaveDialog, CsDialogType.QUESTION);
+        if (settings != null && settings.isSettingsChanged()) {
+            FieldDialog dialogBuilder = new FieldDialog();
+            dialogBuilder = (FieldDialog) dialogBuilder
+                    .setTitleText(R.string.save_settings_title)
+                    .setMessageResId(R.string.save_settings_text)
+                    .setPositiveButtonText(R.string.save_settings_button_positive_text)
+                    .setNegativeButtonText(R.string.save_settings_button_negative_text);
+            dialogBuilder.showForResult(getHost(), requestSaveDialog, DialogResult.drPositive, DialogResult.drNegative);
             return true;
         }
         return false;
@@ -79,18 +79,18 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
 
     private void showSettings(final List<Parameter> params) {
         if (settings != null) {
-            UiUtils.setVisible(loadingView, false);
-            UiUtils.setVisible(settingsList, true);
-            UiUtils.setVisible(titleView, true);
+            ViewUtils.setVisible(loadingView, false);
+            ViewUtils.setVisible(settingsList, true);
+            ViewUtils.setVisible(titleView, true);
             // The button is only shown here, never hidden.
-            if (saveButton != null && settings.isModified())
-                UiUtils.setVisible(saveButton, true);
+            if (saveButton != null && settings.isSettingsChanged())
+                ViewUtils.setVisible(saveButton, true);
 
             if (settingsList != null) {
                 // A new adapter is built on each call; its callback lands in deliver, which
                 // refreshes the save button.
-                DcMenuAdapter adapter = new DcMenuAdapter(getHostActivity(), params, colNameKey, colValueKey);
-                adapter.setCallback(this);
+                DcMenuAdapter adapter = new DcMenuAdapter(getHost(), params, colNameKey, colValueKey);
+                adapter.setListener(this);
                 settingsList.setAdapter(adapter);
             }
         }
@@ -98,10 +98,10 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
 
     @Override
     protected void onAsyncEvent(int what, Object data) {
-        titleView = (TextView) findView(R.id.tvDcMenuTitle);
-        settingsList = (RecyclerView) findView(R.id.cs_rcvDcSettingsList);
-        loadingView = (CsLinearLayout) findView(R.id.cs_llLoadingView);
-        saveButton = (CsButton) findView(R.id.cs_btnSave);
+        titleView = (TextView) find(R.id.tvDcMenuTitle);
+        settingsList = (RecyclerView) find(R.id.cs_rcvDcSettingsList);
+        loadingView = (CsLinearLayout) find(R.id.cs_llLoadingView);
+        saveButton = (CsButton) find(R.id.cs_btnSave);
 
         // The views are assigned before the listener is registered, so descriptions that arrive
         // next find them.
@@ -116,7 +116,7 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
 
     private void updateSaveButton() {
         if (saveButton != null && settings != null) {
-            UiUtils.setVisible(saveButton, settings.isModified());
+            ViewUtils.setVisible(saveButton, settings.isSettingsChanged());
         }
     }
 
@@ -131,32 +131,32 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
             if (descType != null) {
                 switch (descType) {
                     case "JSONDESC":
-                        settings.setJsonDescription(data);
+                        settings.parseSegments(data);
                         break;
                     case "OPT_DATEN":
-                        settings.setOptionData(data);
+                        settings.applySettings(data);
                         break;
                     case "OPT_DATEN_CRC32":
-                        settings.setOptionDataCrc(data);
+                        settings.setCrcBytes(data);
                         break;
                 }
             }
 
             // Completeness is checked after every description, including unknown types, which are
             // otherwise ignored.
-            if (settings.isDataComplete()) {
-                if (settings.isLoaded()) {
+            if (settings.isReady()) {
+                if (settings.isCrcValid()) {
                     final MqttConnection connection = MqttConnection.getInstance();
                     // Updates stop once the station has loaded, so later descriptions do not
                     // rebuild the list.
                     if (connection != null) connection.stopUpdates();
 
-                    final List<Parameter> parameters = settings.getParameters();
+                    final List<Parameter> parameters = settings.getSegments();
                     // If there are no parameters, the loading view stays visible.
                     if (parameters != null) {
                         // Descriptions arrive through the connection listener, so the list is
                         // built on the UI thread.
-                        UiUtils.runOnUiThread(getHostActivity(), new Runnable() {
+                        ViewUtils.runOnUiThread(getHost(), new Runnable() {
                             @Override
                             public void run() {
                                 showSettings(parameters);
@@ -165,8 +165,8 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
                     }
                 } else {
                     /* Something went wrong... */
-                    TextView infoTitle = (TextView) findView(R.id.tvInfoTitle);
-                    TextView infoText = (TextView) findView(R.id.tvInfoText);
+                    TextView infoTitle = (TextView) find(R.id.tvInfoTitle);
+                    TextView infoText = (TextView) find(R.id.tvInfoText);
 
                     if (infoTitle != null) infoTitle.setText(R.string.loading_failed_title);
                     if (infoText != null) infoText.setText(R.string.loading_failed_text);
@@ -176,7 +176,7 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
     }
 
     @Override
-    public void attach(CsHost<?> host) {
+    public void attach(SubpageActivity<?> host) {
         super.attach(host);
     }
 
@@ -209,17 +209,17 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
             if(buttonKind == Dialog.BUTTON_POSITIVE) {
                 // A positive answer saves first, and the page closes only once the save page
                 // reports back under the exit key.
-                AsyncSaveActivity.startForResult(getHostActivity(), resolveWith(requestExitDialog));
+                AsyncSaveActivity.startForResult(getHost(), resolveWith(requestExitDialog));
             } else if(buttonKind == 1) {
                 if (settings != null) settings.resetChanges();
-                finishPage();
+                finishActivity();
             }
             // Results for these keys are always consumed, even when no branch acted.
             return true;
         } else if (resultCode == resolveWith(requestExitDialog)) {
             if(buttonKind == Dialog.BUTTON_POSITIVE) {
                 if (settings != null) settings.resetChanges();
-                finishPage();
+                finishActivity();
             }
             return true;
         }
@@ -238,6 +238,6 @@ public final class DeviceAutoSettingsFragment extends DcBaseFragment
     }
 
     public static void start(Context context) {
-        UiSubpageActivity.openPage(context, DeviceAutoSettingsFragment.class);
+        UiSubpageActivity.startSubpage(context, DeviceAutoSettingsFragment.class);
     }
 }

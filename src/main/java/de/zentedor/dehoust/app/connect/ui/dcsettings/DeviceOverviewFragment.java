@@ -310,8 +310,8 @@ public final class DeviceOverviewFragment extends SetupBasePage implements View.
 					String strUrlNoParamater = StringUtils.getResourceString(getContext(), R.string.connect_schema_url);
 
 					// login parameters for the schema page, passed encrypted and URL encoded
-					String strParameterNoPassword = "dclg=" + currentDevice.getStationId() + "&user=" + DcLoginManager.getInstance(getContext()).getAccount().getUserName();
-					String strParameter = strParameterNoPassword + "&password=" + DcLoginManager.getInstance(getContext()).getAccount().getPassword(getContext());
+					String strParameterNoPassword = "dclg=" + currentDevice.getStationId() + "&user=" + DcLoginManager.getInstance(getContext()).getLoginInfo().getLogin();
+					String strParameter = strParameterNoPassword + "&password=" + DcLoginManager.getInstance(getContext()).getLoginInfo().decryptPassword(getContext());
 					String strParameterCrypt = dcsm.transformWithCipher(getContext(), strParameter);
 					// URL-encoded so the transformed parameters stay a single value after "p=".
 					String strParameterCryptUrl = StringUtils.urlEncodeDefault(strParameterCrypt);
@@ -448,7 +448,7 @@ public final class DeviceOverviewFragment extends SetupBasePage implements View.
 		// with 0xFF gives "-1". Branches that need more bytes read the payload itself.
 		String value = Byte.toString(ByteBuffer.wrap(payload).get());
 		if (topic != null) {
-			String key = StringUtils.toLowerCase(topic);
+			String key = topic;
 			if (StringUtils.equalsIgnoreCase(key, "RWIntegrated")) {
 				boolean autoMode = StringUtils.toBoolean(value);
 				currentDevice.setAutoMode(autoMode);

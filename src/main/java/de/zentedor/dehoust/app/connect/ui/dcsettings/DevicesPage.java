@@ -97,7 +97,7 @@ public final class DevicesPage extends SetupBasePage implements ItemClickListene
   public final void attach(final SubpageActivity<?> pSubpageActivity)
     {
     super.attachWithFlag(pSubpageActivity, true);
-    final BundleStore bs = pSubpageActivity.getExtras();
+    final BundleStore bs = pSubpageActivity.getIntentBuilder();
     // The flag is read once and then cleared in the extras, so a later attach on the same activity
     // runs the sync instead of skipping it.
     this.fromRegisterPage = bs.getBoolean(R.id.intent_extra_id_connect_devices_from_registerpage, this.fromRegisterPage);
@@ -125,9 +125,9 @@ public final class DevicesPage extends SetupBasePage implements ItemClickListene
       service.fetchDevices(getContext());
       // Login and password come from the stored account, not from input. The password is decrypted
       // only into the request credentials.
-      service.getCredentials().setLogin(accountStore.getLoginInfo().getLogin()).setPassword(accountStore.getLoginInfo().decryptPassword(getContext()));
+      service.getUserInfo().withName(accountStore.getLoginInfo().getLogin()).withVersion(accountStore.getLoginInfo().decryptPassword(getContext()));
       // The sync covers only the selected project.
-      service.getService().setProject(StationManager.getInstance().getSelectedProject());
+      service.getService().add(StationManager.getInstance().getSelectedProject());
       // On failure the loginfailed toast is shown. The outcome comes back to this page as
       // listener.
       connectTask.setRequest(service) //

@@ -28,7 +28,7 @@ public final class LoginPage extends SetupBasePage implements View.OnClickListen
   /**
    * The same code starts ProjectsPage and identifies its result in onActivityResult.
    */
-  private static final ResourceRef resolutionRequestCode = RequestCodes.projectsRequest;
+  private static final ResourceRef resolutionRequestCode = RequestCodes.variant3Request;
   private CsEditText               loginNameEdit         = null;
   private CsEditText               loginPasswordEdit     = null;
   private CheckBox                 saveAuthCheckBox      = null;
@@ -107,7 +107,7 @@ public final class LoginPage extends SetupBasePage implements View.OnClickListen
       this.loginTask = new ApiLoader<CsToolsConnectService, DcLoginSyncService>(getContext(), DcLoginSyncService.class);
       CsToolsConnectService service = new CsToolsConnectService(getContext());
       service.fetchUserData(getContext());
-      service.getCredentials().setLogin(loginInfo.getLogin()).setPassword(loginInfo.decryptPassword(getContext()));
+      service.getUserInfo().withName(loginInfo.getLogin()).withVersion(loginInfo.decryptPassword(getContext()));
 
       this.loginTask.setRequest(service) //
           .setListener(this) //
@@ -127,7 +127,7 @@ public final class LoginPage extends SetupBasePage implements View.OnClickListen
     // reaching super, and only RESULT_OK finishes setup.
     if (ResourceRef.resolve(this.getContext(), pRequestCode, LoginPage.resolutionRequestCode) == LoginPage.resolutionRequestCode) {
       if (pResultCode == android.app.Activity.RESULT_OK) {
-        this.finishSetup();
+        this.finishActivity();
       }
       return;
     }

@@ -58,7 +58,7 @@ public final class ProjectsPage extends SetupBasePage implements ItemClickListen
    * activity switches to LoginPage.
    */
   private final void goBack() {
-    this.getAccount().logout(this);
+    this.getAccount().logoutFrom(this);
     if (this.fromLoginPage) {
       this.getHost().onBackPressed();
     } else {
@@ -154,7 +154,7 @@ public final class ProjectsPage extends SetupBasePage implements ItemClickListen
     // needs a finished project task. Either way the user must be active.
     PrsSyncService response = this.fromRegisterPage ? PrsSyncService.getInstance() : this.projectTask == null ? null
         : this.projectTask.getResponse();
-    return response != null && DcLoginManager.getInstance(getContext()).getUser().isActive();
+    return response != null && DcLoginManager.getInstance(getContext()).getUser().isCraftsmanConnect();
   }
 
   @Override
@@ -212,7 +212,7 @@ public final class ProjectsPage extends SetupBasePage implements ItemClickListen
   @Override
   public final void attach(final SubpageActivity<?> pSubpageActivity) {
     super.attachWithFlag(pSubpageActivity, true);
-    final BundleStore bs = pSubpageActivity.getExtras();
+    final BundleStore bs = pSubpageActivity.getIntentBuilder();
     this.fromLoginPage = bs.getBoolean(R.id.intent_extra_id_connect_project_from_loginpage, this.fromLoginPage);
     this.fromRegisterPage = bs.getBoolean(R.id.intent_extra_id_connect_project_from_registerpage, this.fromRegisterPage);
   }
@@ -230,7 +230,7 @@ public final class ProjectsPage extends SetupBasePage implements ItemClickListen
       final CsToolsConnectService service = new CsToolsConnectService(getContext());
       service.fetchProjects(getContext());
       // Credentials come from the stored account. The password is decrypted only into the request.
-      service.getCredentials().setLogin(accountStore.getLoginInfo().getLogin()).setPassword(accountStore.getLoginInfo().decryptPassword(getContext()));
+      service.getUserInfo().withName(accountStore.getLoginInfo().getLogin()).withVersion(accountStore.getLoginInfo().decryptPassword(getContext()));
       this.projectTask.setRequest(service) //
           .setListener(this) //
           .setToastResId(R.string.loginfailed) //

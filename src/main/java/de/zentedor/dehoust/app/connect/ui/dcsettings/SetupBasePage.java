@@ -17,7 +17,7 @@ abstract class SetupBasePage extends BaseSubpage {
     super.onResume2();
     // leave the setup flow once the account is no longer authorized
     if (!DcLoginManager.getInstance(getContext()).isAuthorized(this) && shouldReconnect()) {
-      this.finishSetup();
+      this.finishActivity();
     }
   }
 }

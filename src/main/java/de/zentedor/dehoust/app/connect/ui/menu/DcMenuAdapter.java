@@ -27,13 +27,13 @@ import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.FieldDialog;
-import de.zentedor.tools.ui.ManagedDialog;
+import de.zentedor.tools.ui.DialogDelegate;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.fragment.ActionData;
-import de.zentedor.tools.ui.fragment.ActionResultHandler;
+import de.zentedor.tools.ui.fragment.ModalAdapter;
 import de.zentedor.tools.ui.wheel.ListBackedAdapter;
 import de.zentedor.tools.ui.wheel.ViewInflater;
-import de.zentedor.tools.ui.wheel.TypedViewHolder;
+import de.zentedor.tools.ui.wheel.HeaderFooterAdapter.TypedViewHolder;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import java.util.List;
  * from the edit dialog and the wheel picker, and it tells the listener when the station reports
  * changed settings.
  */
-public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements ActionResultHandler {
+public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements ModalAdapter {
 
     private final BaseActivity host;
     private final int setRequestCode, wheelRequestCode;
@@ -106,10 +106,10 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
     }
 
     @Override
-    public final boolean onActionResult(BaseActivity activity, int actionRequestCode, int actionResultCode, ActionData actionData) {
+    public final boolean handleResult(BaseActivity activity, int actionRequestCode, int actionResultCode, ActionData actionData) {
         if (actionRequestCode == setRequestCode) {
             if (actionResultCode == Activity.RESULT_OK) {
-                FieldDialog dlg = (FieldDialog) ManagedDialog.fromResult(activity, actionData);
+                FieldDialog dlg = (FieldDialog) DialogDelegate.restoreFrom(activity, actionData);
                 if (dlg != null) {
                     // The row index comes back as the dialog's first tag, added in
                     // ButtonHolder.onClick. A tag that is not a number becomes -1.
@@ -117,7 +117,7 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
                     if (param != null) {
                         EditTextField field = dlg.getFieldOfType(0, EditTextField.class);
                         if (field != null) {
-                            String data = field.getText().getString(activity);
+                            String data = field.getText().getText(activity);
                             // If there is no station, or the write fails, an error toast is shown
                             // and the row is not refreshed.
                             if(device == null || !device.writeStringValue(param, data)){
@@ -192,7 +192,7 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
         }
 
         @Override
-        protected final void bindItem(int itemIndex, Parameter item) {
+        protected final void bindTyped(int itemIndex, Parameter item) {
             ViewUtils.setTextSafe(titleView, item.getText());
 
             if(adapter.device != null) {
@@ -235,7 +235,7 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
         }
 
         @Override
-        protected final void bindItem(int itemIndex, Parameter item) {
+        protected final void bindTyped(int itemIndex, Parameter item) {
             ViewUtils.setTextSafe(titleView, item.getText());
         }
 
@@ -266,7 +266,7 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
         }
 
         @Override
-        protected final void bindItem(int itemIndex, Parameter item) {
+        protected final void bindTyped(int itemIndex, Parameter item) {
             ViewUtils.setTextSafe(titleView, item.getText());
             // Without a station, the button keeps its previous text.
             if (button != null && adapter.device != null) {
@@ -293,8 +293,8 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
                         EditTextField tf = item.createEditorItem(adapter.device);
                         // If no editor field is created, no dialog is shown.
                         if (tf != null) {
-                            dialog.getHeader().setText(item.getText());
-                            ((FieldDialog) dialog.setDescription(item.getDescription()).addField(tf).useOkButtonText().useCancelButtonText())
+                            dialog.getTitle().setText(item.getText());
+                            ((FieldDialog) dialog.setMessageText(item.getDescription()).addField(tf).useOkButtonText().useCancelButtonText())
                                     .addTag(MathUtils.intToString(getItemIndex()))
                                     .showForResult(adapter.host, adapter.setRequestCode, DialogResult.drPositive);
                         }

@@ -12,6 +12,7 @@ import de.zentedor.dehoust.app.replacement.ui.ReplacementPhotoFragment;
 import de.zentedor.dehoust.app.connect.DcLoginManager;
 import de.zentedor.dehoust.app.file.open.NetworkChecker;
 import de.zentedor.dehoust.app.image.zoom.list.RecyclerListSubpage;
+import de.zentedor.dehoust.app.scan.ui.QrHistoryFragment;
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.systembar.SystemBarTint;
@@ -24,12 +25,13 @@ public final class UiMainpageActivity extends BaseActivity implements View.OnCli
 	private View planningToolsView;
 	private View productsView2;
 	private View planningToolsView2;
+	private View qrScanView;
 
 	@Override
 	protected final SystemBarTint createSystemBarConfig() {
 		final SystemBarTint ret = new SystemBarTint();
-		ret.statusBar().setTransparent();
-		ret.navigationBar().useDefault();
+		ret.getStatusBarColors().clearColor();
+		ret.getNavigationBarColors().setColor(null);
 		return ret;
 	}
 
@@ -47,8 +49,9 @@ public final class UiMainpageActivity extends BaseActivity implements View.OnCli
 		planningToolsView = findViewById(R.id.rlMainpagePlanningTools);
 		productsView2 = findViewById(R.id.rlMainpageProducts2);
 		planningToolsView2 = findViewByIdCast(R.id.rlMainpagePlanningTools2);
+		qrScanView = findViewById(R.id.rlMainpageQrScan);
 
-		ViewUtils.setOnClickAll(this, productsView, newsView, replacementView, contactView, planningToolsView, productsView2, planningToolsView2);
+		ViewUtils.setOnClickAll(this, productsView, newsView, replacementView, contactView, planningToolsView, productsView2, planningToolsView2, qrScanView);
 		// The replacement tile is shown only if the device is online when the state is restored.
 		// It is not updated if connectivity changes later.
 		ViewUtils.setVisible(replacementView, NetworkChecker.isOnline(this));
@@ -79,6 +82,8 @@ public final class UiMainpageActivity extends BaseActivity implements View.OnCli
 			}
 		} else if (view == planningToolsView2) {
 			QuestionnaireActivity.start(this);
+		} else if (view == qrScanView) {
+			QrHistoryFragment.launch(this, false);
 		}
 	}
 }

@@ -31,10 +31,8 @@ public class UiSubpageActivity extends SubpageActivity<BaseSubpage> implements V
 		final FieldDialog dialog = new FieldDialog();
 		dialog.setMessageResId(R.string.app_question_delete_datasheet).setPositiveButtonText(R.string.ja).setNegativeButtonText(R.string.nein);
 		// A null request dismisses the dialog instead of showing it, so no confirmation appears.
-		if (request == null) {
-			dialog.dismiss(act);
-		} else {
-			dialog.showAtOptions(act, request, null);
+		if (request != null) {
+			dialog.showForResult(act, request, null);
 		}
 	}
 
@@ -46,7 +44,7 @@ public class UiSubpageActivity extends SubpageActivity<BaseSubpage> implements V
 		// The class name must be written before launching, because createSubpage reads it back
 		// from the intent to build the page.
 		intent.putString(R.id.intent_extra_id_subpage_class_name, AndroidAppUtils.getClassName(subpageClass));
-		SubpageActivity.launchIntent(ctx, intent, 0);
+		SubpageActivity.startSubpage(ctx, intent, 0);
 	}
 
 	public static <SubpageType extends BaseSubpage> void startSubpageForResult(final ResourceRef request, final Activity act, final Class<SubpageType> subpageClass) {
@@ -55,7 +53,7 @@ public class UiSubpageActivity extends SubpageActivity<BaseSubpage> implements V
 
 	public static final <SubpageType extends BaseSubpage> void startSubpageForResultWithIntent(final ResourceRef request, final Activity act, final Class<SubpageType> subpageClass, final IntentBundle intent) {
 		intent.putString(R.id.intent_extra_id_subpage_class_name, AndroidAppUtils.getClassName(subpageClass));
-		SubpageActivity.launchIntentForResult(act, intent, 0, ResourceRef.getValueOrZero(request, act));
+		SubpageActivity.startSubpageForResult(act, intent, 0, ResourceRef.getValueOrZero(request, act));
 	}
 
 	private UiHeaderView headerView = null;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.ui.DecoratedView;
-import de.zentedor.tools.ui.ViewHelper;
 import de.zentedor.tools.ui.ViewUtils;
 
 /**
@@ -50,7 +49,7 @@ public final class UiHeaderView extends DecoratedView implements View.OnClickLis
         right2ImageView = (ImageView) findViewById(R.id.ivDehoustHeaderImgRight2);
         leftButtonView = findViewById(R.id.rlDehoustHeaderLeft);
         // The left icon is searched inside leftButtonView, not the whole header.
-        leftImageView = (ImageView) ViewHelper.findChildView(leftButtonView, R.id.ivDehoustHeaderLeftImg);
+        leftImageView = (ImageView) ViewUtils.findViewByIdSafe(leftButtonView, R.id.ivDehoustHeaderLeftImg);
         separatorView = findViewById(R.id.vDehoustHeaderSeparator);
 
         setBackgroundColor(ViewUtils.getColor(this.getContext(),R.color.clr_company));

@@ -12,7 +12,7 @@ import de.zentedor.dehoust.app.attrs.AttributeIds;
 import de.zentedor.tools.ui.CsEditText;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.InflatingLinearLayout;
-import de.zentedor.tools.ui.ViewHelper;
+import de.zentedor.tools.ui.ViewUtils;
 
 public final class UiInputView extends InflatingLinearLayout {
     private static final int[] styleableAttrs = AttributeIds.inputViewAttrs;
@@ -23,7 +23,7 @@ public final class UiInputView extends InflatingLinearLayout {
 	public UiInputView(final Context context, final AttributeSet set) {
 		super(context, set);
 		// initViews recycles this TypedArray, so it must not be touched after that call.
-		final TypedArray ta = ViewHelper.obtainAttributes(context, set, styleableAttrs);
+		final TypedArray ta = ViewUtils.obtainStyledAttributes(context, set, styleableAttrs);
 		initViews(ta);
 	}
 

@@ -18,7 +18,7 @@ import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.InflatingRelativeLayout;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.fragment.CountdownListener;
+import de.zentedor.tools.ui.fragment.AnimationStartListener;
 import de.zentedor.tools.ui.fragment.LifecycleCallbacks;
 
 import java.util.Date;
@@ -27,7 +27,7 @@ import java.util.Date;
  * Startanimation
  */
 public final class UiStartanimationView extends InflatingRelativeLayout
-        implements Animation.AnimationListener, CountdownListener, LifecycleCallbacks.StartCallback {
+        implements Animation.AnimationListener, AnimationStartListener, LifecycleCallbacks.StartCallback {
 
     /**
      * Animationszustand (gestartet, verstrichene Zeit)
@@ -249,7 +249,7 @@ public final class UiStartanimationView extends InflatingRelativeLayout
             ParserDebug.logDebug(this, "onDetachedFromWindow");
         super.onDetachedFromWindow();
         // Clears the field before cancelling, so a late callback from this thread fails the
-        // identity check in onCountdownFinished.
+        // identity check in onValue.
         final ListenerThread timer = countdownTimer;
         countdownTimer = null;
         if (timer != null)
@@ -283,7 +283,7 @@ public final class UiStartanimationView extends InflatingRelativeLayout
     }
 
     @Override
-    public final void onCountdownFinished(Thread countdownThread) {
+    public final void onValue(Thread countdownThread) {
         if (ParserDebug.debug)
             ParserDebug.logDebug(this, "onCsDurationEnds");
         // Ignores callbacks from timers that were already replaced or cancelled.

@@ -18,14 +18,14 @@ import app.task.Producer;
 import app.task.Task;
 import app.util.CollectionUtils;
 import app.util.ListenerThread;
-import app.settings.ErrorCallback;
+import app.settings.Callback.ErrorCallback;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.features.catalogue.ui.adapter.CatalogueAdapter;
 import de.zentedor.dehoust.app.routing.ListProvider;
 import de.zentedor.dehoust.app.routing.ProviderFactory;
 import de.zentedor.dehoust.app.routing.Wrapper;
-import de.zentedor.dehoust.app.contacts.ui.ContactListProvider;
+import de.zentedor.dehoust.app.contacts.ui.ContactMenu.ContactListProvider;
 import de.zentedor.dehoust.app.documents.provider.list.DocumentProviderFactory;
 import de.zentedor.dehoust.app.request.BrochuresRequest;
 import de.zentedor.dehoust.app.request.DocumentsRequest;
@@ -34,7 +34,7 @@ import de.zentedor.dehoust.app.general.ui.activity.reflected.UiReflectedSubpageA
 import de.zentedor.dehoust.app.general.ui.view.UiSubpageLayout;
 import de.zentedor.dehoust.app.tools.planning.list.PlanningServiceList;
 import de.zentedor.tools.ui.ActivityDelegate;
-import de.zentedor.tools.ui.LoaderCallbacks;
+import de.zentedor.tools.ui.LoadingOverlayLayout;
 import de.zentedor.tools.ui.fragment.DialogDelegate;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 	private RecyclerView recyclerView = null;
 
 	/**
-	 * Gets the factory by class name (checked with verify) or as a required parcelable. It then
+	 * Gets the factory by class name (checked with requireNonNull) or as a required parcelable. It then
 	 * chains the factory's producer job with the list loader.
 	 */
 	private final static ThreadedLoader.ThreadedValueLoader<List<? extends Wrapper>> buildDataParams(IntentBundle args, boolean isByName, AppContext tgt) {
@@ -52,12 +52,12 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 
 		if(isByName) {
 			pgfa = AndroidAppUtils.createInstanceByName(ProviderFactory.class, args.getString(R.id.intent_extra_id_data_1));
-			DialogDelegate.verify(pgfa);
+			DialogDelegate.requireNonNull(pgfa);
 		}else {
 			pgfa = (ProviderFactory)args.getRequiredParcelable(R.id.intent_extra_id_data_1);
 		}
 
-		Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> pgja = pgfa.create(tgt);
+		Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> pgja = pgfa.buildRequest(tgt);
 		Task.Job<ListenerThread, ? super Object, List<? extends Wrapper>> job = createTask(pgja, tgt);
 		return new ThreadedLoader.ThreadedValueLoader<List<? extends Wrapper>>(job);
 	}
@@ -84,8 +84,8 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 	 */
 	private final static Task.ContextTask<Interruptible, ListProvider, List<? extends Wrapper>, AppContext> createLoader() {
 		return(
-			(int1, plprws1, actxwra1) -> (List<? extends Wrapper>)Wrapper.CHECKS.requireContent(
-				CollectionUtils.nullIfEmpty(plprws1.provide(int1, actxwra1))
+			(int1, plprws1, actxwra1) -> (List<? extends Wrapper>)Wrapper.Checks.requireContent(
+				CollectionUtils.nullIfEmpty(plprws1.buildItems(int1, actxwra1))
 			)
 		);
 	}
@@ -131,7 +131,7 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 		startWithObject(ctx, new BrochuresRequest(null, null));
 	}
 
-	public final static void startWithContacts(Context ctx) {
+	public final static void startContact(Context ctx) {
 		startWithClass(ctx, ContactListProvider.class);
 	}
 
@@ -139,7 +139,7 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 		startWithObject(ctx, new DocumentsRequest(null, offset, null));
 	}
 
-	public final static void startWithDocumentProviders(Context ctx) {
+	public final static void startNews(Context ctx) {
 		startWithClass(ctx, DocumentProviderFactory.class);
 	}
 
@@ -149,16 +149,16 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 		ActivityDelegate.startRequest(ctx, ibu);
 	}
 
-	public final static void startWithPlanningServices(Context ctx) {
+	public final static void startPlanningTools(Context ctx) {
 		startWithClass(ctx, PlanningServiceList.class);
 	}
 
-	public final static void startWithExplorer(Context ctx) {
+	public final static void startProducts(Context ctx) {
 		startWithObject(ctx, new ExplorerRequest(null, null, false));
 	}
 
 	@Override
-	public final void onItemsLoaded(List<? extends Wrapper> result) {
+	public final void report(List<? extends Wrapper> result) {
 		// Each result replaces the adapter rather than updating the existing one.
 		showItems(recyclerView, result);
 	}
@@ -172,7 +172,7 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 		IntentBundle args = getLaunchParams();
 		int typeId = args.getInt(R.id.intent_extra_id_data_2);
 		List<? extends Wrapper> initItems = null;
-		SimpleFragment.Builder<? extends List<? extends Wrapper>> preparedData = null;
+		SimpleFragment.Builder<ThreadedLoader.ThreadedValueLoader<List<? extends Wrapper>>, List<? extends Wrapper>> preparedData = null;
 
 		// Launch types: 1 is a parcelable factory, 2 is a factory class name, 3 is a parcelable
 		// list of items, 4 is one parcelable that is itself a list. Any other value throws.
@@ -182,13 +182,13 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 				// A builder already kept in the document is reused, so the load is not rebuilt.
 				// Only when none exists is a new one created and stored under the same id.
 				if(doc != null) {
-					preparedData = (SimpleFragment.Builder<? extends List<? extends Wrapper>>)doc.getEntryById(R.id.intent_extra_id_data_3);
+					preparedData = doc.getEntryById(R.id.intent_extra_id_data_3);
 				}
 
 				if(preparedData == null) {
-					preparedData = putEntry(R.id.intent_extra_id_data_3,
-						(SimpleFragment.Builder<? extends List<? extends Wrapper>>)new SimpleFragment.Builder<List<? extends Wrapper>>()
-							.setLoader(buildDataParams(args, (typeId == 2), getThreadSafeContext())));
+					preparedData = getOrCreateFragment(R.id.intent_extra_id_data_3,
+						new SimpleFragment.Builder<ThreadedLoader.ThreadedValueLoader<List<? extends Wrapper>>, List<? extends Wrapper>>()
+							.attachThread(buildDataParams(args, (typeId == 2), getThreadSafeContext())));
 				}
 
 				break;
@@ -203,12 +203,12 @@ public final class RecyclerListSubpage extends UiReflectedSubpageActivityItem im
 		}
 
 		// Items passed at launch are shown at once. Otherwise the prepared loader fills the list
-		// via onItemsLoaded. If type 3 carried no list, neither branch runs and the list stays
+		// via report. If type 3 carried no list, neither branch runs and the list stays
 		// empty.
 		if((initItems != null)) {
 			showItems(recyclerView, initItems);
 		}else if(preparedData != null) {
-			findViewOfClass(UiSubpageLayout.class).loadContent(preparedData, new LoaderCallbacks.LoadingResultCallback<>(this));
+			findViewOfClass(UiSubpageLayout.class).loadContent(preparedData, new LoadingOverlayLayout.LoadingResultCallback<>(this));
 		}
 	}
 }

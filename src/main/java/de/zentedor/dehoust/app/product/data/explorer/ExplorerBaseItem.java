@@ -79,7 +79,7 @@ public abstract class ExplorerBaseItem implements Bindable, Parcelable
             {return(null);}
 
         fileName=resolveLocal(context);
-        if ((StringUtils.isNotEmpty(fileName)==false) || (UrlRouter.isAppUrl(fileName)==true))
+        if ((StringUtils.isNotEmpty(fileName)==false) || (UrlRouter.isDehoustUrl(fileName)==true))
             {
             int sepIndex=this.source.lastIndexOf('/');
             if (sepIndex<0)

@@ -15,18 +15,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list is its own producer and its own result. createProducer and getResult both return this.
+ * The list is its own producer and its own result. buildRequest and compute both return this.
  */
 public final class PlanningServiceList extends ValueStage<Interruptible, ListProvider>
                                     implements ListProvider, ProviderFactory  {
 
     @Override
-    public final Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> createProducer(AppContext param) {
+    public final Producer.ProducerJob<? super ListenerThread, ? extends ListProvider> buildRequest(AppContext param) {
         return this;
     }
     
     @Override
-    public final List<? extends Wrapper> loadItems(Interruptible signal, AppContext ctx) {
+    public final List<? extends Wrapper> buildItems(Interruptible signal, AppContext ctx) {
         // Entries appear in this order. The intro text comes first, and the tank design entry sits
         // fourth, between the greywater and station entries.
         final List<Wrapper> resultData = new ArrayList<Wrapper>();
@@ -49,7 +49,7 @@ public final class PlanningServiceList extends ValueStage<Interruptible, ListPro
     }
     
     @Override
-    protected final ListProvider getResult(Interruptible s) {
+    protected final ListProvider compute(Interruptible s) {
         return this;
     }
 

@@ -17,7 +17,7 @@ class TankDesignItem extends PlanningServiceBase {
     }
 
     @Override
-    public void onSelected(final Context compatCtx) {
+    public void onAttached(final Context compatCtx) {
         // Opens the subpage directly instead of a route URL.
         TankDesignSubpage.open(compatCtx);
     }

@@ -34,7 +34,7 @@ public abstract class CsClElemBaseView<Type extends FormItem> extends LinearLayo
 	/**
 	 * Erzeugen der Sub-View und setzen des Daten-Controllers
 	 */
-	public final void setControl(Type dataControl) {
+	public void setControl(Type dataControl) {
 		this.control = dataControl;
 		View view = this.inflateLayout(dataControl.getItemStyle());
 		// Einrückung pro Control

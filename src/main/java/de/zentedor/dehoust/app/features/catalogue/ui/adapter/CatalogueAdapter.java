@@ -10,12 +10,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.article.ParcelItem;
-import common.android.base.data.TypeUtils;
+import app.article.AndroidAppUtils;
 import app.util.LinkOpener;
 import app.util.StringUtils;
 
 import de.zentedor.dehoust.app.R;
-import de.zentedor.dehoust.app.data.images.ImageSources;
+import de.zentedor.dehoust.app.qrdata.model.QrDataSet;
 import de.zentedor.dehoust.app.routing.Labeled;
 import de.zentedor.dehoust.app.routing.Shortcut;
 import de.zentedor.dehoust.app.routing.UrlRouter;
@@ -25,14 +25,14 @@ import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.CsWebView;
 import de.zentedor.tools.ui.ViewAnimations;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.fragment.ItemImageProvider;
+import de.zentedor.tools.ui.fragment.ImageProvider;
 import de.zentedor.tools.ui.wheel.ListBackedAdapter;
 import de.zentedor.tools.ui.wheel.ViewInflater;
 
 import java.io.File;
 import java.util.List;
 
-public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implements ItemImageProvider<Wrapper>,
+public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implements ImageProvider<Wrapper>,
     LinkOpener.UrlInterceptor {
 
   /**
@@ -57,7 +57,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     imageSize = ViewUtils.getDimensionPixels(context, R.dimen.cs_dyn50dp);
     // The collapsed description height equals the image size, the cs_dyn50dp dimension in pixels.
     collapsedHeight = imageSize;
-    withBinder(new ImageProviderBinder<>(this));
+    withBinder(new PositionBinder<>(this));
   }
 
   @Override
@@ -107,7 +107,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
   }
 
   @Override
-  public final String getSectionTitle(int position, Wrapper item, int sectionStart) { return(null); }
+  public final String formatLabel(int position, Wrapper item, int sectionStart) { return(null); }
 
   @Override
   public final void loadImage(int position, Wrapper item, ImageView target, File content) {
@@ -127,29 +127,29 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     BaseRow(CatalogueAdapter adapter, Class<E> rowClass, View v) { super(adapter, rowClass, v); }
     final void bindImage(E data, int position, ImageView ivPic) {
       //Try image from data source provider
-      ImageSources.DataSource csi = TypeUtils.cast(data, ImageSources.DataSource.class);
+      QrDataSet.DataSource csi = AndroidAppUtils.cast(data, QrDataSet.DataSource.class);
       if (csi != null) {
-        ImageSources.SortedBucket cs = csi.getData();
+        QrDataSet.SortedBucket cs = csi.getData();
         ParcelItem di = cs == null? null : cs.resolve(getContext(), adapter.imageSize, adapter.imageSize);
         // The image is hidden only when nothing was resolved and the source is invalid. Otherwise
-        // it keeps its full size but stays invisible until requestImage delivers the picture.
+        // it keeps its full size but stays invisible until loadImage delivers the picture.
         if ((di == null) && !csi.isValid()) { ViewUtils.setVisible(ivPic, false); }
         else {
           ViewUtils.setViewSize(ivPic, adapter.imageSize, adapter.imageSize);
           ViewUtils.setVisibilitySafe(ivPic, View.INVISIBLE);
           // The return skips the drawable reset below, so the pending request's target is not
           // cleared.
-          requestImage(position, data, ivPic, di, true); return;
+          loadImage(position, data, ivPic, di, true); return;
         }
       } else {
         //Counter images
-        Wrapper.TextProvider.CountedText tw = TypeUtils.cast(data, Wrapper.TextProvider.CountedText.class);
+        Wrapper.TextProvider.CountedText tw = AndroidAppUtils.cast(data, Wrapper.TextProvider.CountedText.class);
         if (tw != null) {
           ViewUtils.setViewSize(ivPic, adapter.imageSize, adapter.imageSize);
           // The count value is used directly as an image resource id.
           ViewUtils.setImageResourceSafe(ivPic, tw.getCount());
           ViewUtils.setVisibleFlipped(true, ivPic); return;
-        } else if (TypeUtils.cast(data, Wrapper.TextProvider.TextSource.class) != null) {
+        } else if (AndroidAppUtils.cast(data, Wrapper.TextProvider.TextSource.class) != null) {
           // A text source gets an invisible spacer half the image width and 1 px high, keeping its
           // text indented without showing a picture.
           ViewUtils.setViewSize(ivPic, adapter.imageSize/2, 1);
@@ -171,7 +171,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     }
 
     @Override
-    protected final void bindData(int position, Wrapper.TextContent item) {
+    protected final void bindTyped(int position, Wrapper.TextContent item) {
       String text = item.getText(getContext());
       ViewUtils.setHtmlText(headlineView, text, true);
     }
@@ -198,7 +198,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     }
 
     @Override
-    protected final void bindData(int position, Shortcut data) {
+    protected final void bindTyped(int position, Shortcut data) {
       //Title
       if (titleView != null) {
         String title = data.getId();
@@ -219,7 +219,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
             if (htmlHelper == null) {
               htmlHelper = new LinkOpener();
               htmlHelper.setFilter(adapter).disable().setKeepInApp(false);
-              ViewUtils.attachUrlHandler(htmlHelper, descriptionWebView);
+              ViewUtils.setupWebView(htmlHelper, descriptionWebView);
             }
             // The style builder is also created once per holder and reused for every description.
             if (htmlStyle == null) {
@@ -231,7 +231,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
             setViewTag(descriptionWebView, position);
             // An expanded item keeps WRAP_CONTENT. Otherwise the view is clipped to
             // collapsedHeight, which equals imageSize.
-            if (data.getState().isExpanded()) { //Expanded: pre-set size
+            if (data.getState().isEnabled()) { //Expanded: pre-set size
               ViewUtils.setViewSize(descriptionWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
               descriptionWebView.getLayoutParams().height = adapter.collapsedHeight;
@@ -250,7 +250,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     }
 
     private static final void updateShowMoreLabel(TextView showMoreView, Shortcut data) {
-      showMoreView.setText(data.getState().isExpanded()? R.string.show_less : R.string.show_more);
+      showMoreView.setText(data.getState().isEnabled()? R.string.show_less : R.string.show_more);
     }
 
     @Override
@@ -258,12 +258,12 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
       // The animating flag blocks a second click until the running animation ends, so two height
       // animations never overlap.
       if ((view != null) && (view == showMoreView) && !animating && (descriptionWebView != null)) {
-        final Shortcut data = getBoundItem();
+        final Shortcut data = getItem();
         if (data == null) { return; }
         int currentHeight = descriptionWebView.getHeight();
         Animation.AnimationListener animationListener;
         ViewAnimations.HeightAnimation animation;
-        if (data.getState().isExpanded()) { //Shrink to show less
+        if (data.getState().isEnabled()) { //Shrink to show less
           // The delta is negative to shrink back to the collapsed height. For example, current 400
           // and collapsed 100 give a delta of -300.
           int delta = -(currentHeight - adapter.collapsedHeight);
@@ -279,7 +279,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
               // The holder may have been rebound to another item during the 500 ms animation.
               // State and label change only if it still shows the item that was clicked.
               if (data == adapter.getItemForView(showMoreView)) {
-                data.getState().setExpanded(false);
+                data.getState().setEnabled(false);
                 updateShowMoreLabel(showMoreView, data);
               }
               animating = false;
@@ -296,7 +296,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
           // If the view already has its full height, it is marked expanded directly without
           // animating.
           if (currentHeight == targetHeight) { //Does not do anything...
-            data.getState().setExpanded(true);
+            data.getState().setEnabled(true);
             ViewUtils.setViewSize(descriptionWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             updateShowMoreLabel(showMoreView, data); return;
           }
@@ -312,7 +312,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
               // Same rebind check as the shrink case. Only then does the view switch to
               // WRAP_CONTENT so it can follow later content changes.
               if (data == adapter.getItemForView(showMoreView)) {
-                data.getState().setExpanded(true);
+                data.getState().setEnabled(true);
                 ViewUtils.setViewSize(descriptionWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 updateShowMoreLabel(showMoreView, data);
               }
@@ -341,7 +341,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     }
 
     @Override
-    protected final void bindData(int position, Labeled item) {
+    protected final void bindTyped(int position, Labeled item) {
       String title = item.getSummary();
       // An empty or null title hides the view. Text is only set when present, so a hidden view may
       // keep old text.
@@ -368,7 +368,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     }
 
     @Override
-    protected final void bindData(int position, Wrapper.ResIdHolder item) {
+    protected final void bindTyped(int position, Wrapper.ResIdHolder item) {
       ViewUtils.setTextResource(textView, item.getResId());
     }
 
@@ -381,12 +381,12 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
       simpleRowView = v.findViewById(R.id.srvRowCatalogueChild);
     }
     @Override
-    protected final void bindData(int position, E item) {
+    protected final void bindTyped(int position, E item) {
       // Without the row view there is nothing to bind, so the row is left unchanged.
       if (simpleRowView == null) { return; }
       Context c = getContext();
       simpleRowView.setTitleHtml(item.getText(c));
-      Wrapper.TextProvider.ContextualText described = TypeUtils.cast(item, Wrapper.TextProvider.ContextualText.class);
+      Wrapper.TextProvider.ContextualText described = AndroidAppUtils.cast(item, Wrapper.TextProvider.ContextualText.class);
       // The subline is cleared for items without a description, so recycled rows do not keep an
       // old one.
       simpleRowView.setSublineHtml(described == null? null : described.getDescription(c));
@@ -414,7 +414,7 @@ public final class CatalogueAdapter extends ListBackedAdapter<Wrapper> implement
     public final void onClick(View view) {
       // Only clicks on the row view itself trigger the bound item.
       if ((view == null) || (view != simpleRowView)) { return; }
-      Wrapper.ResourceTitled w = getBoundItem();
+      Wrapper.ResourceTitled w = getItem();
       if (w != null) { w.onAttached(getContext()); }
     }
   }

@@ -33,8 +33,8 @@ public abstract class UiReflectedSubpageActivityItem extends ActivityDelegate {
 	}
 
 	@Override
-	protected final void onCreateDelegate(final ActivityDocument savedState) {
-		super.onCreateDelegate(savedState);
+	protected final void onCreate2(final ActivityDocument savedState) {
+		super.onCreate2(savedState);
 		// Saved data is read only from a non-null, writable state. A read-only state counts as
 		// nothing loaded.
 		final StringPair loaded = (savedState != null && (!savedState.isReadOnly())) ? (StringPair) savedState.getParcelable(R.id.intent_extra_id_subpage_base_data) : (null);
@@ -59,8 +59,8 @@ public abstract class UiReflectedSubpageActivityItem extends ActivityDelegate {
 	@Override
 	protected final SystemBarTint getStyle() {
 		final SystemBarTint ret = new SystemBarTint();
-		ret.statusBar().setColor(ViewUtils.getColor(getContext(), R.color.clr_company));
-		ret.navigationBar().useDefault();
+		ret.getStatusBarColors().setColor(ViewUtils.getColor(getContext(), R.color.clr_company));
+		ret.getNavigationBarColors().setColor(null);
 		return ret;
 	}
 

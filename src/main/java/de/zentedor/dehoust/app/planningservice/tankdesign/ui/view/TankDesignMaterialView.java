@@ -57,7 +57,7 @@ public final class TankDesignMaterialView extends LayoutContainer
         if (material != null && descriptionView != null)
         {
             // Shown as name followed by the code in parentheses.
-            descriptionView.setValue(material.getInfo().getName() + " (" + material.getInfo().getCode() + ")");
+            descriptionView.setValue(material.getInfo().getDescription() + " (" + material.getInfo().getTankId() + ")");
         }
 	}
 	

@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Implementação básica para todos os elementos de edição de um Checklist de questões.
  */
-public abstract class CsClElemBaseView<Type extends Question<? extends Object>> extends
-		de.zentedor.tools.checklist.ui.elem.controls.CsClElemControlView<Type> {
+public abstract class CsClElemQuestionView<Type extends Question<? extends Object>> extends
+		de.zentedor.tools.checklist.ui.elem.controls.CsClElemBaseView<Type> {
 	/** Página que contém este elemento, guardada após a primeira procura. */
 	private AtomicReference<CsClPartPageView> pageViewRef = null;
 
-	protected CsClElemBaseView(Context context, AttributeSet attrs) {
+	protected CsClElemQuestionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 

@@ -1,0 +1,98 @@
+package de.zentedor.dehoust.app.tankdesign.result;
+
+import static de.zentedor.dehoust.app.contacts.AppFlow.await;
+import static de.zentedor.dehoust.app.contacts.AppFlow.click;
+import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
+import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.zentedor.dehoust.app.R;
+import de.zentedor.dehoust.app.pipes.TankVariantManager;
+import de.zentedor.dehoust.app.tools.planning.list.PlanningToolsTest;
+
+/** The tank design calculator from the Planning tools list: form, solver, result page. */
+@RunWith(RobolectricTestRunner.class)
+public class TankDesignTest {
+
+	@Before
+	public void freshInput() {
+		TankVariantManager.getInstance(RuntimeEnvironment.getApplication()).resetSettings();
+	}
+
+	static Activity form() throws Exception {
+		final Activity list = PlanningToolsTest.planningList();
+		clickText(list, list.getString(R.string.tank_design));
+		final Activity form = follow(list);
+		// the form is filled from the settings once the page has loaded
+		await(() -> form.findViewById(R.id.edtVolume) != null && text(form, R.id.edtVolume).length() > 0);
+		return form;
+	}
+
+	static String text(final Activity act, final int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	static void enter(final Activity form, final String volume, final String width, final String length) {
+		((TextView) form.findViewById(R.id.edtVolume)).setText(volume);
+		((TextView) form.findViewById(R.id.edtWidth)).setText(width);
+		((TextView) form.findViewById(R.id.edtLength)).setText(length);
+	}
+
+	static Activity calculate(final Activity form) throws Exception {
+		click(form.findViewById(R.id.btnNext));
+		await(() -> Shadows.shadowOf(form).peekNextStartedActivity());
+		final Activity result = follow(form);
+		await(() -> result.findViewById(R.id.tvTanktype) != null && text(result, R.id.tvTanktype).length() > 0);
+		return result;
+	}
+
+	@Test
+	public void formGivesResultWithVariantsCornersAndMaterials() throws Exception {
+		final Activity form = form();
+		enter(form, "3000", "4", "3");
+		final Activity result = calculate(form);
+
+		assertEquals("3000 l", text(result, R.id.tvTotalVolumeValue));
+		assertTrue(text(result, R.id.tvBatteryDimensionsValue).contains(" x "));
+		assertTrue(text(result, R.id.tvTargetPriceValue).contains("€"));
+		// the tank row and its accessories
+		assertTrue(((LinearLayout) result.findViewById(R.id.llMaterialList)).getChildCount() >= 2);
+		assertNotNull(result.findViewById(R.id.tdcLeinwand));
+
+		final String first = text(result, R.id.tvAufstellungIndicator);
+		click(result.findViewById(R.id.btnAufstellungRight));
+		assertNotEquals(first, text(result, R.id.tvAufstellungIndicator));
+		click(result.findViewById(R.id.btnAufstellungLeft));
+		assertEquals(first, text(result, R.id.tvAufstellungIndicator));
+
+		// a tank corner button starts a new search with the tank in that corner
+		click(result.findViewById(R.id.btnTankTopRight));
+		await(() -> result.findViewById(R.id.btnTankTopRight).isSelected());
+	}
+
+	@Test
+	public void roomTooSmallShowsTheNoSolutionDialog() throws Exception {
+		final Activity form = form();
+		enter(form, "3000", "1.2", "1.2");
+		click(form.findViewById(R.id.btnNext));
+		await(() -> Shadows.shadowOf(form).peekNextStartedActivity());
+		follow(form);
+		assertEquals(form.getString(R.string.tankdesign_error_solution),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}

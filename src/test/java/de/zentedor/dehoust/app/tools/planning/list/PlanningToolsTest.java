@@ -1,0 +1,49 @@
+package de.zentedor.dehoust.app.tools.planning.list;
+
+import static de.zentedor.dehoust.app.contacts.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.contacts.AppFlow.click;
+import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
+import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
+import static de.zentedor.dehoust.app.contacts.AppFlow.startMainPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import de.zentedor.dehoust.app.R;
+
+/** The main page's Planning tools tile: the list of web planning aids and the tank design entry. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanningToolsTest {
+
+	public static Activity planningList() throws Exception {
+		final Activity main = startMainPage();
+		click(main.findViewById(R.id.rlMainpagePlanningTools));
+		return follow(main);
+	}
+
+	@Test
+	public void listShowsIntroLinksAndCalculator() throws Exception {
+		final Activity list = planningList();
+		awaitText(list, list.getString(R.string.infoTextPlanungshilfen));
+		for (final int text : new int[] { R.string.planning_service_rainwater, R.string.planning_service_greywater,
+				R.string.tank_design, R.string.planning_service_station, R.string.planning_service_buffer }) {
+			assertNotNull(awaitText(list, list.getString(text)));
+		}
+	}
+
+	@Test
+	public void planningAidOpensItsLink() throws Exception {
+		final Activity list = planningList();
+		clickText(list, list.getString(R.string.planning_service_greywater));
+		final Intent view = Shadows.shadowOf(list).getNextStartedActivity();
+		assertNotNull(view);
+		assertEquals(list.getString(R.string.config_dehoust_string_url_planungshilfe_grauwasser), String.valueOf(view.getData()));
+	}
+}
