@@ -5,8 +5,8 @@
  * where B64 is Base64(AES-256-CBC, zero padding) of the request children (nfo, usr n/v = login/password, prs/pre id),
  * under the key and IV that the app's resources hold (cs_tools_connect_string_csapi_crypt_password/vector). It checks
  * the login and password against stubs/data/connect/users.xml and answers, encrypted the same way, the user, that
- * user's projects (projects.xml) or the asked project's stations (devices.xml); a wrong login or password gets
- * <suc v="false"/>. GET <url>connect/schema?p=<urlencoded B64 of "dclg=..&user=..&password=..">: an HTML page for
+ * user's projects (projects.xml) or the asked project's stations (devices.xml); a wrong login or password gets an empty
+ * payload and <suc v="false"/>. GET <url>connect/schema?p=<urlencoded B64 of "dclg=..&user=..&password=..">: an HTML page for
  * the station, if the credentials fit and the station belongs to the user. Crypto is plain javax.crypto.
  * Run: java -cp <test class path> stubs.connect.ConnectServiceStub [port]   (default 18081)
  */
@@ -141,11 +141,10 @@ public final class ConnectServiceStub {
 					send(ex, 404, "unknown method " + method);
 					return;
 				}
-			} else {
-				payload.append("<msg hl=\"Anmeldung\" v=\"Benutzername oder Passwort falsch.\" typ=\"0\"/>");
 			}
-			final String answer = "<sc><api version=\"1.0\">" + encrypt(payload.toString()) + "</api><suc v=\""
-					+ (account != null) + "\"/></sc>";
+			// a refused login gets no payload, only suc v="false"
+			final String answer = "<sc><api version=\"1.0\">" + (account != null ? encrypt(payload.toString()) : "")
+					+ "</api><suc v=\"" + (account != null) + "\"/></sc>";
 			send(ex, 200, answer);
 		} catch (final Exception e) {
 			try {

@@ -17,18 +17,18 @@ public final class BrochuresEndpoint implements Endpoint {
 	}
 
 	/** Answers the folder "g" of the request from entries; type, if not null, keeps only entries of that "ty". */
-	static JSONObject folder(final JSONObject request, final JSONArray entries, final Integer type) {
+	static JSONObject folder(final JSONObject request, final JSONArray entries, final Integer type) throws Exception {
 		final String id = request.optString("g", "");
 		final JSONObject reply = new JSONObject().put("v", 1).put("c", request.optString("c", "de-DE"));
 		final JSONArray items = new JSONArray();
-		final JSONArray breadcrumb = new JSONArray();
+		final java.util.LinkedList<JSONObject> breadcrumb = new java.util.LinkedList<>();
 		if (!id.isEmpty()) {
 			JSONObject folder = find(entries, id, type);
 			if (folder == null) {
 				return reply.put("s", false).put("m", "Ordner nicht gefunden: " + id).put("co", items);
 			}
 			while (folder != null) {
-				breadcrumb.put(0, new JSONObject().put("ti", folder.getString("ti")));
+				breadcrumb.addFirst(new JSONObject().put("ti", folder.getString("ti")));
 				folder = folder.isNull("p") ? null : find(entries, folder.getString("p"), type);
 			}
 		}
@@ -48,13 +48,13 @@ public final class BrochuresEndpoint implements Endpoint {
 				items.put(item);
 			}
 		}
-		if (breadcrumb.length() > 0) {
-			reply.put("br", breadcrumb);
+		if (!breadcrumb.isEmpty()) {
+			reply.put("br", new JSONArray(breadcrumb));
 		}
 		return reply.put("s", true).put("m", "").put("co", items);
 	}
 
-	private static JSONObject find(final JSONArray entries, final String id, final Integer type) {
+	private static JSONObject find(final JSONArray entries, final String id, final Integer type) throws Exception {
 		for (int i = 0; i < entries.length(); i++) {
 			final JSONObject entry = entries.getJSONObject(i);
 			if (id.equalsIgnoreCase(entry.optString("id")) && (type == null || entry.optInt("ty") == type)) {

@@ -2,6 +2,7 @@
  * Stand-in for the maker's JSON web service (v2021 API). No such server can be had here, so this small
  * HTTP server on loopback answers POST <root>V1/<method> with a JSON body, computing each answer from
  * the request and the data files in stubs/data/webservice. Each area registers its endpoints below.
+ * GET /files/<name> serves the data folder's files/ (the images and documents that answers link to).
  * Run: java -cp <test class path> stubs.webservice.JsonServiceStub [port]   (default 18080)
  */
 package stubs.webservice;
@@ -33,6 +34,10 @@ public final class JsonServiceStub {
 		register("V1/GetQrData", new QrDataEndpoint());
 		register("V1/GetChildRegions", new ChildRegionsEndpoint());
 		register("V1/GetContacts", new ContactsEndpoint());
+		register("V1/GetProductExplorer", new ProductExplorerEndpoint());
+		register("V1/GetBrochures", new BrochuresEndpoint());
+		register("V1/GetDocuments", new DocumentsEndpoint());
+		register("V1/GetSearchResults", new SearchEndpoint());
 	}
 
 	public JsonServiceStub register(final String method, final Endpoint endpoint) {
@@ -63,6 +68,11 @@ public final class JsonServiceStub {
 				}
 			}
 			final String body = read(ex.getRequestBody());
+			if (endpoint == null && "GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
+				// files that answers link to (images, documents) are served from the data folder
+				sendFile(ex, data.file(path.substring(1)));
+				return;
+			}
 			if (endpoint == null) {
 				send(ex, 404, "{\"error\":\"unknown method " + path + "\"}");
 				return;
@@ -88,6 +98,21 @@ public final class JsonServiceStub {
 		final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static void sendFile(final HttpExchange ex, final File file) throws Exception {
+		if (!file.isFile()) {
+			send(ex, 404, "{}");
+			return;
+		}
+		final String name = file.getName();
+		final String type = name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+		final byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}

@@ -43,7 +43,7 @@ public final class ProductExplorerEndpoint implements Endpoint {
 		return reply.put("s", true).put("m", "").put("co", items);
 	}
 
-	private static JSONObject find(final JSONArray nodes, final String id) {
+	private static JSONObject find(final JSONArray nodes, final String id) throws Exception {
 		for (int i = 0; i < nodes.length(); i++) {
 			if (nodes.getJSONObject(i).getString("g").equalsIgnoreCase(id)) {
 				return nodes.getJSONObject(i);
@@ -61,7 +61,7 @@ public final class ProductExplorerEndpoint implements Endpoint {
 		return true;
 	}
 
-	private static JSONObject shortForm(final JSONObject node) {
+	private static JSONObject shortForm(final JSONObject node) throws Exception {
 		final JSONObject copy = new JSONObject(node.toString());
 		for (final String key : DETAIL_KEYS) {
 			copy.remove(key);
@@ -70,7 +70,7 @@ public final class ProductExplorerEndpoint implements Endpoint {
 	}
 
 	/** The product title (section type 101) of a node, or null. */
-	static String titleOf(final JSONObject node) {
+	static String titleOf(final JSONObject node) throws Exception {
 		final JSONArray sections = node.optJSONArray("xt");
 		for (int i = 0; sections != null && i < sections.length(); i++) {
 			if (sections.getJSONObject(i).optInt("ty") == 101) {

@@ -36,7 +36,7 @@ public final class SearchEndpoint implements Endpoint {
 		return new JSONObject().put("v", 1).put("c", request.optString("c", "de-DE")).put("s", true).put("m", "").put("co", hits);
 	}
 
-	private static void addFiles(final JSONArray hits, final JSONArray entries, final String text, final String folderLink) {
+	private static void addFiles(final JSONArray hits, final JSONArray entries, final String text, final String folderLink) throws Exception {
 		for (int i = 0; i < entries.length(); i++) {
 			final JSONObject entry = entries.getJSONObject(i);
 			final String title = entry.getString("ti");

@@ -653,10 +653,10 @@ public final class PermissionUtils
      */
     private static final void populateDialog(final PackageManager pm, final FieldDialog dialog, List<PermissionGroupInfo> permissionGroups, int titleResource, int messageResource, int listTitleResource)
     {
-        ((FieldDialog) dialog.withDefaultButtons()
-                .setListTitle(listTitleResource)
-                .withCancelButton()
-        ).setTitle(titleResource);
+        ((FieldDialog) dialog.useOkButtonText()
+                .setMessageResId(listTitleResource)
+                .useCancelButtonText()
+        ).setTitleText(titleResource);
 
         TextViewField text1 = new TextViewField();
         text1.getHint().setResource(messageResource);

@@ -7,18 +7,18 @@ import android.location.Location;
 import app.util.InterruptRegistry;
 import app.util.ListenerThread;
 
-import de.zentedor.tools.ui.fragment.GeocodeCallback;
+import de.zentedor.tools.ui.fragment.AddressListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AddressLookupTask extends ListenerThread {
 	private final int maxResults;
-	private final GeocodeCallback callback;
+	private final AddressListener callback;
 	private final Context context;
 	private final Location location;
 
-	public AddressLookupTask(Context context, Location location, int maxResults, GeocodeCallback callback) {
+	public AddressLookupTask(Context context, Location location, int maxResults, AddressListener callback) {
 		this.context = context;
 		this.location = location;
 		this.maxResults = maxResults;
@@ -45,7 +45,7 @@ public final class AddressLookupTask extends ListenerThread {
 		}
 		// No callback is made if the task was interrupted, even when the geocoding finished.
 		if (this.callback != null && !this.isInterrupted()) {
-			this.callback.onAddressesFound(this, addresses);
+			this.callback.onAddresses(this, addresses);
 		}
 
 		// Ends the task and removes it from InterruptRegistry.

@@ -67,7 +67,7 @@ public final class AddressXml {
 	 * the fields of a returned address are never null.
 	 */
 	public static final ContactList.Address2 parseAddress(String xml) {
-		XmlUtils.XmlDocumentNode documentNode = XmlUtils.parseXmlString(xml);
+		Document documentNode = XmlUtils.parseXmlString(xml);
 		Node root = XmlUtils.getRootNode(documentNode);
 		Node node = XmlUtils.findChildNode(root, "node");
 

@@ -3,10 +3,11 @@ package app.location;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import app.article.ParserDebug;
 import app.location2.LocationCallback;
@@ -20,18 +21,18 @@ import de.zentedor.tools.ui.fragment.LifecycleCallbacks;
  * at connect time. Updates stop when the activity pauses.
  */
 public final class GmsLocationProvider
-		implements f.b_2, d_2, LifecycleCallbacks.ResumeCallback, LifecycleCallbacks.CreateCallback,
+		implements GoogleApiClient.ConnectionCallbacks, LocationListener, LifecycleCallbacks.ResumeCallback, LifecycleCallbacks.CreateCallback,
 		LifecycleCallbacks.PauseCallback, AnimationStartListener, LifecycleCallbacks.StopCallback,
 		LifecycleCallbacks.DestroyCallback {
 	private static final String tag = "b";
 	private final LocationRequest locationRequest;
-	private final f apiClient;
+	private final GoogleApiClient apiClient;
 	private final long maxDuration;
 	private Location lastLocation;
 	private TimeoutThread timeoutThread;
 	private final LocationCallback listener;
 
-	public GmsLocationProvider(BaseActivity activity, LocationCallback listener, f.c_2 conListener, long fastestInterval,
+	public GmsLocationProvider(BaseActivity activity, LocationCallback listener, GoogleApiClient.OnConnectionFailedListener conListener, long fastestInterval,
 			long interval, long maxDuration) {
 		this.listener = listener;
 		this.maxDuration = maxDuration;
@@ -39,25 +40,25 @@ public final class GmsLocationProvider
 			activity.addLifecycleListener(this);
 		}
 
-		apiClient = new f.a_2(activity)
-				.a(e.a)
-				.b(this)
-				.c(conListener)
-				.d();
-		locationRequest = LocationRequest.b();
-		locationRequest.f(100);
-		locationRequest.e(interval);
-		locationRequest.d(fastestInterval);
+		apiClient = new GoogleApiClient.Builder(activity)
+				.addApi(LocationServices.API)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(conListener)
+				.build();
+		locationRequest = LocationRequest.create();
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(interval);
+		locationRequest.setFastestInterval(fastestInterval);
 	}
 
 	@SuppressWarnings("synthetic-access")
 	@Override
-	public final void g(Bundle connectionHint) {
+	public final void onConnected(Bundle connectionHint) {
 		ParserDebug.logDebug(tag, "onConnected()");
 		// The last known location is stored before updates are requested, so a timeout still has
 		// something to deliver if no update ever arrives. It may be null.
-		this.lastLocation = e.b.b(this.apiClient);
-		e.b.a(this.apiClient, locationRequest, this);
+		this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+		LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, this);
 		// The earlier timer is interrupted so that repeated connects leave only one timer, and
 		// only one timeout delivery.
 		if (this.timeoutThread != null) {
@@ -72,15 +73,15 @@ public final class GmsLocationProvider
 		if (this.timeoutThread != null) {
 			this.timeoutThread.interrupt();
 		}
-		// Updates are removed only while j() is true, but e() runs in either case.
-		if (this.apiClient.j()) {
-			e.b.c(this.apiClient, this);
+		// Updates are removed only while connected, but disconnect runs in either case.
+		if (this.apiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
 		}
-		this.apiClient.e();
+		this.apiClient.disconnect();
 	}
 
 	@Override
-	public void e(int cause) {
+	public void onConnectionSuspended(int cause) {
 		ParserDebug.logDebug(tag, "onConnectionSuspended()");
 	}
 
@@ -88,11 +89,11 @@ public final class GmsLocationProvider
 	 * Maps the result code to a name and sends it as "Error: NAME" with a null location. An
 	 * unlisted code sends a null message. A null result sends null for both.
 	 */
-	public final void handleConnectionError(com.google.android.gms.common.a_2 result) {
+	public final void handleConnectionError(ConnectionResult result) {
 		ParserDebug.logDebug(tag, "handleConnectionResultError()");
 		if (result != null) {
 			String resultState = null;
-			switch (result.b()) {
+			switch (result.getErrorCode()) {
 			case 10:
 				resultState = "DEV_ERROR";
 				break;
@@ -153,8 +154,8 @@ public final class GmsLocationProvider
 	@Override
 	public final void onLocationChanged(Location loc) {
 		ParserDebug.logDebug(tag, "onLocationChanged()");
-		// Updates that arrive while j() is false are dropped, not queued.
-		if (this.listener != null && this.apiClient.j()) {
+		// Updates that arrive while not connected are dropped, not queued.
+		if (this.listener != null && this.apiClient.isConnected()) {
 			if (loc != null) {
 				this.listener.deliverLocation(loc, null);
 			} else {
@@ -171,8 +172,8 @@ public final class GmsLocationProvider
 
 	public final void requestUpdates2() {
 		ParserDebug.logDebug(tag, "requestUpdates()");
-		// This only starts the connection. The update request and the timer start in g().
-		this.apiClient.d();
+		// This only starts the connection. The update request and the timer start in onConnected().
+		this.apiClient.connect();
 	}
 
 	@Override

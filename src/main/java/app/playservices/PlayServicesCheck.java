@@ -2,7 +2,7 @@ package app.playservices;
 
 import android.content.Context;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.article.ParserDebug;
 
@@ -13,7 +13,7 @@ public final class PlayServicesCheck {
 	 */
 	public static final boolean isAvailable(Context context) {
 		try {
-			return d_2.n().g(context) == 0;
+			return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
 		} catch (Exception exception) {
 			ParserDebug.logError(PlayServicesCheck.class, exception, true);
 			return false;

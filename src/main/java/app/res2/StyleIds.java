@@ -4,5 +4,5 @@ public final class StyleIds {
     /**
      * Compile-time constant: callers inline this value, so changing it needs them recompiled.
      */
-    public static final int style = 2131689909;
+    public static final int downloadFailed = 2131689909;
 }

@@ -64,6 +64,6 @@ public abstract class BaseSubpageScreen extends SubpageTemplate implements PageC
 	{
 		// Result code that closes the chain of opened subpages
 		setResultCode(45063);
-		finishSubpage();
+		finishActivity();
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import app.article.AndroidAppUtils;
 import app.article.IntentBundle;
 import app.article.ResourceRef;
-import app.article.Address2;
+import app.article.ContactList.Address2;
 import app.checklist.helper.ChecklistHelper;
 import app.checklist.helper.RiskScoreCalculator;
 import app.form.page.ProjectManager;
@@ -125,7 +125,7 @@ public final class ChecklistPartScreen extends BaseSubpageScreen implements Elem
 	@Override
 	protected final void bindViews()
 	{
-		partPageView        = (CsClPartPageView)findChildView(ResourceIds.partPageId);
+		partPageView        = (CsClPartPageView)find(ResourceIds.partPageId);
 		partPageView.setOnShowSubpageListenerListener(this);
 		partPageView.setOnShowWheelListener(this);
 		partPageView.setOnValueChangedListener(this);
@@ -196,7 +196,7 @@ public final class ChecklistPartScreen extends BaseSubpageScreen implements Elem
 	}
 
 	@Override
-	public void onItemCreated(FormItem item, CsClElemBaseView view, Context context)
+	public void onElemCreated(FormItem item, CsClElemBaseView view, Context context)
 	{
 		// Radio, label and bool views get question binding, and button views get button binding.
 		// Any other view type is left unbound.
@@ -227,13 +227,13 @@ public final class ChecklistPartScreen extends BaseSubpageScreen implements Elem
 		partPageView.setFooterText(RiskScoreCalculator.calculateScore(quest, true), 100, StringUtils.getResourceString(getContext(), StringResources.footerText));
 		// The questionnaire refresh is deferred until onPause2 rather than run on every click.
 		quest.markRefreshPending();
-		partPageView.refreshContent();
+		partPageView.refresh();
 	}
 
 	@Override
 	public void onHide()
 	{
-		partPageView.hide();
+		partPageView.onHide();
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public final class ChecklistPartScreen extends BaseSubpageScreen implements Elem
 			if (resultCode == 45063)
 			{
 				setResultCode(45063);
-				finishSubpage();
+				finishActivity();
 			}
 		}
 		else if (request == RequestCodes.gpsDialogRequest)
@@ -301,7 +301,7 @@ public final class ChecklistPartScreen extends BaseSubpageScreen implements Elem
 		super.attach(host);
 
 		// Must run before onContentCreated, which uses selectedIndex to choose the page.
-		selectedIndex = host.getDataSource().getInt(returnCodeKey);
+		selectedIndex = host.getIntentBuilder().getInt(returnCodeKey);
 	}
 
 	@Override
@@ -321,8 +321,8 @@ public final class ChecklistPartScreen extends BaseSubpageScreen implements Elem
 			}
 		}
 
-		data.getLabelStyle().setColor(ColorIds.colorBackground);
-		data.getValueStyle().setColor(ColorIds.colorOutline);
+		data.getLabelStyle().setResId(ColorIds.colorBackground);
+		data.getValueStyle().setResId(ColorIds.colorOutline);
 		showWheelView(which, data);
 	}
 }

@@ -72,8 +72,8 @@ public final class ProjectsOverviewScreen extends BaseSubpageScreen implements F
 	@Override
 	protected final void bindViews()
 	{
-		projectsOverview = (CsClPartProjectsOvView)findChildView(ResourceIds.projectsOverviewId);
-		toolBar          = (CsClElemToolBarView)findChildView(ResourceIds.toolBarId);
+		projectsOverview = (CsClPartProjectsOvView)find(ResourceIds.projectsOverviewId);
+		toolBar          = (CsClElemToolBarView)find(ResourceIds.toolBarId);
 
 		projectsOverview.setStyle(SyncMode.pvtWithoutSync);
 		projectsOverview.refreshList();

@@ -41,11 +41,11 @@ public abstract class QuestionnaireScreen extends BaseSubpageScreen
 	private final void showQuestionnaireDialog()
 	{
 		TextViewField title = new TextViewField();
-		title.getHint().setText(StringResources.questionnaireFieldLabel);
+		title.getHint().setResource(StringResources.questionnaireFieldLabel);
 
 		FieldDialog dlg = (FieldDialog)new FieldDialog().setTitleText(StringResources.questionnaireDialogTitle);
 		UiTextView content = new UiTextView();
-		dlg.addField(title).addField(content).setPositiveButtonText(StringResources.questionnaireDialogButton).dismiss(getContext());
+		dlg.addField(title).addField(content).setPositiveButtonText(StringResources.questionnaireDialogButton).show(getContext());
 	}
 
 	@Override

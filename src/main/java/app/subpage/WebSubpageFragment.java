@@ -83,9 +83,9 @@ public final class WebSubpageFragment extends SubpageTemplate
 		// The patterns are read as a string array from the resource behind
 		// DrawableIds.backgroundDrawable.
 		wc.setSubpageType(this).setPatterns(StringUtils.getStringArrayResource(getContext(), DrawableIds.backgroundDrawable));
-		ViewUtils.configureWebView(wc, webView);
+		ViewUtils.configureWebView(wc, webView, null);
 		// Needs webView from bindViews and url from attach to be set by now.
-		ViewUtils.loadUrl(wc, webView, url, WebContentType.webUrl);
+		ViewUtils.loadContent(wc, webView, url, WebContentType.webUrl);
 	}
 	
 	@Override
@@ -98,12 +98,12 @@ public final class WebSubpageFragment extends SubpageTemplate
 	protected final void bindViews()
 	{
 		webView = findWebView(ResourceIds.webView);
-		toolBar = (CsClElemToolBarView) findChildView(ResourceIds.toolBar);
+		toolBar = (CsClElemToolBarView) find(ResourceIds.toolBar);
 		
 		// Styling is skipped when the layout has no tool bar.
 		if (toolBar != null)
 		{
-			toolBar.setBackgroundColor(getColor(ColorIds.colorBackground));
+			toolBar.setBackgroundColor(toPixels(ColorIds.colorBackground));
 			toolBar.setTexts(null, null, null);
 		}
 	}

@@ -374,7 +374,7 @@ public final class TableLayout extends TextContainer {
 			TextElement cell = this.cells.get(cellIndex);
 			cell.setHeight(availableHeight, true);
 			float cellBottom = cells.get(cellIndex).rect.bottom;
-			if (cellIndex == 0) {
+			if (cellIndex == rowStartIndex) {
 				height = cellBottom;
 			} else {
 				height = MathUtils.minFloat(height, cellBottom);

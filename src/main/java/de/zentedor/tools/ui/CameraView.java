@@ -265,7 +265,7 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 		switchButton = (ImageView) findViewById(IdRes.cameraSwitchButton);
 		descriptionView = (CsTextView) findViewById(IdRes.cameraDescription);
 
-		ViewUtils.setOnClickListener(this, switchButton, torchButton);
+		ViewUtils.setOnClickAll(this, switchButton, torchButton);
 		// The secondary button is shown only when a secondary image was given.
 		ViewUtils.setVisible(switchButton, pressedImageResId != 0);
 

@@ -90,7 +90,7 @@ public final class CsDialogView
         {
             try
             {
-                // One DecorationHelper.create call reads both insets ids, so only the first of
+                // One DecorationHelper.fromAttributes call reads both insets ids, so only the first of
                 // them that occurs creates the handler.
                 boolean firstInsets = true;
                 final int max = attrs.getIndexCount();
@@ -121,7 +121,7 @@ public final class CsDialogView
                         if (firstInsets)
                         {
                             firstInsets = false;
-                            insetsHandler = DecorationHelper.create(this, attrs, AttrIds2.insetsAttr, AttrIds2.insetsAttr2);
+                            insetsHandler = DecorationHelper.fromAttributes(this, attrs, AttrIds2.insetsAttr, AttrIds2.insetsAttr2);
                         }
                     } else if (ParserDebug.debug)
                     {
@@ -134,7 +134,7 @@ public final class CsDialogView
             }
         }
         // Also runs when no attributes could be obtained; insetsHandler is null then.
-        DecorationHelper.apply(insetsHandler, this);
+        DecorationHelper.applyTo(insetsHandler, this);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class CsDialogView
     {
         // Maps the helper's decision onto the return value. Only fswReturnSuperOfOwner passes on
         // the result of the base class.
-        switch (DecorationHelper.fitSystemWindows(insetsHandler, this, insets))
+        switch (DecorationHelper.fitSystemWindowsFor(insetsHandler, this, insets))
         {
             case fswReturnFalseAndCallSuperOfOwner:
                 // The base handling runs for its effect, but false is returned regardless.

@@ -104,7 +104,7 @@ public class CsEditText extends EditText implements TextView.OnEditorActionListe
 	public CsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		bindSelfListeners();
-		applyAttributes(BaseArrayAdapter.obtainAttributes(getContext(), attrs, styleableAttrs));
+		applyAttributes(ViewUtils.obtainStyledAttributes(getContext(), attrs, styleableAttrs));
 	}
 
 	private final void bindSelfListeners() {
@@ -130,7 +130,7 @@ public class CsEditText extends EditText implements TextView.OnEditorActionListe
 				f = arr.getBoolean(AttrIds2.CsEditText_hintSuffixSpaced, false);
 				String value = arr.getString(AttrIds2.CsEditText_value);
 				boolean password = arr.getBoolean(AttrIds2.CsEditText_password, false);
-				TextType tt = TextType.fromString(arr.getString(AttrIds2.CsEditText_textType));
+				TextType tt = TextType.fromName(arr.getString(AttrIds2.CsEditText_textType));
 				if (!password) {
 					switch (tt) {
 					case ttInteger:

@@ -32,27 +32,27 @@ public class CsFitsSystemWindowsLinearLayout extends CsLinearLayout {
 	private final void applyAttributes(TypedArray arr) {
 		if (arr != null) {
 			try {
-				decorationHelper.loadAttributes(this, arr, AttrIds2.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsAttributes, AttrIds2.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsDecoration);
+				decorationHelper.readAttributes(this, arr, AttrIds2.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsAttributes, AttrIds2.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsDecoration);
 			} finally {
 				arr.recycle();
 			}
 		}
 		// Attached even when no attributes could be read.
-		decorationHelper.attach(this);
+		DecorationHelper.applyTo(decorationHelper, this);
 	}
 	
 	@Override
 	protected final void dispatchDraw(Canvas canvas) {
 		// The decoration is drawn after the children, so it appears on top of them.
 		super.dispatchDraw(canvas);
-		DecorationHelper.drawDecoration(decorationHelper, canvas, this, null);
+		DecorationHelper.draw(decorationHelper, canvas, this, null);
 	}
 	
 	@Override
 	protected final boolean fitSystemWindows(Rect insets) {
 		// The helper decides whether super also consumes the insets; any other result reports them
 		// as not consumed.
-		switch (decorationHelper.applyFitSystemWindows(this, insets)) {
+		switch (decorationHelper.fitSystemWindowsView(this, insets)) {
 		case fswReturnFalseAndCallSuperOfOwner:
 			super.fitSystemWindows(insets);
 			return false;
@@ -64,7 +64,7 @@ public class CsFitsSystemWindowsLinearLayout extends CsLinearLayout {
 	}
 	
 	public final void setFitsSystemWindowsAttributes(int value) {
-		decorationHelper.setAttributes(value);
+		decorationHelper.setFlags(value);
 	}
 	
 }

@@ -27,26 +27,26 @@ public class CsFitsSystemWindowsRelativeLayout extends WrapperRelativeLayout {
 	private final void applyAttributes(TypedArray arr) {
 		if (arr != null) {
 			try {
-				decorationHelper.loadAttributes(this, arr, AttrIds2.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsAttributes, AttrIds2.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsDecoration);
+				decorationHelper.readAttributes(this, arr, AttrIds2.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsAttributes, AttrIds2.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsDecoration);
 			} finally {
 				arr.recycle();
 			}
 		}
 		// Attached even when no attributes could be read.
-		decorationHelper.attach(this);
+		DecorationHelper.applyTo(decorationHelper, this);
 	}
 	
 	@Override
 	protected final void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		// Drawn after the children, so the decoration stays on top.
-		DecorationHelper.drawDecoration(decorationHelper, canvas, this, null);
+		DecorationHelper.draw(decorationHelper, canvas, this, null);
 	}
 	
 	@Override
 	protected final boolean fitSystemWindows(Rect insets) {
 		// The helper decides whether super handles the insets too; any other result returns false.
-		switch (decorationHelper.applyFitSystemWindows(this, insets)) {
+		switch (decorationHelper.fitSystemWindowsView(this, insets)) {
 		case fswReturnFalseAndCallSuperOfOwner:
 			super.fitSystemWindows(insets);
 			return false;
@@ -58,11 +58,11 @@ public class CsFitsSystemWindowsRelativeLayout extends WrapperRelativeLayout {
 	}
 	
 	public final int getFitsSystemWindowsAttributes() {
-		return decorationHelper.getAttributes();
+		return decorationHelper.getFlags();
 	}
 	
 	public final void setFitsSystemWindowsAttributes(int value) {
-		decorationHelper.setAttributes(value);
+		decorationHelper.setFlags(value);
 	}
 	
 }

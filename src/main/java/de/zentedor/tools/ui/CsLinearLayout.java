@@ -132,9 +132,9 @@ public class CsLinearLayout extends LinearLayout {
   protected final CsLayoutParams generateDefaultLayoutParams () {
     switch (getOrientation()) {
       case HORIZONTAL:
-        return new CsLayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        return new CsLayoutParams(CsLayoutParams.WRAP_CONTENT, CsLayoutParams.WRAP_CONTENT);
       case VERTICAL:
-        return new CsLayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        return new CsLayoutParams(CsLayoutParams.MATCH_PARENT, CsLayoutParams.WRAP_CONTENT);
     }
     // Reached only for an orientation other than the two constants.
     return null;

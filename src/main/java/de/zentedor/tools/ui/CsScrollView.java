@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import app.article.ParserDebug;
 import app.res.misc.AttrIds;
-import de.zentedor.tools.ui.fragment.AbsSavedState;
+import de.zentedor.tools.ui.fragment.BaseSavedState;
 import de.zentedor.tools.ui.fragment.DecorationHelper;
 
 /**
@@ -25,7 +25,7 @@ public final class CsScrollView extends ScrollView {
   private final static int[] ATTRS = AttrIds.CS_SCROLL_VIEW;
   private boolean skipFocusRequest = false;
   private DecorationHelper scrollHelper = null;
-  private DecorationHelper.ScrollHelper scrollHelperState = null;
+  private DecorationHelper.ScrollOffsetHelper scrollHelperState = null;
   private SavedState pendingRestore = null;
   private boolean scrollable = true;
   private boolean firstLayoutChecked = false;
@@ -47,7 +47,7 @@ public final class CsScrollView extends ScrollView {
           if ((index == AttrIds.ATTR_SCROLL_HELPER) || (index == AttrIds.ATTR_SCROLL_HELPER_STYLE)) {
             if (init) {
               init = false;
-              this.scrollHelper = DecorationHelper.create(this, attr, AttrIds.ATTR_SCROLL_HELPER, AttrIds.ATTR_SCROLL_HELPER_STYLE);
+              this.scrollHelper = DecorationHelper.fromAttributes(this, attr, AttrIds.ATTR_SCROLL_HELPER, AttrIds.ATTR_SCROLL_HELPER_STYLE);
             }
           } else if (index == AttrIds.ATTR_SCROLLABLE) {
             this.scrollable = attr.getBoolean(index, scrollable);
@@ -62,8 +62,8 @@ public final class CsScrollView extends ScrollView {
       }
     }
     // attach and ScrollHelper.create run even when no helper was configured and receive null then.
-    DecorationHelper.attach(this.scrollHelper, this);
-    this.scrollHelperState = DecorationHelper.ScrollHelper.create(this.scrollHelper);
+    DecorationHelper.applyTo(this.scrollHelper, this);
+    this.scrollHelperState = DecorationHelper.ScrollOffsetHelper.fromHelper(this.scrollHelper);
   }
 
   private final boolean isLayoutReady() {
@@ -89,7 +89,7 @@ public final class CsScrollView extends ScrollView {
   @Override
   protected final int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
     // A null delta from the helper means the standard ScrollView calculation is used.
-    final Integer res = DecorationHelper.ScrollHelper.computeScrollDelta(this.scrollHelperState, this, rect);
+    final Integer res = DecorationHelper.ScrollOffsetHelper.scrollDelta(this.scrollHelperState, this, rect);
     return (res != null) ? res : super.computeScrollDeltaToGetChildRectOnScreen(rect);
   }
 
@@ -125,8 +125,8 @@ public final class CsScrollView extends ScrollView {
   protected final boolean fitSystemWindows(final Rect insets) {
     // The insets reach the scroll helper state whatever the returned mode is. Only the first two
     // modes call super, and only the first returns its result.
-    final DecorationHelper.FitsSystemWindowsResult h = DecorationHelper.fitSystemWindows(this.scrollHelper, this, insets);
-    DecorationHelper.ScrollHelper.applyInsets(this.scrollHelperState, insets);
+    final DecorationHelper.FitsSystemWindowsResult h = DecorationHelper.fitSystemWindowsFor(this.scrollHelper, this, insets);
+    DecorationHelper.ScrollOffsetHelper.updateOffsets(this.scrollHelperState, insets);
     switch (h) {
       case fswReturnSuperOfOwner:
         return super.fitSystemWindows(insets);
@@ -178,7 +178,7 @@ public final class CsScrollView extends ScrollView {
     final SavedState savedState = (SavedState) state;
     // The wrapped state is restored at once. Scrolling is deferred to onLayout through
     // requestLayout, because before layout the position would be clamped.
-    super.onRestoreInstanceState(savedState.getBundle2());
+    super.onRestoreInstanceState(savedState.getSuperState());
     pendingRestore = savedState;
     requestLayout();
   }
@@ -188,7 +188,7 @@ public final class CsScrollView extends ScrollView {
     return new SavedState(super.onSaveInstanceState(), this);
   }
 
-  static class SavedState extends AbsSavedState {
+  static class SavedState extends BaseSavedState {
     private final Point scrollPosition;
 
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {

@@ -368,7 +368,7 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Ap
 	}
 
 	protected final <E extends View> E find(int id) {
-		return find2(id);
+		return findChildView(id);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Ap
 	 * @param id the ID
 	 * @return the field with the given ID or null
 	 */
-	protected final <E extends View> E find2(int id) {
+	protected final <E extends View> E findChildView(int id) {
 		// Null for every ID until inflateContent() has run.
 		return contentView == null ? null : contentView.findViewById(id);
 	}

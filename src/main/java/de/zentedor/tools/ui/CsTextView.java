@@ -16,7 +16,7 @@ import app.article.ParcelUtils;
 import app.article.ParserDebug;
 import app.util.MathUtils;
 import app.util.StringUtils;
-import de.zentedor.tools.ui.fragment.TextCase;
+import de.zentedor.tools.ui.fragment.CaseType;
 import de.zentedor.tools.ui.fragment.TextType;
 
 public class CsTextView extends TextView {
@@ -72,7 +72,7 @@ public class CsTextView extends TextView {
 	private boolean appendColon = false;
 	private int decimals = 1;
 
-	private TextCase textCaseType = TextCase.ctNormal;
+	private CaseType textCaseType = CaseType.ctNormal;
 
 	private String prefix = null;
 	private String suffix = null;
@@ -111,7 +111,7 @@ public class CsTextView extends TextView {
 						value = a.getString(attr);
 					}
 					else if (attr == AttrIds2.Y3) {
-						textCaseType = TextCase.fromName(a.getString(attr));
+						textCaseType = CaseType.fromName(a.getString(attr));
 					}
 					else if (attr == AttrIds2.W3) {
 						unit = a.getString(attr);
@@ -342,8 +342,8 @@ public class CsTextView extends TextView {
 		this.showZeroValue = showZeroValue;
 	}
 
-	public final void setTextCaseType(final TextCase textCaseType) {
-		this.textCaseType = textCaseType == null ? TextCase.fromId(0) : textCaseType;
+	public final void setTextCaseType(final CaseType textCaseType) {
+		this.textCaseType = textCaseType == null ? CaseType.fromOrdinal(0) : textCaseType;
 
 		if (initialized) {
 			setValue(this.getTextString());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
-import app.lib.core.StyleRes;
+import app.res.misc.StyleRes;
 import app.ui.form.FormElement;
 import app.ui.form.FormSection;
 import app.ui.form.ItemListSection;

@@ -28,8 +28,8 @@ public abstract class DesiredSizeView extends View {
     protected final void measureSize(int widthMeasureSpec, int w, int heightMeasureSpec, int h) {
         // Each dimension is resolved separately against its own spec, with the suggested minimum
         // passed along.
-        setMeasuredDimension(ViewUtil.resolveMeasureSize(widthMeasureSpec, w, getSuggestedMinimumWidth()),
-                ViewUtil.resolveMeasureSize(heightMeasureSpec, h, getSuggestedMinimumHeight()));
+        setMeasuredDimension(BaseLayout.resolveMeasureSize(widthMeasureSpec, w, getSuggestedMinimumWidth()),
+                BaseLayout.resolveMeasureSize(heightMeasureSpec, h, getSuggestedMinimumHeight()));
     }
 
     protected DesiredSizeView(Context context) {
@@ -42,8 +42,8 @@ public abstract class DesiredSizeView extends View {
         int h = getDesiredHeight();
         // Padding is added only on request. Example: 100 desired plus 8 on each side gives 116.
         if (includePadding()) {
-            w = w + ViewUtil.getHorizontalPadding(this);
-            h = h + ViewUtil.getVerticalPadding(this);
+            w = w + BaseLayout.getHorizontalPadding(this);
+            h = h + BaseLayout.getVerticalPadding(this);
         }
         measureSize(widthMeasureSpec, w, heightMeasureSpec, h);
     }

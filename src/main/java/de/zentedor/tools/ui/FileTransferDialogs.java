@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
-import app.core.base.TextRes;
+import app.res.misc.TextRes;
 import app.article.ActivityDocument;
 import app.article.BundleState;
 import app.article.BundleStore;

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.res.misc.AttrIds;
-import common.android.library.DrawableRes;
+import app.res.misc.DrawableRes;
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
-import common.android.library.StyleableRes;
+import app.res.misc.StyleableRes;
 import app.article.BitFlags;
 import app.util.ArrayUtils;
 import app.util.MathUtils;

@@ -32,7 +32,7 @@ import de.zentedor.tools.ui.fragment.LifecycleCallbacks.DestroyCallback;
 import de.zentedor.tools.ui.fragment.LifecycleCallbacks.PauseCallback;
 import de.zentedor.tools.ui.fragment.LifecycleCallbacks.ResumeCallback;
 import de.zentedor.tools.ui.fragment.LifecycleCallbacks.StopCallback;
-import de.zentedor.tools.ui.fragment.ModalAdapter;
+import de.zentedor.tools.ui.fragment.ResultCallback;
 import de.zentedor.tools.ui.fragment.ResultHandler;
 
 /**
@@ -89,7 +89,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
                         // only the first of the two indices seen triggers it.
                         if(firstDeco) {
                             firstDeco = false;
-                            decorator = DecorationHelper.createFromAttributes(this, array, AttrIds2.listRecyclerViewDecorationFirst, AttrIds2.listRecyclerViewDecorationSecond);
+                            decorator = DecorationHelper.fromAttributes(this, array, AttrIds2.listRecyclerViewDecorationFirst, AttrIds2.listRecyclerViewDecorationSecond);
                         }
                     }
                     else if(index == AttrIds2.listRecyclerViewAdapterContainer) {
@@ -139,7 +139,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
         }
 
         // decorator is null when no decoration attribute was present.
-        DecorationHelper.attachTo(decorator, this);
+        DecorationHelper.applyTo(decorator, this);
     }
 
     private final Adapter wrapAdapter(Adapter oldAdapter, Adapter newAdapter) {
@@ -225,7 +225,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
             }
         }
 
-        if(newAdapter instanceof ModalAdapter) {
+        if(newAdapter instanceof ResultCallback) {
             if(!listRegistered) {
                 if(!doneDestroy) {
                     activity = UiUtils.findCompatActivity(getContext());
@@ -283,14 +283,14 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
     public final boolean handle(BaseActivity activity, int requestCode, final int resultCode, ActionData data) {
         final Adapter<?> adapter = getAdapter();
 
-        if(adapter instanceof ModalAdapter) {
+        if(adapter instanceof ResultCallback) {
             if(debug) {
                 logDebug(this, "inform adapter onModalClosed(): " + AndroidAppUtils.getObjectClassName(adapter));
             }
 
-            final ModalAdapter modalAdapter = (ModalAdapter)adapter;
+            final ResultCallback modalAdapter = (ResultCallback)adapter;
 
-            return modalAdapter.handleResult(activity, requestCode, resultCode, data);
+            return modalAdapter.handle(activity, requestCode, resultCode, data);
         }
 
         return false;
@@ -300,12 +300,12 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
     protected final void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        DecorationHelper.drawDecorations(decorator, canvas, this, null);
+        DecorationHelper.draw(decorator, canvas, this, null);
     }
 
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        final DecorationHelper.FitsSystemWindowsResult result = DecorationHelper.handleFitsSystemWindows(decorator, this, insets);
+        final DecorationHelper.FitsSystemWindowsResult result = DecorationHelper.fitSystemWindowsFor(decorator, this, insets);
 
         // Any other result returns false without calling super.
         switch(result) {

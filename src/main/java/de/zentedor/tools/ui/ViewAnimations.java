@@ -7,7 +7,7 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import app.lib.core.AnimRes;
+import app.res.misc.AnimRes;
 
 import java.util.ArrayList;
 

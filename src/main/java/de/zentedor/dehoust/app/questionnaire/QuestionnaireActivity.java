@@ -16,7 +16,7 @@ public final class QuestionnaireActivity extends QuestionnaireScreen {
 	protected final ProjectDetailView createQuestionnaireView() {
 		// The cast assumes the layout from getLayoutResId has a ProjectDetailView under
 		// otsQuestionnaireView. Any other view type there throws ClassCastException.
-		return (ProjectDetailView) findView(R.id.otsQuestionnaireView);
+		return (ProjectDetailView) find(R.id.otsQuestionnaireView);
 	}
 
 	@Override

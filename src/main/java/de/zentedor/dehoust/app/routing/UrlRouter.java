@@ -428,7 +428,7 @@ public final class UrlRouter extends BaseCustomTabLauncher {
    }
 
    /**
-    * No id opens the sample F list. A non-UUID id returns false so the link falls back.
+    * No id opens the products list. A non-UUID id returns false so the link falls back.
     */
    private static final boolean openProductsCategory(Context context, String categoryId) {
       if(categoryId == null) {

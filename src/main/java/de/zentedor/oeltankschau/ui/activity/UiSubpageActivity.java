@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.listeners.FormPosition;
-import app.lib.core.util.ClassUtils;
+import app.article.AndroidAppUtils;
 import app.article.IntentBundle;
 import app.res.ids.ColorIds;
 import app.res.ids.FragmentLayouts;
@@ -140,7 +140,7 @@ public final class UiSubpageActivity extends SubpageActivity<SubpageTemplate> im
 		// obtain subpage class name
 		String theTaskname = getIntentBuilder().getStringOr(subpageKey, null);
 		// is subpage data present?
-		if ((theTaskname != null) && (theSubpage = ClassUtils.createInstanceByName(SubpageTemplate.class, theTaskname)) != null)
+		if ((theTaskname != null) && (theSubpage = AndroidAppUtils.createInstanceByName(SubpageTemplate.class, theTaskname)) != null)
 		{
 			// attach from context
 			theSubpage.attach(this);
@@ -245,7 +245,7 @@ public final class UiSubpageActivity extends SubpageActivity<SubpageTemplate> im
     public static final <SubpageType extends SubpageTemplate> void startWithIntent(Context aContext, Class<SubpageType> aSubpage, IntentBundle theStartIntent)
     {
     	// configure
-    	theStartIntent.putString(subpageKey, ClassUtils.getClassName(aSubpage));
+    	theStartIntent.putString(subpageKey, AndroidAppUtils.getClassName(aSubpage));
     	
     	// start
     	startIntent(aContext, theStartIntent);
@@ -256,7 +256,7 @@ public final class UiSubpageActivity extends SubpageActivity<SubpageTemplate> im
     public static final <SubpageType extends SubpageTemplate> void startForResult(int theRequestCode, Activity aContext, Class<SubpageType> aSubpage, IntentBundle theStartIntent)
     {
     	// configure
-    	theStartIntent.putString(subpageKey, ClassUtils.getClassName(aSubpage));
+    	theStartIntent.putString(subpageKey, AndroidAppUtils.getClassName(aSubpage));
     	
     	// start
     	startIntentForResult(aContext, theStartIntent, theRequestCode);

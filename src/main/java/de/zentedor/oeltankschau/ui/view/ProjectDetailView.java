@@ -245,7 +245,7 @@ public abstract class ProjectDetailView extends BoundDataView<Questionnaire> imp
     }
 
     @Override
-    protected void refreshContent()
+    protected void updateViews()
     {
         // The bound questionnaire is replaced by a fresh lookup on every refresh.
         data = ProjectManager.getQuestionnaire(getContext());

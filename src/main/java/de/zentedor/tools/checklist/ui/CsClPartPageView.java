@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.article.AndroidAppUtils;
 import app.article.Prefs;
-import app.article.contact.Address;
+import app.article.ContactList.Address2;
 import app.res.ControlTypes;
 import app.res.StringIds2;
 import app.res.ViewIds;
@@ -123,7 +123,7 @@ public class CsClPartPageView extends DataView<Page>
   private final void selectItem(TextQuestion item)
   {
     selectedItem = item;
-    subpageListener.requestAddress();
+    subpageListener.onCleared();
   }
 
   /**
@@ -156,8 +156,7 @@ public class CsClPartPageView extends DataView<Page>
           if (!addresses.contains(s))
           {
             addresses.add(s);
-            prefsEditor.clear();
-            prefsEditor.putStringSet("addresses", addresses);
+            prefsEditor.putStringSet("addresses", new HashSet<String>(addresses));
             prefsEditor.apply();
           }
           ViewUtils.showToastText(AndroidAppUtils.getActivity(getContext()), StringUtils.getResourceString(getContext(), StringIds2.b), 0);
@@ -206,16 +205,16 @@ public class CsClPartPageView extends DataView<Page>
     // and an empty date gives an empty value.
     super.onItemChanged(itemIndex, element);
 
-    final Question<?> question = data.getSurvey().findQuestion(element.getLabel(0));
+    final Question<?> question = data.getSurvey().findQuestionByGuid(element.getLabel(0));
 
     if (element instanceof DateTimeField)
     {
       final DateTimeField tmpDateTime = (DateTimeField)element;
-      question.setValue(DateTimeUtil.formatOrEmpty(DateQuestion.DATE_FORMAT, tmpDateTime.getDate()));
+      question.parseValue(DateTimeUtil.formatOrEmpty(DateQuestion.DATE_FORMAT, tmpDateTime.getDate()));
     }
 
     // Recalculates before refreshing, so row visibility reflects the new value.
-    data.getSurvey().recalculate();
+    data.getSurvey().markRefreshPending();
     updateViews();
   }
 
@@ -292,7 +291,7 @@ public class CsClPartPageView extends DataView<Page>
         // getItemType() is the row layout to inflate. Its view with id s must be a
         // CsClElemBaseView.
         final View converView = LayoutInflater.from(getContext()).inflate(item.getItemType(), containerLayout, false);
-        final CsClElemBaseView<FormItem> control = (CsClElemBaseView<FormItem>)converView.findViewById(ViewIds.s);
+        final CsClElemBaseView control = (CsClElemBaseView)converView.findViewById(ViewIds.s);
         if (control instanceof CsClElemRadioView)
         {
           final CsClElemRadioView radioControl = (CsClElemRadioView)control;
@@ -388,9 +387,9 @@ public class CsClPartPageView extends DataView<Page>
     final Page nextPage = data.getNextPage();
     final int nextId = (nextPage == null) ? -1 : nextPage.getPageId();
     if (nextId == -1)
-      subpageListener.onFinish();
+      subpageListener.onDone();
     else
-      subpageListener.showPage(nextId);
+      subpageListener.onPageChanged(nextId);
   }
 
   @Override
@@ -474,7 +473,7 @@ public class CsClPartPageView extends DataView<Page>
   }
 
   @SuppressLint("SetTextI18n")
-  public final void showItemDialog(final Address selectedAddress)
+  public final void showItemDialog(final Address2 selectedAddress)
   {
     if (selectedItem != null)
     {
@@ -552,11 +551,11 @@ public class CsClPartPageView extends DataView<Page>
    */
   private class RowHolder
   {
-    public final CsClElemBaseView<FormItem> control;
+    public final CsClElemBaseView control;
     public final FormItem element;
     public final View rowView;
 
-    RowHolder(final CsClElemBaseView<FormItem> control, final FormItem element, final View rowView)
+    RowHolder(final CsClElemBaseView control, final FormItem element, final View rowView)
     {
       this.control = control;
       this.element = element;

@@ -109,7 +109,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       .addTag(itemInstance.getDirectoryKey());
     final Activity activity = ViewUtils.getActivity(getContext());
     if (activity != null)
-      editDialog.showAt(activity, ProjectDefaults.second, DialogResult.drPositive);
+      editDialog.showForResult(activity, ProjectDefaults.second, DialogResult.drPositive);
   }
 
   /**
@@ -128,7 +128,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       projectDialog.getTitle().setString(project.getDescription());
       projectDialog.withDivider().useCancelButtonText().setDataSource(ds)
         .addTag(project.getDirectoryKey())
-        .showAt(hostActivity, ProjectDefaults.third, DialogResult.drPositive);
+        .showForResult(hostActivity, ProjectDefaults.third, DialogResult.drPositive);
     }
   }
 
@@ -172,7 +172,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
               String name = editField.getText().getValue(getContext());
               // An empty name falls back to a default localized name.
               if (StringUtils.isEmpty(name))
-                name = getLocalizedString(StringIds2.o);
+                name = StringUtils.getResourceString(getContext(), StringIds2.o);
 
               final Project project = Project.create(getContext());
               project.setDescription(name);
@@ -294,7 +294,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       ds.setOffset(sortOrder.getIndex()).addItem(SortOrder.createOptions());
 
       sortDialog.setTitleText(StringIds2.m).useCancelButtonText().setDataSource(ds)
-        .showAt(hostActivity, ProjectDefaults.fourth, DialogResult.drPositive);
+        .showForResult(hostActivity, ProjectDefaults.fourth, DialogResult.drPositive);
     }
   }
 
@@ -366,7 +366,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
 
       final Activity activity = ViewUtils.getActivity(getContext());
       if (activity != null)
-        newNameDialog.showAt(activity, ProjectDefaults.first, DialogResult.drPositive);
+        newNameDialog.showForResult(activity, ProjectDefaults.first, DialogResult.drPositive);
     }
   }
 

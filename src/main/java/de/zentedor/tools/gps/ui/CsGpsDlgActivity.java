@@ -9,7 +9,8 @@ import android.location.Location;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.article.ContactList;
 import app.article.IntentBundle;
@@ -32,9 +33,9 @@ import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.DialogResultListener;
 import de.zentedor.tools.ui.EmptyHooksFragment;
 import de.zentedor.tools.ui.FieldDialog;
-import de.zentedor.tools.ui.ManagedDialog;
+import de.zentedor.tools.ui.DialogDelegate;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.fragment.LocationResultListener;
+import de.zentedor.tools.ui.fragment.AddressListener;
 import de.zentedor.tools.ui.systembar.SystemBarTint;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.List;
  * Activity that finds the current location and looks up its address. It returns the address as XML
  * under the key "address" with RESULT_OK, or RESULT_CANCELED when none was found.
  */
-public final class CsGpsDlgActivity extends EmptyHooksFragment implements LocationResultListener, LocationCallback, f.c_2 {
+public final class CsGpsDlgActivity extends EmptyHooksFragment implements AddressListener, LocationCallback, GoogleApiClient.OnConnectionFailedListener {
 	/**
 	 * Último endereço encontrado; null enquanto nenhum endereço foi determinado.
 	 */
@@ -179,7 +180,7 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Locati
 	 */
 	public final static void requestLocationPermission(BaseActivity activity, final int requestCode, int resultCode) {
 		if (activity != null) {
-			activity.requestPermissionWithCallback(resultCode, new ArrayActionListener() {
+			activity.requestPermissionsWithArray(resultCode, new ArrayActionListener() {
 				@Override
 				public final void onArrayAction(
 						BaseActivity activity,
@@ -267,7 +268,7 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Locati
 	}
 
 	@Override
-	public final void d(com.google.android.gms.common.a_2 result) {
+	public final void onConnectionFailed(ConnectionResult result) {
 		if (ParserDebug.debug) {
 			ParserDebug.logDebug(this, "onConnectionFailed()");
 		}
@@ -275,10 +276,10 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Locati
 		 * Google Play services can resolve some errors it detects. If the error has a resolution, try sending an Intent to start a Google Play
 		 * services activity that can resolve error.
 		 */
-		if (result.e()) {
+		if (result.hasResolution()) {
 			try {
 				// Start an Activity that tries to resolve the error
-				result.g(this, 9000);
+				result.startResolutionForResult(this, 9000);
 			} catch (IntentSender.SendIntentException e) {
 				ParserDebug.logError(this, e, true);
 				// Sending the resolution failed. A null location with no message ends the activity
@@ -318,7 +319,7 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Locati
 	}
 
 	@Override
-	public final void onAddressesFound(Thread caller, List<Address> addresses) {
+	public final void onAddresses(Thread caller, List<Address> addresses) {
 		handleAddresses(addresses);
 	}
 
@@ -329,7 +330,7 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Locati
 			final Activity activity = this;
 			DialogResultListener listener = new DialogResultListener() {
 				@Override
-				public final void onDialogResult(ManagedDialog controller, DialogResult result) {
+				public final void onDialogResult(DialogDelegate<?> controller, DialogResult result) {
 					DialogResult dr = result;
 					switch (dr) {
 					// Positive opens the location settings; any other result finishes the

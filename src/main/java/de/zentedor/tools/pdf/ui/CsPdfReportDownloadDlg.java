@@ -159,7 +159,7 @@ public final class CsPdfReportDownloadDlg extends EmptyHooksFragment implements 
         {
             // Launches only when every requested permission is granted. On denial the static
             // listener and callback are left as they were.
-            activity.checkPermissions(requestCode, (activity2, reqCode, permissions, grantResults, allGranted, canShowRationale) ->
+            activity.requestPermissionsWithArray(requestCode, (activity2, reqCode, permissions, grantResults, allGranted, canShowRationale) ->
             {
                 if (allGranted)
                 {

@@ -328,7 +328,7 @@ public final class DecorationHelper
 	public final FitsSystemWindowsResult fitSystemWindowsRect(android.graphics.Rect rect, android.graphics.Rect inset)
 	{
 		if (app.article.ParserDebug. debug)
-			app. app.article.ParserDebug. logDebug(rect, "fitSystemWindows: " + inset);
+			app.article.ParserDebug. logDebug(rect, "fitSystemWindows: " + inset);
 
 		if (inset == null)
 			return FitsSystemWindowsResult. fswReturnSuperOfOwner;
@@ -363,7 +363,7 @@ public final class DecorationHelper
 	public final FitsSystemWindowsResult fitSystemWindowsView(android.view.View view, android.graphics.Rect inset)
 	{
 		if (app.article.ParserDebug. debug)
-			app. app.article.ParserDebug. logDebug(view, "fitSystemWindows: " + inset);
+			app.article.ParserDebug. logDebug(view, "fitSystemWindows: " + inset);
 
 		if (inset == null)
 			return FitsSystemWindowsResult. fswReturnSuperOfOwner;

@@ -6,13 +6,13 @@ import app.article.DeliveryInfo;
 import app.article.FileUtils;
 import app.article.ParcelItem;
 import app.article.ParserDebug;
-import app.load.pipeline.ThreadedValueLoader;
+import app.load.pipeline.ThreadedLoader.ThreadedValueLoader;
 import app.fragment.threaded.ResultFragment;
 import app.loader.file.ContentLoader;
 import app.loader.file.DownloadFlags;
 import app.loader.file.FileDownloader;
-import d.a.d.n.a3.filetask.FileResultTask;
-import d.a.d.n.a3.filetask.FileResultTask.FileResult;
+import d.a.d.n.a3.filetask.FileTask.FileResultTask;
+import d.a.d.n.a3.filetask.FileTask.FileResultTask.FileResult;
 import app.core.events.ValueSupplier;
 import app.util.CollectionUtils;
 import app.util.StringUtils;
@@ -109,7 +109,7 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 	 *
 	 * @return true if the image still has to be downloaded.
 	 */
-	public static final <E> boolean loadImageInto(int index, ImageView view, E item, ParcelItem request, ItemResolver<? super E> resolver, boolean visibilityDependent, int requestId)
+	public static final <E> boolean loadImageInto(int index, ImageView view, E item, ParcelItem request, ImageProvider<? super E> resolver, boolean visibilityDependent, int requestId)
 	{
 		if (view == null)
 			return false;
@@ -123,7 +123,7 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 		File localFile = FileUtils.getLocationFile(view.getContext(), request.getInfo(), true);
 		if ((localFile != null) && (localFile.exists()))
 		{
-			resolver.showFile(index, item, view, localFile);
+			resolver.loadImage(index, item, view, localFile);
 			// show the view, as there *is* data for it.
 			if (visibilityDependent)
 				ViewUtils.setVisibleOrInvisible(view, true);
@@ -133,7 +133,7 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 		resetView(view, visibilityDependent);
 		// An existing key is kept. The resolver is asked only for requests without one.
 		if (!request.hasKey())
-			request.setKey(resolver.resolveKey(index, item, requestId));
+			request.setKey(resolver.formatLabel(index, item, requestId));
 		return true;
 	}
 
@@ -230,7 +230,7 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 			if (result == null)
 				request = null;
 			else
-				request = (ParcelItem) result.loader.getIdentifier();
+				request = (ParcelItem) result.identifier.getIdentifier();
 			if (request != null)
 			{
 				if (ParserDebug.debug) ParserDebug.logDebug(this, "image downloaded: " + request.getKey());
@@ -280,13 +280,13 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 	public static abstract class AdapterImageLoader<CallbackType, ItemType, AdapterType> implements ImageReadyCallback<CallbackType>
 	{
 
-		private final ItemResolver<? super ItemType> resolver;
+		private final ImageProvider<? super ItemType> resolver;
 
 		protected ImageLoader imageLoader = null;
 
 		private AdapterType adapter;
 
-		protected AdapterImageLoader(ItemResolver<? super ItemType> resolver)
+		protected AdapterImageLoader(ImageProvider<? super ItemType> resolver)
 		{
 			this.resolver = resolver;
 		}
@@ -558,9 +558,9 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 			{
 				// Recorded before super.accept so that the URL is already blocked when listeners
 				// start the next download.
-				if (isUnrecoverable(result.file, result.loader))
+				if (isUnrecoverable(result.file, result.identifier))
 				{
-					ParcelItem request2 = (ParcelItem) result.loader.getIdentifier();
+					ParcelItem request2 = (ParcelItem) result.identifier.getIdentifier();
 					String   url      = request2 == null ? null : request2.getKey();
 					if (StringUtils.isNotEmpty(url))
 						this.recordInvalidUrl(url);

@@ -496,7 +496,7 @@ public abstract class BaseListAdapter<E> extends ArrayAdapter<E> implements Adap
 			final int dataPosition = toDataPosition(listPosition, adapterView);
 			final E item = getItemAt(dataPosition);
 			if (item != null) {
-				itemClickListener.onItemClicked(this, view, dataPosition, item);
+				itemClickListener.onItemClick(this, view, dataPosition, item);
 			}
 		}
 	}

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.lib.ColorRes;
-import app.core.lib.DimenRes;
-import app.core.lib.DrawableRes;
+import app.res.misc.ColorRes;
+import app.res.misc.DimenRes;
+import app.res.misc.DrawableRes;
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
 import app.article.BitmapUtils;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.lib.DrawableRes;
+import app.res.misc.DrawableRes;
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
 import app.article.FileUtils;

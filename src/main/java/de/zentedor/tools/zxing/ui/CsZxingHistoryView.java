@@ -133,7 +133,7 @@ public final class CsZxingHistoryView extends RelativeLayout {
         final List<RequestBuilder<Integer>> items = createHistoryManager(activity).buildItems(orderType);
 
         // Create/update the list view.
-        final MarkerListAdapter newAdapter = new MarkerListAdapter<RequestBuilder<Integer>>(activity, items, listView, new ItemClickListener<RequestBuilder<Integer>>() {
+        final MarkerListAdapter newAdapter = new MarkerListAdapter<Integer>(activity, items, listView, new ItemClickListener<RequestBuilder<Integer>>() {
             @Override
             public void onItemClick(BaseListAdapter<RequestBuilder<Integer>> adapter, View view, int which, RequestBuilder<Integer> item) {
                 // Whether to open or delete is decided by the manager's state at the moment of the

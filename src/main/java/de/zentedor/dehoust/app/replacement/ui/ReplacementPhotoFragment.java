@@ -72,18 +72,18 @@ public final class ReplacementPhotoFragment extends BaseSubpage
   @Override 
   protected final void onAsyncEvent(int tag, Object arg) {
 
-    sendButton = (CsButton) findView(R.id.btnSend);
+    sendButton = (CsButton) find(R.id.btnSend);
 
-    typeInput          = (UiInputView) findView(R.id.inTyp);
-    serialInput        = (UiInputView) findView(R.id.inSeriennummer);
-    buildYearInput     = (UiInputView) findView(R.id.inBaujahr);
-    faultInput         = (UiInputView) findView(R.id.inStoerung);
-    nameInput          = (UiInputView) findView(R.id.inName);
-    remarksInput       = (UiInputView) findView(R.id.inBemerkung);
-    phoneInput         = (UiInputView) findView(R.id.inTel);
-    photoContainer     = (LinearLayout) findView(R.id.llPhotos);
-    cameraButtonLayout = (RelativeLayout) findView(R.id.rlPhotoByCamera);
-    galleryButtonLayout = (RelativeLayout) findView(R.id.rlPhotoByGallery);
+    typeInput          = (UiInputView) find(R.id.inTyp);
+    serialInput        = (UiInputView) find(R.id.inSeriennummer);
+    buildYearInput     = (UiInputView) find(R.id.inBaujahr);
+    faultInput         = (UiInputView) find(R.id.inStoerung);
+    nameInput          = (UiInputView) find(R.id.inName);
+    remarksInput       = (UiInputView) find(R.id.inBemerkung);
+    phoneInput         = (UiInputView) find(R.id.inTel);
+    photoContainer     = (LinearLayout) find(R.id.llPhotos);
+    cameraButtonLayout = (RelativeLayout) find(R.id.rlPhotoByCamera);
+    galleryButtonLayout = (RelativeLayout) find(R.id.rlPhotoByGallery);
 
     // Mehrzeilige Eingabe bei einer Zeile Hoehe
     if (faultInput != null) {

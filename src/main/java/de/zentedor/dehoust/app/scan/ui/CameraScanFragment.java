@@ -23,7 +23,7 @@ public final class CameraScanFragment extends BaseSubpage {
 
 	@Override 
 	protected final void onAsyncEvent(int tag, Object arg) {
-		cameraView = (CsZxingCameraView) findChildView(R.id.cs_zxcvSimple);
+		cameraView = (CsZxingCameraView) find(R.id.cs_zxcvSimple);
 	}
 
 	@Override 
@@ -31,7 +31,7 @@ public final class CameraScanFragment extends BaseSubpage {
 		super.onEvent(tag, arg);
 		// Uses the history flag read in onLoad. The scan listener is attached after the camera
 		// starts.
-		if (cameraView != null) cameraView.startWithOptions(getHostActivity(), saveInHistory, RequestCodes.permissionRequest, true);
+		if (cameraView != null) cameraView.startWithOptions(getHost(), saveInHistory, RequestCodes.permissionRequest, true);
 		attachScanListener();
 	}
 

@@ -18,7 +18,7 @@ public final class QrHistoryFragment extends BaseSubpage
 
 	private void bindHistory() {
 		// Does nothing until onAsyncEvent has found the history view.
-		if (historyView != null) historyView.loadHistoryFor(getHostActivity(), QrScanHandler.class);
+		if (historyView != null) historyView.loadHistoryFor(getHost(), QrScanHandler.class);
 	}
 
 	@Override 
@@ -27,7 +27,7 @@ public final class QrHistoryFragment extends BaseSubpage
 		scanButton = findCsButton(R.id.btnQrOvScan);
 		scanButton.setOnClickListener(this);
 
-		historyView = (CsZxingHistoryView) findChildView(R.id.zhvQrOvHistoryView);
+		historyView = (CsZxingHistoryView) find(R.id.zhvQrOvHistoryView);
 	}
 
 	@Override 

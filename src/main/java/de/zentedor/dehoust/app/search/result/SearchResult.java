@@ -45,7 +45,7 @@ public final class SearchResult extends SearchQuery implements Wrapper.ResourceT
     @Override
     public final void onAttached(Context context) {
         String url = getLocalizedUrl(context);
-        // The planning-aid page opens only when the localized url is non-empty.
+        // The link opens only when the localized url is non-empty.
         if(StringUtils.isNotEmpty(url)) {
             UrlRouter.getInstance().openUrl(context, url);
         }

@@ -82,7 +82,7 @@ public class PageListAdapter extends BaseAdapter implements View.OnClickListener
             // Rows without a page are ignored. listener must be non-null, since it is called
             // without a check.
             if (p != null) {
-                listener.onShowSubpage(p.getPageId());
+                listener.onPageChanged(p.getPageId());
             }
         }
     }

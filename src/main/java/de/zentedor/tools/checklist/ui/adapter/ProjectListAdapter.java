@@ -77,7 +77,7 @@ public class ProjectListAdapter extends BaseListAdapter<Project> implements Item
     }
 
     @Override
-    public final boolean onItemLongClick(BaseListAdapter<Project> adapter, View view, int position, long id, Project project) {
+    public final boolean onItemLongClick2(BaseListAdapter<Project> adapter, View view, int position, long id, Project project) {
         if (actionListener != null) {
             actionListener.onItemAdded(project);
             return true;

@@ -374,17 +374,17 @@ public final class DeviceOverviewFragment extends SetupBasePage implements View.
 
 	@Override
 	protected void onAsyncEvent(int eventId, Object data) {
-		schemaWebView = (WebView) findChildView(R.id.wvSchema);
-		actionsLayout = (LinearLayout) findChildView(R.id.llActions);
-		connectionStatusText = (TextView) findChildView(R.id.tvConnectionStatus);
-		firmwareVersionText = (TextView) findChildView(R.id.tvFirmwareVersion);
-		stagnationProtectionText = (TextView) findChildView(R.id.tvStagnationProtection);
-		hideSchemaButton = (CsButton) findChildView(R.id.cs_btnHideSchema);
-		hideableContainer = (CsLinearLayout) findChildView(R.id.cs_llHideableContainer);
-		connectionStatusLayout = (CsLinearLayout) findChildView(R.id.cs_llConnectionStatus);
-		stagnationProtectionLayout = (CsLinearLayout) findChildView(R.id.cs_llStagnationProtection);
-		firmwareVersionLayout = (CsLinearLayout) findChildView(R.id.cs_llFirmwareVersion);
-		connectionStatusImage = (CsImageView) findChildView(R.id.ivConnectionStatus);
+		schemaWebView = (WebView) find(R.id.wvSchema);
+		actionsLayout = (LinearLayout) find(R.id.llActions);
+		connectionStatusText = (TextView) find(R.id.tvConnectionStatus);
+		firmwareVersionText = (TextView) find(R.id.tvFirmwareVersion);
+		stagnationProtectionText = (TextView) find(R.id.tvStagnationProtection);
+		hideSchemaButton = (CsButton) find(R.id.cs_btnHideSchema);
+		hideableContainer = (CsLinearLayout) find(R.id.cs_llHideableContainer);
+		connectionStatusLayout = (CsLinearLayout) find(R.id.cs_llConnectionStatus);
+		stagnationProtectionLayout = (CsLinearLayout) find(R.id.cs_llStagnationProtection);
+		firmwareVersionLayout = (CsLinearLayout) find(R.id.cs_llFirmwareVersion);
+		connectionStatusImage = (CsImageView) find(R.id.ivConnectionStatus);
 
 		if (connectionStatusLayout != null)
 			connectionStatusLayout.setOnClickListener(new View.OnClickListener() {

@@ -59,9 +59,9 @@ public final class DeviceSubMenuFragment extends SetupBasePage implements View.O
 
 	@Override
 	protected final void onAsyncEvent(int eventId, Object data) {
-		menuTitleText = (TextView) findChildView(R.id.tvDcMenuTitle);
-		settingsList  = (RecyclerView) findChildView(R.id.cs_rcvDcSettingsList);
-		saveButton = (CsButton) findChildView(R.id.cs_btnSave);
+		menuTitleText = (TextView) find(R.id.tvDcMenuTitle);
+		settingsList  = (RecyclerView) find(R.id.cs_rcvDcSettingsList);
+		saveButton = (CsButton) find(R.id.cs_btnSave);
 
 		if (menuTitleText != null)
 			menuTitleText.setText(menuItem.getText());

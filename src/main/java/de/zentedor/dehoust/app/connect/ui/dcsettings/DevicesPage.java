@@ -51,7 +51,7 @@ public final class DevicesPage extends SetupBasePage implements ItemClickListene
   public final void onEvent(final int pEventCode, final Object pEventParam)
     {
     super.onEvent(pEventCode, pEventParam);
-    final ListView liList = (ListView)findChildView(R.id.lvDevicesList);
+    final ListView liList = (ListView)find(R.id.lvDevicesList);
     final List<Station> items = StationManager.getInstance().getSelectedProject().getStations();
     // the adapter attaches itself to the list view
     final DeviceListAdapter adapter = new DeviceListAdapter(getHost(), items, 0, liList, this);
@@ -59,7 +59,7 @@ public final class DevicesPage extends SetupBasePage implements ItemClickListene
     // checked before use.
     if (items.isEmpty())
       {
-      final View tvEmpty = findChildView(R.id.tvDcDevicesListEmpty);
+      final View tvEmpty = find(R.id.tvDcDevicesListEmpty);
       if (tvEmpty != null)
         {
         tvEmpty.setVisibility(View.VISIBLE);

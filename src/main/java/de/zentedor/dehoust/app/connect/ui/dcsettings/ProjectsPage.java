@@ -93,7 +93,7 @@ public final class ProjectsPage extends SetupBasePage implements ItemClickListen
     this.searchVisible = false;
     UiSearchView searchView;
     this.projectList = (UiDetectableScrollListView) this.getContentView().findViewById(R.id.lvProjectsList);
-    searchView = (UiSearchView) this.findChildView(R.id.srhProjectsList);
+    searchView = (UiSearchView) this.find(R.id.srhProjectsList);
 
     // Without a successful project sync the page leaves instead of showing an empty list.
     if (!this.connected) {

@@ -30,7 +30,7 @@ import de.zentedor.tools.ui.FieldDialog;
 import de.zentedor.tools.ui.DialogDelegate;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.fragment.ActionData;
-import de.zentedor.tools.ui.fragment.ModalAdapter;
+import de.zentedor.tools.ui.fragment.ResultCallback;
 import de.zentedor.tools.ui.wheel.ListBackedAdapter;
 import de.zentedor.tools.ui.wheel.ViewInflater;
 import de.zentedor.tools.ui.wheel.HeaderFooterAdapter.TypedViewHolder;
@@ -42,7 +42,7 @@ import java.util.List;
  * from the edit dialog and the wheel picker, and it tells the listener when the station reports
  * changed settings.
  */
-public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements ModalAdapter {
+public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements ResultCallback {
 
     private final BaseActivity host;
     private final int setRequestCode, wheelRequestCode;
@@ -106,7 +106,7 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
     }
 
     @Override
-    public final boolean handleResult(BaseActivity activity, int actionRequestCode, int actionResultCode, ActionData actionData) {
+    public final boolean handle(BaseActivity activity, int actionRequestCode, int actionResultCode, ActionData actionData) {
         if (actionRequestCode == setRequestCode) {
             if (actionResultCode == Activity.RESULT_OK) {
                 FieldDialog dlg = (FieldDialog) DialogDelegate.restoreFrom(activity, actionData);

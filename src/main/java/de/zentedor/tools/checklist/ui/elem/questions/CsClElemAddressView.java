@@ -13,7 +13,7 @@ import app.res.ViewIds;
 import app.form.page.Questionnaire;
 import app.form.question.TextQuestion;
 
-import de.zentedor.tools.ui.AttributeUtils;
+import de.zentedor.tools.ui.DesiredSizeView;
 import de.zentedor.tools.ui.CsEditText;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.ViewUtils;
@@ -37,7 +37,7 @@ public final class CsClElemAddressView extends CsClElemQuestionBaseView<TextQues
 		super(context, attrs);
 		// Stays false when no attributes are obtained or the flag is absent.
 		imeNextEnabled = false;
-		TypedArray a = AttributeUtils.obtainAttributes(context, attrs, attributes);
+		TypedArray a = DesiredSizeView.obtainStyledAttributes(context, attrs, attributes);
 		readAttributes(a);
 	}
 

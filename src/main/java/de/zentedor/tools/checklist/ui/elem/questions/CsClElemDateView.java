@@ -63,7 +63,7 @@ public final class CsClElemDateView extends CsClElemQuestionBaseView<DateQuestio
 		if (v == valueView) {
 			DateTimeField dtc = new DateTimeField();
 			dtc.setDate(item.getValue()).setShowDate(true).setShowTime(false)
-					.addLabel(item.getRef().getName()).setVisible(true);
+					.addLabel(item.getRef().getKey()).setVisible(true);
 			this.showWheelListener.bind(this, 0, dtc);
 		}
 	}

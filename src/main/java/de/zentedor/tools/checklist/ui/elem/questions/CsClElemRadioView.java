@@ -50,7 +50,7 @@ public final class CsClElemRadioView extends CsClElemQuestionBaseView<RadioQuest
 				RadioQuestionView view = new RadioQuestionView(getContext());
 				view.getRadiobutton().setText(labels.get(i));
 				view.getRadiobutton().setTextAppearance(getContext(),
-						StyleIds.DIALOG);
+						StyleIds.styleDialog);
 				view.getRadiobutton().setTextColor(Color.BLACK);
 				// Each button's id is its option value, so checkedId in onCheckedChanged is the
 				// value to store.

@@ -19,7 +19,7 @@ import de.zentedor.tools.ui.ViewUtils;
  * View de edição de uma questão do tipo String Select.<br/>
  * O valor pode ser digitado ou escolhido de uma lista.
  */
-public final class CsClElemStringSelectView extends CsClElemBaseView<StringSelectQuestion> implements
+public final class CsClElemStringSelectView extends CsClElemQuestionView<StringSelectQuestion> implements
 		CsEditText.CsEditTextListener, View.OnClickListener, DialogInterface.OnClickListener {
 	/**
 	 * Each of the three views may be missing from the layout; every use below checks for null
@@ -84,7 +84,7 @@ public final class CsClElemStringSelectView extends CsClElemBaseView<StringSelec
 			control.selectItem(which);
 			// This updates only the edit field; the control already received the choice through
 			// selectItem.
-			setValue(control.getItemText(which));
+			setValue(control.getItem(which));
 		} else {
 			dialog.cancel();
 		}

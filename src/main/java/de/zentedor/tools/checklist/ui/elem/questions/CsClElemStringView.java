@@ -21,7 +21,7 @@ import de.zentedor.tools.ui.ViewUtils;
 /**
  * View de edição de uma questão do tipo String.
  */
-public final class CsClElemStringView extends CsClElemBaseView<StringQuestion> implements CsEditText.CsEditTextListener {
+public final class CsClElemStringView extends CsClElemQuestionView<StringQuestion> implements CsEditText.CsEditTextListener {
 	private static final int[] attributes = StyleableIds.stringView;
 	private CsTextView titleView = null;
 	private CsEditText valueEdit = null;

@@ -1,0 +1,46 @@
+package de.zentedor.dehoust.app.connect;
+
+import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.zentedor.dehoust.app.R;
+import stubs.connect.ConnectServiceStub;
+
+/** Projects -> a project -> the stations the service has for that project. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectDevicesTest {
+	private ConnectServiceStub service;
+
+	@Before
+	public void setUp() throws Exception {
+		freshProcess();
+		service = startService();
+	}
+
+	@After
+	public void tearDown() {
+		service.stop();
+	}
+
+	@Test
+	public void aProjectListsItsStations() throws Exception {
+		final Activity projects = loggedInProjects();
+		clickRow(projects, R.id.lvProjectsList, "Neubau Schneider");
+		final Activity devices = follow(projects);
+		awaitText(devices, "Trennstation Keller");
+		awaitText(devices, "Regenmanager Garten");
+		assertEquals(2, ((ListView) devices.findViewById(R.id.lvDevicesList)).getCount());
+		assertNull(textOf(devices, "Trennstation Regenwasser"));
+		assertEquals("GetDevices " + USER, service.calls().get(service.calls().size() - 1));
+	}
+}

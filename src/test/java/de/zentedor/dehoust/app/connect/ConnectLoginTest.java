@@ -1,0 +1,66 @@
+package de.zentedor.dehoust.app.connect;
+
+import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import de.zentedor.dehoust.app.R;
+import stubs.connect.ConnectServiceStub;
+
+/** Main page -> second products tile -> login (refused / accepted) -> the user's projects and their search. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectLoginTest {
+	private ConnectServiceStub service;
+
+	@Before
+	public void setUp() throws Exception {
+		freshProcess();
+		service = startService();
+	}
+
+	@After
+	public void tearDown() {
+		service.stop();
+	}
+
+	@Test
+	public void wrongPasswordShowsTheFailureAndStays() throws Exception {
+		final Activity loginPage = openProjectsTile();
+		login(loginPage, USER, "falsch");
+		final String failed = loginPage.getString(R.string.loginfailed);
+		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Shadows.shadowOf(loginPage).getNextStartedActivity());
+		assertFalse(DcLoginManager.getInstance(loginPage).isLoggedIn());
+	}
+
+	@Test
+	public void loginListsTheUsersProjectsAndSearchFiltersThem() throws Exception {
+		final Activity projects = loggedInProjects();
+		assertTrue(DcLoginManager.getInstance(projects).isAuthorized((app.article.AppContext.AppContextAware) projects));
+		final ListView list = projects.findViewById(R.id.lvProjectsList);
+		assertEquals(3, list.getCount());
+		assertNull(textOf(projects, "Testanlage"));
+
+		final ViewGroup search = projects.findViewById(R.id.srhProjectsList);
+		((EditText) search.getChildAt(0)).setText("würzburg");
+		idle();
+		assertEquals(1, list.getCount());
+		awaitText(projects, "Sanierung Rathaus");
+		assertNull(textOf(projects, "Neubau Schneider"));
+	}
+}

@@ -1,0 +1,98 @@
+package de.zentedor.dehoust.app.connect;
+
+import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import de.zentedor.dehoust.app.R;
+import de.zentedor.dehoust.app.connect.ui.DcElemAlertView;
+import stubs.connect.ConnectServiceStub;
+import stubs.mqtt.Broker;
+import stubs.mqtt.DeviceStub;
+
+/**
+ * A station's overview, live over MQTT from the device stand-in: firmware and state, the pump alarm it has raised
+ * (the ERRORP topic), a new system alarm, and the dismissed alarm's reset published back to the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceOverviewTest {
+	private ConnectServiceStub service;
+	private Broker broker;
+	private DeviceStub device;
+
+	@Before
+	public void setUp() throws Exception {
+		freshProcess();
+		service = startService();
+		broker = startBroker();
+		device = startDevice();
+		provideMqttService();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		de.zentedor.dehoust.app.connect.mqtt.MqttConnection.destroy();
+		device.stop();
+		broker.stop();
+		service.stop();
+	}
+
+	static Activity openOverview() throws Exception {
+		final Activity projects = loggedInProjects();
+		clickRow(projects, R.id.lvProjectsList, "Neubau Schneider");
+		final Activity devices = follow(projects);
+		clickRow(devices, R.id.lvDevicesList, "Trennstation Keller");
+		return follow(devices);
+	}
+
+	@Test
+	public void overviewShowsTheDeviceLiveAndResetsItsAlarm() throws Exception {
+		final Activity overview = openOverview();
+		awaitText(overview, "Ver 0.7.80");
+		awaitText(overview, overview.getString(R.string.alert_errorp20_reason));
+
+		// the schema page is asked for this station with the logged-in user's credentials
+		final String url = Shadows.shadowOf((WebView) overview.findViewById(R.id.wvSchema)).getLastLoadedUrl();
+		assertEquals("dclg=S1001&user=" + USER + "&password=" + PASSWORD,
+				ConnectServiceStub.decrypt(Uri.parse(url).getQueryParameter("p")));
+
+		// quitting the pump alarm publishes its reset; the device clears it
+		final ViewGroup actions = overview.findViewById(R.id.llActions);
+		assertTrue(actions.getChildAt(0) instanceof DcElemAlertView);
+		click(findButton(actions.getChildAt(0), "X"));
+		await(() -> device.received().contains("ERRORP20=0"));
+		await(() -> textOf(overview, overview.getString(R.string.alert_errorp20_reason)) == null ? Boolean.TRUE : null);
+
+		// the device raises a system alarm (bit 2: tank full)
+		device.set("syserror", new byte[] {2});
+		awaitText(overview, overview.getString(R.string.alert_syserror_tankfull_reason));
+	}
+
+	static View findButton(final View root, final String text) {
+		if (root instanceof android.widget.Button && text.contentEquals(((android.widget.Button) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				final View found = findButton(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
