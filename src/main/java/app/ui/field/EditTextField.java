@@ -131,7 +131,7 @@ public final class EditTextField extends FormField<EditText> {
             // The presence flag keeps null filters distinct from an empty list. A new list is
             // created only when the flag is set.
             if (ParcelUtils.readFlag(src))
-                ParcelUtils.readParcelableCollection(src, this.filters = new ArrayList<>());
+                ParcelUtils.readParcelableCollection(src, (List) (this.filters = new ArrayList<>()));
         }
 
         // Read outside the full block, mirroring writeFields, so a suppressed write still carries
@@ -172,7 +172,7 @@ public final class EditTextField extends FormField<EditText> {
             else
             {
                 ParcelUtils.writeFlag(dst, true);
-                ParcelUtils.writeParcelableItems(dst, this.filters);
+                ParcelUtils.writeParcelableItems(dst, (List) this.filters);
             }
         }
         

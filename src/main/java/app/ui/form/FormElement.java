@@ -11,7 +11,7 @@ import app.choice.view.DeferredView;
 import app.core.events.ParcelableItem;
 import app.res.misc.MiscResIds;
 import app.util.CollectionUtils;
-import app.view.holder.TitleHolder;
+import wheel.widget.WheelPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public abstract class FormElement implements ParcelableItem {
 	public void onAttach(Context context) {
 	}
 
-	public void bindView(ChoiceMarker sender, TitleHolder titleHolder, int index) {
+	public void bindView(ChoiceMarker sender, WheelPicker titleHolder, int index) {
 	}
 
 	/**

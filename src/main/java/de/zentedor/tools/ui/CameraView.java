@@ -485,7 +485,7 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 				// open; the manager is created only if permission is already held.
 				resumeCamera(activity);
 
-				activity.requestPermissions(permissionRequestCode, listener, PERMISSIONS);
+				activity.requestPermissionsWithArray(permissionRequestCode, listener, PERMISSIONS);
 			} else {
 				resumeCamera(activity);
 			}

@@ -23,10 +23,10 @@ import app.article.BundleStore;
 import app.article.IntentBundle;
 import app.article.ParserDebug;
 import app.article.ResourceRef;
-import app.lib.widget.wheel.view.WheelViewBase;
+import wheel.widget.WheelPicker;
 import de.zentedor.tools.ui.fragment.ActionData;
 import de.zentedor.tools.ui.systembar.SystemBarTint;
-import de.zentedor.tools.ui.wheel.ItemSelectedListener;
+import de.zentedor.tools.ui.wheel.WheelStringAdapter.ItemSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 	@Override protected final SystemBarTint createSystemBarConfig() {
 		return SystemBarTint.createDefault();
 	}
-	@Override public final void onItemSelected(final WheelViewBase wheel, final int pos) {
+	@Override public final void onItemSelected(final WheelPicker wheel, final int pos) {
 		if (wheel != null) this.model.bindView(this, wheel, pos);
 	}
 
@@ -144,9 +144,9 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 		View footerView = findViewByIdCast(IdRes.FOOTER_VIEW);
 		LinearLayout deferredLayout=(LinearLayout)findViewById(IdRes.DEFERRED_LAYOUT);
 		if (this.titleLabel != null) this.titleLabel.setText(this.model.getTimeConfig().getText(this));
-		ViewUtils.setTextColorAll(this.model.getValueStyle().resolveColor(this),
+		ViewUtils.setTextColorAll(this.model.getValueStyle().getValue(this),
 								  this.cancelLabel, this.titleLabel, this.confirmLabel);
-		if (layoutView != null) layoutView.setBackgroundColor(this.model.getLabelStyle().resolveColor(this));
+		if (layoutView != null) layoutView.setBackgroundColor(this.model.getLabelStyle().getValue(this));
 		ViewUtils.setVisibleOrInvisible(this.cancelLabel, this.model.isVisible());
 		// The footer views only register here; onClick decides whether a tap on them counts.
 		ViewUtils.setOnClickAll(this, this.confirmLabel, this.cancelLabel, footerView, this.footerView);
@@ -244,7 +244,7 @@ public final class CsWheelViewActivity2 extends BaseActivity implements View.OnC
 			// If the matching bit is not in modalFlags, the result is sent with null data.
 			// Example: flags 1 plus a cancel give RESULT_CANCELED and no model.
 			if ((this.modalFlags & modalBit) == modalBit) {
-				data = ActionData.createEmpty();
+				data = ActionData.create();
 				saveState3(data, true);
 			} else {
 				if (ParserDebug.debug) ParserDebug.logDebug(this, "Modal-Result not in modalResultEvents");

@@ -12,7 +12,7 @@ import de.zentedor.tools.ui.systembar.SystemBarTint;
 /**
  * a delegate executing any DialogDelegate in its own transparent activity
  */
-final class DialogHost
+public final class DialogHost
 		extends ActivityDelegate
 		implements DialogResultListener
 {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ui.form.FormSection;
 import de.zentedor.tools.ui.wheel.InfinitePagerAdapter;
-import de.zentedor.tools.ui.wheel.ItemSelectedListener;
+import de.zentedor.tools.ui.wheel.WheelStringAdapter.ItemSelectedListener;
 
 /**
  * One picker column: an inflated root holding a title and a FrameLayout container for a WheelView,

@@ -78,14 +78,15 @@ public final class PageSheet extends Installation<Page, BoxShape>
                                 }
 
    /**
-    * The arguments go to the superclass unchanged. Any further setup here depends on attach.
+    * mirror becomes the superclass's mirrored flag (isLocked) and blocked its fixed flag (isLinked).
+    * Any further setup here depends on attach.
     */
    PageSheet(    Page attach,
              final boolean mirror,
              final boolean blocked,
              final boolean checked,
              final PipeLayout style)
-                                { super(attach, mirror, blocked, checked, style);
+                                { super(attach, blocked, mirror, checked, style);
 
                                   // Je Position der Seite ein leeres Polygon anlegen...
                                   if (attach != null)

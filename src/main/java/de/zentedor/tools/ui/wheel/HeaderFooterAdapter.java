@@ -16,8 +16,8 @@ import app.util.CollectionUtils;
 import de.zentedor.tools.ui.BaseActivity;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.fragment.ImageLoader;
-import de.zentedor.tools.ui.fragment.ImageSource;
-import de.zentedor.tools.ui.fragment.PaddedRecyclerView;
+import de.zentedor.tools.ui.fragment.ImageProvider;
+import de.zentedor.tools.ui.fragment.AdapterPaddingProvider;
 import de.zentedor.tools.ui.fragment.SwipeTarget;
 
 import java.io.File;
@@ -30,13 +30,13 @@ import java.util.List;
  * @param <T>
  *            the generic type
  */
-public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widget.i.g<androidx.recyclerview.widget.i.d0> implements SwipeTarget.SwipeListener {
+public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> implements SwipeTarget.SwipeListener {
 
 	/**
 	 * Holds one header or footer view inside a new FrameLayout. All headers and footers share view
 	 * type Integer.MIN_VALUE, so a recycled holder may receive a different header or footer.
 	 */
-	private static final class ContainerViewHolder extends androidx.recyclerview.widget.i.d0 {
+	private static final class ContainerViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
 		ContainerViewHolder(final Context context) {
 			super(new FrameLayout(context));
@@ -48,7 +48,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 			while (newParent != null && !(newParent instanceof View)) {
 				newParent = newParent.getParent();
 			}
-			final View holderView = this.c;
+			final View holderView = this.itemView;
 			// When the content already sits in this frame, nothing changes. Otherwise the frame
 			// drops its old content, and the view first leaves its old parent, since addView
 			// throws for a child that still has a parent.
@@ -66,7 +66,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	/**
 	 * The Class SimpleViewHolder.
 	 */
-	public static final class SimpleViewHolder extends androidx.recyclerview.widget.i.d0 {
+	public static final class SimpleViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
 		/**
 		 * Instantiates a new simple view holder.
@@ -102,7 +102,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	 * @param <Adapter>
 	 *            the generic type
 	 */
-	public static abstract class BindableViewHolder<T, S extends T, Adapter extends HeaderFooterAdapter<T>> extends androidx.recyclerview.widget.i.d0 {
+	public static abstract class BindableViewHolder<T, S extends T, Adapter extends HeaderFooterAdapter<T>> extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
 		/**
 		 * Instantiates a new bindable view holder.
@@ -160,7 +160,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 		 * @return the v
 		 */
 		protected final <E extends View> E findView(final int viewId) {
-			return c.findViewById(viewId);
+			return itemView.findViewById(viewId);
 		}
 
 		/**
@@ -169,13 +169,13 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 		 * @return the context
 		 */
 		protected final Context getContext() {
-			return c.getContext();
+			return itemView.getContext();
 		}
 
 		protected final S getItem() {
-			// The j() result is taken as a list position: getItemAt subtracts the header count
+			// The getAdapterPosition() result is taken as a list position: getItemAt subtracts the header count
 			// before the lookup. An item of another class gives null.
-			final Object anyItem = adapter.getItemAt(j());
+			final Object anyItem = adapter.getItemAt(getAdapterPosition());
 			return (anyItem == null ? null : castItem(anyItem));
 		}
 
@@ -185,8 +185,8 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 		 * @return the index
 		 */
 		protected final int getItemIndex() {
-			// Uses the same header offset as getItem, subtracted from the j() result.
-			return ((HeaderFooterAdapter<?>) adapter).toItemIndex(j());
+			// Uses the same header offset as getItem, subtracted from the getAdapterPosition() result.
+			return ((HeaderFooterAdapter<?>) adapter).toItemIndex(getAdapterPosition());
 		}
 
 		/**
@@ -236,7 +236,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	 */
 	public static final class PositionBinder<ItemType> extends ImageLoader.AdapterImageLoader<Integer, ItemType, HeaderFooterAdapter<ItemType>> {
 
-		public PositionBinder(final ImageSource<? super ItemType> delegate) {
+		public PositionBinder(final ImageProvider<? super ItemType> delegate) {
 			super(delegate);
 		}
 
@@ -246,9 +246,9 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 		}
 
 		@Override
-		protected void notifyOnLoaded(final HeaderFooterAdapter<ItemType> adapter, final BaseActivity context, final File file, final Integer position) {
+		protected void updateAdapter(final HeaderFooterAdapter<ItemType> adapter, final BaseActivity context, final File file, final Integer position) {
 			// Posted to the UI thread. notifyItemAt adds the header count, so position has to be
-			// an item index, the kind v() passes to bindItem.
+			// an item index, the kind onBindViewHolder passes to bindItem.
 			ViewUtils.runOnUiThread(context, () -> adapter.notifyItemAt(position.intValue()));
 		}
 	}
@@ -300,7 +300,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	private final int footerOffset(final int sourceCount, final int position) {
 		// Rows are ordered headers, then items, then footers. With 2 headers and 5 items, position
 		// 7 gives footer offset 0 and position 6 gives -1, an item.
-		return position - sourceCount - getItemCount();
+		return position - sourceCount - getDataItemCount();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	}
 
 	/**
-	 * Must not return Integer.MIN_VALUE. That type makes x() build a ContainerViewHolder instead
+	 * Must not return Integer.MIN_VALUE. That type makes onCreateViewHolder build a ContainerViewHolder instead
 	 * of calling onCreateItemViewHolder.
 	 */
 	protected int getItemTypeFor(final int position) {
@@ -416,7 +416,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 					sourceCount = Integer.valueOf(getTouchSlop());
 				}
 				start = position + 1;
-				r(sourceCount.intValue() + position);
+				notifyItemChanged(sourceCount.intValue() + position);
 				if (firstOnly) {
 					break;
 				}
@@ -432,23 +432,23 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	 */
 	public final void notifyItemAt(final int listPosition) {
 		// The argument is an item index: with 3 headers, index 0 passes 3 to r.
-		r(listPosition + getTouchSlop());
+		notifyItemChanged(listPosition + getTouchSlop());
 	}
 
-	protected abstract int getItemCount();
+	protected abstract int getDataItemCount();
 
 	protected abstract T getItem(int index);
 
-	protected abstract androidx.recyclerview.widget.i.d0 onCreateItemViewHolder(final ViewInflater viewFactory, final ViewGroup parent, final int viewType);
+	protected abstract androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateItemViewHolder(final ViewInflater viewFactory, final ViewGroup parent, final int viewType);
 
 	protected final HeaderFooterAdapter<T> withBinder(final ImageLoader.AdapterImageLoader<?, T, HeaderFooterAdapter<T>> binder) {
-		this.binder = ImageLoader.AdapterImageLoader.attach(binder, this.binder, this);
+		this.binder = ImageLoader.AdapterImageLoader.swapAdapter(binder, this.binder, this);
 		return this;
 	}
 
 	@Override
 	public final boolean onSwipeStart(final View target, final boolean notify) {
-		// Removes a header. The count is recomputed from the list so that m() and the position
+		// Removes a header. The count is recomputed from the list so that getItemCount() and the position
 		// math stay in step. Returns true only when the view was among the headers.
 		if (target == null || headers == null || !headers.remove(target)) {
 			return false;
@@ -456,7 +456,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 		else {
 			headerCount = CollectionUtils.sizeOrZero(headers);
 			if (notify) {
-				q();
+				notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -478,7 +478,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 			}
 			footerCount = CollectionUtils.sizeOrZero(footers);
 			if (add) {
-				q();
+				notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -500,7 +500,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 			}
 			headerCount = CollectionUtils.sizeOrZero(headers);
 			if (add) {
-				q();
+				notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -522,7 +522,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 		else {
 			footerCount = CollectionUtils.sizeOrZero(footers);
 			if (notify) {
-				q();
+				notifyDataSetChanged();
 			}
 			return true;
 		}
@@ -535,13 +535,13 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	}
 
 	@Override
-	public final int m() {
+	public final int getItemCount() {
 		// Total rows: 2 headers, 5 items and 1 footer give 8.
-		return getTouchSlop() + getItemCount() + getEdgeSize();
+		return getTouchSlop() + getDataItemCount() + getEdgeSize();
 	}
 
 	@Override
-	public final int o(final int position) {
+	public final int getItemViewType(final int position) {
 		final int sourceCount = getTouchSlop();
 		// Headers and footers share type Integer.MIN_VALUE. Items ask getItemTypeFor with their
 		// item index, so position 2 with 2 headers asks for index 0.
@@ -554,7 +554,7 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	}
 
 	@Override
-	public final void v(final androidx.recyclerview.widget.i.d0 viewHolder, final int position) {
+	public final void onBindViewHolder(final androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, final int position) {
 		if (ParserDebug.debug) {
 			ParserDebug.logDebug(this, "onBindViewHolder: " + viewHolder + ", position: " + position);
 		}
@@ -586,11 +586,11 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	}
 
 	@Override
-	public final androidx.recyclerview.widget.i.d0 x(final ViewGroup parent, final int viewType) {
+	public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		if (ParserDebug.debug) {
 			ParserDebug.logDebug(this, "onCreateViewHolder: " + parent + ", viewType: " + viewType);
 		}
-		androidx.recyclerview.widget.i.d0 viewHolder;
+		androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder;
 		// Header and footer rows always get a container holder.
 		if (viewType == Integer.MIN_VALUE) {
 			viewHolder = new ContainerViewHolder(parent.getContext());
@@ -612,9 +612,9 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 				viewHolder = new ContainerViewHolder(context);
 			}
 		}
-		if (parent instanceof PaddedRecyclerView) {
+		if (parent instanceof AdapterPaddingProvider) {
 			// The padding is added to every new holder, containers included.
-			ViewUtils.addPadding(viewHolder.c, ((PaddedRecyclerView) parent).getAdapterChildPadding());
+			ViewUtils.addPadding(viewHolder.itemView, ((AdapterPaddingProvider) parent).getAdapterChildPadding());
 		}
 		return viewHolder;
 	}
@@ -626,12 +626,12 @@ public abstract class HeaderFooterAdapter<T> extends androidx.recyclerview.widge
 	 *            the recycler view
 	 */
 	@Override
-	public final void y(final androidx.recyclerview.widget.i recyclerView) {
+	public final void onDetachedFromRecyclerView(final androidx.recyclerview.widget.RecyclerView recyclerView) {
 		if (ParserDebug.debug) {
 			ParserDebug.logDebug(this, "onDetachedFromRecyclerView" + recyclerView);
 		}
 		// The image binder is released before the detach is passed on to the superclass.
 		ImageLoader.AdapterImageLoader.release(binder);
-		super.y(recyclerView);
+		super.onDetachedFromRecyclerView(recyclerView);
 	}
 }

@@ -74,7 +74,7 @@ public final class InfinitePagerAdapter extends WheelStringAdapter {
 	@Override
 	public final CharSequence getItemText(int index) {
 		index = wrapPosition( index );
-		return source.findItem(index).getText(context, index);
+		return source.findItem(index).describe(context, index);
 	}
 
 	/**

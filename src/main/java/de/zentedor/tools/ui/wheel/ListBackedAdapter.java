@@ -21,7 +21,7 @@ public abstract class ListBackedAdapter<T> extends HeaderFooterAdapter<T> {
 	private List<T> items;
 
 	@Override
-	protected int getItemCount() {
+	protected int getDataItemCount() {
 		return CollectionUtils.sizeOrZero(items);
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.R;
+import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.ui.ViewUtils;
 import wheel.widget.WheelChangeListener;
 import wheel.widget.WheelPicker;

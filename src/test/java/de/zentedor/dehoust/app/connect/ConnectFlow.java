@@ -78,6 +78,8 @@ final class ConnectFlow {
 	/** The launcher activity from the manifest, started the way Android starts it. */
 	static Activity startMainPage() throws Exception {
 		final Context ctx = RuntimeEnvironment.getApplication();
+		// Android grants the manifest's normal permissions (INTERNET) at install; Robolectric grants none.
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
 		final List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
 		final Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);

@@ -63,4 +63,18 @@ public class ConnectLoginTest {
 		awaitText(projects, "Sanierung Rathaus");
 		assertNull(textOf(projects, "Neubau Schneider"));
 	}
+
+	@Test
+	public void aSavedLoginOpensTheProjectsDirectlyAfterARestart() throws Exception {
+		final Activity loginPage = openProjectsTile();
+		((android.widget.CheckBox) loginPage.findViewById(R.id.chkLoginSaveAuth)).setChecked(true);
+		login(loginPage, USER, PASSWORD);
+		awaitStarted(loginPage);
+
+		// a new process reads the encrypted account file: the tile now opens the projects
+		freshProcess();
+		final Activity projects = openProjectsTile();
+		awaitText(projects, "Sanierung Rathaus");
+		assertEquals(USER, DcLoginManager.getInstance(projects).getUser().getName());
+	}
 }

@@ -39,6 +39,10 @@ public final class AppFlow {
 	/** The launcher activity from the manifest, started the way Android starts it. */
 	public static Activity startMainPage() throws Exception {
 		final Context ctx = RuntimeEnvironment.getApplication();
+		// Android grants the manifest's normal permissions (INTERNET) at install; Robolectric grants none.
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		// A device has its external storage mounted (downloads go to the external cache); Robolectric reports it removed.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
 		final List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
 		final Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);

@@ -46,6 +46,17 @@ public class TankVariantManagerTest {
 	}
 
 	@Test
+	public void rotateSwitchesToTheTurnedPlacementOfTheSameVariant() {
+		room(3000, 4f, 3f, 2.5f);
+		assertTrue(solver.hasNeighbour());
+		final PageSheet before = solver.getSelectedTank().getCurrentProduct();
+		assertTrue(solver.switchPair());
+		final PageSheet after = solver.getSelectedTank().getCurrentProduct();
+		assertEquals(before.getLabel(), after.getLabel());
+		assertTrue(before.isLocked() != after.isLocked());
+	}
+
+	@Test
 	public void roomTooSmallGivesNoTank() {
 		room(3000, 1.2f, 1.2f, 2.5f);
 		assertFalse(solver.hasTanks());

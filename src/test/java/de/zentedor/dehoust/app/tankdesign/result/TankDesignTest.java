@@ -10,8 +10,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.pipes.TankVariantManager;
 import de.zentedor.dehoust.app.tools.planning.list.PlanningToolsTest;
+import de.zentedor.tools.ui.WheelView;
 
 /** The tank design calculator from the Planning tools list: form, solver, result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,69 @@ public class TankDesignTest {
 		follow(form);
 		assertEquals(form.getString(R.string.tankdesign_error_solution),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Hands the result of an activity this page started back to it, as Android does when that activity ends. */
+	static void returnResult(final Activity page, final Intent started, final Activity child) {
+		Shadows.shadowOf(page).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+		de.zentedor.dehoust.app.contacts.AppFlow.idle();
+	}
+
+	static <V extends View> V find(final View root, final Class<V> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				final V found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void tankTypeWheelNarrowsToOneTank() throws Exception {
+		final Activity form = form();
+		final Activity result = calculate(form);
+		click(result.findViewById(R.id.edtTanktyp));
+		final Intent started = Shadows.shadowOf(result).peekNextStartedActivity();
+		final Activity wheel = follow(result);
+		// entry 0 is "all tanks", entry 1 the first tank found
+		find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(1);
+		click(wheel.findViewById(de.zentedor.dehoust.app.R.id.ui_CONFIRM_LABEL));
+		returnResult(result, started, wheel);
+		final TankVariantManager solver = TankVariantManager.getInstance(result);
+		assertTrue(!solver.isActive());
+		assertEquals(solver.getTanks().get(0).getTitle(), text(result, R.id.edtTanktyp));
+	}
+
+	@Test
+	public void printWritesPdfAndSharesIt() throws Exception {
+		final Activity form = form();
+		final Activity result = calculate(form);
+		((CheckBox) result.findViewById(R.id.cbPrintProject)).setChecked(true);
+		click(result.findViewById(R.id.btnPrintProject));
+		final Intent askName = Shadows.shadowOf(result).peekNextStartedActivity();
+		final Activity nameDialog = follow(result);
+		final android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Musterhaus");
+		click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		returnResult(result, askName, nameDialog);
+
+		// the export page renders and writes the PDF on its own thread, then the result page shares it
+		await(() -> Shadows.shadowOf(result).peekNextStartedActivity());
+		follow(result);
+		final Intent share = await(() -> {
+			final Intent next = Shadows.shadowOf(result).getNextStartedActivity();
+			return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+		});
+		final Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", send.getType());
+		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		final File dir = result.getExternalFilesDir(null);
+		assertTrue(new File(dir, "pdfreport/" + result.getString(R.string.print_project) + ".pdf").length() > 0);
 	}
 }

@@ -1,0 +1,80 @@
+package de.zentedor.dehoust.app.questionnaire;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.form.page.ProjectManager;
+import de.zentedor.dehoust.app.R;
+
+/**
+ * Test support (not a test): starts the app from its launcher, opens the inspection from the main
+ * page's second planning tile and follows the activities the app starts.
+ */
+final class QuestionnaireFlow {
+	private QuestionnaireFlow() {
+	}
+
+	/** The launcher, then the second planning tile: the inspection overview. */
+	static Activity openOverview() throws Exception {
+		// the current inspection is held statically; every test starts without one
+		final Field f = ProjectManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		final Context ctx = RuntimeEnvironment.getApplication();
+		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
+		final List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
+		final Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		final Activity mainPage = Robolectric.buildActivity(cls, main).setup().get();
+		idle();
+		click(mainPage.findViewById(R.id.rlMainpagePlanningTools2));
+		return follow(mainPage);
+	}
+
+	static void click(final View view) {
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	/** Starts the activity the given one started last, as Android would. */
+	static Activity follow(final Activity from) throws Exception {
+		final Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", next);
+		final Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		final Activity act = Robolectric.buildActivity(cls, next).setup().get();
+		idle();
+		return act;
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** All views below the given one that are instances of the type, in layout order. */
+	static <T> void collect(final View v, final Class<T> type, final List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			final ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), type, out);
+			}
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package de.zentedor.tools.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.choice.typed.StringListOption;
+import app.ui.form.ItemListSection;
+import de.zentedor.dehoust.app.R;
+import wheel.widget.WheelPicker;
+
+/**
+ * The wheel picker: a model goes in, the user turns the wheel and confirms, and the model with the
+ * chosen item comes back as the activity result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WheelPickerTest {
+
+	@Test
+	public void confirmedSelectionComesBackAsResult() {
+		final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		final ItemListSection model = new ItemListSection();
+		model.getTimeConfig().setText("Tankart");
+		model.addNewItem().setOffset(0).addItem(StringListOption.ofArray("alle", "A", "B", "C"));
+		CsWheelViewActivity2.startForResult(caller, 7, model);
+
+		final ShadowActivity.IntentForResult request = Shadows.shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(7, request.requestCode);
+		final ActivityController<CsWheelViewActivity2> controller = Robolectric.buildActivity(CsWheelViewActivity2.class, request.intent);
+		final CsWheelViewActivity2 wheelActivity = controller.get();
+		Shadows.shadowOf(wheelActivity).setCallingActivity(caller.getComponentName());
+		controller.setup();
+		ShadowLooper.idleMainLooper();
+
+		final LinearLayout columns = wheelActivity.findViewById(R.id.ui_COLUMNS_LAYOUT);
+		final WheelPicker wheel = findWheel(columns);
+		assertNotNull(wheel);
+		// the wheel shows the current item and the ones below it; a tap on the third row moves to item 2
+		wheel.getChildAt(2).performClick();
+		assertEquals(2, wheel.getCurrentItem());
+		wheelActivity.findViewById(R.id.ui_CONFIRM_LABEL).performClick();
+
+		final ShadowActivity shadow = Shadows.shadowOf(wheelActivity);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		final ItemListSection result = CsWheelViewActivity2.getModelFromIntent(caller, shadow.getResultIntent());
+		assertEquals(2, result.getItemAt(0).getOffset());
+	}
+
+	private static WheelPicker findWheel(final View view) {
+		if (view instanceof WheelPicker) {
+			return (WheelPicker) view;
+		}
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				final WheelPicker found = findWheel(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
