@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.res.misc.AttrIds2;
 import app.article.AndroidAppUtils;
 import app.util.CollectionUtils;
-import de.zentedor.tools.ui.fragment.SwipeListener;
+import de.zentedor.tools.ui.fragment.SwipeTarget.SwipeListener;
 import de.zentedor.tools.ui.wheel.HeaderFooterAdapter;
 import de.zentedor.tools.ui.wheel.ViewInflater;
 
@@ -93,24 +93,24 @@ public final class AdapterContainer extends ViewGroup {
         // Forwards changes of the wrapped adapter, shifted behind the leading items
         private final class WrapperDataObserver extends AdapterDataObserver {
             @Override
-            public final void a() {
-                WrapperAdapter.this.q();
+            public final void onChanged() {
+                WrapperAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void b(int positionStart, int itemCount) {
+            public final void onItemRangeChanged(int positionStart, int itemCount) {
                 // Positions are shifted by getTouchSlop() before forwarding: with offset 2, a
                 // change at 0 is forwarded at 2.
                 final int offset = WrapperAdapter.this.getTouchSlop();
 
-                WrapperAdapter.this.s(offset + positionStart, itemCount);
+                WrapperAdapter.this.notifyItemRangeChanged(offset + positionStart, itemCount);
             }
 
             @Override
             public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                 final int offset = WrapperAdapter.this.getTouchSlop();
 
-                WrapperAdapter.this.t(offset + positionStart, itemCount, payload);
+                WrapperAdapter.this.notifyItemRangeChanged(offset + positionStart, itemCount, payload);
             }
         }
 
@@ -121,7 +121,7 @@ public final class AdapterContainer extends ViewGroup {
         protected final ViewHolder onCreateItemViewHolder(ViewInflater inflater, ViewGroup parent, int viewType) {
             final Adapter<?> ref = adapter;
 
-            return (ref == null) ? null : ref.l(parent, viewType);
+            return (ref == null) ? null : ref.createViewHolder(parent, viewType);
         }
 
         @Override
@@ -150,15 +150,15 @@ public final class AdapterContainer extends ViewGroup {
 
             if ((oldAdapter = adapter) != newAdapter) {
                 if (oldAdapter != null)
-                    oldAdapter.E(observer);
+                    oldAdapter.unregisterAdapterDataObserver(observer);
 
                 if (newAdapter != null)
-                    newAdapter.D(observer);
+                    newAdapter.registerAdapterDataObserver(observer);
 
                 adapter = newAdapter;
 
                 if(notify)
-                    q();
+                    notifyDataSetChanged();
             }
 
             return this;

@@ -13,7 +13,7 @@ import app.res.misc.AttrIds2;
 import app.article.ParserDebug;
 import de.zentedor.tools.ui.fragment.DecorationHelper;
 import de.zentedor.tools.ui.fragment.GravityUtils;
-import de.zentedor.tools.ui.fragment.SizeConstraint;
+import de.zentedor.tools.ui.fragment.DimensionValue;
 
 /**
  * Lays out every visible child on its own inside the padding, so children overlap. Each child is
@@ -24,13 +24,13 @@ public final class CsDialogView
     extends BaseLayout<CsDialogView.GravityLayoutParams>
 {
     /** Maximale Breite */
-    private final SizeConstraint maxWidth;
+    private final DimensionValue maxWidth;
     /** Maximale Höhe */
-    private final SizeConstraint maxHeight;
+    private final DimensionValue maxHeight;
     /** Minimale Breite */
-    private final SizeConstraint minWidth;
+    private final DimensionValue minWidth;
     /** Minimale Höhe */
-    private final SizeConstraint minHeight;
+    private final DimensionValue minHeight;
     /** Padding */
     private int padding;
     /** Hintergrund des Views. */
@@ -65,17 +65,17 @@ public final class CsDialogView
     {
         super(context, attrs, defStyle);
 
-        maxWidth = new SizeConstraint();
-        minWidth = new SizeConstraint();
-        maxHeight = new SizeConstraint();
-        minHeight = new SizeConstraint();
+        maxWidth = new DimensionValue();
+        minWidth = new DimensionValue();
+        maxHeight = new DimensionValue();
+        minHeight = new DimensionValue();
         padding = 0;
         background = null;
         insetsHandler = null;
         addingView = false;
 
         // Must come after the fields above, because reading attributes writes into the
-        // SizeConstraint objects.
+        // DimensionValue objects.
         readAttributes(obtainStyleAttributesFrom(context, attrs, defStyle, ATTRIBUTES));
     }
 

@@ -120,7 +120,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
     protected final void layoutChild(boolean changed, Rect childBounds, View child, Point childSize, Point target, int index) {
         final var rowIndex = index / cols;
         final var colIndex = index % cols;
-        final var lastRow = rowIndex >= (getItemCount() / cols);
+        final var lastRow = rowIndex >= (getVisibleChildCount() / cols);
 
         var x = (colIndex * cellSize.x) + (colIndex * colGap);
         final var y = (rowIndex * cellSize.y) + (rowIndex * lineGap);
@@ -130,7 +130,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
             // reflect is the number of items in the last row, and the shift covers the (cols -
             // reflect) empty cells. With 4 columns and 6 items the offset is (2 * cellWidth + 2 *
             // colGap) / 2 when centred, and the full amount when right-aligned.
-            final var reflect = (getItemCount() % cols);
+            final var reflect = (getVisibleChildCount() % cols);
 
             if (centerLastLine || (gravity == Gravity.CENTER_HORIZONTAL)) {
                 x += ((((cols - reflect) * cellSize.x) + ((cols - reflect) * colGap)) / 2);
@@ -169,7 +169,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
         cellSize.set(0, 0);
 
         if (measureState == MeasureState.mrMeasureInit) {
-            itemCount = getItemCount();
+            itemCount = getVisibleChildCount();
 
             // With removeEmptyCols, fewer items than columns shrink the grid to the item count, at
             // least 1: 4 columns and 2 items give 2.
@@ -203,7 +203,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
             rowHeight = 0;
 
             // new line start
-            if ((index / cols) < (getItemCount() / cols)) {
+            if ((index / cols) < (getVisibleChildCount() / cols)) {
                 if (index >= cols) {
                     completedHeight += lineGap;
                 }

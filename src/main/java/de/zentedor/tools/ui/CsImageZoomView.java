@@ -172,12 +172,12 @@ public final class CsImageZoomView extends CsImageView {
         }
 
         @Override
-        public final void setClickable2(boolean clickable) {
+        public final void setTouchEnabled(boolean clickable) {
             setClickableSuper(clickable);
         }
 
         @Override
-        public final void setImageMatrix2(Matrix matrix) {
+        public final void setImageMatrix(Matrix matrix) {
             CsImageZoomView.this.setImageMatrix(matrix);
         }
 

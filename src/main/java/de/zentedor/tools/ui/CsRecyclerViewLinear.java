@@ -18,7 +18,7 @@ import app.article.BitFlags;
 import app.article.ParserDebug;
 import app.ui.drawable.ScaledDrawable;
 import de.zentedor.tools.ui.fragment.AttributeUtils;
-import de.zentedor.tools.ui.fragment.DividerAware;
+import de.zentedor.tools.ui.fragment.DividerListener;
 import de.zentedor.tools.ui.fragment.DividerOwner;
 import de.zentedor.tools.ui.fragment.SwipeTarget;
 
@@ -162,7 +162,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
       }
       // No decoration is added when every divider was disabled.
       final DividerDecoration dividerDecoration = new DividerDecoration(dividers, horizontal);
-      o(dividerDecoration);
+      addItemDecoration(dividerDecoration);
     }
   }
   
@@ -222,25 +222,25 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
   @Override
   protected final void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
     super.onAdapterChanged(oldAdapter, newAdapter);
-    // The owner is cleared only on an old DividerAware adapter that differs from the new one.
-    // Re-setting the same adapter therefore keeps the link, and any DividerAware new adapter is
+    // The owner is cleared only on an old DividerListener adapter that differs from the new one.
+    // Re-setting the same adapter therefore keeps the link, and any DividerListener new adapter is
     // linked again.
     if (dividerAttached) {
       if (oldAdapter != newAdapter) {
-        if (oldAdapter instanceof DividerAware) {
+        if (oldAdapter instanceof DividerListener) {
           if (ParserDebug.debug) {
-            ParserDebug.logDebug(this, "remove " + AndroidAppUtils.getClassName(DividerAware.class) + " from adapter: " + AndroidAppUtils.getObjectClassName(oldAdapter));
+            ParserDebug.logDebug(this, "remove " + AndroidAppUtils.getClassName(DividerListener.class) + " from adapter: " + AndroidAppUtils.getObjectClassName(oldAdapter));
           }
-          ((DividerAware) oldAdapter).setDividerOwner(null);
+          ((DividerListener) oldAdapter).onDividerOwner(null);
           dividerAttached = false;
         }
       }
     }
-    if (newAdapter instanceof DividerAware) {
+    if (newAdapter instanceof DividerListener) {
       if (ParserDebug.debug) {
-        ParserDebug.logDebug(this, "set " + AndroidAppUtils.getClassName(DividerAware.class) + " to adapter: " + AndroidAppUtils.getObjectClassName(newAdapter));
+        ParserDebug.logDebug(this, "set " + AndroidAppUtils.getClassName(DividerListener.class) + " to adapter: " + AndroidAppUtils.getObjectClassName(newAdapter));
       }
-      ((DividerAware) newAdapter).setDividerOwner(this);
+      ((DividerListener) newAdapter).onDividerOwner(this);
       dividerAttached = true;
     }
   }
@@ -457,7 +457,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
     
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      final int position = parent.k0(view);
+      final int position = parent.getChildAdapterPosition(view);
       
       // The rect is reset first because the caller may reuse it. Views without an adapter position
       // keep zero offsets.
@@ -472,8 +472,8 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
         final int realItemCount;
         if (adapter instanceof SwipeTarget) {
           SwipeTarget swipeTarget = (SwipeTarget) AndroidAppUtils.uncheckedCast(adapter);
-          headerCount = swipeTarget.getHeaderCount();
-          footerCount = swipeTarget.getFooterCount();
+          headerCount = swipeTarget.getTouchSlop();
+          footerCount = swipeTarget.getEdgeSize();
           // Header and footer counts come from the adapter, and realItemCount is what lies between
           // them. lastItemPosition still uses the full count, and an empty adapter gives -1.
           realItemCount = itemCount - headerCount - footerCount;
@@ -511,7 +511,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
     }
     
     @Override
-    public final void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
       final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
       
       if (layoutManager != null) {
@@ -525,8 +525,8 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
           final int realItemCount;
           if (adapter instanceof SwipeTarget) {
             SwipeTarget swipeTarget = (SwipeTarget) AndroidAppUtils.uncheckedCast(adapter);
-            headerCount = swipeTarget.getHeaderCount();
-            footerCount = swipeTarget.getFooterCount();
+            headerCount = swipeTarget.getTouchSlop();
+            footerCount = swipeTarget.getEdgeSize();
             realItemCount = itemCount - headerCount - footerCount;
           } else {
             headerCount = 0;
@@ -590,7 +590,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
         for (int i = 0; i < childCount; i++) {
           final View child = parent.getChildAt(i);
           
-          final int position = parent.k0(child);
+          final int position = parent.getChildAdapterPosition(child);
           
           if (Divider.hasPosition(position)) {
             boolean firstMatchFound = false;
@@ -608,7 +608,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
                       
                       // The rect is fetched once per child, only when a divider is actually drawn,
                       // and the trailing loop below reuses it.
-                      layoutManager.O(child, scratchRect);
+                      layoutManager.getDecoratedBoundsWithMargins(child, scratchRect);
                     }
                     final Drawable drawable = divider.getDrawable();
                     // The size is cached for one draw pass, and updateBounds clears it each time.
@@ -643,7 +643,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
                   if (!firstMatchFound) {
                     firstMatchFound = true;
                     
-                    layoutManager.O(child, scratchRect);
+                    layoutManager.getDecoratedBoundsWithMargins(child, scratchRect);
                   }
                   final Drawable drawable = divider.getDrawable();
                   if (bounds.size == null) {
@@ -713,7 +713,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
         for (int i = 0; i < childCount; i++) {
           final View child = parent.getChildAt(i);
           
-          final int position = parent.k0(child);
+          final int position = parent.getChildAdapterPosition(child);
           
           if (Divider.hasPosition(position)) {
             boolean firstMatchFound = false;
@@ -729,7 +729,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
                     if (!firstMatchFound) {
                       firstMatchFound = true;
                       
-                      parent.n0(child, scratchRect);
+                      parent.getDecoratedBoundsWithMargins(child, scratchRect);
                     }
                     final Drawable drawable = divider.getDrawable();
                     if (bounds.size == null) {
@@ -760,7 +760,7 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
                   if (!firstMatchFound) {
                     firstMatchFound = true;
                     
-                    parent.n0(child, scratchRect);
+                    parent.getDecoratedBoundsWithMargins(child, scratchRect);
                   }
                   final Drawable drawable = divider.getDrawable();
                   if (bounds.size == null) {

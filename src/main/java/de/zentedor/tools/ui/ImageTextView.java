@@ -125,9 +125,9 @@ public final class ImageTextView extends LayoutContainer {
         styledAttrs.recycle();
     }
 
-    textView = (TextView) u_findView(IdRes.text_view);
-    imageLeft = (ImageView) u_findView(IdRes.image_left);
-    imageRight = (ImageView) u_findView(IdRes.image_right);
+    textView = (TextView) findView(IdRes.text_view);
+    imageLeft = (ImageView) findView(IdRes.image_left);
+    imageRight = (ImageView) findView(IdRes.image_right);
 
     // When the text attribute is absent, the class's simple name is shown.
     setText(text == null ? TAG : text);

@@ -20,7 +20,7 @@ import app.article.NullChecks;
 import app.util.MathUtils;
 import de.zentedor.tools.ui.fragment.ActionData;
 import de.zentedor.tools.ui.fragment.DecorationHelper;
-import de.zentedor.tools.ui.fragment.FragmentHost;
+import de.zentedor.tools.ui.fragment.AdapterPaddingProvider;
 import de.zentedor.tools.ui.fragment.LifecycleAdapter;
 import de.zentedor.tools.ui.fragment.LifecycleAdapter.DestroyAdapter;
 import de.zentedor.tools.ui.fragment.LifecycleAdapter.FinishAdapter;
@@ -40,7 +40,7 @@ import de.zentedor.tools.ui.fragment.ResultHandler;
  * implements the matching interface, can wrap the adapter through an AdapterContainer, and can
  * hide itself while empty.
  */
-public abstract class ListRecyclerView extends RecyclerView implements ResumeCallback, StopCallback, PauseCallback, CreateCallback, DestroyCallback, ResultHandler, FragmentHost {
+public abstract class ListRecyclerView extends RecyclerView implements ResumeCallback, StopCallback, PauseCallback, CreateCallback, DestroyCallback, ResultHandler, AdapterPaddingProvider {
     private static final int[] styleAttributes = AttrIds2.listRecyclerViewAttrs;
 
     private boolean hideWhenEmpty = false;
@@ -159,7 +159,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
         // The old adapter is only destroyed when it is really replaced while lifecycle
         // registration is active.
         if (modalRegistered && (oldAdapter != newAdapter) && oldAdapter instanceof DestroyAdapter) {
-            if ((activity = UiUtils.findCompatActivity(getContext())) != null) {
+            if ((activity = ViewUtils.findCompatActivity(getContext())) != null) {
                 if (debug) {
                     logDebug(this, "inform adapter onDestroy(): " + AndroidAppUtils.getObjectClassName(oldAdapter));
                 }
@@ -195,7 +195,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
         if(newAdapter instanceof LifecycleAdapter) {
             if(!modalRegistered) {
                 if(!doneDestroy) {
-                    activity = UiUtils.findCompatActivity(getContext());
+                    activity = ViewUtils.findCompatActivity(getContext());
 
                     doneDestroy = true;
                 }
@@ -212,7 +212,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
         else {
             if(modalRegistered) {
                 if(!doneDestroy) {
-                    activity = UiUtils.findCompatActivity(getContext());
+                    activity = ViewUtils.findCompatActivity(getContext());
 
                     doneDestroy = true;
                 }
@@ -228,7 +228,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
         if(newAdapter instanceof ResultCallback) {
             if(!listRegistered) {
                 if(!doneDestroy) {
-                    activity = UiUtils.findCompatActivity(getContext());
+                    activity = ViewUtils.findCompatActivity(getContext());
                 }
 
                 // As above, a missing activity leaves listRegistered false for a retry.
@@ -242,7 +242,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
         else {
             if(listRegistered) {
                 if(!doneDestroy)
-                    activity = UiUtils.findCompatActivity(getContext());
+                    activity = ViewUtils.findCompatActivity(getContext());
 
                 if(activity != null) {
                     listRegistered = false;
@@ -378,7 +378,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
 
             placeholderId = 0;
 
-            if((view = UiUtils.findViewInParent(this, id)) instanceof AdapterContainer)
+            if((view = ViewUtils.findViewInParent(this, id)) instanceof AdapterContainer)
                 containerView = AndroidAppUtils.uncheckedCast(view);
         }
 

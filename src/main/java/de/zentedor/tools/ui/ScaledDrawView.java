@@ -20,8 +20,8 @@ import app.article.ParserDebug;
 import app.util.MathUtils;
 import app.util.StringUtils;
 import app.settings.ValueCallback;
-import de.zentedor.tools.ui.fragment.DrawTypeHorizontal;
-import de.zentedor.tools.ui.fragment.DrawTypeVertical;
+import de.zentedor.tools.ui.fragment.TextHorizontalAlign;
+import de.zentedor.tools.ui.fragment.TextVerticalAlign;
 import de.zentedor.tools.ui.touch.TouchImageView;
 
 /**
@@ -32,9 +32,9 @@ public abstract class ScaledDrawView extends View {
     private final static String TAG = ScaledDrawView.class.getSimpleName();
 
     /** definiert die horizontale Ausrichtung der Bitmap */
-    private DrawTypeHorizontal drawTypeHorizontal = DrawTypeHorizontal.tthCenter;
+    private TextHorizontalAlign drawTypeHorizontal = TextHorizontalAlign.tthCenter;
     /** definiert die vertikale Ausrichtung der Bitmap */
-    private DrawTypeVertical drawTypeVertical = DrawTypeVertical.ttvCenter;
+    private TextVerticalAlign drawTypeVertical = TextVerticalAlign.ttvCenter;
 
     /** die Breite, mit der die Grafik gezeichnet wird. */
     private float rawWidth = 100;
@@ -125,13 +125,13 @@ public abstract class ScaledDrawView extends View {
                 }
                 switch (index) {
                     case 0:
-                        setDrawTypeHorizontal(DrawTypeHorizontal.tthCenter);
+                        setDrawTypeHorizontal(TextHorizontalAlign.tthCenter);
                         break;
                     case 1:
-                        setDrawTypeHorizontal(DrawTypeHorizontal.tthLeft);
+                        setDrawTypeHorizontal(TextHorizontalAlign.tthLeft);
                         break;
                     case 2:
-                        setDrawTypeHorizontal(DrawTypeHorizontal.tthRight);
+                        setDrawTypeHorizontal(TextHorizontalAlign.tthRight);
                         break;
                 }
                 index = a.getInt(AttrIds2.ScaledDrawView_drawTypeVertical, -1);
@@ -146,13 +146,13 @@ public abstract class ScaledDrawView extends View {
                 }
                 switch (index) {
                     case 0:
-                        setDrawTypeVertical(DrawTypeVertical.ttvCenter);
+                        setDrawTypeVertical(TextVerticalAlign.ttvCenter);
                         break;
                     case 1:
-                        setDrawTypeVertical(DrawTypeVertical.ttvTop);
+                        setDrawTypeVertical(TextVerticalAlign.ttvTop);
                         break;
                     case 2:
-                        setDrawTypeVertical(DrawTypeVertical.ttvBottom);
+                        setDrawTypeVertical(TextVerticalAlign.ttvBottom);
                         break;
                 }
             } finally {
@@ -211,7 +211,7 @@ public abstract class ScaledDrawView extends View {
     private final static boolean canDraw(Canvas canvas, RectF r) {
         if (canvas == null || r == null) {
             // nichts zeichnen
-            ParserDebug.log(TAG, "r is not in visible rect");
+            ParserDebug.logDebug(TAG, "r is not in visible rect");
             return false;
         }
         return true;
@@ -321,14 +321,14 @@ public abstract class ScaledDrawView extends View {
     }
 
     protected final Bitmap loadBitmap(int resId) {
-        return BitmapUtils.decodeBitmapFromContext(getContext(), resId);
+        return BitmapUtils.decodeResourceFromContext(getContext(), resId);
     }
 
-    public final DrawTypeHorizontal getDrawTypeHorizontal() {
+    public final TextHorizontalAlign getDrawTypeHorizontal() {
         return drawTypeHorizontal;
     }
 
-    public final DrawTypeVertical getDrawTypeVertical() {
+    public final TextVerticalAlign getDrawTypeVertical() {
         return drawTypeVertical;
     }
 
@@ -442,12 +442,12 @@ public abstract class ScaledDrawView extends View {
         setMeasuredDimension(resolvedWidth, resolvedHeight);
     }
 
-    public final void setDrawTypeHorizontal(DrawTypeHorizontal type) {
-        this.drawTypeHorizontal = type != null ? type : DrawTypeHorizontal.tthCenter;
+    public final void setDrawTypeHorizontal(TextHorizontalAlign type) {
+        this.drawTypeHorizontal = type != null ? type : TextHorizontalAlign.tthCenter;
     }
 
-    public final void setDrawTypeVertical(DrawTypeVertical type) {
-        this.drawTypeVertical = type != null ? type : DrawTypeVertical.ttvCenter;
+    public final void setDrawTypeVertical(TextVerticalAlign type) {
+        this.drawTypeVertical = type != null ? type : TextVerticalAlign.ttvCenter;
     }
 
     protected final void setRawBackgroundColor(int color) {

@@ -820,6 +820,38 @@ public final class ViewUtils {
 	}
 
 	/**
+	 * Shows the resource's bitmap inside padding, on the background colour, framed by the border
+	 * colour and with a shadow under it. Colours of 0 are left out; a resource that is no bitmap is
+	 * set as it is.
+	 */
+	public static final void setImageFromResourcePaddedShadowed(Context context, ImageView view, int resId, int backgroundColor, int borderColor, int padding) {
+		if ((context == null) || (view == null) || (resId == 0)) {
+			return;
+		}
+		final android.graphics.Bitmap source = app.article.BitmapUtils.decodeResourceFromContext(context, resId);
+		if (source == null) {
+			view.setImageResource(resId);
+			return;
+		}
+		final int pad = Math.max(padding, 0);
+		final android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(source.getWidth() + 2 * pad, source.getHeight() + 2 * pad, android.graphics.Bitmap.Config.ARGB_8888);
+		final android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+		if (backgroundColor != 0) {
+			canvas.drawColor(backgroundColor);
+		}
+		final android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+		paint.setShadowLayer(Math.max(pad / 2f, 1f), 0f, Math.max(pad / 4f, 1f), 0x80000000);
+		canvas.drawBitmap(source, pad, pad, paint);
+		if (borderColor != 0) {
+			final android.graphics.Paint border = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+			border.setStyle(android.graphics.Paint.Style.STROKE);
+			border.setColor(borderColor);
+			canvas.drawRect(0.5f, 0.5f, result.getWidth() - 0.5f, result.getHeight() - 0.5f, border);
+		}
+		view.setImageBitmap(result);
+	}
+
+	/**
 	 * Returns null for a null context or id 0. On API 21 to 23 the lookup goes through a_2.d;
 	 * otherwise it goes through Resources.getDrawable.
 	 */

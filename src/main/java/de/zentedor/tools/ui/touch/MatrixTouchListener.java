@@ -71,7 +71,7 @@ public final class MatrixTouchListener implements View.OnTouchListener {
         }
         // These three steps run for every event and every state.
         controller.pushMatrix(controller.getMatrixState().suppMatrix);
-        controller.forwardTouch(view, event);
+        controller.onTouch(view, event);
         controller.notifyDrawReady();
         // Every event is consumed. Without consuming ACTION_DOWN, the view would not receive the
         // MOVE and UP events that follow.
