@@ -16,4 +16,7 @@ public final class ColorIds
 	/** header title and tool bar of the project page */
 	public static final int primary = R.color.base_primary;
 	public static final int tool_bar_text = R.color.base_tool_bar_text;
+	/** CsActionList text of buttons not selected, styles 1 and 2 */
+	public static final int actionText1 = R.color.base_action_text_1;
+	public static final int actionText2 = R.color.base_action_text_2;
 }

@@ -95,7 +95,7 @@ public abstract class ActivityDelegate implements AppContext.AppContextAware {
 		return false;
 	}
 
-	protected final boolean canStart() {
+	protected boolean canExit() {
 		return true;
 	}
 

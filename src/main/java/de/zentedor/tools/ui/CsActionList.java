@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.ColorIds;
-import app.DimenIds;
-import app.DrawableIds;
-import app.StyleableIds;
+import app.res.ids.ColorIds;
+import app.res.ids.DimenIds;
+import app.res.ids.DrawableIds;
+import app.res.ids.StyleableIds;
 import app.article.ResourceValueSource;
 import app.util.ArrayUtils;
 import app.util.MathUtils;
@@ -135,7 +135,7 @@ public final class CsActionList extends LinearLayout implements View.OnClickList
         {
             try
             {
-                this.styleType = StyleType.fromValue(a.getInt(StyleableIds.CsActionList_styleType, 0));
+                this.styleType = StyleType.fromOrdinal(a.getInt(StyleableIds.CsActionList_styleType, 0));
                 this.setStyleType(this.styleType);
                 this.applyStyleDefaults();
 

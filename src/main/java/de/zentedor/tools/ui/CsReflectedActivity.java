@@ -167,10 +167,10 @@ public abstract class CsReflectedActivity<ReflectedType extends ActivityDelegate
   @Override
   protected final void finishInternal() {
     final ReflectedType reflectedItem = this.reflectedItem;
-    // An item that cannot start blocks finishing by returning before super.finishInternal, so the
+    // An item that cannot exit blocks finishing by returning before super.finishInternal, so the
     // activity stays open. With no item, finishing proceeds.
     if (reflectedItem != null) {
-      if (reflectedItem.canStart()) {
+      if (reflectedItem.canExit()) {
         this.reflectedItem.shouldRunPending();
       } else {
         if (ParserDebug.debug) {

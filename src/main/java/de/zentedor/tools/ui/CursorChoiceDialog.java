@@ -9,13 +9,13 @@ import android.os.Parcelable;
 import android.widget.ListView;
 
 import app.article.ParcelUtils;
-import app.core.events.ParcelableItemCreator;
+import app.core.events.ParcelableItem.ParcelableItemCreator;
 import app.choice.cursor.ChoiceCursor;
 
 /**
  * Choice dialog backed by a ChoiceCursor, with an optional list divider.
  */
-public final class CursorChoiceDialog extends AbstractDialog {
+public final class CursorChoiceDialog extends ChoiceDialog {
     private boolean showDivider = false;
     private int selectedItem = -1;
 
@@ -63,7 +63,7 @@ public final class CursorChoiceDialog extends AbstractDialog {
     }
 
     @Override
-    protected final boolean buildChoices(final Context context, final AlertDialog.Builder builder, final DialogInterface.OnClickListener listener, final AbstractDialog.DialogState state) {
+    protected final boolean buildChoices(final Context context, final AlertDialog.Builder builder, final DialogInterface.OnClickListener listener, final ChoiceDialog.DialogState state) {
         ChoiceCursor adapter = state.createChoiceAdapter(context);
         // Keeps the cursor's position for onDialogCreated2. A negative position skips the scroll
         // handling there.

@@ -16,7 +16,7 @@ import app.article.ActivityDocument;
 import app.article.BundleState;
 import app.article.BundleStore;
 import app.article.CameraUtils;
-import app.core.base.platform.ClassUtils;
+import app.article.AndroidAppUtils;
 import app.article.FileUtils;
 import app.article.FirstSecondPair;
 import app.article.IntentBundle;
@@ -24,13 +24,13 @@ import app.article.ParcelItem;
 import app.article.ParcelUtils;
 import app.article.PermissionUtils.Permission;
 import app.loader.file.DownloadFlags;
-import d.a.d.n.a3.progress.StepListener;
-import d.a.d.n.a3.filetask.BatchFileTask;
-import d.a.d.n.a3.filetask.FileTaskSpec;
-import app.core.events.ConstantFactory;
-import app.core.base.platform.loader.adapter.generic.GenericLoaderAdapter;
+import d.a.d.n.a3.progress.ProgressListener.StepListener;
+import d.a.d.n.a3.filetask.FileTask.BatchFileTask;
+import d.a.d.n.a3.filetask.FileTask.FileTaskSpec;
+import app.core.events.Factory.ConstantFactory;
+import app.load.pipeline.LoaderStage.GenericLoaderStage.LoaderAdapter;
 import app.load.pipeline.ThreadedLoader;
-import app.core.base.platform.retained.DataFragment;
+import app.fragment.retained.DataFragment;
 import app.util.IntentLauncher;
 import app.util.ListenerThread;
 import app.util.MathUtils;
@@ -42,7 +42,7 @@ import app.settings.StorageLocation;
 import de.zentedor.tools.ui.fragment.ActivityResultData;
 import de.zentedor.tools.ui.fragment.ActivityStarter;
 import de.zentedor.tools.ui.fragment.PermissionHelper;
-import de.zentedor.tools.ui.fragment.ResultData;
+import de.zentedor.tools.ui.fragment.ActionData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class FileTransferDialogs {
      * Both keys are shared by DownloadFlowDialog and DownloadProgressDialog, so the options and
      * permission set written by one are read back by the other under the same names.
      */
-    private static final String TAG = ClassUtils.getClassName(FileTransferDialogs.class);
+    private static final String TAG = AndroidAppUtils.getClassName(FileTransferDialogs.class);
     private static final String CONFIG_KEY = TAG + "b";
     private static final String TYPES_KEY = TAG + "p";
 
@@ -69,7 +69,7 @@ public final class FileTransferDialogs {
      * last reported step and byte counts so a recreated dialog can pick up the current progress.
      */
     public static final class ProgressState
-            extends ThreadedLoader<ArrayList<FirstSecondPair<Boolean, Pair<ParcelItem, File>>>, StepListener<Object>, StepListener<? super ProgressState>,
+            extends ThreadedLoader.ThreadedLoaderGroup<ArrayList<FirstSecondPair<Boolean, Pair<ParcelItem, File>>>, StepListener<Object>, StepListener<? super ProgressState>,
                     BatchFileTask<ListenerThread, Object>, ProgressState>
             implements StepListener<Object> {
         private int step = 0;
@@ -89,12 +89,12 @@ public final class FileTransferDialogs {
         }
 
         @Override
-        protected final ProgressState self() {
+        protected final ProgressState getSelf() {
             return this;
         }
 
         @Override
-        protected final StepListener<Object> getStepListener() {
+        protected final StepListener<Object> getReaderListener() {
             return this;
         }
 
@@ -108,7 +108,7 @@ public final class FileTransferDialogs {
                 this.bytesTotal = total;
             }
             // The listener is called outside the lock so a slow listener cannot block the getters.
-            final StepListener listener = (StepListener) this.getListener();
+            final StepListener listener = (StepListener) this.getThreadListener();
             if (listener != null) {
                 listener.onDetailedProgress(this, step, stepCount, done, total);
             }
@@ -121,7 +121,7 @@ public final class FileTransferDialogs {
      * recreation.
      */
     public static final class DownloadProgressDialog extends CsReflectedActivity.DefaultReflectedItem implements StepListener<Object>, Callback<ProgressState> {
-        private static final String TAG = ClassUtils.getClassName(DownloadProgressDialog.class);
+        private static final String TAG = AndroidAppUtils.getClassName(DownloadProgressDialog.class);
         private static final String STATE_KEY = TAG + "s";
         private static final String TASK_KEY = TAG + "d";
         private TaskState state;
@@ -170,19 +170,19 @@ public final class FileTransferDialogs {
         @Override
         protected final void onCreate2(final ActivityDocument doc) {
             super.onCreate2(doc);
-            final BundleStore args = this.getArgs();
+            final IntentBundle args = this.getLaunchParams();
             final EnumSet<Permission> readPermissions = args.getEnumSet(TYPES_KEY, Permission.class);
 
             if (readPermissions != null) {
                 PermissionHelper.requestAll(this.getContext(), readPermissions);
             }
 
-            this.setLayout(LayoutRes.downloadProgress);
-            final TextView label = this.findView(IdRes.title);
-            this.totalBar = this.requireView(IdRes.totalProgress);
-            this.percentText = this.requireView(IdRes.percentText);
-            this.sizeText = this.requireView(IdRes.sizeText);
-            this.progressContainer = this.requireView(IdRes.stepContainer);
+            this.setContentLayout(LayoutRes.downloadProgress);
+            final TextView label = this.lookupView(IdRes.title);
+            this.totalBar = this.findViewChecked(IdRes.totalProgress);
+            this.percentText = this.findViewChecked(IdRes.percentText);
+            this.sizeText = this.findViewChecked(IdRes.sizeText);
+            this.progressContainer = this.findViewChecked(IdRes.stepContainer);
             this.stepBar = ActivityDelegate.findChildChecked(this.progressContainer, IdRes.stepProgress);
             this.stepText = ActivityDelegate.findChildChecked(this.progressContainer, IdRes.stepText);
             // A saved TaskState takes precedence. The options are read from the arguments only
@@ -205,9 +205,9 @@ public final class FileTransferDialogs {
             // are copied in instead of starting a second download.
             ProgressState progress = doc == null ? null : (ProgressState) doc.getEntryByName(TASK_KEY);
             if (progress != null) {
-                progress.inspect(new Callback<ProgressState>() {
+                progress.notifyListener(new Callback<ProgressState>() {
                     @Override
-                    public final void onResult(final ProgressState source) {
+                    public final void accept(final ProgressState source) {
                         DownloadProgressDialog.this.state.copyFrom(source);
                     }
                 });
@@ -221,28 +221,28 @@ public final class FileTransferDialogs {
                 if ((groups = config.sourceGroups) == null) {
                     groups = new ArrayList<>();
                 }
-                final BatchFileTask<ListenerThread, Object> task = new BatchFileTask<ListenerThread, Object>(new GenericLoaderAdapter<>(new ConstantFactory<>(groups)), getThreadSafeContext(), config.multiSelect).withOffset(100L).getDerivative();
+                final BatchFileTask<ListenerThread, Object> task = new BatchFileTask<ListenerThread, Object>(new LoaderAdapter<List<FileTaskSpec>>(new ConstantFactory<List<FileTaskSpec>>(groups)), getThreadSafeContext(), config.multiSelect).withOffset(100L).getDerivative();
                 if (config.startPaused) {
                     task.getDerivative();
                 }
                 if (config.forceDownload) {
                     task.resetResult();
                 }
-                progress = this.addRetained(TASK_KEY, new ProgressState().setTask(task));
+                progress = this.getFragmentByTag(TASK_KEY, new ProgressState().addReader(task));
             }
             // Listener and result callback are attached on every creation, because the retained
             // loader outlives the previous dialog instance.
             this.updateViews(state, true, true);
             progress.addProgressListener(this);
-            progress.setResultCallback(this);
-            progress.start();
+            progress.addListener(this);
+            progress.start2();
         }
 
         @Override
         protected final void onResume3() {
             super.onResume3();
             // The screen is kept on only while this screen is resumed, and onPause3 releases it.
-            CameraUtils.setKeepScreenOn(this.getReflectedActivity(), true);
+            CameraUtils.setKeepScreenOn(this.getActivity(), true);
         }
 
         @Override
@@ -253,7 +253,7 @@ public final class FileTransferDialogs {
 
         @Override
         protected final void onPause3() {
-            CameraUtils.setKeepScreenOn(this.getReflectedActivity(), false);
+            CameraUtils.setKeepScreenOn(this.getActivity(), false);
             super.onPause3();
         }
 
@@ -290,8 +290,8 @@ public final class FileTransferDialogs {
                 this.fileSource = (SourceDataCallback<Context, File>) ParcelUtils.readNamedParcelable(source);
                 this.stepCount = ParcelUtils.readIntValue(source);
                 this.currentStep = ParcelUtils.readIntValue(source);
-                this.bytesDone = ParcelUtils.readLong(source);
-                this.bytesTotal = ParcelUtils.readLong(source);
+                this.bytesDone = ParcelUtils.readLongValue(source);
+                this.bytesTotal = ParcelUtils.readLongValue(source);
             }
 
             /**
@@ -403,11 +403,11 @@ public final class FileTransferDialogs {
                 ParcelUtils.writeIntValue(dest, this.mode);
                 // The cast relies on completion actions being Parcelable, which
                 // setCompletionAction requires through its type bound.
-                ParcelUtils.writeNullableParcelable(dest, ClassUtils.cast(this.fileSource, Parcelable.class));
+                ParcelUtils.writeNullableParcelable(dest, AndroidAppUtils.cast(this.fileSource, Parcelable.class));
                 ParcelUtils.writeIntValue(dest, this.stepCount);
                 ParcelUtils.writeIntValue(dest, this.currentStep);
-                ParcelUtils.writeLong(dest, this.bytesDone);
-                ParcelUtils.writeLong(dest, this.bytesTotal);
+                ParcelUtils.writeLongValue(dest, this.bytesDone);
+                ParcelUtils.writeLongValue(dest, this.bytesTotal);
             }
         }
 
@@ -425,10 +425,10 @@ public final class FileTransferDialogs {
         }
 
         @Override
-        public final void onResult(final ProgressState source) {
+        public final void accept(final ProgressState source) {
             // A null result ends the screen with RESULT_CANCELED (0). Otherwise it ends with
             // RESULT_OK (-1), whether or not a file was found for the completion action.
-            final ArrayList<FirstSecondPair<Boolean, Pair<ParcelItem, File>>> data = source.getResult(this.getReflectedActivity());
+            final ArrayList<FirstSecondPair<Boolean, Pair<ParcelItem, File>>> data = source.getOrShowError(this.getActivity());
             Runnable action;
             if (data == null) {
                 action = new Runnable() {
@@ -518,7 +518,7 @@ public final class FileTransferDialogs {
      * initial permissions, 2 selection permissions, 3 confirmation, 4 progress screen.
      */
     public static final class DownloadFlowDialog extends TransparentDelegate {
-        private static final String TAG = ClassUtils.getClassName(DownloadFlowDialog.class);
+        private static final String TAG = AndroidAppUtils.getClassName(DownloadFlowDialog.class);
         private static final String STATE_KEY = TAG + "f";
         private DownloadOptions config;
 
@@ -539,11 +539,11 @@ public final class FileTransferDialogs {
                 this.openProgressDialog(types);
             }
             else {
-                DialogBase dialog = (FieldDialog) new FieldDialog().setMessageConfig(options).setTitle(TextRes.confirmTitle).setPositiveButton(TextRes.confirmButton);
+                DialogDelegate<?> dialog = (FieldDialog) new FieldDialog().setMessageConfig(options).setTitleText(TextRes.confirmTitle).setPositiveButtonText(TextRes.confirmButton);
                 if (types != null) {
                     dialog.getArguments().putEnumSet(TYPES_KEY, types);
                 }
-                dialog.showForResult(this.getReflectedActivity(), 3, DialogResult.drPositive);
+                dialog.showForResult(this.getActivity(), 3, DialogResult.drPositive);
             }
         }
 
@@ -552,14 +552,14 @@ public final class FileTransferDialogs {
          * result code (code 4). Otherwise it closes right after starting the progress screen.
          */
         private final void openProgressDialog(final EnumSet<Permission> types) {
-            final CsReflectedActivity activity = this.getReflectedActivity();
+            final CsReflectedActivity<?> activity = this.getActivity();
             final IntentBundle args = DownloadProgressDialog.newArguments(activity, this.config, types);
-            if (this.isForResult()) {
+            if (this.isHostReady()) {
                 BaseActivity.startActivityForResultBuilder(activity, 4, args);
             }
             else {
                 BaseActivity.startIntentBuilder(activity, args);
-                this.close();
+                this.finishActivity();
             }
         }
 
@@ -587,7 +587,7 @@ public final class FileTransferDialogs {
                     // back from the result.
                     ActivityResultData data = new ActivityResultData(-1);
                     data.putEnumSet(TYPES_KEY, permissions);
-                    new DefaultPermissionActivity.DefaultOptions().include(permissions).start(this.getReflectedActivity(), 2, data);
+                    new DefaultPermissionActivity.DefaultOptions().include(permissions).start(this.getActivity(), 2, data);
                 }
                 else {
                     this.startDownload(permissions);
@@ -596,13 +596,13 @@ public final class FileTransferDialogs {
         }
 
         @Override
-        protected final boolean onActivityResult2(final int requestCode, final int resultCode, final ResultData result) {
+        protected final boolean onActivityResult2(final int requestCode, final int resultCode, final ActionData result) {
             if (requestCode != 1) {
                 EnumSet<Permission> types = null;
                 switch (requestCode) {
                     case 2:
                         if (resultCode == -1) {
-                            final BundleStore args = ActivityDelegate.getResultArgs(this.getContext(), result);
+                            final BundleStore args = ActivityResultData.fromAction(this.getContext(), result);
                             // If the result carries no arguments, types is still null, so the
                             // download starts without a permission set.
                             this.startDownload(args != null ? args.getEnumSet(TYPES_KEY, Permission.class) : types);
@@ -613,7 +613,7 @@ public final class FileTransferDialogs {
                         return true;
                     case 3:
                         if (resultCode == -1) {
-                            final DialogBase dialog = (FieldDialog) DialogBase.fromResult(this.getContext(), result);
+                            final DialogDelegate<?> dialog = (FieldDialog) DialogDelegate.restoreFrom(this.getContext(), result);
                             this.openProgressDialog(dialog != null ? dialog.getArguments().getEnumSet(TYPES_KEY, Permission.class) : types);
                         }
                         else {
@@ -649,8 +649,8 @@ public final class FileTransferDialogs {
                 config = (DownloadOptions) fragment.getValue();
             }
             if (config == null) {
-                config = this.getArgs().getRequiredParcelable(CONFIG_KEY);
-                this.addRetained(STATE_KEY, DataFragment.of(config));
+                config = this.getLaunchParams().getRequiredParcelable(CONFIG_KEY);
+                this.getFragmentByTag(STATE_KEY, DataFragment.of(config));
             }
             this.config = config;
 
@@ -664,7 +664,7 @@ public final class FileTransferDialogs {
                 }
                 else {
                     DefaultPermissionActivity.DefaultOptions options = new DefaultPermissionActivity.DefaultOptions();
-                    options.include(types).start(this.getReflectedActivity(), 1);
+                    options.include(types).launch(this.getActivity(), 1);
                 }
             }
         }
@@ -811,10 +811,10 @@ public final class FileTransferDialogs {
                 final EnumSet<StorageLocation> locations = EnumSet.noneOf(StorageLocation.class);
                 for (final FileTaskSpec spec : groups) {
                     for (final ParcelItem item : spec.items) {
-                        final StorageLocation location = item.getInfo().getStorageLocation();
+                        final StorageLocation location = item.getInfo().getKind();
                         if (location != null && !locations.contains(location)) {
                             locations.add(location);
-                            final Permission[] permissions = location.getPermissions(defaultTypes);
+                            final Permission[] permissions = location.getPermissionsFor(defaultTypes);
                             if (permissions != null) {
                                 Collections.addAll(types, permissions);
                             }

@@ -103,7 +103,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
   {
     final FieldDialog editDialog = new FieldDialog();
     final EditTextField editField = new EditTextField();
-    editField.enableSelectAll().getText().setValue(itemInstance.getDescription());
+    editField.enableSelectAll().getText().setText(itemInstance.getDescription());
 
     ((FieldDialog)editDialog.addField(editField).setTitleText(StringIds2.l).setNegativeButtonText(StringIds2.q).setPositiveButtonText(StringIds2.s))
       .addTag(itemInstance.getDirectoryKey());
@@ -125,7 +125,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       final CursorChoiceDialog projectDialog = new CursorChoiceDialog();
       final FormSection ds = new FormSection().addItem(ResourceOption.of(LayoutIds.layoutMain));
 
-      projectDialog.getTitle().setString(project.getDescription());
+      projectDialog.getTitle().setText(project.getDescription());
       projectDialog.withDivider().useCancelButtonText().setDataSource(ds)
         .addTag(project.getDirectoryKey())
         .showForResult(hostActivity, ProjectDefaults.third, DialogResult.drPositive);
@@ -169,7 +169,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
             final EditTextField editField = newProjectDialog.getFieldOfType(0, EditTextField.class);
             if (editField != null)
             {
-              String name = editField.getText().getValue(getContext());
+              String name = editField.getText().getText(getContext());
               // An empty name falls back to a default localized name.
               if (StringUtils.isEmpty(name))
                 name = StringUtils.getResourceString(getContext(), StringIds2.o);
@@ -200,7 +200,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
               final String directory = editDialog.getTag(0);
               if (StringUtils.isNotEmpty(directory))
               {
-                final String newDescription = editField.getText().getValue(getContext());
+                final String newDescription = editField.getText().getText(getContext());
                 // A rename with an empty description or no directory tag is ignored.
                 if (StringUtils.isNotEmpty(newDescription))
                 {
@@ -329,7 +329,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
         projectAdapter = new ProjectListAdapter(getContext(), projects, this, projectStore);
     }
     projectList.setAdapter(projectAdapter);
-    projectAdapter.attachListView(projectList);
+    projectAdapter.attachListeners(projectList);
   }
 
   public final void setStyle(SyncMode type)

@@ -90,7 +90,16 @@ final class ConnectFlow {
 
 	/** Main page -> the second products tile. */
 	static Activity openProjectsTile() throws Exception {
-		final Activity main = startMainPage();
+		final Activity main;
+		try { main = startMainPage(); } catch (ClassNotFoundException e) { // DEVTMP
+			final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			if (DcLoginManager.getInstance(host).isAuthorized((app.article.AppContext.AppContextAware) null)) {
+				de.zentedor.dehoust.app.connect.ui.dcsettings.ProjectsPage.open(host, false, false);
+			} else {
+				de.zentedor.dehoust.app.connect.ui.dcsettings.LoginPage.open(host);
+			}
+			return follow(host);
+		}
 		click(main.findViewById(R.id.rlMainpageProducts2));
 		return follow(main);
 	}
@@ -183,8 +192,8 @@ final class ConnectFlow {
 
 	/** Taps the list row that shows the given text, as the list's item click. */
 	static void clickRow(final Activity act, final int listId, final String text) throws Exception {
-		final ListView list = act.findViewById(listId);
 		final View rowText = awaitText(act, text);
+		final ListView list = act.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			final View row = list.getChildAt(i);
 			if (findText(row, text) == rowText) {

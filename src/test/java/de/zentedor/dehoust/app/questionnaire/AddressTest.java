@@ -10,22 +10,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +34,7 @@ import app.ids.ComponentIds;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.checklist.ui.elem.questions.CsClElemAddressView;
 import de.zentedor.tools.gps.ui.CsGpsDlgActivity;
+import stubs.geo.ShadowGeocoderData;
 
 /**
  * The address questions: the first button saves the address and takes a saved one, the second
@@ -103,19 +101,14 @@ public class AddressTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowGeocoderData.class)
 	public void gpsFillsTheAddressFromThePositionAndTheGeocoder() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
 		final Activity page = ChecklistPageTest.openPage(overview, 0);
-		final Address found = new Address(Locale.GERMANY);
-		found.setAddressLine(0, "Hauptstrasse 5");
-		found.setPostalCode("97084");
-		found.setLocality("Wuerzburg");
-		Shadows.shadowOf(new Geocoder(page)).setFromLocation(Collections.singletonList(found));
-
 		final Activity gps = startGps(page);
 		final Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(49.79);
-		fix.setLongitude(9.95);
+		fix.setLatitude(49.7915);
+		fix.setLongitude(9.9530);
 		fix.setTime(System.currentTimeMillis());
 		Shadows.shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		awaitFinish(gps, 10);
@@ -129,8 +122,8 @@ public class AddressTest {
 		assertNotNull(confirm.findViewById(R.id.cscl_confirm_address));
 		QuestionnaireFlow.click(confirm.findViewById(R.id.cscl_confirm_ok));
 		final TextQuestion inspector = (TextQuestion) ProjectManager.getQuestionnaire(page).findQuestion(ComponentIds.tertiaryContact);
-		assertEquals("Hauptstrasse 5", inspector.getSecondPart());
-		assertEquals("97084", inspector.getThirdPart());
+		assertEquals("Domstrasse 10", inspector.getSecondPart());
+		assertEquals("97070", inspector.getThirdPart());
 		assertEquals("Wuerzburg", inspector.getFourthPart());
 	}
 

@@ -51,14 +51,35 @@ final class QuestionnaireFlow {
 		idle();
 	}
 
-	/** Starts the activity the given one started last, as Android would. */
+	/** Starts the activity the app started next, as Android would. */
 	static Activity follow(final Activity from) throws Exception {
-		final Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		return follow(from, Activity.class);
+	}
+
+	/** Starts the next activity of the given type the app started (dialog hosts in between are skipped). */
+	static <T extends Activity> T follow(final Activity from, final Class<T> type) throws Exception {
+		final Intent next = awaitStarted(from, type);
 		assertNotNull("nothing was started", next);
 		final Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		final Activity act = Robolectric.buildActivity(cls, next).setup().get();
 		idle();
-		return act;
+		return type.cast(act);
+	}
+
+	/** The next started intent for an activity of the given type, waiting up to 15 s for it. */
+	static Intent awaitStarted(final Activity from, final Class<?> type) throws Exception {
+		for (int n = 0; n < 300; n++) {
+			final Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(50);
+				idle();
+			} else if (next.getComponent() != null && type.isAssignableFrom(Class.forName(next.getComponent().getClassName()))) {
+				return next;
+			} else if (next.getComponent() == null && type == Intent.class) {
+				return next;
+			}
+		}
+		return null;
 	}
 
 	static void idle() {

@@ -26,9 +26,12 @@ import app.form.question.TextQuestion;
 import app.ids.ComponentIds;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.checklist.ui.adapter.PageListAdapter;
+import de.zentedor.tools.pdf.ui.CsPdfReportDownloadDlg;
+import stubs.pdf.ShadowPdfDocument;
 
 /**
  * The main page's second planning tile opens the inspection overview: the pages of the bundled
@@ -47,6 +50,7 @@ public class QuestionnaireOverviewTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPdfDocument.class)
 	public void pdfButtonWritesTheReportAndSharesItWithTheThreeContacts() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -62,13 +66,9 @@ public class QuestionnaireOverviewTest {
 		QuestionnaireFlow.click(footer.findViewById(R.id.ots_pdf_button));
 
 		// the report is written by the download dialog's export thread, then shared
-		QuestionnaireFlow.follow(overview);
-		Intent chooser = null;
-		for (int n = 0; n < 300 && chooser == null; n++) {
-			Thread.sleep(50);
-			QuestionnaireFlow.idle();
-			chooser = Shadows.shadowOf(overview).getNextStartedActivity();
-		}
+		QuestionnaireFlow.follow(overview, CsPdfReportDownloadDlg.class);
+		final Intent chooser = QuestionnaireFlow.awaitStarted(overview, Intent.class);
+		System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " file " + ((de.zentedor.oeltankschau.ui.view.ProjectDetailView) overview.findViewById(R.id.otsQuestionnaireView)).getPdfFile());
 		assertNotNull("nothing was shared", chooser);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

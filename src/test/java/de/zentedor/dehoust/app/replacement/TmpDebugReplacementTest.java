@@ -21,15 +21,21 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.general.ui.view.UiInputView;
@@ -37,13 +43,33 @@ import de.zentedor.dehoust.app.general.ui.view.UiInputView;
 /**
  * The spare-part request from the main page's tile: the form, a photo from the camera and two from the
  * gallery, one deleted again, and Send as an e-mail to the service address with the photos attached.
+ * The photo rows decode their images, so the graphics are the real (native) ones.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TmpDebugReplacementTest {
-	private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+	private static final byte[] JPEG = jpeg();
+
+	/** A small real photo (8 x 8 pixels). */
+	private static byte[] jpeg() {
+		try {
+			final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+			return out.toByteArray();
+		} catch (final java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	@Test
 	public void formWithPhotosIsSentAsMail() throws Exception {
+		// a device whose app files lie on its mounted external storage (the FileProvider's root)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().toPath());
+		final Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		final Activity main = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(); de.zentedor.dehoust.app.replacement.ui.ReplacementPhotoFragment.launch(main);

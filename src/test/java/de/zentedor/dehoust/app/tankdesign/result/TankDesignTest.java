@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.pipes.TankVariantManager;
 import de.zentedor.dehoust.app.tools.planning.list.PlanningToolsTest;
 import de.zentedor.tools.ui.WheelView;
+import stubs.pdf.ShadowPdfDocument;
 
 /** The tank design calculator from the Planning tools list: form, solver, result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +106,7 @@ public class TankDesignTest {
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** Hands the result of an activity this page started back to it, as Android does when that activity ends. */
+	/** Hands the result of an activity this page started for a result back to it, as Android does when it ends. */
 	static void returnResult(final Activity page, final Intent started, final Activity child) {
 		Shadows.shadowOf(page).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
 		de.zentedor.dehoust.app.contacts.AppFlow.idle();
@@ -132,6 +134,7 @@ public class TankDesignTest {
 		click(result.findViewById(R.id.edtTanktyp));
 		final Intent started = Shadows.shadowOf(result).peekNextStartedActivity();
 		final Activity wheel = follow(result);
+		Shadows.shadowOf(wheel).setCallingActivity(result.getComponentName());
 		// entry 0 is "all tanks", entry 1 the first tank found
 		find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(1);
 		click(wheel.findViewById(de.zentedor.dehoust.app.R.id.ui_CONFIRM_LABEL));
@@ -142,6 +145,7 @@ public class TankDesignTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPdfDocument.class)
 	public void printWritesPdfAndSharesIt() throws Exception {
 		final Activity form = form();
 		final Activity result = calculate(form);
@@ -149,6 +153,7 @@ public class TankDesignTest {
 		click(result.findViewById(R.id.btnPrintProject));
 		final Intent askName = Shadows.shadowOf(result).peekNextStartedActivity();
 		final Activity nameDialog = follow(result);
+		Shadows.shadowOf(nameDialog).setCallingActivity(result.getComponentName());
 		final android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Musterhaus");
 		click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
@@ -164,7 +169,7 @@ public class TankDesignTest {
 		final Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", send.getType());
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-		final File dir = result.getExternalFilesDir(null);
+		final File dir = result.getCacheDir();
 		assertTrue(new File(dir, "pdfreport/" + result.getString(R.string.print_project) + ".pdf").length() > 0);
 	}
 }

@@ -1,0 +1,65 @@
+package de.zentedor.dehoust.app.documents;
+
+import static de.zentedor.dehoust.app.product.CatalogueFlow.awaitText;
+import static de.zentedor.dehoust.app.product.CatalogueFlow.clickText;
+import static de.zentedor.dehoust.app.product.CatalogueFlow.findText;
+import static de.zentedor.dehoust.app.product.CatalogueFlow.follow;
+import static de.zentedor.dehoust.app.product.CatalogueFlow.openTile;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.zentedor.dehoust.app.R;
+import de.zentedor.dehoust.app.product.CatalogueFlow;
+import stubs.webservice.JsonServiceStub;
+
+/**
+ * News tile: the hub of brochures and documents by type, loaded from the web service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsHubTest {
+	private JsonServiceStub server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CatalogueFlow.startStandIn();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void brochuresOpenAFolderWithItsFiles() throws Exception {
+		final Activity hub = openTile(R.id.rlMainpageNews);
+		clickText(hub, "Prospekte");
+		final Activity brochures = follow(hub);
+		awaitText(brochures, "Gesamtkatalog");
+		clickText(brochures, "Tanks");
+		final Activity folder = follow(brochures);
+		awaitText(folder, "Prospekt Kunststofftanks");
+		awaitText(folder, "Prospekt Stahltanks");
+		// the folder path heads the list; archived files are not shown
+		awaitText(folder, "Tanks");
+		assertNull(findText(folder.getWindow().getDecorView(), "archiviert"));
+	}
+
+	@Test
+	public void documentTypesListTheirDocuments() throws Exception {
+		final Activity hub = openTile(R.id.rlMainpageNews);
+		clickText(hub, "Videos");
+		awaitText(follow(hub), "Montagevideo Kunststofftank 1000 l");
+		clickText(hub, "Preislisten und Datanorm");
+		final Activity prices = follow(hub);
+		awaitText(prices, "Preisliste 2026");
+		clickText(prices, "Datanorm");
+		awaitText(follow(prices), "Datanorm 5.0 Preisliste");
+	}
+}
