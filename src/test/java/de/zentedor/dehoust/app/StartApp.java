@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,6 +32,9 @@ import android.view.View;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// draw frames for real, so view animations (the start animation's fade-out) run as on a device
+		ShadowView.setUseRealDrawTraversals(true);
+		ShadowView.setUseRealViewAnimations(true);
 		final android.content.Context ctx = RuntimeEnvironment.getApplication();
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
 		final List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -38,9 +42,11 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		final Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 		final Activity act = Robolectric.buildActivity(cls, main).setup().get();
-		ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
 		final View decor = act.getWindow().getDecorView();
 		final Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		// the start animation counts down on its own thread; its fade-out runs over drawn frames
+		Thread.sleep(2600);
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		decor.draw(new Canvas(bmp));
 		final File out = new File("target/app-start.png");
 		try (FileOutputStream os = new FileOutputStream(out)) {

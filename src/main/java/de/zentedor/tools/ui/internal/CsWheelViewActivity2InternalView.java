@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.res.misc.AttrIds2;
-import de.zentedor.tools.ui.DecoratedViewGroup;
+import de.zentedor.tools.ui.ArrangedLayout;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.fragment.GravityUtils;
 
@@ -18,7 +18,7 @@ import de.zentedor.tools.ui.fragment.GravityUtils;
  * right and horizontal centre, 32 and 8 bottom and vertical centre. Along the stacking axis,
  * end-pinned children are taken off the far edge and centred ones share one cursor.
  */
-public final class CsWheelViewActivity2InternalView extends DecoratedViewGroup<CsWheelViewActivity2InternalView.WheelLayoutParams> {
+public final class CsWheelViewActivity2InternalView extends ArrangedLayout<CsWheelViewActivity2InternalView.WheelLayoutParams> {
 
     private final Point maxChildSize = new Point();
     private final Rect childMargins = new Rect();

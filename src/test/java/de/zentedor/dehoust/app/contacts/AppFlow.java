@@ -32,8 +32,18 @@ public final class AppFlow {
 	private AppFlow() {
 	}
 
+	/** The stand-in on its port (waiting while another test run still holds the port). */
 	public static JsonServiceStub startStandIn() throws Exception {
-		return new JsonServiceStub(new File("stubs/data/webservice")).start(JsonServiceStub.DEFAULT_PORT);
+		for (int n = 0; ; n++) {
+			try {
+				return new JsonServiceStub(new File("stubs/data/webservice")).start(JsonServiceStub.DEFAULT_PORT);
+			} catch (final java.net.BindException e) {
+				if (n == 240) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	/** The launcher activity from the manifest, started the way Android starts it. */
@@ -104,12 +114,15 @@ public final class AppFlow {
 	}
 
 	public static TextView awaitText(final Activity act, final String text) throws Exception {
-		return await(() -> {
-			final View decor = act.getWindow().getDecorView();
-			decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 1080, 4000);
-			return findText(decor, text);
-		});
+		return await(() -> findText(layout(act), text));
+	}
+
+	/** Lays the page out on a tall screen, so that lists show all their rows. */
+	public static View layout(final Activity act) {
+		final View decor = act.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 4000);
+		return decor;
 	}
 
 	/** Taps the row that shows the given text (the nearest clickable view around it). */

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import de.zentedor.dehoust.app.R;
@@ -41,6 +43,8 @@ public class ContactRegionsTest {
 
 	@Before
 	public void startStandIn() throws Exception {
+		// granted at install on a device (a normal permission); Robolectric grants none by itself
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		standIn = AppFlow.startStandIn();
 	}
 
@@ -56,8 +60,11 @@ public class ContactRegionsTest {
 	}
 
 	private static ListView cards(final Activity page) throws Exception {
-		final ListView list = page.findViewById(R.id.cs_lvSimple);
-		return await(() -> list != null && list.getAdapter() != null && list.getChildCount() > 0 ? list : null);
+		return await(() -> {
+			AppFlow.layout(page);
+			final ListView list = page.findViewById(R.id.cs_lvSimple);
+			return list != null && list.getAdapter() != null && list.getChildCount() > 0 ? list : null;
+		});
 	}
 
 	@Test

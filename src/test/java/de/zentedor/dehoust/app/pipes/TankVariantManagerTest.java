@@ -25,7 +25,11 @@ public class TankVariantManagerTest {
 		ctx = RuntimeEnvironment.getApplication();
 		solver = TankVariantManager.getInstance(ctx);
 		solver.resetSettings();
+		solver.setActive(true);
 		input = solver.getDrawState();
+		input.getInnerMargins().clearState();
+		input.getOuterMargins().clearState();
+		input.getBleedMargins().clearState();
 	}
 
 	private void room(final float volume, final float width, final float length, final float height) {
@@ -78,6 +82,15 @@ public class TankVariantManagerTest {
 		input.setSpacingMm(0.5f);
 		room(3000, 4f, 3f, 2.5f);
 		assertEquals(1.0f, input.getIndentMm(), 0.001f);
+		assertEquals(0.5f, input.getSpacingMm(), 0.001f);
+	}
+
+	@Test
+	public void cornerReachingTheWallIsCutToFourFifthsOfTheRoom() {
+		input.setIndentMm(5f);
+		input.setSpacingMm(0.5f);
+		room(3000, 4f, 3f, 2.5f);
+		assertEquals(3.2f, input.getIndentMm(), 0.001f);
 		assertEquals(0.5f, input.getSpacingMm(), 0.001f);
 	}
 

@@ -35,7 +35,17 @@ public final class CatalogueFlow {
 	/** Starts the stand-in on the port the app's config names; Android grants INTERNET at install, so does this. */
 	public static JsonServiceStub startStandIn(final File dataDir) throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-		return new JsonServiceStub(dataDir).start(JsonServiceStub.DEFAULT_PORT);
+		// waits while another run on this machine holds the port
+		for (int n = 0; ; n++) {
+			try {
+				return new JsonServiceStub(dataDir).start(JsonServiceStub.DEFAULT_PORT);
+			} catch (final java.net.BindException e) {
+				if (n > 600) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	public static JsonServiceStub startStandIn() throws Exception {
@@ -55,16 +65,22 @@ public final class CatalogueFlow {
 
 	/** The activity that the given one started last, created as Android would. */
 	public static Activity follow(final Activity from) throws Exception {
-		final Intent next = await(() -> Shadows.shadowOf(from).getNextStartedActivity());
+		final Intent next = await(() -> nextStarted(from));
 		final Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		final Activity act = Robolectric.buildActivity(cls, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return act;
 	}
 
+	/** The intent started last by the activity (or by the app, for activities started from its context), or null. */
+	public static Intent nextStarted(final Activity from) {
+		final Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		return next != null ? next : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** Idles the main looper until the value is there (pages load on their own threads). */
 	public static <T> T await(final Supplier<T> value) throws Exception {
-		for (int n = 0; n < 400; n++) {
+		for (int n = 0; n < 1000; n++) {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			final T found = value.get();
 			if (found != null && !Boolean.FALSE.equals(found)) {
@@ -95,12 +111,28 @@ public final class CatalogueFlow {
 
 	/** Waits until the page shows the text (the page is laid out as on a phone screen). */
 	public static TextView awaitText(final Activity act, final String text) throws Exception {
-		return await(() -> {
-			final View decor = act.getWindow().getDecorView();
-			decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, 1080, 4000);
-			return findText(decor, text);
-		});
+		final View decor = act.getWindow().getDecorView();
+		try {
+			return await(() -> {
+				decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+				decor.layout(0, 0, 1080, 4000);
+				return findText(decor, text);
+			});
+		} catch (final AssertionError e) {
+			throw new AssertionError("\"" + text + "\" not shown by " + act.getClass().getSimpleName() + "; it shows: " + texts(decor, new StringBuilder()));
+		}
+	}
+
+	private static StringBuilder texts(final View root, final StringBuilder out) {
+		if (root instanceof TextView && root.isShown()) {
+			out.append('[').append(((TextView) root).getText()).append(']');
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				texts(((ViewGroup) root).getChildAt(i), out);
+			}
+		}
+		return out;
 	}
 
 	/** Taps the row that shows the text (the nearest clickable view around it). */

@@ -5,8 +5,13 @@ import static de.zentedor.dehoust.app.product.CatalogueFlow.clickText;
 import static de.zentedor.dehoust.app.product.CatalogueFlow.follow;
 import static de.zentedor.dehoust.app.product.CatalogueFlow.openTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -14,6 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.zentedor.dehoust.app.R;
 import stubs.webservice.JsonServiceStub;
@@ -69,8 +81,38 @@ public class ProductCatalogueTest {
 		final Activity page = productPage();
 		clickText(page, "Farbbild");
 		final Activity zoom = follow(page);
-		final ImageView image = zoom.findViewById(R.id.cs_izvSimple);
-		CatalogueFlow.await(() -> image.getDrawable());
+		// the page inflates its view once the download is done
+		CatalogueFlow.await(() -> {
+			final ImageView image = zoom.findViewById(R.id.cs_izvSimple);
+			return image == null ? null : image.getDrawable();
+		});
+	}
+
+	@Test
+	public void documentDownloadsAfterTheCostWarningAndOpens() throws Exception {
+		// a device with its external storage mounted (documents are downloaded to its cache)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final Activity page = productPage();
+		clickText(page, "Datenblatt");
+		final Activity flow = follow(page);
+		// the cost warning (a dialog in its own activity); its answer goes back to the flow
+		final Intent warningIntent = CatalogueFlow.await(() -> CatalogueFlow.nextStarted(flow));
+		final ActivityController<? extends Activity> warning = Robolectric.buildActivity(
+				Class.forName(warningIntent.getComponent().getClassName()).asSubclass(Activity.class), warningIntent);
+		Shadows.shadowOf(warning.get()).setCallingActivity(flow.getComponentName());
+		warning.setup();
+		ShadowLooper.idleMainLooper();
+		final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Shadows.shadowOf(dialog).getMessage().toString().contains("Kosten"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		final ShadowActivity answered = Shadows.shadowOf(warning.get());
+		Shadows.shadowOf(flow).receiveResult(warningIntent, answered.getResultCode(), answered.getResultIntent());
+		// the progress page downloads the PDF from the stand-in and opens it
+		final Activity progress = follow(flow);
+		final Intent view = CatalogueFlow.await(() -> CatalogueFlow.nextStarted(progress));
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
 	}
 
 	@Test

@@ -2,13 +2,16 @@ package de.zentedor.dehoust.app.questionnaire;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.form.page.ProjectManager;
@@ -43,6 +47,19 @@ final class QuestionnaireFlow {
 		idle();
 		click(mainPage.findViewById(R.id.rlMainpagePlanningTools2));
 		return follow(mainPage);
+	}
+
+	/** A device whose external storage is mounted, with the app folders on it, and storage access granted. */
+	static void mountStorage() throws Exception {
+		// the file provider keeps the roots of the first device it saw
+		final Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
 	static void click(final View view) {

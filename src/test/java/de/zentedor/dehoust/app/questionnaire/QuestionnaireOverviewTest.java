@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,7 +16,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.form.page.ProjectManager;
@@ -52,8 +50,7 @@ public class QuestionnaireOverviewTest {
 	@Test
 	@Config(shadows = ShadowPdfDocument.class)
 	public void pdfButtonWritesTheReportAndSharesItWithTheThreeContacts() throws Exception {
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE);
+		QuestionnaireFlow.mountStorage();
 		final Activity overview = QuestionnaireFlow.openOverview();
 		final Questionnaire q = ProjectManager.getQuestionnaire(overview);
 		((TextQuestion) q.findQuestion(ComponentIds.primaryContact)).setFifthPart("owner@example.com");
@@ -68,7 +65,6 @@ public class QuestionnaireOverviewTest {
 		// the report is written by the download dialog's export thread, then shared
 		QuestionnaireFlow.follow(overview, CsPdfReportDownloadDlg.class);
 		final Intent chooser = QuestionnaireFlow.awaitStarted(overview, Intent.class);
-		System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " file " + ((de.zentedor.oeltankschau.ui.view.ProjectDetailView) overview.findViewById(R.id.otsQuestionnaireView)).getPdfFile());
 		assertNotNull("nothing was shared", chooser);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

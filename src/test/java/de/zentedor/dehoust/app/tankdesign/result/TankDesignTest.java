@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,11 @@ public class TankDesignTest {
 
 	@Before
 	public void freshInput() {
-		TankVariantManager.getInstance(RuntimeEnvironment.getApplication()).resetSettings();
+		// the solver is one instance for the whole app: start each test from its defaults
+		final TankVariantManager solver = TankVariantManager.getInstance(RuntimeEnvironment.getApplication());
+		solver.resetSettings();
+		solver.setActive(true);
+		solver.getDrawState().getInnerMargins().clearState();
 	}
 
 	static Activity form() throws Exception {
@@ -83,6 +91,17 @@ public class TankDesignTest {
 		// the tank row and its accessories
 		assertTrue(((LinearLayout) result.findViewById(R.id.llMaterialList)).getChildCount() >= 2);
 		assertNotNull(result.findViewById(R.id.tdcLeinwand));
+
+		// the first (cheapest) variant can be placed turned as well: rotate swaps the first two dimensions
+		final String one = result.getString(R.string.variante) + " 1 ";
+		for (int i = 0; i < 3 && !text(result, R.id.tvAufstellungIndicator).startsWith(one); i++) {
+			click(result.findViewById(R.id.btnAufstellungLeft));
+		}
+		assertTrue(text(result, R.id.tvAufstellungIndicator).startsWith(one));
+		final String dimensions = text(result, R.id.tvBatteryDimensionsValue);
+		assertTrue(result.findViewById(R.id.btnRotateTank2).isEnabled());
+		click(result.findViewById(R.id.btnRotateTank2));
+		assertNotEquals(dimensions, text(result, R.id.tvBatteryDimensionsValue));
 
 		final String first = text(result, R.id.tvAufstellungIndicator);
 		click(result.findViewById(R.id.btnAufstellungRight));
@@ -147,6 +166,10 @@ public class TankDesignTest {
 	@Test
 	@Config(shadows = ShadowPdfDocument.class)
 	public void printWritesPdfAndSharesIt() throws Exception {
+		// the file provider keeps the roots of the first device it saw (one per process on a device)
+		final Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		final Activity form = form();
 		final Activity result = calculate(form);
 		((CheckBox) result.findViewById(R.id.cbPrintProject)).setChecked(true);

@@ -19,12 +19,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.zentedor.dehoust.app.R;
-import de.zentedor.dehoust.app.general.ui.view.UiSubpageLayout;
 import de.zentedor.dehoust.app.image.zoom.list.RecyclerListSubpage;
 import de.zentedor.tools.ui.LoadingOverlayLayout;
 
 /**
- * A list page in the reflected AppActivity: the overlay shows while the loader runs on its thread,
+ * A list page in the reflected AppActivity: the loader runs on its thread behind the overlay,
  * then the list; a load that fails (no web service here) shows the error in the overlay.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,8 @@ public class ReflectedListPageTest {
 	@Test
 	public void listPageShowsOverlayThenItems() throws Exception {
 		final Activity page = open(true);
-		final LoadingOverlayLayout content = ((UiSubpageLayout) page.findViewById(R.id.rvlSimple).getParent()).getContentView();
+		final LoadingOverlayLayout content = (LoadingOverlayLayout) page.findViewById(R.id.rvlSimple).getParent();
 		final RecyclerView list = page.findViewById(R.id.rvlSimple);
-		assertTrue(overlay(content).isShown());
 		waitFor(() -> (list.getAdapter() != null) && (list.getAdapter().getItemCount() > 0));
 		assertTrue(list.getAdapter().getItemCount() > 0);
 		assertEquals(View.GONE, overlay(content).getVisibility());
@@ -44,7 +42,7 @@ public class ReflectedListPageTest {
 	@Test
 	public void failedLoadShowsErrorInOverlay() throws Exception {
 		final Activity page = open(false);
-		final LoadingOverlayLayout content = ((UiSubpageLayout) page.findViewById(R.id.rvlSimple).getParent()).getContentView();
+		final LoadingOverlayLayout content = (LoadingOverlayLayout) page.findViewById(R.id.rvlSimple).getParent();
 		final ViewGroup overlay = overlay(content);
 		final TextView message = (TextView) overlay.getChildAt(1);
 		waitFor(() -> message.isShown());

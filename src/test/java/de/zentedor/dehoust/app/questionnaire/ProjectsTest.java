@@ -1,0 +1,120 @@
+package de.zentedor.dehoust.app.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.form.page.Project;
+import app.form.page.ProjectManager;
+import app.form.page.ProjectStore;
+import app.ui.listeners.SortOrder;
+import de.zentedor.dehoust.app.R;
+import de.zentedor.oeltankschau.ui.activity.UiSubpageActivity;
+
+/**
+ * The inspections (projects): the overview's header opens their list; a new one is created by
+ * name, renamed, another one opened, and one deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsTest {
+
+	/** Answers the dialog the activity started for a result: types the text, or taps the choice. */
+	private static void answer(final Activity from, final String text, final int choice) throws Exception {
+		final Intent host = QuestionnaireFlow.awaitStarted(from, Activity.class);
+		assertNotNull(host);
+		final ActivityController<? extends Activity> controller = Robolectric
+				.buildActivity(Class.forName(host.getComponent().getClassName()).asSubclass(Activity.class), host);
+		Shadows.shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+		final Activity dialogHost = controller.setup().get();
+		QuestionnaireFlow.idle();
+		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (choice >= 0) {
+			Shadows.shadowOf(dialog).clickOnItem(choice);
+		} else {
+			final List<EditText> edits = new ArrayList<>();
+			QuestionnaireFlow.collect(dialog.getWindow().getDecorView(), EditText.class, edits);
+			edits.get(0).setText(text);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		QuestionnaireFlow.idle();
+		Shadows.shadowOf(from).receiveResult(host, Shadows.shadowOf(dialogHost).getResultCode(), Shadows.shadowOf(dialogHost).getResultIntent());
+		QuestionnaireFlow.idle();
+	}
+
+	private static List<String> names(final Activity act) {
+		final List<String> out = new ArrayList<>();
+		for (final Project p : ProjectStore.getInstance(act).listProjects(act, SortOrder.kOrderByName)) {
+			out.add(p.getDescription());
+		}
+		return out;
+	}
+
+	/** The list row at the position, once the list shows it (it is filled on a loader thread). */
+	private static View row(final Activity projects, final int position) throws Exception {
+		final ListView list = projects.findViewById(R.id.cscl_project_list);
+		for (int n = 0; n < 200 && list.getAdapter().getCount() <= position; n++) {
+			Thread.sleep(25);
+			QuestionnaireFlow.idle();
+		}
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static Activity openProjects(final Activity overview) throws Exception {
+		final ListView pages = overview.findViewById(R.id.ots_list_view);
+		QuestionnaireFlow.click(((HeaderViewListAdapter) pages.getAdapter()).getView(0, null, pages));
+		return QuestionnaireFlow.follow(overview, UiSubpageActivity.class);
+	}
+
+	@Test
+	public void inspectionsAreCreatedRenamedOpenedAndDeleted() throws Exception {
+		final Activity overview = QuestionnaireFlow.openOverview();
+
+		// the header row creates a new inspection, which becomes the current one
+		Activity projects = openProjects(overview);
+		QuestionnaireFlow.click(row(projects, 0));
+		answer(projects, "Tank Meier", -1);
+		assertEquals(2, names(projects).size());
+		assertEquals("Tank Meier", ProjectManager.getQuestionnaire(projects).getTitle());
+		assertTrue(projects.isFinishing());
+
+		// a row's icon offers delete, rename and open; rename it
+		projects = openProjects(overview);
+		row(projects, 1 + names(projects).indexOf("Tank Meier")).findViewById(R.id.cscl_project_icon).performClick();
+		answer(projects, null, 1);
+		answer(projects, "Tank Schulz", -1);
+		assertEquals("Tank Schulz", ProjectManager.getQuestionnaire(projects).getTitle());
+
+		// open the other one
+		projects = openProjects(overview);
+		row(projects, 1 + names(projects).indexOf("Inspection")).findViewById(R.id.cscl_project_icon).performClick();
+		answer(projects, null, 2);
+		assertEquals("Inspection", ProjectManager.getQuestionnaire(projects).getTitle());
+
+		// delete the renamed one
+		projects = openProjects(overview);
+		row(projects, 1 + names(projects).indexOf("Tank Schulz")).findViewById(R.id.cscl_project_icon).performClick();
+		answer(projects, null, 0);
+		assertEquals(Arrays.asList("Inspection"), names(projects));
+	}
+}
