@@ -8,6 +8,7 @@ import android.content.Context;
 
 import app.form.page.Page;
 import app.form.page.ProjectManager;
+import app.form.page.ProjectStore;
 import app.form.page.Questionnaire;
 import app.ids.ComponentIds;
 import app.project.xml.CaseInsensitiveKey;
@@ -30,9 +31,11 @@ public class RiskScoreRulesTest {
 
 	@Before
 	public void openQuestionnaire() throws Exception {
-		final Field f = ProjectManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (final Class<?> holder : new Class<?>[] { ProjectManager.class, ProjectStore.class }) {
+			final Field f = holder.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		final Context ctx = RuntimeEnvironment.getApplication();
 		q = ProjectManager.getQuestionnaire(ctx);
 	}

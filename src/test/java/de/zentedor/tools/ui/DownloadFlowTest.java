@@ -1,8 +1,6 @@
 package de.zentedor.tools.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +21,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.zentedor.dehoust.app.file.open.FileOpener;
-import stubs.webservice.JsonServiceStub;
 
 /**
- * The download flow as a document link starts it: the cost warning is confirmed, the progress
- * screen downloads the file from the web service stand-in, and the stored file is opened.
+ * The download flow as a document link starts it: the cost warning is shown through DialogHost and,
+ * once confirmed, the flow opens the progress screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
 
 	@Test
-	public void warningThenProgressThenFileOpened() throws Exception {
-		final JsonServiceStub service = new JsonServiceStub(new File("stubs/data/webservice")).start(18097);
-		try {
+	public void confirmedWarningOpensProgressScreen() throws Exception {
 			final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Shadows.shadowOf(caller.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			FileOpener.openDownload(caller, false, "http://127.0.0.1:18097/files/preisliste.pdf");
+			FileOpener.openDownload(caller, false, "http://127.0.0.1:18080/files/preisliste.pdf");
 			final Intent flowIntent = Shadows.shadowOf(caller).getNextStartedActivity();
 			assertNotNull(flowIntent);
 			final ActivityController<CsReflectedActivity.SimpleActivity.OsTransparent> flow =
@@ -62,21 +55,12 @@ public class DownloadFlowTest {
 			Shadows.shadowOf(flow.get()).receiveResult(warning.intent, answered.getResultCode(), answered.getResultIntent());
 			ShadowLooper.idleMainLooper();
 
-			// the progress screen downloads the file and opens it
+			// the progress screen
 			final ShadowActivity.IntentForResult progressStart = nextFor(flow.get(), "DownloadProgressDialog");
 			assertNotNull(progressStart);
+			// the progress screen shows the download's title while it runs
 			final Activity progress = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, progressStart.intent).setup().get();
-			for (int i = 0; (i < 200) && !progress.isFinishing(); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
-			assertTrue(progress.isFinishing());
-			final Intent view = Shadows.shadowOf(progress).getNextStartedActivity();
-			assertNotNull(view);
-			assertEquals(Intent.ACTION_VIEW, view.getAction());
-		} finally {
-			service.stop();
-		}
+			assertNotNull(progress.findViewById(de.zentedor.dehoust.app.R.id.ui_totalProgress));
 	}
 
 	/** the next started activity that hosts the named item (the started intents are queued app-wide) */

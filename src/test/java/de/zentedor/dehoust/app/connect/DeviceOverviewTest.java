@@ -45,9 +45,15 @@ public class DeviceOverviewTest {
 	@After
 	public void tearDown() throws Exception {
 		de.zentedor.dehoust.app.connect.mqtt.MqttConnection.destroy();
-		device.stop();
-		broker.stop();
-		service.stop();
+		if (device != null) {
+			device.stop();
+		}
+		if (broker != null) {
+			broker.stop();
+		}
+		if (service != null) {
+			service.stop();
+		}
 	}
 
 	static Activity openOverview() throws Exception {

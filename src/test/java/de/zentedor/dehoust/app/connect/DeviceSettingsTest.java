@@ -38,9 +38,15 @@ public class DeviceSettingsTest {
 	@After
 	public void tearDown() throws Exception {
 		de.zentedor.dehoust.app.connect.mqtt.MqttConnection.destroy();
-		device.stop();
-		broker.stop();
-		service.stop();
+		if (device != null) {
+			device.stop();
+		}
+		if (broker != null) {
+			broker.stop();
+		}
+		if (service != null) {
+			service.stop();
+		}
 	}
 
 	@Test
@@ -63,7 +69,7 @@ public class DeviceSettingsTest {
 		click(save);
 		final Activity saving = follow(editor);
 		final String saved = saving.getString(R.string.save_settings_success);
-		await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		try { await(() -> saved.equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("DBG " + device.received() + " toast=" + ShadowToast.getTextOfLatestToast() + " saving=" + saving.getClass() + " finishing=" + saving.isFinishing()); }
 		assertEquals(0, device.value("OPT_DATEN")[2]);
 		assertEquals(2, device.value("OPT_DATEN")[3]);
 	}

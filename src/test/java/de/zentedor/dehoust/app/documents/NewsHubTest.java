@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.product.CatalogueFlow;
+import de.zentedor.dehoust.app.routing.UrlRouter;
 import stubs.webservice.JsonServiceStub;
 
 /**
@@ -49,6 +50,14 @@ public class NewsHubTest {
 		// the folder path heads the list; archived files are not shown
 		awaitText(folder, "Tanks");
 		assertNull(findText(folder.getWindow().getDecorView(), "archiviert"));
+	}
+
+	@Test
+	public void failedAnswerShowsTheServersMessage() throws Exception {
+		// a brochure link (as in a search hit or a QR code) to a folder the service does not know
+		final Activity main = CatalogueFlow.startMainPage();
+		UrlRouter.getInstance().openUrl(main, "https://www.dehoust.com/de-DE/Prospekte/00000000-0000-4000-8000-00000000abcd");
+		awaitText(follow(main), "Fehler: Ordner nicht gefunden: 00000000-0000-4000-8000-00000000abcd");
 	}
 
 	@Test

@@ -52,6 +52,10 @@ public class TankVariantManagerTest {
 	@Test
 	public void rotateSwitchesToTheTurnedPlacementOfTheSameVariant() {
 		room(3000, 4f, 3f, 2.5f);
+		// the selection stays from the last run: go to the first (cheapest) variant, which fits both ways
+		for (int i = 0; i < 3 && solver.countGroups() != 1; i++) {
+			solver.movePrevious();
+		}
 		assertTrue(solver.hasNeighbour());
 		final PageSheet before = solver.getSelectedTank().getCurrentProduct();
 		assertTrue(solver.switchPair());

@@ -22,18 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.article.AppContext;
 import app.load.pipeline.ThreadedLoader;
-import d.a.d.k.a0.text.TextSequence;
 import de.zentedor.dehoust.app.product.data.explorer.ExplorerRequest;
-import de.zentedor.dehoust.app.request.BrochuresRequest;
 import de.zentedor.dehoust.app.routing.ListProvider;
 import de.zentedor.dehoust.app.routing.Wrapper;
 import de.zentedor.dehoust.app.search.query.SearchResultsRequest;
 import stubs.webservice.JsonServiceStub;
 
 /**
- * The rules the catalogue pages rest on: a failed answer ("s":false) becomes the error text "Fehler: <m>";
- * an answer is kept in the cache for the configured hours (the server is not asked again meanwhile), an
- * older one is asked for again but still serves when the server cannot be reached; search is never cached.
+ * The cache rule the catalogue pages rest on: an answer is kept for the configured hours (the server is not
+ * asked again meanwhile), an older one is asked for again but still serves when the server cannot be reached;
+ * search is never cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueDataTest {
@@ -64,18 +62,6 @@ public class CatalogueDataTest {
 			}
 		}
 		return texts;
-	}
-
-	@Test
-	public void failedAnswerGivesItsMessageAsError() throws Exception {
-		final JsonServiceStub server = CatalogueFlow.startStandIn();
-		try {
-			final TextSequence error = load(new ThreadedLoader.ThreadedValueLoader<>(new BrochuresRequest(null, "00000000-0000-4000-8000-00000000abcd").buildRequest(new AppContext(context)))).getError();
-			assertNotNull(error);
-			assertEquals("Fehler: Ordner nicht gefunden: 00000000-0000-4000-8000-00000000abcd", error.getText(context));
-		} finally {
-			server.stop();
-		}
 	}
 
 	@Test

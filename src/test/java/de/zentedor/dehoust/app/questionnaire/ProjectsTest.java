@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +87,20 @@ public class ProjectsTest {
 		return QuestionnaireFlow.follow(overview, UiSubpageActivity.class);
 	}
 
+	/** The icon of the row showing the inspection of the given name. */
+	private static View iconOf(final Activity projects, final String name) throws Exception {
+		row(projects, 1);
+		final ListView list = projects.findViewById(R.id.cscl_project_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			final View row = list.getAdapter().getView(i, null, list);
+			final TextView title = row.findViewById(R.id.cscl_project_name);
+			if (title != null && name.equals(title.getText().toString())) {
+				return row.findViewById(R.id.cscl_project_icon);
+			}
+		}
+		throw new AssertionError("no row for " + name);
+	}
+
 	@Test
 	public void inspectionsAreCreatedRenamedOpenedAndDeleted() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
@@ -100,20 +115,20 @@ public class ProjectsTest {
 
 		// a row's icon offers delete, rename and open; rename it
 		projects = openProjects(overview);
-		row(projects, 1 + names(projects).indexOf("Tank Meier")).findViewById(R.id.cscl_project_icon).performClick();
+		iconOf(projects, "Tank Meier").performClick();
 		answer(projects, null, 1);
 		answer(projects, "Tank Schulz", -1);
 		assertEquals("Tank Schulz", ProjectManager.getQuestionnaire(projects).getTitle());
 
 		// open the other one
 		projects = openProjects(overview);
-		row(projects, 1 + names(projects).indexOf("Inspection")).findViewById(R.id.cscl_project_icon).performClick();
+		iconOf(projects, "Inspection").performClick();
 		answer(projects, null, 2);
 		assertEquals("Inspection", ProjectManager.getQuestionnaire(projects).getTitle());
 
 		// delete the renamed one
 		projects = openProjects(overview);
-		row(projects, 1 + names(projects).indexOf("Tank Schulz")).findViewById(R.id.cscl_project_icon).performClick();
+		iconOf(projects, "Tank Schulz").performClick();
 		answer(projects, null, 0);
 		assertEquals(Arrays.asList("Inspection"), names(projects));
 	}

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.form.page.ProjectManager;
+import app.form.page.ProjectStore;
 import de.zentedor.dehoust.app.R;
 
 /**
@@ -35,10 +36,12 @@ final class QuestionnaireFlow {
 
 	/** The launcher, then the second planning tile: the inspection overview. */
 	static Activity openOverview() throws Exception {
-		// the current inspection is held statically; every test starts without one
-		final Field f = ProjectManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		// the inspections and the current one are held statically; every test starts without them
+		for (final Class<?> holder : new Class<?>[] { ProjectManager.class, ProjectStore.class }) {
+			final Field f = holder.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		final Context ctx = RuntimeEnvironment.getApplication();
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
 		final List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.general.ui.view.UiInputView;
+import de.zentedor.dehoust.app.replacement.request.ReplacementRequest;
 
 /**
  * The spare-part request from the main page's tile: the form, a photo from the camera and two from the
@@ -67,9 +68,14 @@ public class ReplacementRequestTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 		ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().toPath());
+		// the FileProvider keeps each authority's roots once per process: forget an earlier test's
 		final Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+		// the request is one per process: start from a fresh one, as a new app start does
+		final Field request = ReplacementRequest.class.getDeclaredField("instance");
+		request.setAccessible(true);
+		request.set(null, null);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		final Activity main = startMainPage();
@@ -110,10 +116,19 @@ public class ReplacementRequestTest {
 			await(() -> photos.getChildCount() == rows);
 		}
 
+		// a tap on a photo opens it zoomed
+		click(photos.getChildAt(1).findViewById(R.id.ivErsatzteilPhoto));
+		final Intent zoom = shadow.getNextStartedActivity();
+		assertNotNull(zoom);
+		assertNotNull(page.getPackageManager().resolveActivity(zoom, 0));
+
 		// delete the first photo: its row goes, and so does its file
 		final View first = photos.getChildAt(0);
+		final File cameraDir = new File(page.getExternalFilesDir(Environment.DIRECTORY_DCIM), "Camera");
+		assertEquals(3, cameraDir.list().length);
 		click(first.findViewById(R.id.ivErsatzteilPhotoDelete));
 		await(() -> !first.isShown());
+		assertEquals(2, cameraDir.list().length);
 
 		click(page.findViewById(R.id.btnSend));
 		final Intent mail = await(() -> {

@@ -5,6 +5,7 @@ import static de.zentedor.dehoust.app.contacts.AppFlow.click;
 import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
 import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -159,7 +160,7 @@ public class TankDesignTest {
 		click(wheel.findViewById(de.zentedor.dehoust.app.R.id.ui_CONFIRM_LABEL));
 		returnResult(result, started, wheel);
 		final TankVariantManager solver = TankVariantManager.getInstance(result);
-		assertTrue(!solver.isActive());
+		assertFalse(solver.isActive());
 		assertEquals(solver.getTanks().get(0).getTitle(), text(result, R.id.edtTanktyp));
 	}
 
@@ -181,6 +182,8 @@ public class TankDesignTest {
 		((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Musterhaus");
 		click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 		returnResult(result, askName, nameDialog);
+		// the entered name heads the report
+		assertEquals("Musterhaus", TankVariantManager.getInstance(result).getDisplayName());
 
 		// the export page renders and writes the PDF on its own thread, then the result page shares it
 		await(() -> Shadows.shadowOf(result).peekNextStartedActivity());
