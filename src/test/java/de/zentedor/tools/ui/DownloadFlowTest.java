@@ -1,6 +1,7 @@
 package de.zentedor.tools.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,46 +24,67 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.zentedor.dehoust.app.file.open.FileOpener;
+import stubs.webservice.JsonServiceStub;
 
 /**
- * The download flow as a document link starts it: the cost warning is shown through DialogHost and,
- * once confirmed, the flow opens the progress screen.
+ * The download flow as a document link starts it: the cost warning is shown through DialogHost; once
+ * confirmed, the progress screen downloads the file from the web service stand-in, stores it and
+ * opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
 
 	@Test
-	public void confirmedWarningOpensProgressScreen() throws Exception {
-			final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			Shadows.shadowOf(caller.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			FileOpener.openDownload(caller, false, "http://127.0.0.1:18080/files/preisliste.pdf");
-			final Intent flowIntent = Shadows.shadowOf(caller).getNextStartedActivity();
-			assertNotNull(flowIntent);
-			final ActivityController<CsReflectedActivity.SimpleActivity.OsTransparent> flow =
-					Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsTransparent.class, flowIntent).setup();
-			ShadowLooper.idleMainLooper();
+	public void warningThenProgressThenStoredFileOpened() throws Exception {
+		final JsonServiceStub service = new JsonServiceStub(new File("stubs/data/webservice")).start(JsonServiceStub.DEFAULT_PORT);
+		try {
+			run();
+		} finally {
+			service.stop();
+		}
+	}
 
-			// the cost warning, shown through DialogHost
-			final ShadowActivity.IntentForResult warning = nextFor(flow.get(), "DialogHost");
-			assertNotNull(warning);
-			final ActivityController<CsReflectedActivity.SimpleActivity.OsLowTransparent> dialogHost =
-					Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, warning.intent);
-			Shadows.shadowOf(dialogHost.get()).setCallingActivity(flow.get().getComponentName());
-			dialogHost.setup();
-			ShadowLooper.idleMainLooper();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
-			final ShadowActivity answered = Shadows.shadowOf(dialogHost.get());
-			Shadows.shadowOf(flow.get()).receiveResult(warning.intent, answered.getResultCode(), answered.getResultIntent());
-			ShadowLooper.idleMainLooper();
+	private static void run() throws Exception {
+		final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Shadows.shadowOf(caller.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		FileOpener.openDownload(caller, false, "http://127.0.0.1:18080/files/preisliste.pdf");
+		final Intent flowIntent = Shadows.shadowOf(caller).getNextStartedActivity();
+		assertNotNull(flowIntent);
+		final ActivityController<CsReflectedActivity.SimpleActivity.OsTransparent> flow =
+				Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsTransparent.class, flowIntent).setup();
+		ShadowLooper.idleMainLooper();
 
-			// the progress screen
-			final ShadowActivity.IntentForResult progressStart = nextFor(flow.get(), "DownloadProgressDialog");
-			assertNotNull(progressStart);
-			// the progress screen shows the download's title while it runs
-			final Activity progress = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, progressStart.intent).setup().get();
-			assertNotNull(progress.findViewById(de.zentedor.dehoust.app.R.id.ui_totalProgress));
+		// the cost warning, shown through DialogHost
+		final ShadowActivity.IntentForResult warning = nextFor(flow.get(), "DialogHost");
+		assertNotNull(warning);
+		final ActivityController<CsReflectedActivity.SimpleActivity.OsLowTransparent> dialogHost =
+				Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, warning.intent);
+		Shadows.shadowOf(dialogHost.get()).setCallingActivity(flow.get().getComponentName());
+		dialogHost.setup();
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		final ShadowActivity answered = Shadows.shadowOf(dialogHost.get());
+		Shadows.shadowOf(flow.get()).receiveResult(warning.intent, answered.getResultCode(), answered.getResultIntent());
+		ShadowLooper.idleMainLooper();
+
+		final ShadowActivity.IntentForResult progressStart = nextFor(flow.get(), "DownloadProgressDialog");
+		assertNotNull(progressStart);
+		// the progress screen downloads on the retained loader's thread, then opens the stored file
+		final Activity progress = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, progressStart.intent).setup().get();
+		assertNotNull(progress.findViewById(de.zentedor.dehoust.app.R.id.ui_totalProgress));
+		for (int i = 0; (i < 200) && !progress.isFinishing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(progress.isFinishing());
+		Intent view;
+		while (((view = Shadows.shadowOf(progress).getNextStartedActivity()) != null) && !Intent.ACTION_VIEW.equals(view.getAction())) {
+			// the started intents are queued app-wide
+		}
+		assertNotNull(view);
+		assertTrue(String.valueOf(view.getData()).endsWith("preisliste.pdf"));
 	}
 
 	/** the next started activity that hosts the named item (the started intents are queued app-wide) */

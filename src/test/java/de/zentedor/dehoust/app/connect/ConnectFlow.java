@@ -90,16 +90,7 @@ final class ConnectFlow {
 
 	/** Main page -> the second products tile. */
 	static Activity openProjectsTile() throws Exception {
-		final Activity main;
-		try { main = startMainPage(); } catch (ClassNotFoundException e) { // DEVTMP
-			final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-			if (DcLoginManager.getInstance(host).isAuthorized((app.article.AppContext.AppContextAware) null)) {
-				de.zentedor.dehoust.app.connect.ui.dcsettings.ProjectsPage.open(host, false, false);
-			} else {
-				de.zentedor.dehoust.app.connect.ui.dcsettings.LoginPage.open(host);
-			}
-			return follow(host);
-		}
+		final Activity main = startMainPage();
 		click(main.findViewById(R.id.rlMainpageProducts2));
 		return follow(main);
 	}

@@ -69,7 +69,7 @@ public class DeviceSettingsTest {
 		click(save);
 		final Activity saving = follow(editor);
 		final String saved = saving.getString(R.string.save_settings_success);
-		try { await(() -> saved.equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("DBG " + device.received() + " toast=" + ShadowToast.getTextOfLatestToast() + " saving=" + saving.getClass() + " finishing=" + saving.isFinishing()); }
+		await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, device.value("OPT_DATEN")[2]);
 		assertEquals(2, device.value("OPT_DATEN")[3]);
 	}

@@ -82,6 +82,10 @@ public class ProjectsTest {
 	}
 
 	private static Activity openProjects(final Activity overview) throws Exception {
+		// pages the last step opened are left alone
+		while (Shadows.shadowOf(overview).getNextStartedActivity() != null) {
+			QuestionnaireFlow.idle();
+		}
 		final ListView pages = overview.findViewById(R.id.ots_list_view);
 		QuestionnaireFlow.click(((HeaderViewListAdapter) pages.getAdapter()).getView(0, null, pages));
 		return QuestionnaireFlow.follow(overview, UiSubpageActivity.class);

@@ -79,7 +79,7 @@ public final class AsyncSaveActivity extends CsReflectedActivity.DefaultReflecte
 		} else {
 			// The callback is set on both new and reused fragments, so a task carried across
 			// recreation reports to the current instance.
-			sendFragment.addListener(this);
+			sendFragment.addListenerAndStart(this);
 		}
 	}
 

@@ -61,8 +61,14 @@ public class MainPageStartTest {
 		tap(act, planning);
 		assertNull(shadow.getNextStartedActivity());
 
-		// the countdown runs on its own thread for 2 s, the fade-out on the main looper
-		Thread.sleep(2600);
+		// the countdown runs on its own thread for 2 s (until then the overlay takes every touch),
+		// the fade-out on the main looper
+		final View overlay = act.findViewById(R.id.ui_startanimation);
+		final MotionEvent probe = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+		for (int i = 0; (i < 200) && overlay.dispatchTouchEvent(probe); i++) {
+			Thread.sleep(50);
+		}
+		probe.recycle();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		tap(act, planning);
 		final Intent started = shadow.getNextStartedActivity();

@@ -24,7 +24,8 @@ import de.zentedor.tools.ui.LoadingOverlayLayout;
 
 /**
  * A list page in the reflected AppActivity: the loader runs on its thread behind the overlay,
- * then the list; a load that fails (no web service here) shows the error in the overlay.
+ * then the list; a load that fails (the brochures, without network access here) shows the error in
+ * the overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReflectedListPageTest {
