@@ -88,7 +88,9 @@ public class ProjectsTest {
 		}
 		final ListView pages = overview.findViewById(R.id.ots_list_view);
 		QuestionnaireFlow.click(((HeaderViewListAdapter) pages.getAdapter()).getView(0, null, pages));
-		return QuestionnaireFlow.follow(overview, UiSubpageActivity.class);
+		final Activity a = QuestionnaireFlow.follow(overview, UiSubpageActivity.class);
+		System.out.println("DBG " + a.getIntent().getExtras() + " list=" + a.findViewById(R.id.cscl_project_list));
+		return a;
 	}
 
 	/** The icon of the row showing the inspection of the given name. */
