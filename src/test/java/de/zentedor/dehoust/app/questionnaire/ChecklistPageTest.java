@@ -52,7 +52,7 @@ public class ChecklistPageTest {
 		final PageListAdapter adapter = (PageListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		final View row = adapter.getView(position, null, list);
 		QuestionnaireFlow.click(row.findViewById(R.id.cscl_page_view));
-		return QuestionnaireFlow.follow(overview);
+		return QuestionnaireFlow.awaitView(QuestionnaireFlow.follow(overview), R.id.cscl_container);
 	}
 
 	static <T extends View> List<T> rows(final Activity page, final Class<T> type) {

@@ -31,6 +31,7 @@ import app.form.page.ProjectManager;
 import app.form.page.ProjectStore;
 import app.ui.listeners.SortOrder;
 import de.zentedor.dehoust.app.R;
+import app.subpage.ProjectsOverviewScreen;
 import de.zentedor.oeltankschau.ui.activity.UiSubpageActivity;
 
 /**
@@ -82,15 +83,15 @@ public class ProjectsTest {
 	}
 
 	private static Activity openProjects(final Activity overview) throws Exception {
-		// pages the last step opened are left alone
-		while (Shadows.shadowOf(overview).getNextStartedActivity() != null) {
-			QuestionnaireFlow.idle();
-		}
 		final ListView pages = overview.findViewById(R.id.ots_list_view);
 		QuestionnaireFlow.click(((HeaderViewListAdapter) pages.getAdapter()).getView(0, null, pages));
-		final Activity a = QuestionnaireFlow.follow(overview, UiSubpageActivity.class);
-		System.out.println("DBG " + a.getIntent().getExtras() + " list=" + a.findViewById(R.id.cscl_project_list));
-		return a;
+		// the list of inspections (pages that earlier steps opened are passed over)
+		for (Intent next; (next = QuestionnaireFlow.awaitStarted(overview, UiSubpageActivity.class)) != null;) {
+			if (String.valueOf(next.getExtras()).contains(ProjectsOverviewScreen.class.getName())) {
+				return QuestionnaireFlow.awaitView(Robolectric.buildActivity(UiSubpageActivity.class, next).setup().get(), R.id.cscl_project_list);
+			}
+		}
+		throw new AssertionError("the list of inspections was not opened");
 	}
 
 	/** The icon of the row showing the inspection of the given name. */

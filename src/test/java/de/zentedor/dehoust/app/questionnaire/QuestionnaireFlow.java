@@ -49,7 +49,17 @@ final class QuestionnaireFlow {
 		final Activity mainPage = Robolectric.buildActivity(cls, main).setup().get();
 		idle();
 		click(mainPage.findViewById(R.id.rlMainpagePlanningTools2));
-		return follow(mainPage);
+		return awaitView(follow(mainPage), R.id.otsQuestionnaireView);
+	}
+
+	/** The activity, once its subpage (built on its own thread) shows the view. */
+	static Activity awaitView(final Activity act, final int id) throws Exception {
+		for (int n = 0; n < 200 && act.findViewById(id) == null; n++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertNotNull(act.findViewById(id));
+		return act;
 	}
 
 	/** A device whose external storage is mounted, with the app folders on it, and storage access granted. */
