@@ -12,12 +12,8 @@
  */
 package stubs.connect;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringWriter;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,6 +41,8 @@ import org.xml.sax.InputSource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.webservice.JsonServiceStub;
+
 public final class ConnectServiceStub {
 	public static final int DEFAULT_PORT = 18081;
 	/** The same values as the app's string resources. */
@@ -66,9 +64,7 @@ public final class ConnectServiceStub {
 	}
 
 	public ConnectServiceStub start(final int port) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = JsonServiceStub.serve(port, this::handle);
 		return this;
 	}
 
@@ -117,7 +113,7 @@ public final class ConnectServiceStub {
 				return;
 			}
 			final String method = path.substring(path.lastIndexOf('/') + 1);
-			final String body = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
+			final String body = JsonServiceStub.read(ex.getRequestBody());
 			final Document request = parse(body);
 			final Element api = child(request.getDocumentElement(), "api");
 			final Document inner = parse("<x>" + decrypt(api == null ? "" : api.getTextContent()) + "</x>");
@@ -282,31 +278,11 @@ public final class ConnectServiceStub {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private static byte[] read(final InputStream in) throws Exception {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
 	private static void send(final HttpExchange ex, final int code, final String text) throws Exception {
-		final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		ex.sendResponseHeaders(code, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		JsonServiceStub.send(ex, code, "text/xml; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void sendHtml(final HttpExchange ex, final String html) throws Exception {
-		final byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		JsonServiceStub.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 }

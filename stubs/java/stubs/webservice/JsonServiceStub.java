@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public final class JsonServiceStub {
@@ -46,10 +47,16 @@ public final class JsonServiceStub {
 	}
 
 	public JsonServiceStub start(final int port) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = serve(port, this::handle);
 		return this;
+	}
+
+	/** A started HTTP server on loopback that hands every path to the handler (the Connect stand-in uses it too). */
+	public static HttpServer serve(final int port, final HttpHandler handler) throws Exception {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
 	}
 
 	public void stop() {
@@ -88,15 +95,20 @@ public final class JsonServiceStub {
 		}
 	}
 
-	private static String read(final InputStream in) throws Exception {
+	/** The whole request body as UTF-8 text. */
+	public static String read(final InputStream in) throws Exception {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);
 		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	private static void send(final HttpExchange ex, final int code, final String text) throws Exception {
-		final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Answers with the code, the content type and the bytes as the whole body. */
+	public static void send(final HttpExchange ex, final int code, final String contentType, final byte[] bytes) throws Exception {
+		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
@@ -110,12 +122,7 @@ public final class JsonServiceStub {
 		}
 		final String name = file.getName();
 		final String type = name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
-		final byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		send(ex, 200, type, java.nio.file.Files.readAllBytes(file.toPath()));
 	}
 
 	public static void main(final String[] args) throws Exception {

@@ -3,6 +3,8 @@ package app.crypto.stream;
 import android.content.Context;
 
 import app.article.Base64Codec;
+import app.article.StreamUtils;
+import app.util.ByteUtils;
 import app.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -116,6 +118,15 @@ public final class CipherBuilder {
 		return engine;
 	}
 
+	/** The CRC32 of the range, as four bytes with the most significant first. */
+	private static byte[] crc(final byte[] data, final int offset, final int length) {
+		final CRC32 crc = new CRC32();
+		crc.update(data, offset, length);
+		final byte[] result = new byte[4];
+		ByteUtils.writeIntOrdered(result, 0, (int)crc.getValue(), true);
+		return result;
+	}
+
 	/** Encrypts the bytes; null on a missing or bad key. */
 	public final byte[] encrypt(final byte[] data, final String key, final String iv) {
 		if (data == null || key == null) {
@@ -133,10 +144,7 @@ public final class CipherBuilder {
 			final ByteArrayOutputStream result = new ByteArrayOutputStream();
 			try (OutputStream out = engine(key, iv).wrapOutputStream(result)) {
 				if (checksum) {
-					final CRC32 crc = new CRC32();
-					crc.update(plain);
-					final long value = crc.getValue();
-					out.write(new byte[] {(byte)(value >>> 24), (byte)(value >>> 16), (byte)(value >>> 8), (byte)value});
+					out.write(crc(plain, 0, plain.length));
 				}
 				out.write(plain);
 			}
@@ -154,22 +162,14 @@ public final class CipherBuilder {
 		try {
 			final ByteArrayOutputStream plain = new ByteArrayOutputStream();
 			try (InputStream in = engine(key, iv).decrypt(new ByteArrayInputStream(data), false)) {
-				final byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) >= 0) {
-					plain.write(buf, 0, n);
-				}
+				StreamUtils.copyLoop(in, plain, new byte[4096]);
 			}
 			byte[] result = plain.toByteArray();
 			if (checksum) {
 				if (result.length < 4) {
 					return null;
 				}
-				final CRC32 crc = new CRC32();
-				crc.update(result, 4, result.length - 4);
-				final long value = crc.getValue();
-				if (result[0] != (byte)(value >>> 24) || result[1] != (byte)(value >>> 16)
-						|| result[2] != (byte)(value >>> 8) || result[3] != (byte)value) {
+				if (!java.util.Arrays.equals(java.util.Arrays.copyOf(result, 4), crc(result, 4, result.length - 4))) {
 					return null;
 				}
 				result = java.util.Arrays.copyOfRange(result, 4, result.length);
@@ -177,11 +177,7 @@ public final class CipherBuilder {
 			if (compress) {
 				final ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
 				try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(result))) {
-					final byte[] buf = new byte[4096];
-					int n;
-					while ((n = gz.read(buf)) >= 0) {
-						unzipped.write(buf, 0, n);
-					}
+					StreamUtils.copyLoop(gz, unzipped, new byte[4096]);
 				}
 				result = unzipped.toByteArray();
 			}

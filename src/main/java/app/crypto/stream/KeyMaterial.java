@@ -3,6 +3,8 @@ package app.crypto.stream;
 import android.util.Base64;
 import android.util.Base64InputStream;
 
+import app.article.Base64Codec;
+import app.crypto.digest.Digest;
 import app.util.ArrayUtils;
 import app.util.ByteUtils;
 
@@ -13,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -169,8 +170,9 @@ public final class KeyMaterial {
 		/** The SHA-256 of the UTF-8 text, Base64 encoded. */
 		public final String hashString(final String text) {
 			try {
-				return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")),
-						Base64.NO_WRAP);
+				final Digest.Sha256 sha = new Digest.Sha256();
+				sha.update(text.getBytes("UTF-8"));
+				return Base64Codec.encodeBase64(sha.digest());
 			} catch (Exception e) {
 				return null;
 			}

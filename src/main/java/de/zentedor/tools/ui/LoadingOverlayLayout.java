@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.fragment.threaded.ResultFragment.ActivityFragment;
 import app.res.misc.MessageRes;
 import app.settings.Callback;
+import app.util.StringUtils;
 import d.a.d.k.a0.text.TextSequence;
 
 /**
@@ -99,7 +100,7 @@ public class LoadingOverlayLayout extends FrameLayout {
 		} else {
 			final TextSequence error = fragment.getError();
 			final String text = (error == null) ? null : error.getText(getContext());
-			showError((text == null || text.length() == 0) ? getContext().getString(MessageRes.ERROR_TOAST) : text);
+			showError(StringUtils.isEmpty(text) ? getContext().getString(MessageRes.ERROR_TOAST) : text);
 		}
 	}
 

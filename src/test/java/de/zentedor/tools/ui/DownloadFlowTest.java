@@ -1,17 +1,15 @@
 package de.zentedor.tools.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 
-import java.io.File;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +18,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.file.open.FileOpener;
-import stubs.webservice.JsonServiceStub;
 
 /**
  * The download flow as a document link starts it: the cost warning is shown through DialogHost; once
@@ -34,20 +31,13 @@ import stubs.webservice.JsonServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
 
+	/** the stand-in on a device with its storage mounted and access granted */
+	@Rule
+	public final AppFlow.StandIn standIn = new AppFlow.StandIn();
+
 	@Test
 	public void warningThenProgressThenStoredFileOpened() throws Exception {
-		final JsonServiceStub service = new JsonServiceStub(new File("stubs/data/webservice")).start(JsonServiceStub.DEFAULT_PORT);
-		try {
-			run();
-		} finally {
-			service.stop();
-		}
-	}
-
-	private static void run() throws Exception {
 		final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Shadows.shadowOf(caller.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		FileOpener.openDownload(caller, false, "http://127.0.0.1:18080/files/preisliste.pdf");
 		final Intent flowIntent = Shadows.shadowOf(caller).getNextStartedActivity();
 		assertNotNull(flowIntent);
@@ -58,16 +48,10 @@ public class DownloadFlowTest {
 		// the cost warning, shown through DialogHost
 		final ShadowActivity.IntentForResult warning = nextFor(flow.get(), "DialogHost");
 		assertNotNull(warning);
-		final ActivityController<CsReflectedActivity.SimpleActivity.OsLowTransparent> dialogHost =
-				Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, warning.intent);
-		Shadows.shadowOf(dialogHost.get()).setCallingActivity(flow.get().getComponentName());
-		dialogHost.setup();
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		final ShadowActivity answered = Shadows.shadowOf(dialogHost.get());
-		Shadows.shadowOf(flow.get()).receiveResult(warning.intent, answered.getResultCode(), answered.getResultIntent());
-		ShadowLooper.idleMainLooper();
+		assertEquals(CsReflectedActivity.SimpleActivity.OsLowTransparent.class.getName(), warning.intent.getComponent().getClassName());
+		final Activity dialogHost = AppFlow.startForResult(flow.get(), warning.intent);
+		AppFlow.click(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		AppFlow.returnResult(flow.get(), warning.intent, dialogHost);
 
 		final ShadowActivity.IntentForResult progressStart = nextFor(flow.get(), "DownloadProgressDialog");
 		assertNotNull(progressStart);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -20,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.choice.typed.StringListOption;
 import app.ui.form.ItemListSection;
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import wheel.widget.WheelPicker;
 
@@ -47,7 +46,7 @@ public class WheelPickerTest {
 		ShadowLooper.idleMainLooper();
 
 		final LinearLayout columns = wheelActivity.findViewById(R.id.ui_COLUMNS_LAYOUT);
-		final WheelPicker wheel = findWheel(columns);
+		final WheelPicker wheel = AppFlow.find(columns, WheelPicker.class);
 		assertNotNull(wheel);
 		// the wheel shows the current item and the ones below it; a tap on the third row moves to item 2
 		wheel.getChildAt(2).performClick();
@@ -58,21 +57,5 @@ public class WheelPickerTest {
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		final ItemListSection result = CsWheelViewActivity2.getModelFromIntent(caller, shadow.getResultIntent());
 		assertEquals(2, result.getItemAt(0).getOffset());
-	}
-
-	private static WheelPicker findWheel(final View view) {
-		if (view instanceof WheelPicker) {
-			return (WheelPicker) view;
-		}
-		if (view instanceof ViewGroup) {
-			final ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				final WheelPicker found = findWheel(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package de.zentedor.dehoust.app.connect;
 
+import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,30 +8,18 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.zentedor.dehoust.app.R;
-import stubs.connect.ConnectServiceStub;
 
 /** Projects -> a project -> the stations the service has for that project. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDevicesTest {
-	private ConnectServiceStub service;
-
-	@Before
-	public void setUp() throws Exception {
-		freshProcess();
-		service = startService();
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
-	}
+	@Rule
+	public final ConnectFlow.StandIns standIns = new ConnectFlow.StandIns(false);
 
 	@Test
 	public void aProjectListsItsStations() throws Exception {
@@ -41,6 +30,6 @@ public class ConnectDevicesTest {
 		awaitText(devices, "Regenmanager Garten");
 		assertEquals(2, ((ListView) devices.findViewById(R.id.lvDevicesList)).getCount());
 		assertNull(textOf(devices, "Trennstation Regenwasser"));
-		assertEquals("GetDevices " + USER, service.calls().get(service.calls().size() - 1));
+		assertEquals("GetDevices " + USER, standIns.service.calls().get(standIns.service.calls().size() - 1));
 	}
 }

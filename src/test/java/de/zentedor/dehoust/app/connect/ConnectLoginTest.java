@@ -1,5 +1,6 @@
 package de.zentedor.dehoust.app.connect;
 
+import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +20,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import de.zentedor.dehoust.app.R;
-import stubs.connect.ConnectServiceStub;
 
 /** Main page -> second products tile -> login (refused / accepted) -> the user's projects and their search. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectLoginTest {
-	private ConnectServiceStub service;
-
-	@Before
-	public void setUp() throws Exception {
-		freshProcess();
-		service = startService();
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
-	}
+	@Rule
+	public final ConnectFlow.StandIns standIns = new ConnectFlow.StandIns(false);
 
 	@Test
 	public void wrongPasswordShowsTheFailureAndStays() throws Exception {
@@ -69,7 +58,7 @@ public class ConnectLoginTest {
 		final Activity loginPage = openProjectsTile();
 		((android.widget.CheckBox) loginPage.findViewById(R.id.chkLoginSaveAuth)).setChecked(true);
 		login(loginPage, USER, PASSWORD);
-		awaitStarted(loginPage);
+		follow(loginPage);
 
 		// a new process reads the encrypted account file: the tile now opens the projects
 		freshProcess();

@@ -1,5 +1,6 @@
 package de.zentedor.dehoust.app.connect;
 
+import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +10,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,43 +23,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import api.loader.AccountStore;
 import app.article.AppContext;
 import de.zentedor.dehoust.app.general.ui.view.UiHeaderView;
-import stubs.connect.ConnectServiceStub;
 
 /** Logout from the project list (confirmed) and the automatic logout 30 minutes after an alo="true" login. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectLogoutTest {
-	private ConnectServiceStub service;
-
-	@Before
-	public void setUp() throws Exception {
-		freshProcess();
-		service = startService();
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
-	}
-
-	private static UiHeaderView header(final View root) {
-		if (root instanceof UiHeaderView) {
-			return (UiHeaderView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				final UiHeaderView found = header(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
+	@Rule
+	public final ConnectFlow.StandIns standIns = new ConnectFlow.StandIns(false);
 
 	@Test
 	public void confirmedLogoutReturnsToTheLogin() throws Exception {
 		final Activity projects = loggedInProjects();
-		click(header(projects.getWindow().getDecorView()).getBtnRightView());
+		click(find(projects.getWindow().getDecorView(), UiHeaderView.class).getBtnRightView());
 		final AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -76,7 +48,7 @@ public class ConnectLogoutTest {
 	public void autoLogoutEndsTheSessionAfterThirtyMinutes() throws Exception {
 		final Activity loginPage = openProjectsTile();
 		login(loginPage, "kurzzeit", "Regen30");
-		final Activity projects = awaitStarted(loginPage);
+		final Activity projects = follow(loginPage);
 		awaitText(projects, "Testanlage");
 		final DcLoginManager account = DcLoginManager.getInstance(projects);
 		assertTrue(account.isAuthorized((AppContext.AppContextAware) projects));

@@ -1,5 +1,6 @@
 package de.zentedor.dehoust.app.connect;
 
+import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +20,6 @@ import org.robolectric.Shadows;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.connect.ui.DcElemAlertView;
 import stubs.connect.ConnectServiceStub;
-import stubs.mqtt.Broker;
-import stubs.mqtt.DeviceStub;
 
 /**
  * A station's overview, live over MQTT from the device stand-in: firmware and state, the pump alarm it has raised
@@ -29,32 +27,8 @@ import stubs.mqtt.DeviceStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceOverviewTest {
-	private ConnectServiceStub service;
-	private Broker broker;
-	private DeviceStub device;
-
-	@Before
-	public void setUp() throws Exception {
-		freshProcess();
-		service = startService();
-		broker = startBroker();
-		device = startDevice();
-		provideMqttService();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		de.zentedor.dehoust.app.connect.mqtt.MqttConnection.destroy();
-		if (device != null) {
-			device.stop();
-		}
-		if (broker != null) {
-			broker.stop();
-		}
-		if (service != null) {
-			service.stop();
-		}
-	}
+	@Rule
+	public final ConnectFlow.StandIns standIns = new ConnectFlow.StandIns(true);
 
 	static Activity openOverview() throws Exception {
 		final Activity projects = loggedInProjects();
@@ -79,11 +53,11 @@ public class DeviceOverviewTest {
 		final ViewGroup actions = overview.findViewById(R.id.llActions);
 		assertTrue(actions.getChildAt(0) instanceof DcElemAlertView);
 		click(findButton(actions.getChildAt(0), "X"));
-		await(() -> device.received().contains("ERRORP20=0"));
+		await(() -> standIns.device.received().contains("ERRORP20=0"));
 		await(() -> textOf(overview, overview.getString(R.string.alert_errorp20_reason)) == null ? Boolean.TRUE : null);
 
 		// the device raises a system alarm (bit 2: tank full)
-		device.set("syserror", new byte[] {2});
+		standIns.device.set("syserror", new byte[] {2});
 		awaitText(overview, overview.getString(R.string.alert_syserror_tankfull_reason));
 	}
 

@@ -1,5 +1,6 @@
 package de.zentedor.dehoust.app.connect;
 
+import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
 
@@ -7,47 +8,19 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import de.zentedor.dehoust.app.R;
-import stubs.connect.ConnectServiceStub;
-import stubs.mqtt.Broker;
-import stubs.mqtt.DeviceStub;
 
 /** The overview's settings button -> the editor lists the device's parameters -> a change is saved on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
-	private ConnectServiceStub service;
-	private Broker broker;
-	private DeviceStub device;
-
-	@Before
-	public void setUp() throws Exception {
-		freshProcess();
-		service = startService();
-		broker = startBroker();
-		device = startDevice();
-		provideMqttService();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		de.zentedor.dehoust.app.connect.mqtt.MqttConnection.destroy();
-		if (device != null) {
-			device.stop();
-		}
-		if (broker != null) {
-			broker.stop();
-		}
-		if (service != null) {
-			service.stop();
-		}
-	}
+	@Rule
+	public final ConnectFlow.StandIns standIns = new ConnectFlow.StandIns(true);
 
 	@Test
 	public void aChangedSettingIsSavedOnTheDevice() throws Exception {
@@ -70,7 +43,7 @@ public class DeviceSettingsTest {
 		final Activity saving = follow(editor);
 		final String saved = saving.getString(R.string.save_settings_success);
 		await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, device.value("OPT_DATEN")[2]);
-		assertEquals(2, device.value("OPT_DATEN")[3]);
+		assertEquals(0, standIns.device.value("OPT_DATEN")[2]);
+		assertEquals(2, standIns.device.value("OPT_DATEN")[3]);
 	}
 }

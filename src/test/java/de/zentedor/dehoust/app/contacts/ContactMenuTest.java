@@ -1,10 +1,9 @@
 package de.zentedor.dehoust.app.contacts;
 
-import static de.zentedor.dehoust.app.contacts.AppFlow.awaitText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.click;
-import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
-import static de.zentedor.dehoust.app.contacts.AppFlow.startMainPage;
+import static de.zentedor.dehoust.app.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.openTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +12,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 
 /**
@@ -34,10 +31,9 @@ import de.zentedor.dehoust.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class ContactMenuTest {
 
-	private static Activity contactMenu() throws Exception {
-		final Activity main = startMainPage();
-		click(main.findViewById(R.id.rlMainpageContact));
-		return follow(main);
+	/** Main page -> the Contact tile. */
+	static Activity contactMenu() throws Exception {
+		return openTile(R.id.rlMainpageContact);
 	}
 
 	@Test
@@ -81,9 +77,7 @@ public class ContactMenuTest {
 		pm.addServiceIfNotPresent(service);
 		pm.addIntentFilterForService(service, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
 		// the packages are looked up once per process: forget an earlier test's lookup
-		final Field cache = Class.forName("app.customtabs.launch.CustomTabPackages").getDeclaredField("cachedPackages");
-		cache.setAccessible(true);
-		cache.set(null, null);
+		AppFlow.forget(Class.forName("app.customtabs.launch.CustomTabPackages"), "cachedPackages");
 
 		final Activity menu = contactMenu();
 		clickText(menu, "Werk Leimen");

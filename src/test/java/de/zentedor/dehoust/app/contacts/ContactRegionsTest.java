@@ -1,37 +1,32 @@
 package de.zentedor.dehoust.app.contacts;
 
-import static de.zentedor.dehoust.app.contacts.AppFlow.await;
-import static de.zentedor.dehoust.app.contacts.AppFlow.awaitText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.click;
-import static de.zentedor.dehoust.app.contacts.AppFlow.clickListItem;
-import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.findText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
-import static de.zentedor.dehoust.app.contacts.AppFlow.startMainPage;
+import static de.zentedor.dehoust.app.AppFlow.await;
+import static de.zentedor.dehoust.app.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.AppFlow.clickListItem;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.findText;
+import static de.zentedor.dehoust.app.AppFlow.follow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.ui.CsMapView;
 import app.settings.MapListener;
-import stubs.webservice.JsonServiceStub;
 
 /**
  * Region lists and contact cards from the web service stand-in: Europe, a region, its cards and their
@@ -39,25 +34,8 @@ import stubs.webservice.JsonServiceStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRegionsTest {
-	private JsonServiceStub standIn;
-
-	@Before
-	public void startStandIn() throws Exception {
-		// granted at install on a device (a normal permission); Robolectric grants none by itself
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-		standIn = AppFlow.startStandIn();
-	}
-
-	@After
-	public void stopStandIn() {
-		standIn.stop();
-	}
-
-	private static Activity contactMenu() throws Exception {
-		final Activity main = startMainPage();
-		click(main.findViewById(R.id.rlMainpageContact));
-		return follow(main);
-	}
+	@Rule
+	public final AppFlow.StandIn standIn = new AppFlow.StandIn();
 
 	private static ListView cards(final Activity page) throws Exception {
 		return await(() -> {
@@ -69,7 +47,7 @@ public class ContactRegionsTest {
 
 	@Test
 	public void europeRegionShowsItsContactCards() throws Exception {
-		final Activity menu = contactMenu();
+		final Activity menu = ContactMenuTest.contactMenu();
 		clickText(menu, "Ansprechpartner in Europa");
 		final Activity europe = follow(menu);
 		awaitText(europe, "Deutschland");
@@ -86,7 +64,7 @@ public class ContactRegionsTest {
 
 	@Test
 	public void cardActionsStartTheirIntents() throws Exception {
-		final Activity menu = contactMenu();
+		final Activity menu = ContactMenuTest.contactMenu();
 		clickText(menu, "Ansprechpartner in Europa");
 		final Activity europe = follow(menu);
 		clickText(europe, "Schweiz");
@@ -117,7 +95,7 @@ public class ContactRegionsTest {
 
 	@Test
 	public void germanyMapAreaShowsThatAreasContacts() throws Exception {
-		final Activity menu = contactMenu();
+		final Activity menu = ContactMenuTest.contactMenu();
 		clickText(menu, "Regionale Ansprechpartner");
 		final Activity map = follow(menu);
 		final CsMapView view = await(() -> map.findViewById(R.id.cs_mvSimple));

@@ -1,41 +1,30 @@
 package de.zentedor.dehoust.app.documents;
 
-import static de.zentedor.dehoust.app.product.CatalogueFlow.awaitText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.clickText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.findText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.follow;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.openTile;
+import static de.zentedor.dehoust.app.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.findText;
+import static de.zentedor.dehoust.app.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.openTile;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.zentedor.dehoust.app.R;
-import de.zentedor.dehoust.app.product.CatalogueFlow;
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.routing.UrlRouter;
-import stubs.webservice.JsonServiceStub;
 
 /**
  * News tile: the hub of brochures and documents by type, loaded from the web service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsHubTest {
-	private JsonServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = CatalogueFlow.startStandIn();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppFlow.StandIn standIn = new AppFlow.StandIn();
 
 	@Test
 	public void brochuresOpenAFolderWithItsFiles() throws Exception {
@@ -55,7 +44,7 @@ public class NewsHubTest {
 	@Test
 	public void failedAnswerShowsTheServersMessage() throws Exception {
 		// a brochure link (as in a search hit or a QR code) to a folder the service does not know
-		final Activity main = CatalogueFlow.startMainPage();
+		final Activity main = AppFlow.startMainPage();
 		UrlRouter.getInstance().openUrl(main, "https://www.dehoust.com/de-DE/Prospekte/00000000-0000-4000-8000-00000000abcd");
 		awaitText(follow(main), "Fehler: Ordner nicht gefunden: 00000000-0000-4000-8000-00000000abcd");
 	}

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.article.AppContext;
+import de.zentedor.dehoust.app.AppFlow;
 import app.load.pipeline.ThreadedLoader;
 import de.zentedor.dehoust.app.product.data.explorer.ExplorerRequest;
 import de.zentedor.dehoust.app.routing.ListProvider;
@@ -69,7 +70,7 @@ public class CatalogueDataTest {
 		final File data = temp.newFolder("webservice");
 		copy(new File("stubs/data/webservice").toPath(), data.toPath());
 		final File products = new File(data, "catalogue/products.json");
-		JsonServiceStub server = CatalogueFlow.startStandIn(data);
+		JsonServiceStub server = AppFlow.startStandIn(data);
 		try {
 			assertEquals("Kunststofftank 1000 l", texts(load(explorer(TANKS))).get(0));
 			// the server's data changes; within the cache hours the page stays as it was

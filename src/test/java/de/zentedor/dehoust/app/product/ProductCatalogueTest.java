@@ -1,9 +1,9 @@
 package de.zentedor.dehoust.app.product;
 
-import static de.zentedor.dehoust.app.product.CatalogueFlow.awaitText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.clickText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.follow;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.openTile;
+import static de.zentedor.dehoust.app.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.openTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,41 +11,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
-import stubs.webservice.JsonServiceStub;
 
 /**
  * Products tile -> product group -> product page, all loaded from the web service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCatalogueTest {
-	private JsonServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = CatalogueFlow.startStandIn();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppFlow.StandIn standIn = new AppFlow.StandIn();
 
 	/** The product page of "Kunststofftank 1000 l", reached from the main page. */
 	static Activity productPage() throws Exception {
@@ -82,7 +66,7 @@ public class ProductCatalogueTest {
 		clickText(page, "Farbbild");
 		final Activity zoom = follow(page);
 		// the page inflates its view once the download is done
-		CatalogueFlow.await(() -> {
+		AppFlow.await(() -> {
 			final ImageView image = zoom.findViewById(R.id.cs_izvSimple);
 			return image == null ? null : image.getDrawable();
 		});
@@ -90,27 +74,20 @@ public class ProductCatalogueTest {
 
 	@Test
 	public void documentDownloadsAfterTheCostWarningAndOpens() throws Exception {
-		// a device with its external storage mounted (documents are downloaded to its cache)
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// documents are downloaded to the external cache of the app's device (AppFlow.device)
 		final Activity page = productPage();
 		clickText(page, "Datenblatt");
 		final Activity flow = follow(page);
 		// the cost warning (a dialog in its own activity); its answer goes back to the flow
-		final Intent warningIntent = CatalogueFlow.await(() -> CatalogueFlow.nextStarted(flow));
-		final ActivityController<? extends Activity> warning = Robolectric.buildActivity(
-				Class.forName(warningIntent.getComponent().getClassName()).asSubclass(Activity.class), warningIntent);
-		Shadows.shadowOf(warning.get()).setCallingActivity(flow.getComponentName());
-		warning.setup();
-		ShadowLooper.idleMainLooper();
+		final Intent warningIntent = AppFlow.await(() -> AppFlow.nextStarted(flow));
+		final Activity warning = AppFlow.startForResult(flow, warningIntent);
 		final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Shadows.shadowOf(dialog).getMessage().toString().contains("Kosten"));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		final ShadowActivity answered = Shadows.shadowOf(warning.get());
-		Shadows.shadowOf(flow).receiveResult(warningIntent, answered.getResultCode(), answered.getResultIntent());
+		AppFlow.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		AppFlow.returnResult(flow, warningIntent, warning);
 		// the progress page downloads the PDF from the stand-in and opens it
 		final Activity progress = follow(flow);
-		final Intent view = CatalogueFlow.await(() -> CatalogueFlow.nextStarted(progress));
+		final Intent view = AppFlow.await(() -> AppFlow.nextStarted(progress));
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 	}

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.checklist.ui.adapter.PageListAdapter;
 import de.zentedor.tools.checklist.ui.elem.controls.CsClElemButtonView;
@@ -52,12 +53,12 @@ public class ChecklistPageTest {
 		final PageListAdapter adapter = (PageListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		final View row = adapter.getView(position, null, list);
 		QuestionnaireFlow.click(row.findViewById(R.id.cscl_page_view));
-		return QuestionnaireFlow.awaitView(QuestionnaireFlow.follow(overview), R.id.cscl_container);
+		return AppFlow.awaitView(QuestionnaireFlow.follow(overview), R.id.cscl_container);
 	}
 
 	static <T extends View> List<T> rows(final Activity page, final Class<T> type) {
 		final List<T> out = new ArrayList<>();
-		QuestionnaireFlow.collect(page.findViewById(R.id.cscl_container), type, out);
+		AppFlow.collect(page.findViewById(R.id.cscl_container), type, out);
 		return out;
 	}
 

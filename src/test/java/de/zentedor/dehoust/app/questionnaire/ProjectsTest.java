@@ -20,16 +20,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.form.page.Project;
 import app.form.page.ProjectManager;
 import app.form.page.ProjectStore;
 import app.ui.listeners.SortOrder;
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import app.subpage.ProjectsOverviewScreen;
 import de.zentedor.oeltankschau.ui.activity.UiSubpageActivity;
@@ -45,22 +44,19 @@ public class ProjectsTest {
 	private static void answer(final Activity from, final String text, final int choice) throws Exception {
 		final Intent host = QuestionnaireFlow.awaitStarted(from, Activity.class);
 		assertNotNull(host);
-		final ActivityController<? extends Activity> controller = Robolectric
-				.buildActivity(Class.forName(host.getComponent().getClassName()).asSubclass(Activity.class), host);
-		Shadows.shadowOf(controller.get()).setCallingActivity(from.getComponentName());
-		final Activity dialogHost = controller.setup().get();
+		final Activity dialogHost = AppFlow.startForResult(from, host);
 		QuestionnaireFlow.idle();
 		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (choice >= 0) {
 			Shadows.shadowOf(dialog).clickOnItem(choice);
 		} else {
 			final List<EditText> edits = new ArrayList<>();
-			QuestionnaireFlow.collect(dialog.getWindow().getDecorView(), EditText.class, edits);
+			AppFlow.collect(dialog.getWindow().getDecorView(), EditText.class, edits);
 			edits.get(0).setText(text);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		QuestionnaireFlow.idle();
-		Shadows.shadowOf(from).receiveResult(host, Shadows.shadowOf(dialogHost).getResultCode(), Shadows.shadowOf(dialogHost).getResultIntent());
+		AppFlow.returnResult(from, host, dialogHost);
 		QuestionnaireFlow.idle();
 	}
 
@@ -88,7 +84,7 @@ public class ProjectsTest {
 		// the list of inspections (pages that earlier steps opened are passed over)
 		for (Intent next; (next = QuestionnaireFlow.awaitStarted(overview, UiSubpageActivity.class)) != null;) {
 			if (String.valueOf(next.getExtras()).contains(ProjectsOverviewScreen.class.getName())) {
-				return QuestionnaireFlow.awaitView(Robolectric.buildActivity(UiSubpageActivity.class, next).setup().get(), R.id.cscl_project_list);
+				return AppFlow.awaitView(AppFlow.start(next), R.id.cscl_project_list);
 			}
 		}
 		throw new AssertionError("the list of inspections was not opened");

@@ -1,10 +1,10 @@
 package de.zentedor.dehoust.app.replacement;
 
-import static de.zentedor.dehoust.app.contacts.AppFlow.await;
-import static de.zentedor.dehoust.app.contacts.AppFlow.click;
-import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
-import static de.zentedor.dehoust.app.contacts.AppFlow.idle;
-import static de.zentedor.dehoust.app.contacts.AppFlow.startMainPage;
+import static de.zentedor.dehoust.app.AppFlow.await;
+import static de.zentedor.dehoust.app.AppFlow.click;
+import static de.zentedor.dehoust.app.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.idle;
+import static de.zentedor.dehoust.app.AppFlow.startMainPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +21,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.general.ui.view.UiInputView;
 import de.zentedor.dehoust.app.replacement.request.ReplacementRequest;
@@ -65,19 +62,12 @@ public class ReplacementRequestTest {
 	@Test
 	public void formWithPhotosIsSentAsMail() throws Exception {
 		// a device whose app files lie on its mounted external storage (the FileProvider's root)
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppFlow.device();
 		final File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 		ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().toPath());
-		// the FileProvider keeps each authority's roots once per process: forget an earlier test's
-		final Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 		// the request is one per process: start from a fresh one, as a new app start does
-		final Field request = ReplacementRequest.class.getDeclaredField("instance");
-		request.setAccessible(true);
-		request.set(null, null);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppFlow.forget(ReplacementRequest.class, "instance");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		final Activity main = startMainPage();
 		final View tile = main.findViewById(R.id.rlMainpageReplacement);
 		assertTrue(tile.isShown());
@@ -131,10 +121,7 @@ public class ReplacementRequestTest {
 		assertEquals(2, cameraDir.list().length);
 
 		click(page.findViewById(R.id.btnSend));
-		final Intent mail = await(() -> {
-			final Intent sent = shadow.getNextStartedActivity();
-			return sent != null ? sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		});
+		final Intent mail = await(() -> AppFlow.nextStarted(page));
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertArrayEquals(new String[] {page.getString(R.string.config_dehoust_string_mail_service)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		final String text = mail.getStringExtra(Intent.EXTRA_TEXT);

@@ -3,6 +3,7 @@ package de.zentedor.dehoust.app.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.zentedor.dehoust.app.AppFlow.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +17,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.camera.CameraManager;
 import app.history.HistoryManager;
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.contact.ui.MapFragment;
 import de.zentedor.dehoust.app.tankdesign.result.TankDesignSubpage;
@@ -112,40 +112,22 @@ public class QrScannerTest {
 	}
 
 	private Activity openHistoryFromMainPage() throws Exception {
-		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		final String launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-		final Activity mainPage = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
-		mainPage.findViewById(R.id.rlMainpageQrScan).performClick();
+		AppFlow.click(AppFlow.startMainPage().findViewById(R.id.rlMainpageQrScan));
 		return startNext(R.id.zhvQrOvHistoryView);
 	}
 
 	/**
-	 * Creates the activity that was started last, as the system would, and waits until its page (loaded
+	 * Creates the activity that the app started last, as the system would, and waits until its page (loaded
 	 * on a background thread) shows the given view (0: no wait).
 	 */
 	static Activity startNext(final int viewId) throws Exception {
-		final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(next);
-		final Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		final Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (viewId == 0 || activity.findViewById(viewId) != null) break;
-			Thread.sleep(25);
-		}
-		ShadowLooper.idleMainLooper();
-		return activity;
+		final Activity activity = AppFlow.start(awaitNextStarted());
+		return viewId == 0 ? activity : AppFlow.awaitView(activity, viewId);
 	}
 
-	/** Idles the main looper until an activity is started (work runs on background threads meanwhile). */
+	/** Idles the main looper until the app starts an activity (work runs on background threads meanwhile). */
 	static Intent awaitNextStarted() throws Exception {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			final Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) return next;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no activity started");
+		return AppFlow.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	static boolean holdsValue(final Intent intent, final String value) {
@@ -154,18 +136,6 @@ public class QrScannerTest {
 			if (value.equals(String.valueOf(intent.getExtras().get(key)))) return true;
 		}
 		return false;
-	}
-
-	static <V extends View> V find(final View root, final Class<V> type) {
-		if (type.isInstance(root)) return type.cast(root);
-		if (root instanceof ViewGroup) {
-			final ViewGroup group = (ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				final V found = find(group.getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** An NV21 preview frame (sensor orientation) showing the QR code of the text on white. */

@@ -1,40 +1,29 @@
 package de.zentedor.dehoust.app.search;
 
-import static de.zentedor.dehoust.app.product.CatalogueFlow.awaitText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.clickText;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.follow;
-import static de.zentedor.dehoust.app.product.CatalogueFlow.openTile;
+import static de.zentedor.dehoust.app.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.openTile;
 
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.zentedor.dehoust.app.R;
-import de.zentedor.dehoust.app.product.CatalogueFlow;
-import stubs.webservice.JsonServiceStub;
+import de.zentedor.dehoust.app.AppFlow;
 
 /**
  * The search row of the product list: typing a text lists the stand-in's hits, a hit opens its product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchTest {
-	private JsonServiceStub server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = CatalogueFlow.startStandIn();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppFlow.StandIn standIn = new AppFlow.StandIn();
 
 	/** Types the text into the search field and presses the keyboard's search key. */
 	private static void search(final Activity page, final String text) {

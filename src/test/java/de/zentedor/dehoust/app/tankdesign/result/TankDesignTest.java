@@ -1,9 +1,11 @@
 package de.zentedor.dehoust.app.tankdesign.result;
 
-import static de.zentedor.dehoust.app.contacts.AppFlow.await;
-import static de.zentedor.dehoust.app.contacts.AppFlow.click;
-import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.await;
+import static de.zentedor.dehoust.app.AppFlow.click;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.find;
+import static de.zentedor.dehoust.app.AppFlow.follow;
+import static de.zentedor.dehoust.app.AppFlow.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,18 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,27 +122,6 @@ public class TankDesignTest {
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** Hands the result of an activity this page started for a result back to it, as Android does when it ends. */
-	static void returnResult(final Activity page, final Intent started, final Activity child) {
-		Shadows.shadowOf(page).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
-		de.zentedor.dehoust.app.contacts.AppFlow.idle();
-	}
-
-	static <V extends View> V find(final View root, final Class<V> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				final V found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void tankTypeWheelNarrowsToOneTank() throws Exception {
 		final Activity form = form();
@@ -167,10 +142,6 @@ public class TankDesignTest {
 	@Test
 	@Config(shadows = ShadowPdfDocument.class)
 	public void printWritesPdfAndSharesIt() throws Exception {
-		// the file provider keeps the roots of the first device it saw (one per process on a device)
-		final Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 		final Activity form = form();
 		final Activity result = calculate(form);
 		((CheckBox) result.findViewById(R.id.cbPrintProject)).setChecked(true);

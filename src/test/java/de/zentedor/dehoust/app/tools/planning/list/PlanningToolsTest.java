@@ -1,10 +1,8 @@
 package de.zentedor.dehoust.app.tools.planning.list;
 
-import static de.zentedor.dehoust.app.contacts.AppFlow.awaitText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.click;
-import static de.zentedor.dehoust.app.contacts.AppFlow.clickText;
-import static de.zentedor.dehoust.app.contacts.AppFlow.follow;
-import static de.zentedor.dehoust.app.contacts.AppFlow.startMainPage;
+import static de.zentedor.dehoust.app.AppFlow.awaitText;
+import static de.zentedor.dehoust.app.AppFlow.clickText;
+import static de.zentedor.dehoust.app.AppFlow.openTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -23,9 +21,7 @@ import de.zentedor.dehoust.app.R;
 public class PlanningToolsTest {
 
 	public static Activity planningList() throws Exception {
-		final Activity main = startMainPage();
-		click(main.findViewById(R.id.rlMainpagePlanningTools));
-		return follow(main);
+		return openTile(R.id.rlMainpagePlanningTools);
 	}
 
 	@Test
