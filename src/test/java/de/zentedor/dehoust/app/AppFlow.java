@@ -45,14 +45,22 @@ public final class AppFlow {
 	/**
 	 * A device as a fresh app process finds it. Android grants the manifest's normal permission (INTERNET) at install,
 	 * storage access is granted and the external storage mounted (downloads go to the external cache); Robolectric
-	 * grants none and reports the storage removed. The statics of one process that outlive a Robolectric test are
-	 * dropped: FileProvider's roots of each authority (they point into the previous test's temp dir) and the loaders'
-	 * ThreadGate (a loader thread of a previous test that never ends would hold it, so every later load waits).
+	 * grants none and reports the storage removed.
 	 */
 	public static void device() throws Exception {
+		freshStatics();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * Drops the statics of the library and loader code that outlive a Robolectric test (one app process runs all
+	 * tests): FileProvider's roots of each authority (they point into the previous test's temp dir) and the loaders'
+	 * process-wide ThreadGate (a loader thread of a previous test still blocked in a read holds it, so every later
+	 * load would wait behind it).
+	 */
+	public static void freshStatics() throws Exception {
 		final Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.connect.ui.dcsettings.LoginPage;
 
@@ -26,6 +28,10 @@ import de.zentedor.dehoust.app.connect.ui.dcsettings.LoginPage;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubpageHostTest {
+	@Before
+	public void freshStatics() throws Exception {
+		AppFlow.freshStatics();
+	}
 
 	@Test
 	public void subpageLoadsShowsHeaderAndGoesBack() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.image.zoom.list.RecyclerListSubpage;
 import de.zentedor.tools.ui.LoadingOverlayLayout;
@@ -29,6 +31,10 @@ import de.zentedor.tools.ui.LoadingOverlayLayout;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReflectedListPageTest {
+	@Before
+	public void freshStatics() throws Exception {
+		AppFlow.freshStatics();
+	}
 
 	@Test
 	public void listPageShowsOverlayThenItems() throws Exception {
