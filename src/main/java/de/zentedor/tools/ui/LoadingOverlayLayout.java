@@ -1,6 +1,8 @@
 package de.zentedor.tools.ui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +40,8 @@ public class LoadingOverlayLayout extends FrameLayout {
 		public final void accept(final ActivityFragment<?, ?, T, ?> fragment) {
 			final LoadingOverlayLayout target = layout;
 			if (target != null) {
-				target.post(new Runnable() {
+				// the main looper, not the view's queue: a post that races the view's first attach can be lost
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						target.onLoaded(fragment, listener);
