@@ -54,11 +54,8 @@ public class ContactMenuTest {
 		final Activity page = follow(menu);
 		awaitText(page, "Herausgeber dieser App");
 		awaitText(page, "Musterstadt");
-		final String version = RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
-		if (version != null) {
-			awaitText(page, version);
-		}
+		// version name and code from the manifest
+		awaitText(page, "App-1.0(1");
 	}
 
 	@Test

@@ -142,5 +142,8 @@ public class ReplacementRequestTest {
 		final UiInputView input = page.findViewById(id);
 		assertNotNull(input);
 		input.getEditText().setText(text);
+		// each field takes the width beside its label
+		AppFlow.layout(page);
+		assertTrue(input.getEditText().getWidth() > input.getWidth() / 3);
 	}
 }
