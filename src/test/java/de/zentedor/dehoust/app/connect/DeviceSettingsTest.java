@@ -31,6 +31,7 @@ public class DeviceSettingsTest {
 		awaitText(editor, "Pumpenmodus");
 		awaitText(editor, "Nachspeisung");
 		awaitText(editor, "6 h");
+		awaitText(editor, "Spülintervall");
 
 		// switch "Automatik" (option byte 2) off, then save
 		final View row = (View) awaitText(editor, "Automatik").getParent();
