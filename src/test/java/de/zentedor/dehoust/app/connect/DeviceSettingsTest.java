@@ -3,10 +3,12 @@ package de.zentedor.dehoust.app.connect;
 import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +37,9 @@ public class DeviceSettingsTest {
 
 		// switch "Automatik" (option byte 2) off, then save
 		final View row = (View) awaitText(editor, "Automatik").getParent();
-		final CompoundButton automatic = row.findViewById(R.id.swRowDcMenuSwitch);
+		final SwitchCompat automatic = row.findViewById(R.id.swRowDcMenuSwitch);
+		assertNotNull(automatic.getThumbDrawable());
+		assertNotNull(automatic.getTrackDrawable());
 		automatic.performClick();
 		idle();
 		final View save = editor.findViewById(R.id.cs_btnSave);
