@@ -3,19 +3,25 @@ package de.zentedor.dehoust.app.connect;
 import static de.zentedor.dehoust.app.AppFlow.*;
 import static de.zentedor.dehoust.app.connect.ConnectFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.connect.ui.DcElemAlertView;
@@ -39,9 +45,13 @@ public class DeviceOverviewTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void overviewShowsTheDeviceLiveAndResetsItsAlarm() throws Exception {
 		final Activity overview = openOverview();
 		awaitText(overview, "Ver 0.7.80");
+		// the status icon can be told from its row
+		final Bitmap icon = ((BitmapDrawable) ((ImageView) overview.findViewById(R.id.ivConnectionStatus)).getDrawable()).getBitmap();
+		assertNotEquals(((ColorDrawable) overview.findViewById(R.id.cs_llConnectionStatus).getBackground()).getColor(), icon.getPixel(0, 0));
 		awaitText(overview, overview.getString(R.string.alert_errorp20_reason));
 
 		// the schema page is asked for this station with the logged-in user's credentials
