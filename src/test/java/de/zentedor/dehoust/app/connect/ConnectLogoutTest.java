@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import api.loader.AccountStore;
@@ -52,6 +53,14 @@ public class ConnectLogoutTest {
 		awaitText(projects, "Testanlage");
 		final DcLoginManager account = DcLoginManager.getInstance(projects);
 		assertTrue(account.isAuthorized((AppContext.AppContextAware) projects));
+
+		// tapping Abmelden asks first, the session is still open
+		click(find(projects.getWindow().getDecorView(), UiHeaderView.class).getBtnRightView());
+		final AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(Shadows.shadowOf(confirm).getMessage().toString().endsWith("?"));
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(projects.isFinishing());
 
 		// 31 minutes pass
 		final Field loginDate = AccountStore.class.getDeclaredField("loginDate");
