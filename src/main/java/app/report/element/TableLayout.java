@@ -188,6 +188,12 @@ public final class TableLayout extends TextContainer {
 	@Override
 	protected final void layout(float width, float height, PointF offset, TextContainer container, boolean firstLayout, boolean fitOnPage,
 			Point fusion, String fusionBaseName, Thread thread, int priority, boolean fixed) {
+		if (container == null && padding2 != null) {
+			// a root table lays its pages out inside the page margins
+			offset = new PointF((offset != null ? offset.x : 0) + padding2.left, (offset != null ? offset.y : 0) + padding2.top);
+			width -= padding2.left + padding2.right;
+			height -= padding2.top + padding2.bottom;
+		}
 		super.layout(width, height, offset, container, firstLayout, fitOnPage, fusion, fusionBaseName, thread, priority, fixed);
 
 		final int columnCount = getColumnCount();
@@ -311,7 +317,7 @@ public final class TableLayout extends TextContainer {
 		float widthEdgeSum  = getHorizontalPadding();
 		float widthInnerSum = getTotalInnerSpacing();
 
-		width -= widthEdgeSum - widthInnerSum;
+		width -= widthEdgeSum + widthInnerSum;
 
 		float weightSum = sumWeights();
 		final int weightCount = this.columnWeights.size();

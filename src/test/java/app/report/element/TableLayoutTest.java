@@ -51,6 +51,8 @@ public class TableLayoutTest {
 		final TextElement a = cells.get(0), b = cells.get(1), c = cells.get(2);
 		assertEquals(a.rect.top, b.rect.top, 0.01f);
 		assertTrue(b.rect.left > a.rect.right - 0.01f);
+		// with the inner border between them the two columns end at the width given (300 from x 10)
+		assertEquals(310f, b.rect.right, 0.05f);
 		assertEquals(a.rect.left, c.rect.left, 0.01f);
 		// the next row starts below the first, after the inner border
 		assertTrue(a.rect.height() > 0);
