@@ -20,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stand-in for Android's native PDF engine behind android.graphics.pdf.PdfDocument, which Robolectric does not
- * provide (its native document is never created). Register it with {@code @Config(shadows = ShadowPdfDocument.class)}.
+ * provide (its native document is never created). Register it with {@code @Config(shadows = ShadowPdfDocument.class)}
+ * and {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)}: under the legacy graphics mode the page bitmaps are never drawn.
  * Each page is drawn onto a bitmap canvas of the page's size; writeTo writes a PDF 1.4 file with one page per
  * finished page, each page showing its bitmap as an RGB image.
  */

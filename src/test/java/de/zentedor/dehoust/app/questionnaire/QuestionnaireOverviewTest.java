@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
@@ -19,12 +20,14 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import app.form.page.ProjectManager;
+import app.report.element.PdfPages;
 import app.form.page.Questionnaire;
 import app.form.question.TextQuestion;
 import app.ids.ComponentIds;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.tools.checklist.ui.adapter.PageListAdapter;
@@ -49,6 +52,7 @@ public class QuestionnaireOverviewTest {
 
 	@Test
 	@Config(shadows = ShadowPdfDocument.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pdfButtonWritesTheReportAndSharesItWithTheThreeContacts() throws Exception {
 		QuestionnaireFlow.mountStorage();
 		final Activity overview = QuestionnaireFlow.openOverview();
@@ -72,5 +76,9 @@ public class QuestionnaireOverviewTest {
 				Arrays.asList(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
 		final File pdf = ((de.zentedor.oeltankschau.ui.view.ProjectDetailView) overview.findViewById(R.id.otsQuestionnaireView)).getPdfFile();
 		assertTrue(pdf.getName(), pdf.length() > 1000);
+		// the report's 12.5 mm margins (about 35 points) stay clear on the A4 page (595 x 842 points)
+		for (final Rect ink : PdfPages.inkBounds(pdf)) {
+			assertTrue(ink.toString(), ink.left >= 30 && ink.top >= 30 && ink.right <= 565 && ink.bottom <= 812);
+		}
 	}
 }

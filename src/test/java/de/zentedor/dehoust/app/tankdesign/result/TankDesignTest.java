@@ -14,12 +14,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.report.element.PdfPages;
 
 import de.zentedor.dehoust.app.R;
 import de.zentedor.dehoust.app.pipes.TankVariantManager;
@@ -141,6 +146,7 @@ public class TankDesignTest {
 
 	@Test
 	@Config(shadows = ShadowPdfDocument.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void printWritesPdfAndSharesIt() throws Exception {
 		final Activity form = form();
 		final Activity result = calculate(form);
@@ -166,7 +172,15 @@ public class TankDesignTest {
 		final Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", send.getType());
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-		final File dir = result.getCacheDir();
-		assertTrue(new File(dir, "pdfreport/" + result.getString(R.string.print_project) + ".pdf").length() > 0);
+		final File pdf = new File(result.getCacheDir(), "pdfreport/" + result.getString(R.string.print_project) + ".pdf");
+		assertTrue(pdf.length() > 0);
+		// every A4 page (595 x 842 points) keeps its 10 mm margins clear and ends with the footer,
+		// the later page too, which holds the drawing
+		final List<Rect> pages = PdfPages.inkBounds(pdf);
+		assertTrue(pages.size() > 1);
+		for (final Rect ink : pages) {
+			assertTrue(ink.toString(), ink.left >= 20 && ink.top >= 20 && ink.right <= 575 && ink.bottom <= 822);
+			assertTrue(ink.toString(), ink.bottom > 780);
+		}
 	}
 }
