@@ -2,9 +2,11 @@ package de.zentedor.tools.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -51,7 +53,15 @@ public class WheelPickerTest {
 		// the wheel shows the current item and the ones below it; a tap on the third row moves to item 2
 		wheel.getChildAt(2).performClick();
 		assertEquals(2, wheel.getCurrentItem());
-		wheelActivity.findViewById(R.id.ui_CONFIRM_LABEL).performClick();
+		// in a short window the wheel gives way: the OK row stays inside it
+		final View decor = wheelActivity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 470);
+		final View confirm = wheelActivity.findViewById(R.id.ui_CONFIRM_LABEL);
+		final int[] at = new int[2];
+		confirm.getLocationInWindow(at);
+		assertTrue(confirm.getHeight() > 0 && at[1] + confirm.getHeight() <= 470);
+		confirm.performClick();
 
 		final ShadowActivity shadow = Shadows.shadowOf(wheelActivity);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
