@@ -6,6 +6,7 @@ import static de.zentedor.dehoust.app.AppFlow.clickText;
 import static de.zentedor.dehoust.app.AppFlow.find;
 import static de.zentedor.dehoust.app.AppFlow.follow;
 import static de.zentedor.dehoust.app.AppFlow.returnResult;
+import static de.zentedor.dehoust.app.AppFlow.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -80,9 +81,12 @@ public class TankDesignTest {
 	public void formGivesResultWithVariantsCornersAndMaterials() throws Exception {
 		final Activity form = form();
 		enter(form, "3000", "4", "3");
+		// a filled field hides its hint: the caption above it still names it
+		assertNotNull(textOf(form, form.getString(R.string.tankdesign_hint_volume)));
 		final Activity result = calculate(form);
 
 		assertEquals("3000 l", text(result, R.id.tvTotalVolumeValue));
+		assertNotNull(textOf(result, result.getString(R.string.tankdesign_caption_volume)));
 		assertTrue(text(result, R.id.tvBatteryDimensionsValue).contains(" x "));
 		assertTrue(text(result, R.id.tvTargetPriceValue).contains("€"));
 		// the tank row and its accessories
@@ -144,7 +148,9 @@ public class TankDesignTest {
 	public void printWritesPdfAndSharesIt() throws Exception {
 		final Activity form = form();
 		final Activity result = calculate(form);
+		// both parts: the report and the Datanorm list with a block per article
 		((CheckBox) result.findViewById(R.id.cbPrintProject)).setChecked(true);
+		((CheckBox) result.findViewById(R.id.cbPrintDatanorm)).setChecked(true);
 		click(result.findViewById(R.id.btnPrintProject));
 		final Intent askName = Shadows.shadowOf(result).peekNextStartedActivity();
 		final Activity nameDialog = follow(result);
