@@ -98,9 +98,9 @@ public final class StringUtils {
   }
   public static final String truncate(String s, int maxLength, boolean appendMarker) {
     String orEmpty = nullToEmpty(s);
-    return s.length() > maxLength
-        ? appendMarker ? String.copyValueOf(s.toCharArray(), 0, maxLength - 1) + "\u00ef\u00bf\u00bd"
-        : String.copyValueOf(s.toCharArray(), 0, maxLength) : orEmpty;
+    return orEmpty.length() > maxLength
+        ? appendMarker ? String.copyValueOf(orEmpty.toCharArray(), 0, maxLength - 1) + "\u00ef\u00bf\u00bd"
+        : String.copyValueOf(orEmpty.toCharArray(), 0, maxLength) : orEmpty;
   }
   public static final String trimStart(String s) { return s != null ? trimLeading(s) : null; }
   /**
