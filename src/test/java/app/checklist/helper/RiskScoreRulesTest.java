@@ -47,13 +47,13 @@ public class RiskScoreRulesTest {
 
 	@Test
 	public void scoreAddsThePointsOfTheAnswersAndIsCapped() {
-		// no approval (+10) and no leak detector (+5)
+		// year not known (+10) and no approval (+5)
 		assertEquals(15, RiskScoreCalculator.calculateScore(q, true));
 		answer(ComponentIds.componentIdLowerH, true);
 		answer(ComponentIds.componentIdLowerI, 1950);
 		answer(ComponentIds.componentIdLowerQ, true);
 		assertEquals(10, RiskScoreCalculator.calculateScore(q, true));
-		// filling without limit indicator counts only with a filling point
+		// an unknown use of the oil counts only for a tank in operation
 		answer(ComponentIds.componentIdUpperM, 0);
 		assertEquals(10, RiskScoreCalculator.calculateScore(q, true));
 		answer(ComponentIds.componentIdLowerM, 1);
@@ -65,16 +65,18 @@ public class RiskScoreRulesTest {
 
 	@Test
 	public void conditionsShowRowsAndPagesAndMandatoryAnswersCompleteAPage() {
-		final Page tank = q.findPageById(2);
+		final Page tank = q.findPageById(1);
 		final app.form.question.Question<?> year = q.findQuestion(ComponentIds.componentIdLowerI);
 		assertFalse(year.areConditionsMet());
 		answer(ComponentIds.componentIdLowerH, true);
 		assertTrue(year.areConditionsMet());
 
-		final Page buried = q.findPageById(3);
-		assertFalse(buried.isVisible());
+		// a leak detector shows its page instead of the tightness test's
+		final Page leak = q.findPageById(3);
+		assertFalse(leak.isVisible());
 		answer(ComponentIds.componentIdLowerL, 1);
-		assertTrue(buried.isVisible());
+		assertTrue(leak.isVisible());
+		assertFalse(q.findPageById(2).isVisible());
 
 		// a page counts as done once it was opened and its mandatory questions are answered
 		tank.applyVisibility();

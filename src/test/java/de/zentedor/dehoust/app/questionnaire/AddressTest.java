@@ -69,15 +69,15 @@ public class AddressTest {
 		assertEquals(1, saved.size());
 		assertEquals("kept", prefs.getString("other", null));
 
-		// the operator's address is taken from the saved ones
+		// the owner's address is taken from the saved ones
 		QuestionnaireFlow.click(addresses.get(1).findViewById(R.id.cscl_first_button));
 		dialog = ShadowDialog.getLatestDialog();
 		final ListView list = dialog.findViewById(R.id.cscl_address_list);
 		final ListAdapter rows = list.getAdapter();
 		QuestionnaireFlow.click(rows.getView(0, null, list).findViewById(R.id.cscl_string_row_container));
-		final TextQuestion operator = (TextQuestion) ProjectManager.getQuestionnaire(page).findQuestion(ComponentIds.secondaryContact);
-		assertEquals("jane@example.com", operator.getFifthPart().trim());
-		assertEquals("Springfield", operator.getFourthPart().trim());
+		final TextQuestion owner = (TextQuestion) ProjectManager.getQuestionnaire(page).findQuestion(ComponentIds.secondaryContact);
+		assertEquals("jane@example.com", owner.getFifthPart().trim());
+		assertEquals("Springfield", owner.getFourthPart().trim());
 	}
 
 	private static Activity startGps(final Activity page) throws Exception {

@@ -70,31 +70,31 @@ public class ChecklistPageTest {
 	public void pageShowsQuestionsOfEachTypeAndFollowsTheAnswers() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
 
-		// page 1: label, string, three addresses and an image
+		// page 1: label, tank address, string, owner and inspector addresses, a date and an image
 		final Activity first = openPage(overview, 0);
 		assertEquals(1, rows(first, CsClElemLabelView.class).size());
 		assertEquals(1, rows(first, CsClElemStringView.class).size());
 		assertEquals(3, rows(first, CsClElemAddressView.class).size());
 		assertEquals(1, rows(first, CsClElemImageView.class).size());
 
-		// page 4: radio, bool, memo, double, combo, string select and a plain string
-		final Activity fourth = openPage(overview, 3);
-		assertEquals(2, rows(fourth, CsClElemRadioView.class).size());
-		assertEquals(3, rows(fourth, RadioGroup.class).get(0).getChildCount());
-		assertEquals(2, rows(fourth, CsClElemBoolView.class).size());
-		assertEquals(1, rows(fourth, CsClElemLongStringView.class).size());
-		assertEquals(1, rows(fourth, CsClElemDoubleView.class).size());
-		assertEquals(1, rows(fourth, CsClElemComboView.class).size());
-		assertEquals(1, rows(fourth, CsClElemStringSelectView.class).size());
-		assertEquals(1, rows(fourth, CsClElemStringView.class).size());
-
-		// page 2: the year row shows only for an approved tank; the score follows the answers
+		// page 2 (tank): radio, bool, int, memo, double, combo, string select and a plain string
 		final Activity tank = openPage(overview, 1);
+		assertEquals(2, rows(tank, CsClElemRadioView.class).size());
+		assertEquals(2, rows(tank, RadioGroup.class).get(0).getChildCount());
+		assertEquals(4, rows(tank, CsClElemBoolView.class).size());
+		assertEquals(2, rows(tank, CsClElemIntView.class).size());
+		assertEquals(1, rows(tank, CsClElemLongStringView.class).size());
+		assertEquals(1, rows(tank, CsClElemDoubleView.class).size());
+		assertEquals(1, rows(tank, CsClElemComboView.class).size());
+		assertEquals(1, rows(tank, CsClElemStringSelectView.class).size());
+		assertEquals(1, rows(tank, CsClElemStringView.class).size());
+
+		// the year row shows only when the year is known; the score follows the answers
 		final CsClElemIntView year = rows(tank, CsClElemIntView.class).get(0);
 		assertFalse(year.isShown());
 		assertTrue(score(tank), score(tank).startsWith("MP: 15/"));
-		final CheckBox approved = rows(tank, CsClElemBoolView.class).get(0).findViewById(R.id.cscl_checkbox);
-		approved.performClick();
+		final CheckBox known = rows(tank, CsClElemBoolView.class).get(0).findViewById(R.id.cscl_checkbox);
+		known.performClick();
 		QuestionnaireFlow.idle();
 		assertTrue(year.isShown());
 		assertTrue(score(tank), score(tank).startsWith("MP: 5/"));
@@ -104,8 +104,8 @@ public class ChecklistPageTest {
 		final View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list);
 		assertFalse(((CheckBox) row.findViewById(R.id.cscl_page_check)).isChecked());
 
-		// page 9: a date opens the date wheel; a button row is there too
-		final Activity result = openPage(overview, 8);
+		// the last page: a date opens the date wheel; a button row is there too
+		final Activity result = openPage(overview, 9);
 		assertEquals(1, rows(result, CsClElemButtonView.class).size());
 		QuestionnaireFlow.click(rows(result, CsClElemDateView.class).get(0).findViewById(R.id.cscl_date_value));
 		final Intent wheel = Shadows.shadowOf(result).getNextStartedActivity();

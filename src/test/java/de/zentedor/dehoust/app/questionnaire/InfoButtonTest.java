@@ -33,15 +33,15 @@ public class InfoButtonTest {
 		final Activity tank = ChecklistPageTest.openPage(overview, 1);
 		final List<CsClElemBoolView> bools = ChecklistPageTest.rows(tank, CsClElemBoolView.class);
 
-		// "type approval": its icon, zoomable
-		final View approvalInfo = bools.get(0).findViewById(R.id.ots_info_button_view);
-		assertTrue(approvalInfo.isShown());
-		QuestionnaireFlow.click(approvalInfo.findViewById(R.id.ots_info_button));
+		// "year known": its icon, zoomable
+		final View yearInfo = bools.get(0).findViewById(R.id.ots_info_button_view);
+		assertTrue(yearInfo.isShown());
+		QuestionnaireFlow.click(yearInfo.findViewById(R.id.ots_info_button));
 		final Dialog zoom = ShadowDialog.getLatestDialog();
 		assertNotNull(zoom.findViewById(R.id.ots_image_zoom));
 		QuestionnaireFlow.click(zoom.findViewById(R.id.ots_close_button));
 
-		// "leak detector": its PDF, copied out of the app and handed to a viewer
+		// "approval": its PDF, copied out of the app and handed to a viewer
 		QuestionnaireFlow.click(bools.get(2).findViewById(R.id.ots_info_button));
 		final Intent view = QuestionnaireFlow.awaitStarted(tank, Intent.class);
 		assertNotNull(view);

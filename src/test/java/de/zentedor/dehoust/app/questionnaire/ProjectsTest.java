@@ -104,17 +104,28 @@ public class ProjectsTest {
 		throw new AssertionError("no row for " + name);
 	}
 
+	/** The title of the page that creating an inspection opened. */
+	private static String firstPageTitle(final Activity projects) throws Exception {
+		final Activity page = AppFlow.awaitView(QuestionnaireFlow.follow(projects, UiSubpageActivity.class), R.id.cscl_container);
+		return ((TextView) page.findViewById(R.id.ots_tv_title)).getText().toString();
+	}
+
 	@Test
 	public void inspectionsAreCreatedRenamedOpenedAndDeleted() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
 
-		// the header row creates a new inspection, which becomes the current one
+		// the header row creates a new inspection, which becomes the current one and opens its first page
 		Activity projects = openProjects(overview);
 		QuestionnaireFlow.click(row(projects, 0));
 		answer(projects, "Tank Meier", -1);
 		assertEquals(2, names(projects).size());
 		assertEquals("Tank Meier", ProjectManager.getQuestionnaire(projects).getTitle());
 		assertTrue(projects.isFinishing());
+		assertEquals("Allgemeine Angaben", firstPageTitle(projects));
+		projects = openProjects(overview);
+		QuestionnaireFlow.click(row(projects, 0));
+		answer(projects, "Tank Garage B", -1);
+		assertEquals("Allgemeine Angaben", firstPageTitle(projects));
 
 		// a row's icon offers delete, rename and open; rename it
 		projects = openProjects(overview);
@@ -125,14 +136,14 @@ public class ProjectsTest {
 
 		// open the other one
 		projects = openProjects(overview);
-		iconOf(projects, "Inspection").performClick();
+		iconOf(projects, "Tankschau").performClick();
 		answer(projects, null, 2);
-		assertEquals("Inspection", ProjectManager.getQuestionnaire(projects).getTitle());
+		assertEquals("Tankschau", ProjectManager.getQuestionnaire(projects).getTitle());
 
 		// delete the renamed one
 		projects = openProjects(overview);
 		iconOf(projects, "Tank Schulz").performClick();
 		answer(projects, null, 0);
-		assertEquals(Arrays.asList("Inspection"), names(projects));
+		assertEquals(Arrays.asList("Tank Garage B", "Tankschau"), names(projects));
 	}
 }

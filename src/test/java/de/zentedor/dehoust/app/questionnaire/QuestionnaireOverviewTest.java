@@ -13,14 +13,22 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import app.checklist.helper.TankReportBuilder;
+import app.form.page.Page;
 import app.form.page.ProjectManager;
 import app.form.page.Questionnaire;
+import app.form.question.Question;
 import app.form.question.TextQuestion;
+import app.report.element.LinesText;
+import app.report.element.TableLayout;
 import app.ids.ComponentIds;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +45,57 @@ import stubs.pdf.ShadowPdfDocument;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireOverviewTest {
+	/** The report's texts in reading order: each text cell's lines, a table's cells row by row. */
+	@SuppressWarnings("unchecked")
+	private static void texts(final Object element, final List<String> out) throws Exception {
+		if (element instanceof TableLayout) {
+			final Field cells = TableLayout.class.getDeclaredField("cells");
+			cells.setAccessible(true);
+			for (final Object cell : (List<Object>) cells.get(element)) {
+				texts(cell, out);
+			}
+		} else if (element instanceof LinesText) {
+			final Field lines = LinesText.class.getDeclaredField("lines");
+			lines.setAccessible(true);
+			if (lines.get(element) != null) {
+				out.add(String.join(" ", (List<String>) lines.get(element)));
+			}
+		}
+	}
+
+	/** The page of the questionnaire whose caption is given, or null. */
+	private static Page page(final Questionnaire q, final String caption) {
+		for (final Page p : q.getPages()) {
+			if (caption.equals(p.getCaption())) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** The question whose caption starts with the given heading. */
+	private static Question<?> questionUnder(final Questionnaire q, final String heading) {
+		for (final Page p : q.getPages()) {
+			for (final Question<?> question : p.getQuestions()) {
+				if (question.getCaption() != null && question.getCaption().startsWith(heading)) {
+					return question;
+				}
+			}
+		}
+		throw new AssertionError("no question for " + heading);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> void answer(final Questionnaire q, final app.project.xml.CaseInsensitiveKey key, final T value) {
+		((Question<T>) q.findQuestion(key)).setValue(value);
+	}
+
 	@Test
 	public void tileOpensOverviewWithPagesAndScore() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
 		final ListView pages = overview.findViewById(R.id.ots_list_view);
 		final PageListAdapter adapter = (PageListAdapter) ((android.widget.HeaderViewListAdapter) pages.getAdapter()).getWrappedAdapter();
-		assertEquals(9, adapter.getCount());
+		assertEquals(10, adapter.getCount());
 		final TextView score = overview.findViewById(R.id.ots_tool_bar).findViewById(R.id.cscl_tool_bar_title);
 		assertTrue(score.getText().toString(), score.getText().toString().startsWith("MP: 15/"));
 	}
@@ -72,5 +125,39 @@ public class QuestionnaireOverviewTest {
 				Arrays.asList(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
 		final File pdf = ((de.zentedor.oeltankschau.ui.view.ProjectDetailView) overview.findViewById(R.id.otsQuestionnaireView)).getPdfFile();
 		assertTrue(pdf.getName(), pdf.length() > 1000);
+
+		// the report: each section heading (a page's caption) stands over questions of that page only,
+		// each address under the heading its question names, and the delivery line has one colon
+		((TextQuestion) q.findQuestion(ComponentIds.componentIdLowerA)).setFirstPart("Tank Garage B");
+		((TextQuestion) q.findQuestion(ComponentIds.componentIdLowerC)).setFirstPart("Erika Eigner");
+		((TextQuestion) q.findQuestion(ComponentIds.componentIdLowerD)).setFirstPart("Paul Pruefer");
+		answer(q, ComponentIds.componentIdLowerL, 1);
+		answer(q, ComponentIds.componentIdLowerM, 1);
+		answer(q, ComponentIds.componentIdUpperF, true);
+		final List<String> texts = new ArrayList<>();
+		texts(TankReportBuilder.buildReport(overview, q).getDocument(), texts);
+		for (final int heading : new int[] { R.string.ots_tank_title, R.string.ots_owner_title, R.string.ots_content_title }) {
+			final int at = texts.indexOf(overview.getString(heading));
+			assertEquals(questionUnder(q, overview.getString(heading)).getPart(1), texts.get(at + 1));
+		}
+		assertTrue(texts.toString(), texts.contains(overview.getString(R.string.ots_delivery_prefix) + ": " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+		Page section = null;
+		int sections = 0;
+		for (int i = texts.indexOf(overview.getString(R.string.ots_question_column_title)); i < texts.size(); i++) {
+			if (texts.get(i).matches("[0-9]+\\.")) {
+				section = page(q, texts.get(++i));
+				assertNotNull(texts.get(i), section);
+				sections++;
+			} else if (section != null) {
+				for (final Page p : q.getPages()) {
+					for (final Question<?> question : p.getQuestions()) {
+						if (texts.get(i).equals(question.getCaption())) {
+							assertEquals(texts.get(i) + " under " + section.getCaption(), section, p);
+						}
+					}
+				}
+			}
+		}
+		assertEquals(7, sections);
 	}
 }
