@@ -28,7 +28,7 @@ public final class ResourceIds
 	public static final int subpageExtra = R.id.ots_subpage_extra;
 	public static final int text_view = R.id.ots_text_view;
 	public static final int toolBar = R.id.ots_tool_bar;
-	public static final int toolBarId = R.id.ots_tool_bar_id;
+	public static final int toolBarId = R.id.cscl_toolbar;
 	public static final int tool_bar = R.id.ots_tool_bar;
 	public static final int tvTitle = R.id.ots_tv_title;
 	public static final int webView = R.id.ots_web_view;

@@ -28,6 +28,7 @@ import app.form.page.Project;
 import app.form.page.ProjectManager;
 import app.form.page.ProjectStore;
 import app.ui.listeners.SortOrder;
+import de.zentedor.tools.checklist.ui.elem.CsClElemToolBarView;
 import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import app.subpage.ProjectsOverviewScreen;
@@ -145,5 +146,13 @@ public class ProjectsTest {
 		iconOf(projects, "Tank Schulz").performClick();
 		answer(projects, null, 0);
 		assertEquals(Arrays.asList("Tank Garage B", "Tankschau"), names(projects));
+
+		// the list has one toolbar, and its right button offers the sort orders
+		projects = openProjects(overview);
+		final List<CsClElemToolBarView> bars = new ArrayList<>();
+		AppFlow.collect(projects.getWindow().getDecorView(), CsClElemToolBarView.class, bars);
+		assertEquals(1, bars.size());
+		QuestionnaireFlow.click(bars.get(0).findViewById(R.id.cscl_tool_bar_right_icon));
+		assertNotNull("no sort dialog", QuestionnaireFlow.awaitStarted(projects, Activity.class));
 	}
 }
