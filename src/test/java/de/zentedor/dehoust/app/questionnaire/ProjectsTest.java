@@ -28,6 +28,7 @@ import app.form.page.Project;
 import app.form.page.ProjectManager;
 import app.form.page.ProjectStore;
 import app.ui.listeners.SortOrder;
+import de.zentedor.tools.checklist.ui.elem.CsClElemToolBarView;
 import de.zentedor.dehoust.app.AppFlow;
 import de.zentedor.dehoust.app.R;
 import app.subpage.ProjectsOverviewScreen;
@@ -104,17 +105,28 @@ public class ProjectsTest {
 		throw new AssertionError("no row for " + name);
 	}
 
+	/** The title of the page that creating an inspection opened. */
+	private static String firstPageTitle(final Activity projects) throws Exception {
+		final Activity page = AppFlow.awaitView(QuestionnaireFlow.follow(projects, UiSubpageActivity.class), R.id.cscl_container);
+		return ((TextView) page.findViewById(R.id.ots_tv_title)).getText().toString();
+	}
+
 	@Test
 	public void inspectionsAreCreatedRenamedOpenedAndDeleted() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
 
-		// the header row creates a new inspection, which becomes the current one
+		// the header row creates a new inspection, which becomes the current one and opens its first page
 		Activity projects = openProjects(overview);
 		QuestionnaireFlow.click(row(projects, 0));
 		answer(projects, "Tank Meier", -1);
 		assertEquals(2, names(projects).size());
 		assertEquals("Tank Meier", ProjectManager.getQuestionnaire(projects).getTitle());
 		assertTrue(projects.isFinishing());
+		assertEquals("Allgemeine Angaben", firstPageTitle(projects));
+		projects = openProjects(overview);
+		QuestionnaireFlow.click(row(projects, 0));
+		answer(projects, "Tank Garage B", -1);
+		assertEquals("Allgemeine Angaben", firstPageTitle(projects));
 
 		// a row's icon offers delete, rename and open; rename it
 		projects = openProjects(overview);
@@ -125,14 +137,22 @@ public class ProjectsTest {
 
 		// open the other one
 		projects = openProjects(overview);
-		iconOf(projects, "Inspection").performClick();
+		iconOf(projects, "Tankschau").performClick();
 		answer(projects, null, 2);
-		assertEquals("Inspection", ProjectManager.getQuestionnaire(projects).getTitle());
+		assertEquals("Tankschau", ProjectManager.getQuestionnaire(projects).getTitle());
 
 		// delete the renamed one
 		projects = openProjects(overview);
 		iconOf(projects, "Tank Schulz").performClick();
 		answer(projects, null, 0);
-		assertEquals(Arrays.asList("Inspection"), names(projects));
+		assertEquals(Arrays.asList("Tank Garage B", "Tankschau"), names(projects));
+
+		// the list has one toolbar, and its right button offers the sort orders
+		projects = openProjects(overview);
+		final List<CsClElemToolBarView> bars = new ArrayList<>();
+		AppFlow.collect(projects.getWindow().getDecorView(), CsClElemToolBarView.class, bars);
+		assertEquals(1, bars.size());
+		QuestionnaireFlow.click(bars.get(0).findViewById(R.id.cscl_tool_bar_right_icon));
+		assertNotNull("no sort dialog", QuestionnaireFlow.awaitStarted(projects, Activity.class));
 	}
 }
