@@ -115,9 +115,13 @@ public class TankDesignTest {
 		click(result.findViewById(R.id.btnAufstellungLeft));
 		assertEquals(first, text(result, R.id.tvAufstellungIndicator));
 
-		// a tank corner button starts a new search with the tank in that corner
+		// a tank corner button starts a new search with the tank in that corner, and shows that it is chosen
 		click(result.findViewById(R.id.btnTankTopRight));
 		await(() -> result.findViewById(R.id.btnTankTopRight).isSelected());
+		assertNotEquals(((TextView) result.findViewById(R.id.btnTankTopLeft)).getCurrentTextColor(),
+				((TextView) result.findViewById(R.id.btnTankTopRight)).getCurrentTextColor());
+		// the third row moves the boiler
+		assertNotNull(textOf(result, result.getString(R.string.tankdesign_caption_kettle)));
 	}
 
 	@Test
