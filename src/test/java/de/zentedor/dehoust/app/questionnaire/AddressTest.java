@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.Set;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +104,7 @@ public class AddressTest {
 
 	@Test
 	@Config(shadows = ShadowGeocoderData.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gpsFillsTheAddressFromThePositionAndTheGeocoder() throws Exception {
 		final Activity overview = QuestionnaireFlow.openOverview();
 		final Activity page = ChecklistPageTest.openPage(overview, 0);
@@ -120,6 +123,9 @@ public class AddressTest {
 		QuestionnaireFlow.idle();
 		final Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm.findViewById(R.id.cscl_confirm_address));
+		for (final int button : new int[] { R.id.cscl_confirm_ok, R.id.cscl_confirm_cancel, R.id.cscl_confirm_edit }) {
+			assertEquals(1, ((TextView) confirm.findViewById(button)).getLineCount());
+		}
 		QuestionnaireFlow.click(confirm.findViewById(R.id.cscl_confirm_ok));
 		final TextQuestion inspector = (TextQuestion) ProjectManager.getQuestionnaire(page).findQuestion(ComponentIds.tertiaryContact);
 		assertEquals("Domstrasse 10", inspector.getSecondPart());

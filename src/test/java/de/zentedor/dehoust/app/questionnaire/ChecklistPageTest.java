@@ -76,6 +76,10 @@ public class ChecklistPageTest {
 		assertEquals(1, rows(first, CsClElemStringView.class).size());
 		assertEquals(3, rows(first, CsClElemAddressView.class).size());
 		assertEquals(1, rows(first, CsClElemImageView.class).size());
+		assertTrue(rows(first, CsClElemStringView.class).get(0).findViewById(R.id.cscl_title_frame).isShown());
+		// the footer's second line does not repeat its first
+		final String footer = ((TextView) first.findViewById(R.id.cscl_toolbar).findViewById(R.id.cscl_tool_bar_subtitle)).getText().toString();
+		assertFalse(footer, score(first).contains(footer));
 
 		// page 2 (tank): radio, bool, int, memo, double, combo, string select and a plain string
 		final Activity tank = openPage(overview, 1);

@@ -101,6 +101,10 @@ public class QuestionnaireOverviewTest {
 		assertEquals(10, adapter.getCount());
 		final TextView score = overview.findViewById(R.id.ots_tool_bar).findViewById(R.id.cscl_tool_bar_title);
 		assertTrue(score.getText().toString(), score.getText().toString().startsWith("MP: 15/"));
+		// the chapter row names the inspection once
+		final String chapter = ((TextView) adapter.getView(0, null, pages).findViewById(R.id.cscl_page_chapter)).getText().toString();
+		final String title = ProjectManager.getQuestionnaire(overview).getTitle();
+		assertTrue(chapter, chapter.endsWith(" " + title) && !chapter.equals(title + " " + title));
 	}
 
 	@Test
