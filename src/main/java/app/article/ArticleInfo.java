@@ -22,7 +22,7 @@ public final class ArticleInfo {
 
 	public final float getPrice() {
 		ArticleFields value = articleFields;
-		return value != null ? value.getPrice() : null;
+		return value != null ? value.getPrice() : 0f;
 	}
 
 	/**
