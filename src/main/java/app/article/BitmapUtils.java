@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import app.util.MathUtils;
 import app.util.StringUtils;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +98,9 @@ public final class BitmapUtils {
     Bitmap res = null;
 
     if (pngStream != null) {
+      if (!pngStream.markSupported())
+        pngStream = new BufferedInputStream(pngStream);
+      pngStream.mark(Integer.MAX_VALUE);
       BitmapFactory.Options bmpOpts = newBoundsOptions();
       BitmapFactory.decodeStream(pngStream, null, bmpOpts);
       applySampleSize(bmpOpts, reqWidth, reqHeight);
@@ -237,10 +241,11 @@ public final class BitmapUtils {
       Bitmap bmpDest = Bitmap.createBitmap(bmpSource.getWidth() + 20, bmpSource.getHeight() + 20, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bmpDest);
       Paint paint = new Paint();
-      Rect rect = new Rect(10, 10, bmpSource.getWidth(), bmpSource.getHeight());
+      Rect rect = new Rect(0, 0, bmpSource.getWidth(), bmpSource.getHeight());
+      Rect destRect = new Rect(10, 10, bmpSource.getWidth() + 10, bmpSource.getHeight() + 10);
 
       paint.setShadowLayer(10, 0, 2, Color.BLACK);
-      canvas.drawBitmap(bmpSource, rect, rect, paint);
+      canvas.drawBitmap(bmpSource, rect, destRect, paint);
       retVal = bmpDest;
     }
     return retVal;
