@@ -146,10 +146,11 @@ public final class CameraUtils {
 		// Without a context, a camera or the camera permission the result stays false.
 		if (ctx != null && cam != null && PermissionUtils.hasCameraPermission(ctx)) {
 			p = cam.getParameters();
-			res = StringUtils.equalsNullSafe(p.getFlashMode(), "off");
+			res = StringUtils.equalsNullSafe(p.getFlashMode(), Camera.Parameters.FLASH_MODE_TORCH)
+				|| StringUtils.equalsNullSafe(p.getFlashMode(), "on");
 		}
 		if (ParserDebug.debug) {
-			ParserDebug.logWarn(CameraUtils.class, "Torch is " + (res ? "off" : "on"));
+			ParserDebug.logWarn(CameraUtils.class, "Torch is " + (res ? "on" : "off"));
 		}
 		return res;
 	}
@@ -203,7 +204,7 @@ public final class CameraUtils {
 			if (StringUtils.equalsNullSafe(current, mode)) {
 				light = true;
 			}
-			else {
+			else if (mode != null) {
 				p.setFocusMode(mode);
 				res = true;
 			}
@@ -350,7 +351,7 @@ public final class CameraUtils {
 			if (StringUtils.equalsNullSafe(current, mode)) {
 				light = true;
 			}
-			else {
+			else if (mode != null) {
 				p.setFlashMode(mode);
 				res = true;
 			}
