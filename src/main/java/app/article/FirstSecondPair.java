@@ -47,9 +47,9 @@ public final class FirstSecondPair<F, S>
      */
     public final int hashCode()
         {
-        // Both elements must be non-null. XOR is symmetric, so (a, b) and (b, a) hash alike, and a
+        // A null element hashes to 0. XOR is symmetric, so (a, b) and (b, a) hash alike, and a
         // pair of two equal elements hashes to 0.
-        return first.hashCode() ^ second.hashCode();
+        return androidx.core.util.ObjectsCompat.hashCode(first) ^ androidx.core.util.ObjectsCompat.hashCode(second);
         }
 
     /**
