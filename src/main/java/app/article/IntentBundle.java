@@ -280,6 +280,7 @@ public class IntentBundle extends BundleStore<Intent>
         if (extras != null)
             {
             inFragmentManager.putFragment(extras, inKey, inFragment);
+            inTarget.putExtras(extras);
             }
         }
 
