@@ -994,7 +994,7 @@ public final class JsonParser {
 								// Unknown escapes are kept verbatim, so \q stays as backslash plus
 								// 'q'.
 								this.buffer.append('\\').append(c);
-								return true;
+								break;
 						}
 						this.state = STATE_STRING;
 						return true;
@@ -1049,8 +1049,7 @@ public final class JsonParser {
 				if (this.count > 0) {
 					while (this.count < 4) this.addHexDigit('0');
 					StringUtils.decodeHex(this.hex, 0, 4, this.bytes, 0);
-					final String unicodeEscape = StringUtils.newStringSafe(this.bytes, StringUtils.UTF_16BE);
-					if (unicodeEscape != null) out.append(unicodeEscape);
+					out.append((char) (((this.bytes[0] & 0xFF) << 8) | (this.bytes[1] & 0xFF)));
 					reset();
 				}
 			}
