@@ -53,7 +53,7 @@ abstract class ReminderIdBase<Identifier extends CodedEnum> extends RecordBase<I
         static ReminderType fromArgs(String[] args)
         {
             // The tag is taken from the argument at the position coded by bsSetReminder.
-            return matchValue(ArrayUtils.getOrNull(args, BsCommand.bsSetReminder.getCode()));
+            return matchValue(ArrayUtils.getOrNull(args, BsCommand.bsSetReminder.getCode() - 1));
         }
     }
 }
