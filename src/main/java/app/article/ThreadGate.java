@@ -31,6 +31,16 @@ public final class ThreadGate
     }
   }
 
+  private static final synchronized boolean tryAcquire(Thread lockingThread)
+  {
+    if (waiting)
+    {
+      return false;
+    }
+    acquire(lockingThread);
+    return true;
+  }
+
   /**
    * Only the current owner can open the gate. Calls from other threads are ignored.
    */
@@ -58,9 +68,11 @@ public final class ThreadGate
       try
       {
         int timeout = 0;
+        boolean acquired = false;
         // timeout counts passes, not milliseconds. Each pass waits up to 100 ms on the caller's
         // own monitor.
-        while (isWaiting() && (timeout < 10 * 60 * 1000) && !lockingThread.isInterrupted())
+        while (!lockingThread.isInterrupted() && (timeout < 10 * 60 * 1000)
+            && !(acquired = tryAcquire(lockingThread)))
         {
           try
           {
@@ -82,11 +94,11 @@ public final class ThreadGate
           }
         }
         // The caller takes ownership here even if the previous owner never released.
-        if (!lockingThread.isInterrupted())
+        if (!acquired && !lockingThread.isInterrupted())
         {
           acquire(lockingThread);
         }
-        else
+        else if (!acquired)
         {
           acquire(null);
         }
