@@ -320,7 +320,7 @@ public final class XmlUtils {
 	}
 
     public static final boolean writeNode(Writer writer, Node srcNode, boolean srcIsOem, boolean indent) {
-		return (srcNode != null && transformTo(srcNode, new StreamResult(writer), srcIsOem, indent));
+		return (srcNode != null && transformTo(srcNode, new StreamResult(writer), indent, srcIsOem));
 	}
 
     public static final boolean setLongAttr(Document doc, Node node, String attrName, long attrValue) {
@@ -350,7 +350,7 @@ public final class XmlUtils {
 			if (node != null)
 				((Element)node).setAttributeNode(attr);
 			else
-				((Element)doc).setAttributeNode(attr);
+				doc.getDocumentElement().setAttributeNode(attr);
 			result = true;
 		}
 		return result;
