@@ -43,6 +43,7 @@ public class CameraManager {
     if (camera != null) {
       camera.release();
       camera = null;
+      previewing = false;
     }
   }
 
