@@ -663,7 +663,8 @@ public class ChecklistHelper {
                     }
                 }
 
-            } else if (componentIdToCheck.equals(ComponentIds.componentIdLowerK)
+            }
+            if (componentIdToCheck.equals(ComponentIds.componentIdLowerK)
                     || componentIdToCheck.equals(ComponentIds.componentIdUpperM)) {
                 final Question oilQuantity = questionnaire.getQuestion(ComponentIds.componentIdLowerK);
                 final Question driving = questionnaire.getQuestion(ComponentIds.componentIdUpperM);
