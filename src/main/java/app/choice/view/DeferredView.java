@@ -63,7 +63,8 @@ public abstract class DeferredView implements ParcelableItem {
 	@Override
 	public final void readFromParcel(Parcel source) {
 		// Read order mirrors writeToParcel: the visibility flag first, then the subclass fields.
-		readFields( source, ParcelUtils.readFlag(source));
+		visible = ParcelUtils.readFlag(source);
+		readFields( source, visible);
 	}
 	
 	@Override
