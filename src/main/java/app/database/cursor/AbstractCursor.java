@@ -163,7 +163,7 @@ public abstract class AbstractCursor implements Cursor {
     @Override
     public final boolean moveToPosition(final int position) {
         if (position == getPosition()) {
-            return true;
+            return position >= 0 && position < getCount();
         }
 
         if (position < -1 || position > getCount()) {
@@ -171,7 +171,7 @@ public abstract class AbstractCursor implements Cursor {
         }
 
         seek(position);
-        return true;
+        return position >= 0 && position < getCount();
     }
 
     @Override
