@@ -266,7 +266,7 @@ public class Page
 			else
 			{
 				ParserDebug.logInfo(TAG, "WAS IST HIER LOS? DU HAST VERGESSEN EINE NEUE FRAGE HIER EINZUTRAGEN!");
-				newQuestion = CollectionUtils.getOrNull(questions, questions.size() - 1);
+				newQuestion = null;
 			}
 		}
 
