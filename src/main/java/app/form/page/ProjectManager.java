@@ -77,6 +77,8 @@ public final class ProjectManager {
 	}
 	
     public static final void setProject(Context context, Project project) {
+    	if (project != null)
+    		ProjectStore.getInstance(context).setCurrent(project);
     	getInstance().switchProject(context, project);
     }
 
