@@ -86,7 +86,7 @@ public class RadioQuestion extends Question<Integer> {
 
     @Override
     public void parseValue(String value) {
-        if (this.getCaption().equalsIgnoreCase("Anzahl HK/HF je Strang")) {
+        if ("Anzahl HK/HF je Strang".equalsIgnoreCase(this.getCaption())) {
             ParserDebug.logDebug("STOP", "Stop");
         }
 
@@ -164,7 +164,7 @@ public class RadioQuestion extends Question<Integer> {
     @Override
     public void parseItem(Node node) {
         super.parseItem(node);
-        if (this.getCaption().equalsIgnoreCase("Anzahl HK/HF je Strang")) {
+        if ("Anzahl HK/HF je Strang".equalsIgnoreCase(this.getCaption())) {
             ParserDebug.logDebug("STOP", "Stop");
         }
 
@@ -182,6 +182,10 @@ public class RadioQuestion extends Question<Integer> {
                     addOption(textContent, StringUtils.parseInt(valueAttr));
                 } else {
                     addOption(textContent, i);
+                }
+                if (StringUtils.isEmpty(textContent)) {
+                    i++;
+                    continue;
                 }
 
                 for (Node conditionNode : XmlUtils.findChildrenByName(optionNode, "condition")) {
