@@ -250,7 +250,7 @@ public class TextQuestion extends Question<String> {
 
     @Override
     public boolean isComplete() {
-        // Complete when the base check passes or the rebuilt value is non-empty.
-        return super.isComplete() || StringUtils.isNotEmpty(getValue()) || !isMandatory();
+        // Complete when the base check passes or the rebuilt value is not blank.
+        return super.isComplete() || StringUtils.isNotEmpty(getValue().trim()) || !isMandatory();
     }
 }
