@@ -53,7 +53,7 @@ public final class FragmentStack {
         return stack;
     }
 
-    // Drops entries with the same tag (finishing their fragments) and entries holding the same fragment.
+    // Drops entries with the same tag (finishing fragments other than the one being put) and entries holding the same fragment.
     private final void removeExisting(String tag, RetainedFragment fragment) {
         int count = entries.size();
         // The index advances only when nothing was removed, because a removal shifts the next
@@ -62,7 +62,7 @@ public final class FragmentStack {
             Entry entry = entries.get(i);
             if (entry.hasTag(tag)) {
                 entries.remove(i);
-                entry.getFragment().notifyActivityFinish();
+                if (entry.getFragment() != fragment) entry.getFragment().notifyActivityFinish();
                 --count;
                 continue;
             } else if (entry.getFragment() == fragment) {
