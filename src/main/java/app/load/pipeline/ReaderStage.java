@@ -86,7 +86,6 @@ public abstract class ReaderStage<CallerType extends Interruptible, Input, Wrapp
             // The converter's result replaces the input. A failure here propagates before
             // onInputChanged, so nothing has been recorded to release.
             WrappedInput param = converter.run2(caller, desc);
-            releaseIfClosable(converter);
             return param;
         }
     }
