@@ -33,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -129,9 +128,7 @@ public abstract class ContentLoader<IdentifierType> extends ListenerThread imple
             throw new MalformedURLException("Location in header not found!");
         }
 
-        // The location is URL-decoded before resolving, so "%2F" becomes "/" and "+" becomes a
-        // space.
-        location = URLDecoder.decode(location, "UTF-8");
+        // The location is resolved as sent, so percent-escapes such as "%2F" and "+" are kept.
 
         // the new redirected url, resolved against baseUrl
         URL redirectedUrl = new URL(baseUrl, location);
@@ -1144,6 +1141,7 @@ public abstract class ContentLoader<IdentifierType> extends ListenerThread imple
                 } catch (Exception exception) {
                     urlModifier = null;
                     requestBody = null;
+                    failed = true;
                     setErrorFromException(exception);
                     logInfo(this, exception);
                     result = null;
