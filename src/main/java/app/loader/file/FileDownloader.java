@@ -189,6 +189,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
       try {
         if (isInterrupted()) {
           onActivityFinish();
+          break;
         }
         else if(!tryStart())
         {
@@ -304,7 +305,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
           tmpFile.delete();
         }
         saveFile = tmpSaveFile;
-        synchronized(this) {
+        synchronized(FileDownloader.class) {
           downloading=false;
           unlockPending=false;
         }
@@ -316,7 +317,7 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
       }
     }
     if(unlockPending) {
-      synchronized(this) {
+      synchronized(FileDownloader.class) {
         downloading=false;
       }
     }
@@ -327,9 +328,11 @@ public final class FileDownloader<IdentifierType> extends ContentLoader<Identifi
   // allows only one running download at a time
   private final synchronized boolean tryStart()
   {
-    if(downloading) return false;
-    downloading=true;
-    return true;
+    synchronized(FileDownloader.class) {
+      if(downloading) return false;
+      downloading=true;
+      return true;
+    }
   }
   /**
    * A progressInterval of 0 or less reports every chunk. A forced call ignores the last report
