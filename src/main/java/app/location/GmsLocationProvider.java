@@ -157,6 +157,9 @@ public final class GmsLocationProvider
 		// Updates that arrive while not connected are dropped, not queued.
 		if (this.listener != null && this.apiClient.isConnected()) {
 			if (loc != null) {
+				if (this.timeoutThread != null) {
+					this.timeoutThread.interrupt();
+				}
 				this.listener.deliverLocation(loc, null);
 			} else {
 				ParserDebug.logDebug(tag, "onLocationChanged(), but location is null");
