@@ -5,7 +5,6 @@ import android.content.Context;
 import app.article.ParserDebug;
 import app.util.StringUtils;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -59,6 +58,7 @@ public class MqttManager {
         // If this check fails, no client is built and no listener callback fires.
         if((context != null)&&(StringUtils.isNotEmpty(serverUri))&&(StringUtils.isNotEmpty(clientId))) {
             // Aufbau des MqttAndroidClients
+            if(mqttClient != null) disconnectClient(false);
             mqttClient = new MqttAndroidClient(context, serverUri, clientId);
             // The callbacks read the listener field at call time, so disconnectClient(true) stops
             // all further events.
@@ -75,7 +75,7 @@ public class MqttManager {
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
                     if(ParserDebug.debug) {
-                        ParserDebug.logDebug(this,"Neue Mqtt-Nachricht empfangen in Topic: "+topic+". Nachricht: "+Byte.toString(ByteBuffer.wrap(message.getPayload()).get()));
+                        ParserDebug.logDebug(this,"Neue Mqtt-Nachricht empfangen in Topic: "+topic+". Nachricht: "+Arrays.toString(message.getPayload()));
                     }
                     if(listener != null) {
                         listener.onMessage(topic, message.getPayload());
