@@ -102,7 +102,7 @@ public final class LegacyReportWriter extends ReportWriter
 
   /**
    * This must run before any draw call, because it creates the section nodes the draw methods
-   * append to. render calls it first, so each render starts a new document. Header and footer
+   * append to. render calls it before drawing, so each render starts a new document. Header and footer
    * heights are read from the fields at this moment.
    */
   private final void buildTemplate()
@@ -564,6 +564,7 @@ public final class LegacyReportWriter extends ReportWriter
   @Override
   public final void render(Thread task)
   {
+    pageNumber = 1;
     buildTemplate();
     super.render(task);
   }
