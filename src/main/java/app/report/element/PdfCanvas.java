@@ -133,6 +133,8 @@ public final class PdfCanvas extends ReportWriter
 	@Override
 	protected void drawLine(PointF from, PointF till, int color, int thickness, BandKind section)
 	{
+		if (this.currentPage==null)
+			return;
 		final Canvas canvas=this.currentPage.getCanvas();
 		this.resetPaint();
 		// Null endpoints count as the origin. Clamping to the page writes into the PointF objects
