@@ -383,7 +383,7 @@ public final class TableLayout extends TextContainer {
 			if (cellIndex == rowStartIndex) {
 				height = cellBottom;
 			} else {
-				height = MathUtils.minFloat(height, cellBottom);
+				height = MathUtils.maxFloat(height, cellBottom);
 			}
 		}
 
@@ -566,7 +566,7 @@ public final class TableLayout extends TextContainer {
 			cellIndex = removeEmptyRow(currentCellIndex, columnCount);
 			// removeEmptyRow returns the index just before the row, so the caller's increment
 			// lands on the row that moved up into its place.
-			rowIndexRef.set(rowStartOf(cellIndex));
+			rowIndexRef.set(rowStartOf(currentCellIndex) - 1);
 			rowKept = false;
 		} else {
 			rowKept = true;
