@@ -145,7 +145,7 @@ public abstract class TextElement {
 					diff = 0;
 				}
 				if (!(diff == 0)) {
-					moveRect(true, diff);
+					moveRect(false, diff);
 				}
 			}
 		}
