@@ -220,6 +220,7 @@ public final class TextStyle {
 				result = ts1;
 			} else {
 				result = new TextStyle(ts1);
+				result.typeface = null;
 				if (!(result.lineSpacing != null)) {
 					result.lineSpacing = ts2.lineSpacing;
 				}
@@ -323,6 +324,7 @@ public final class TextStyle {
 
 	public final void setFontFamily(String value) {
 		fontFamily = value;
+		typeface = null;
 	}
 
 	public final void setSize(float value) {
@@ -332,6 +334,7 @@ public final class TextStyle {
 
 	public final void setStyleFlags(EnumSet<FontStyle> value) {
 		styleFlags = value;
+		typeface = null;
 	}
 
 	public final void setStyle(FontStyle... values) {
