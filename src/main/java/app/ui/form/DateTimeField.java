@@ -180,8 +180,6 @@ public final class DateTimeField extends FormElement {
 				if(format_12h) {
 					// Hours 0 and 12 both show as 12.
 					hh %= 12;
-					if(hh == 0)
-						hh = 12;
 					section.addItem(IntRangeOption.of(12, 1, 1)).addItem(IntRangeOption.of(1, 1, 11));
 				}
 				else {
@@ -198,6 +196,7 @@ public final class DateTimeField extends FormElement {
 					// Rounds up to the next step. 7 minutes with a step of 5 gives index 2, which
 					// is 10 minutes.
 					int stepIndex = (minutes / minuteInterval) + ((residualMinutes > 0) ? 1 : 0);
+					stepIndex = Math.min(stepIndex, (60 / minuteInterval) - 1);
 					section.addItem(IntRangeOption.of(0, minuteInterval, 60 / minuteInterval)).setOffset(stepIndex).markFixed();
 				}
 
