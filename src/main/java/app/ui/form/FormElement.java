@@ -153,6 +153,7 @@ public abstract class FormElement implements ParcelableItem {
 	@Override
 	public final void readFromParcel(Parcel reader) {
 		boolean editable = ParcelUtils.readFlag(reader);
+		this.editable = editable;
 		readState(reader, editable);
 	}
 
@@ -162,7 +163,7 @@ public abstract class FormElement implements ParcelableItem {
 	}
 
 	protected void writeState(Parcel writer, boolean editable) {
-		ParcelUtils.writeFlag(writer, editable);
+		ParcelUtils.writeFlag(writer, required);
 		ParcelUtils.writeFlag(writer, visible);
 		if(editable) {
 			TextSequence.toParcel(writer, timeConfig);
