@@ -115,7 +115,7 @@ public final class HtmlConverter implements Html.TagHandler, Html.ImageGetter {
                             // Cells after the first in a row are prefixed with a tab, space, tab
                             // separator.
                             output.insert(where, "\t \t");
-                            end++;
+                            end += 3;
                             break;
                         case psRemoveEmbracedLineBreaks:
                             end = padToIndent(output, where,
