@@ -597,7 +597,7 @@ public final class IntentLauncher {
     // Geo Location
 
     public static final boolean openMapAt(Context context, double lon, double lan) {
-        return openMapCoordinates(context, "" + lan, "" + lon);
+        return openMapCoordinates(context, "" + lon, "" + lan);
     }
 
     /**
