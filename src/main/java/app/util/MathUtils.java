@@ -1,5 +1,7 @@
 package app.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Locale;
@@ -178,9 +180,9 @@ public final class MathUtils {
         // round value
         double rounded = MathUtils.roundDecimal(d, decimals);
         // pow holds the digits of the integer part and sets the target length. For d = 2.5 and
-        // decimals = 3, pow is "2" and dec is padded from "2.5" to "2.500".
+        // decimals = 3, pow is "2" and dec is "2.500".
         pow += (int) rounded;
-        String dec = String.valueOf(rounded);
+        String dec = BigDecimal.valueOf(rounded).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
         while (dec.length() < pow.length() + 1 + decimals) {
             dec += "0";
         }
