@@ -153,29 +153,27 @@ public final class Polygon {
                 switch (edge) {
                     case cbLeft: {
                         intersection.x = clipRect.left;
-                        // Fixed point with 8 fraction bits: round, times 256, divide, round, then
-                        // shift right, which floors. For example, dy = 3, left - x1 = 1, dx = 2
-                        // gives 768 / 2 = 384, and 384 >> 8 = 1, not 1.5. The rounded product must
-                        // stay within about ±8,388,607, or the shift overflows the int.
-                        intersection.y = y1 + (float) (Math.round((Math.round(dy * (clipRect.left - x1)) << 8) / dx) >> 8);
+                        // The crossing is computed in float, so the fraction is kept. For example,
+                        // dy = 3, left - x1 = 1, dx = 2 gives 1.5.
+                        intersection.y = y1 + dy * (clipRect.left - x1) / dx;
                         break;
                     }
 
                     case cbTop: {
                         intersection.y = clipRect.top;
-                        intersection.x = x1 + (float) (Math.round((Math.round(dx * (clipRect.top - y1)) << 8) / dy) >> 8);
+                        intersection.x = x1 + dx * (clipRect.top - y1) / dy;
                         break;
                     }
 
                     case cbRight: {
                         intersection.x = clipRect.right;
-                        intersection.y = y1 + (float) (Math.round((Math.round(dy * (clipRect.right - x1)) << 8) / dx) >> 8);
+                        intersection.y = y1 + dy * (clipRect.right - x1) / dx;
                         break;
                     }
 
                     case cbBottom: {
                         intersection.y = clipRect.bottom;
-                        intersection.x = x1 + (float) (Math.round((Math.round(dx * (clipRect.bottom - y1)) << 8) / dy) >> 8);
+                        intersection.x = x1 + dx * (clipRect.bottom - y1) / dy;
                         break;
                     }
 
