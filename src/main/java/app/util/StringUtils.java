@@ -223,7 +223,7 @@ public final class StringUtils {
     return Long.toHexString(hi | (val & (hi - 1))).substring(1);
   }
   public static final String formatDouble(double value, int decimals) { return formatDoubleGrouped(value, decimals, true); }
-  public static final String formatDoubleGrouped(double v, int d, boolean g) { return formatNumber(v, d, g, true); }
+  public static final String formatDoubleGrouped(double v, int d, boolean g) { return formatNumber(v, d, true, g); }
   public static final String formatNumber(double v, int d, boolean forceDec, boolean g) {
     if (d > 0 && forceDec) {
       DecimalFormat df = new DecimalFormat("#0." + repeatChar('0', d));
@@ -235,11 +235,11 @@ public final class StringUtils {
     }
   }
   public static final String formatInt(int i) { return formatIntFull(i, true); }
-  public static final String formatIntFull(int i, boolean g) { return formatFloatFull(i, 0, true, g); }
+  public static final String formatIntFull(int i, boolean g) { return formatNumber(i, 0, true, g); }
   public static final String formatLong(long l) { return formatLongFull(l, true); }
-  public static final String formatLongFull(long l, boolean g) { return formatFloatFull(l, 0, true, g); }
+  public static final String formatLongFull(long l, boolean g) { return formatNumber(l, 0, true, g); }
   public static final String formatFloat(float value, int decimals) { return formatFloatGrouped(value, decimals, true); }
-  public static final String formatFloatGrouped(float v, int d, boolean g) { return formatFloatFull(v, d, g, true); }
+  public static final String formatFloatGrouped(float v, int d, boolean g) { return formatFloatFull(v, d, true, g); }
   public static final String formatFloatFull(float value, int decimals, boolean forceDec, boolean grouped) {
     return formatNumber(value, decimals, forceDec, grouped);
   }
@@ -525,7 +525,7 @@ public final class StringUtils {
   public static final String joinWithDelimiter(String delim, String... s1) { return joinArrayImpl(s1, delim, false, false); }
   public static final String joinSpaces(String[] array) { return joinArray(array, " "); }
   public static final String joinArrayEscaped(String[] array, String sep) { return joinArrayImpl(array, sep, true, false); }
-  public static final String joinArrayOptionallyEscaped(String[] array, String sep, boolean escape) { return joinArrayImpl(array, sep, false, escape); }
+  public static final String joinArrayOptionallyEscaped(String[] array, String sep, boolean escape) { return joinArrayImpl(array, sep, escape, false); }
   public static final String joinHtmlEscaped(String delim, String... s1) { return joinArrayEscaped(s1, delim); }
   private static final String joinCollectionImpl(java.util.Collection<String> c, String sep, boolean escape, boolean allowNull) {
     if (c != null && !c.isEmpty()) {
@@ -535,7 +535,7 @@ public final class StringUtils {
     } else return "";
   }
   public static final String joinCollection(java.util.Collection<String> c, String sep) { return joinCollectionImpl(c, sep, false, false); }
-  public static final String joinCollectionEscaped(java.util.Collection<String> c, String sep, boolean escape) { return joinCollectionImpl(c, sep, false, escape); }
+  public static final String joinCollectionEscaped(java.util.Collection<String> c, String sep, boolean escape) { return joinCollectionImpl(c, sep, escape, false); }
   /**
    * Unlike joinArrayImpl, this returns null rather than "" when the array is null or empty, or
    * when every item is null.
