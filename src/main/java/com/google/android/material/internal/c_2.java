@@ -143,6 +143,7 @@ public class c_2 extends f0 {
                 unscheduleDrawable(this.q);
             }
             this.q = drawable;
+            this.v = true;
             if (drawable != null) {
                 // Without this, a view with no background could skip draw(), and the foreground
                 // would never appear.
