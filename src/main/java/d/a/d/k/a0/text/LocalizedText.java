@@ -79,6 +79,7 @@ public class LocalizedText extends TextItem {
         this.resIdValue = i;
         this.isResource = true;
         this.text = null;
+        this.loaded = false;
         this.resolved = false;
         return this;
     }
