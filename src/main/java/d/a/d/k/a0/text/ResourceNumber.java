@@ -51,6 +51,7 @@ public final class ResourceNumber implements ParcelableItem {
         this.resId = i;
         this.hasResId = true;
         this.resolved = 0;
+        this.isResolved = false;
     }
 
     @Override // android.os.Parcelable
