@@ -184,7 +184,10 @@ public abstract class ProductLoader<TGroup extends ProductGroup<TVariant, TProdu
 		if (zubehoer != null) {
 			int index = indexOfGroup(zubehoer.groupKey);
 			if (index < productGroups.size()) {
-				productGroups.get(index).findProduct(zubehoer.variantKey).addAccessory(zubehoer);
+				TProduct product = productGroups.get(index).findProduct(zubehoer.variantKey);
+				if (product != null) {
+					product.addAccessory(zubehoer);
+				}
 			}
 		}
 	}
