@@ -47,7 +47,9 @@ public final class DcLoginSyncService extends ApiXmlResponse {
 	
 	@Override
 	protected void writeNode(Document xml, Node tag) {
-		// Requires an earlier read that found a user, since userData is null otherwise.
-		userData.visit(xml, tag);
+		// Writes the user only when an earlier read found one; otherwise nothing is written.
+		if (userData != null) {
+			userData.visit(xml, tag);
+		}
 	}
 }
