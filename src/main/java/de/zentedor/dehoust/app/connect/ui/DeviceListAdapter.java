@@ -63,8 +63,14 @@ public class DeviceListAdapter extends BaseListAdapter<Station> implements Adapt
         tvName.setText(item.getText());
         Device dev = item.getFirstDevice();
         // A station without a device gets only its icon and name. Type, serial, status and GUID
-        // are left as the view already had them.
+        // are cleared and the admin area is hidden.
         if (dev == null){
+            tvType.setText("");
+            tvSerial.setText("");
+            tvStatus.setText("");
+            ivStatus.clearColorFilter();
+            tvGuid.setText("");
+            ViewUtils.setVisible(adminContent, false);
             return;
         }
 
