@@ -165,11 +165,16 @@ public final class DeviceAutoSettingsFragment extends SetupBasePage
                     }
                 } else {
                     /* Something went wrong... */
-                    TextView infoTitle = (TextView) find(R.id.tvInfoTitle);
-                    TextView infoText = (TextView) find(R.id.tvInfoText);
+                    ViewUtils.runOnUiThread(getHost(), new Runnable() {
+                        @Override
+                        public void run() {
+                            TextView infoTitle = (TextView) find(R.id.tvInfoTitle);
+                            TextView infoText = (TextView) find(R.id.tvInfoText);
 
-                    if (infoTitle != null) infoTitle.setText(R.string.loading_failed_title);
-                    if (infoText != null) infoText.setText(R.string.loading_failed_text);
+                            if (infoTitle != null) infoTitle.setText(R.string.loading_failed_title);
+                            if (infoText != null) infoText.setText(R.string.loading_failed_text);
+                        }
+                    });
                 }
             }
         }
