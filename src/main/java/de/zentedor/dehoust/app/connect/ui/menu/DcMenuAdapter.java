@@ -185,8 +185,8 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
             titleView = (TextView) findView(R.id.tvRowDcMenuTitle);
             switchView = (SwitchCompat) findView(R.id.swRowDcMenuSwitch);
             if (switchView != null) {
-                // The listener is registered once. If setChecked in bindItem changes the state, it
-                // calls onCheckedChanged, which writes the stored value back to the station.
+                // The listener is registered here. bindTyped detaches it while it sets the stored
+                // state, so only user changes reach onCheckedChanged.
                 switchView.setOnCheckedChangeListener(this);
             }
         }
@@ -201,7 +201,9 @@ public final class DcMenuAdapter extends ListBackedAdapter<Parameter> implements
 
                 // A missing boolean value leaves the switch in whatever state it already had.
                 if (switchView != null && isChecked != null) {
+                    switchView.setOnCheckedChangeListener(null);
                     switchView.setChecked(isChecked);
+                    switchView.setOnCheckedChangeListener(this);
                 }
             }
         }
