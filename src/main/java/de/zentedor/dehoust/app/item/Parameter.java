@@ -124,10 +124,10 @@ public final class Parameter implements JsonParser.Bindable, Parcelable {
 
             if (mult == null) {
                 // Example: "12.5" with decimals 1 gives raw 125. With multiplier 0.5 it gives 12.5
-                // / 0.5 = 25. The int cast truncates toward zero.
-                value = (int) (floatValue * MathUtils.safePow(10.0D, decimals));
+                // / 0.5 = 25. The scaled value is rounded to the nearest integer.
+                value = (int) Math.round(floatValue * MathUtils.safePow(10.0D, decimals));
             } else {
-                value = (int) MathUtils.safeDivideFloat(floatValue, multiplier);
+                value = Math.round(MathUtils.safeDivideFloat(floatValue, multiplier));
             }
         } else {
             Float mult = multiplier;
@@ -249,7 +249,7 @@ public final class Parameter implements JsonParser.Bindable, Parcelable {
         // Make an int away from scaled float value
         if (decimals == null) return false;
 
-        int value = (int) (scaled * MathUtils.safePow(10.0D, decimals));
+        int value = (int) Math.round(scaled * MathUtils.safePow(10.0D, decimals));
 
         return isValidRaw(value);
     }
@@ -269,6 +269,7 @@ public final class Parameter implements JsonParser.Bindable, Parcelable {
 
             // The value must lie exactly on a step counted from the minimum
             int scaledStep = (int) (step * MathUtils.safePow(10.0D, decimals));
+            if (scaledStep <= 0) return value >= min;
 
             // Example: min 55 and step 0.5 with decimals 1 give scaledStep 5. 70 steps down to 55
             // and passes. 72 ends at 52 and fails. Values below min fail because the loop never
@@ -431,14 +432,13 @@ public final class Parameter implements JsonParser.Bindable, Parcelable {
                 case 4:
                 case 5:
                 case 2:
-                    // get() is signed, so a stored 200 reads as -56. getShort is signed too, so
-                    // 40000 reads as -25536.
-                    return (int) ByteBuffer.wrap(settings).get(pos);
+                    // get() and getShort are signed, so the results are masked to read unsigned.
+                    return ByteBuffer.wrap(settings).get(pos) & 0xFF;
 
                 case 3:
                     ByteBuffer wrap = ByteBuffer.wrap(settings);
                     wrap.order(ByteOrder.LITTLE_ENDIAN);
-                    return (int) wrap.getShort(pos);
+                    return wrap.getShort(pos) & 0xFFFF;
             }
         } catch (Exception e) {
             ParserDebug.logInfo(this, e);
