@@ -1617,6 +1617,8 @@ public final class PipeLayout extends Product<PageGroup, TankDesignValidator, Pa
             sortCandidates();
             pruneCandidates(targetWidth);
             selectCurrent(0);
+        } else {
+            installation = null;
         }
         return success;
     }
