@@ -29,6 +29,7 @@ public final class TankDesignRenderer {
     private final TankVariantManager variantManager;
     private final RectF contentBounds = new RectF();
     private final RectF targetRect = new RectF();
+    private final RectF scaledBounds = new RectF();
     /**
      * Slot order is fixed by loadBodyParts. Slot 0 starts the bounds union and is the only part
      * drawn as a polygon. Slot 2 positions the heating image.
@@ -186,7 +187,7 @@ public final class TankDesignRenderer {
             return;
         }
         locked.transformFrom(matrix, move);
-        locked.translate(targetRect.left, targetRect.top);
+        locked.translate(targetRect.left - scaledBounds.left, targetRect.top - scaledBounds.top);
     }
 
     private final void placeAllParts() {
@@ -348,6 +349,7 @@ public final class TankDesignRenderer {
             factor = ff;
         }
         matrix.setScale(factor, factor);
+        matrix.mapRect(scaledBounds, contentBounds);
         // Centres the scaled content. With the numbers above, left = area.left + (520 - 500) / 2 =
         // area.left + 10, and top = area.top + 35.
         targetRect.left = area.left + (area.width() - Math.abs(factor * contentBounds.width())) / 2;
