@@ -75,7 +75,7 @@ public final class TankReportPdf implements PdfExportListener {
         table.setAutoSize(true);
         this.addMaterialList(context, table);
         this.addProductSection(context, table, calculation.getSelectedTank(), true);
-        int accessoryCount = calculation.getSelectedTank().getItemCount();
+        int accessoryCount = calculation.getSelectedTank() != null ? calculation.getSelectedTank().getItemCount() : 0;
         for (int idx = 0; idx < accessoryCount; idx++) {
             this.addAccessoryRow(context, table, calculation.getSelectedTank().getItemAt(idx));
         }
@@ -129,10 +129,10 @@ public final class TankReportPdf implements PdfExportListener {
             TextStyle newTextStyle = new TextStyle(parent.getTextStyle());
             newTextStyle.setStyle(FontStyle.fsUnderline);
             textElement1.setTextStyle(newTextStyle);
-            // Without a selected tank the distance list is left out and only its underlined
-            // caption remains.
+            // Without a selected tank or current product the distance list is left out and only
+            // its underlined caption remains.
             PipeLayout pipelayout = calculation.getSelectedTank();
-            if (pipelayout != null) {
+            if (pipelayout != null && pipelayout.getCurrentProduct() != null) {
                 android.graphics.RectF rect = pipelayout.getPaddedBounds(pipelayout.getCurrentProduct().isLocked());
                 // Bounds are divided by ten before they are printed with the cm unit; a value of
                 // 350 prints as "35.0 cm".
@@ -404,8 +404,10 @@ public final class TankReportPdf implements PdfExportListener {
         detailContainer.setPadding(15,0,0,5);
 
         // Tank-Bild und Produkt Beispiel
-        final ImageElement detailsImage = detailContainer.addImage(BitmapUtils.decodeResourceStream(context, calculation.getSelectedTank().getImageResId(context), 466, 403));
-        detailsImage.setStretchPoint(new Point(466, 403));
+        if (calculation.getSelectedTank() != null) {
+            final ImageElement detailsImage = detailContainer.addImage(BitmapUtils.decodeResourceStream(context, calculation.getSelectedTank().getImageResId(context), 466, 403));
+            detailsImage.setStretchPoint(new Point(466, 403));
+        }
         TextElement detailsTitle = detailContainer.addTextString(this.getText(context, R.string.product_example));
         detailsTitle.setFormat(TextAlign.taCenter);
         TextStyle detailsStyle = new TextStyle(parent.getTextStyle());
