@@ -806,7 +806,7 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
     // landscape flag goes in as reverseSorting, hasAnyElement as alphabetOrder, pipeFactor as
     // margin and spacingFactor as angle. Only emptiness of the result is checked here.
     boolean result = hasItems(buildPageVariants(drawState.getFormat(), input.getScale(), input.getFirstExtent(), input.getSecondExtent(),
-        input.getThirdExtent(), pageDistanceVertical, pageHeight, input.getHeightLimit(), input.getWidthLimit(), input.getTopMargin(),
+        input.getThirdExtent(), input.getRightMargin(), input.getLeftMargin(), input.getHeightLimit(), input.getWidthLimit(), input.getTopMargin(),
         input.getBottomMargin(), pipeFactor, input.getTertiaryElement(), input.getPrimaryElement(), input.getSecondaryElement(),
         spacingFactor, electricHeating, isLanscape, input.getLimit()));
 
@@ -1491,8 +1491,8 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
    */
   public final void setActive(final boolean value)
   {
-    // Only switching on remaps selectedIndex into the flat list; switching off keeps the number as
-    // it is.
+    // Switching on remaps selectedIndex into the flat list; switching off remaps it into the
+    // selected tank's own products.
     if (value != autoSelect)
     {
       autoSelect = value;
@@ -1500,6 +1500,11 @@ public final class TankVariantManager extends ProductLoader<ElementList, PipeLay
       if (value == true)
       {
         selectedIndex = findCurrentIndex();
+      }
+      else
+      {
+        PipeLayout tank = getSelectedTank();
+        selectedIndex = tank != null ? Math.max(0, tank.getProducts().indexOf(tank.getCurrentProduct())) : 0;
       }
     }
   }
