@@ -88,8 +88,13 @@ public final class UiTankDesignRoomView extends View
     
     public final void setSolution(TankVariantManager aSolution) 
     {
-    	// A new renderer gets no area until the next onMeasure() and no layout until update().
+    	// A new renderer gets the last measured area, if any, and is laid out for it; otherwise it
+    	// gets no area until the next onMeasure() and no layout until update().
     	// This method does not invalidate the view.
     	drawer = new TankDesignRenderer(aSolution);
+    	if (!bounds.rect.isEmpty())
+    	{
+    		drawer.setArea(getContext(), bounds.rect);
+    	}
     }
 }
