@@ -344,7 +344,7 @@ public final class QrDataSet implements JsonParser.Bindable, Parcelable {
 			ensureSorted();
 			final Pair<Integer, ParcelItem> p = cachedResult;
 
-			if ((p != null) && (MathUtils.compareNullable(maxVersion, p.first, true) != 0)) {
+			if ((p != null) && (MathUtils.compareNullable(maxVersion, p.first, true) == 0)) {
 				return p.second;
 			}
 			ParcelItem r = resolveFirst(context, maxVersion);
