@@ -219,8 +219,9 @@ public final class SearchActivityItem extends UiReflectedSubpageActivityItem imp
     public final void accept(ResultFragment.ActivityFragment<?, ?, FirstSecondPair<Long, List<? extends Wrapper>>, ?> result) {
         FirstSecondPair<Long, List<? extends Wrapper>> data = result.getResult();
         if(data == null) {
-            // A null result only shows an error; onResults is not called.
+            // A null result shows an error and ends the loading state; onResults is not called.
             result.showError(getActivity(), 0);
+            runOnUi(() -> showLoading(false));
         } else {
             // onResults touches views, so it is posted to the UI thread.
             runOnUi(() -> onResults(data));
