@@ -425,6 +425,8 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 	@Override
 	public void onClick(View actionView)
 		{
+		// Taps are ignored while a background search rebuilds the shared manager.
+		if (this.loading) return;
 		if (actionView == this.edtTanktyp)
 			{
 			String[] names = this.calculation.getTankNames(getContext());
@@ -487,7 +489,7 @@ public final class TankResultFragment extends BaseSubpage implements View.OnClic
 		ResourceRef viewId = ResourceRef.resolve(getContext(), requestCode,infoRequest, tankTypeRequest, projectNameRequest);
 		if (viewId == tankTypeRequest)
 			{
-			if (resultCode == Activity.RESULT_OK)
+			if ((resultCode == Activity.RESULT_OK) && !this.loading)
 				{
 				ItemListSection section = (ItemListSection)CsWheelViewActivity2.getModelFromIntent(getContext(), data);
 				// Reverses the wheel offset: 0 selects all tanks, and any other value n selects
