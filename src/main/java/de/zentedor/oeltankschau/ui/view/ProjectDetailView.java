@@ -126,8 +126,8 @@ public abstract class ProjectDetailView extends BoundDataView<Questionnaire> imp
         toolBar.setBackgroundColor(getResources().getColor(ColorIds.primary));
         toolBar.setTextColor(ColorIds.tool_bar_text);
         toolBar.setTextResources(0, 0, 0);
-        toolBar.setMpText(RiskScoreCalculator.calculateScore(ProjectManager.getQuestionnaire(getContext()), Boolean.TRUE), 60, null);
-        toolBar.setProgress(RiskScoreCalculator.calculateScore(ProjectManager.getQuestionnaire(getContext()), Boolean.TRUE), 60);
+        toolBar.setMpText(RiskScoreCalculator.calculateScore(ProjectManager.getQuestionnaire(getContext()), Boolean.TRUE), 100, null);
+        toolBar.setProgress(RiskScoreCalculator.calculateScore(ProjectManager.getQuestionnaire(getContext()), Boolean.TRUE), 100);
         toolBar.setQuestionnaireType();
         toolBar.setFooterActionListener(this);
         toolBar.setOnAddMalusViewListener(this);
