@@ -138,7 +138,7 @@ public class CsClPartPageView extends DataView<Page>
     dialog.setContentView(ControlTypes.P);
 
     final ListView listView = (ListView)dialog.findViewById(ViewIds.G);
-    final Set<String> addresses = Prefs.getPrefs(getContext()).getStringSet("addresses", new HashSet<String>());
+    final Set<String> addresses = new HashSet<String>(Prefs.getPrefs(getContext()).getStringSet("addresses", new HashSet<String>()));
     final SharedPreferences.Editor prefsEditor = Prefs.getPrefsEditor(getContext());
     final String address = question.getDisplayValue();
     if (
