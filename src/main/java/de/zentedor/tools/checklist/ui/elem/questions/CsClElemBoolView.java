@@ -24,6 +24,8 @@ public final class CsClElemBoolView extends CsClElemQuestionBaseView<BooleanQues
 
 		if (item != null && item.getValue() != null) {
 			this.setValue(item.getValue());
+		}
+		if (item != null) {
 			this.setTitle(item.getCaption());
 		}
 
