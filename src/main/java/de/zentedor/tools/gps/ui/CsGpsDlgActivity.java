@@ -224,6 +224,12 @@ public final class CsGpsDlgActivity extends EmptyHooksFragment implements Addres
 			// Interrupts a lookup still running so it does not report after the activity ends.
 			locationThread.interrupt();
 		}
+		if (locationClient != null) {
+			locationClient.removeUpdates2();
+		}
+		if (playServicesChecker != null) {
+			playServicesChecker.stopUpdates();
+		}
 
 		if (lastAddress != null) {
 			String line1 = null;
