@@ -22,6 +22,7 @@ import de.zentedor.tools.ui.fragment.SwipeTarget.SwipeListener;
 import de.zentedor.tools.ui.wheel.HeaderFooterAdapter;
 import de.zentedor.tools.ui.wheel.ViewInflater;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,6 +112,32 @@ public final class AdapterContainer extends ViewGroup {
                 final int offset = WrapperAdapter.this.getTouchSlop();
 
                 WrapperAdapter.this.notifyItemRangeChanged(offset + positionStart, itemCount, payload);
+            }
+
+            @Override
+            public final void onItemRangeInserted(int positionStart, int itemCount) {
+                final int offset = WrapperAdapter.this.getTouchSlop();
+
+                WrapperAdapter.this.notifyItemRangeInserted(offset + positionStart, itemCount);
+            }
+
+            @Override
+            public final void onItemRangeRemoved(int positionStart, int itemCount) {
+                final int offset = WrapperAdapter.this.getTouchSlop();
+
+                WrapperAdapter.this.notifyItemRangeRemoved(offset + positionStart, itemCount);
+            }
+
+            @Override
+            public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                if (itemCount != 1) {
+                    WrapperAdapter.this.notifyDataSetChanged();
+                    return;
+                }
+
+                final int offset = WrapperAdapter.this.getTouchSlop();
+
+                WrapperAdapter.this.notifyItemMoved(offset + fromPosition, offset + toPosition);
             }
         }
 
@@ -299,7 +326,7 @@ public final class AdapterContainer extends ViewGroup {
     }
 
     private boolean keepEmpty;
-    private List<Pair<View, ViewGroup.LayoutParams>> extraViews;
+    private List<Pair<View, ViewGroup.LayoutParams>> extraViews = new ArrayList<>();
     private SwipeListener storedAdapter;
 
     /**
@@ -376,5 +403,9 @@ public final class AdapterContainer extends ViewGroup {
 
     protected AdapterContainer() {
         super(null);
+    }
+
+    public AdapterContainer(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
     }
 }
