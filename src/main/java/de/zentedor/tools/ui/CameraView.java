@@ -180,15 +180,15 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 			if (width > surface.x) {
 				final float value = MathUtils.divideOrDefault(surface.x, width, 1.0f);
 
-				width = (value * surface.x);
-				height = (value * surface.y);
+				width = (value * width);
+				height = (value * height);
 			}
 
 			if (height > surface.y) {
 				final float value = MathUtils.divideOrDefault(surface.y, height, 1.0f);
 
-				width = (value * surface.x);
-				height = (value * surface.y);
+				width = (value * width);
+				height = (value * height);
 			}
 		}
 		
@@ -510,7 +510,7 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 			// With the default image the button drives the torch; with a custom image the click
 			// goes to cameraViewListener.
 			if (imageResId == DEFAULT_IMAGE_RES_ID) {
-				setTorchEnabled(isTorchOn());
+				setTorchEnabled(!isTorchOn());
 			} else {
 				// cameraViewListener is not checked for null, so it must be set before a
 				// custom-image or secondary button can be clicked.
@@ -633,10 +633,10 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 	}
 
 	/**
-	 * @return the torch state of the {@link CameraManager} or, without one, the inverse of the stored torch setting.
+	 * @return the torch state of the {@link CameraManager} or, without one, the stored torch setting.
 	 */
 	public final boolean isTorchOn() {
-		return (cameraManager == null ? !torchEnabled : cameraManager.isCameraSupported());
+		return (cameraManager == null ? torchEnabled : cameraManager.isCameraSupported());
 	}
 	
 	/**
