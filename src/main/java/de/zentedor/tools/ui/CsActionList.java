@@ -815,7 +815,7 @@ public final class CsActionList extends LinearLayout implements View.OnClickList
         int[] indices = this.getMultiSelected();
         for (int idx = 0; idx < indices.length; idx++)
         {
-            this.setButtonSelected(idx, true);
+            this.setButtonSelected(indices[idx], true);
         }
     }
 
