@@ -157,12 +157,13 @@ public final class CsDialogView
             // Hintergrund setzen, falls er nicht vom View selbst gesetzt wurde
             if (background != null)
             {
-                // The same Drawable instance is set on every child that has no background of its
-                // own.
+                // Every child that has no background of its own gets its own copy of the Drawable,
+                // where the Drawable can be copied.
                 if (child.getBackground() == null)
                 {
+                    final Drawable.ConstantState state = background.getConstantState();
                     //noinspection deprecation
-                    child.setBackgroundDrawable(background);
+                    child.setBackgroundDrawable((state != null) ? state.newDrawable(getResources()) : background);
                 }
             }
         }
