@@ -168,6 +168,11 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
         completedHeight = 0;
         cellSize.set(0, 0);
 
+        // A finished measure restarts from Init, so the next measure recomputes columns and rows.
+        if (measureState == MeasureState.mrMeasureFinished) {
+            measureState = MeasureState.mrMeasureInit;
+        }
+
         if (measureState == MeasureState.mrMeasureInit) {
             itemCount = getVisibleChildCount();
 
@@ -181,11 +186,6 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
 
             // Ceiling division: 7 items in 3 columns give 2 + 1 = 3 rows.
             rowCount = ((MathUtils.safeModulo(itemCount, effectiveCols) > 0) ? 1 : 0) + MathUtils.safeDivideInt(itemCount, effectiveCols);
-        }
-
-        // A finished measure restarts from Init, so the next measure recomputes columns and rows.
-        if (measureState == MeasureState.mrMeasureFinished) {
-            measureState = MeasureState.mrMeasureInit;
         }
     }
 
@@ -204,7 +204,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
 
             // new line start
             if ((index / cols) < (getVisibleChildCount() / cols)) {
-                if (index >= cols) {
+                if ((index >= cols) && ((index / effectiveCols) < maxMeasureRows)) {
                     completedHeight += lineGap;
                 }
             }
@@ -259,7 +259,7 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
         // and a 10 px gap give (430 - 30) / 4 = 100 px. Without canMinimizeChildHeight the cell
         // may only grow.
         if (((measureState.ordinal() < MeasureState.mrMeasureRedrawHeight.ordinal()) && !haveWidth) && (targetHeight < contentSize.y)) {
-            final var value = Math.round((targetHeight - totalLineGap(rowCount)) / (1f * rowCount));
+            final var value = Math.round((targetHeight - totalLineGap(getCalculatedRows())) / (1f * getCalculatedRows()));
 
             if (canMinimizeChildHeight || (value >= cellSize.y)) {
                 cellSize.y = value;
