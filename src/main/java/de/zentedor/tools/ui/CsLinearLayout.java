@@ -103,6 +103,9 @@ public class CsLinearLayout extends LinearLayout {
         }
         setDividerDrawable(divider);
       }
+      else if (divider != null) {
+        setDividerDrawable(divider);
+      }
     }
     RoundedBorder.applyTo(dividerHelper, this);
   }
