@@ -904,9 +904,16 @@ public final class CsMapView extends View implements StateSaver {
 
 	@Override
 	public final void setOnTouchListener(final OnTouchListener l) {
-		// External listeners go to the controller through the same setter attachListener uses. The
-		// view's own listener slot is set only through setTouchListenerInternal.
-		callbacks.mapController.setOnTouchListener(l);
+		// External listeners run after the internal tap handler and go to the controller through
+		// the same setter attachListener uses. The view's own listener slot is set only through
+		// setTouchListenerInternal.
+		callbacks.mapController.setOnTouchListener(l == null ? touchHandler : new OnTouchListener() {
+			@Override
+			public boolean onTouch(final View view, final MotionEvent event) {
+				touchHandler.onTouch(view, event);
+				return l.onTouch(view, event);
+			}
+		});
 	}
 
 	public final CsMapView setAreas(final int[] numbers, final float[]... data) {
