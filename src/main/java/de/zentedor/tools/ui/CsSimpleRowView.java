@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -80,7 +81,7 @@ public class CsSimpleRowView extends LayoutContainer {
 		boolean titleBold = true;
 		int arrowWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 		int arrowHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-		int backgroundColor = 0;
+		Integer backgroundColor = null;
 		boolean offsetLeft = false;
 		boolean offsetTop = false;
 		boolean offsetRight = false;
@@ -110,7 +111,7 @@ public class CsSimpleRowView extends LayoutContainer {
 					} else if (attr == AttrIds2.BACKGROUND) {
 						background = ViewUtils.getDrawableFromViewArray(this, a, attr);
 					} else if (attr == AttrIds2.BACKGROUND_COLOR) {
-						backgroundColor = a.getColor(attr, backgroundColor);
+						backgroundColor = a.getColor(attr, 0);
 					} else if (attr == AttrIds2.PADDING_LEFT) {
 						padding_left = a.getDimensionPixelSize(attr, padding_left);
 						offsetLeft = true;
@@ -159,6 +160,7 @@ public class CsSimpleRowView extends LayoutContainer {
 		// A row without an arrow attribute still gets the default arrow; the arrow is hidden only
 		// when no drawable resolves.
 		if (arrow == null) arrow = ViewUtils.getDrawableCompat(getContext(), DefaultRes.DEFAULT_ARROW);
+		if (background == null && backgroundColor != null) background = new ColorDrawable(backgroundColor);
 		if (background == null) background = ViewUtils.getDrawableCompat(getContext(), DefaultRes.DEFAULT_BACKGROUND);
 		setBackgroundDrawable(background);
 		// Views are looked up only after the superclass has inflated the layout; any of them is
