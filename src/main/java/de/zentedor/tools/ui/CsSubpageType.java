@@ -409,7 +409,7 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Ap
 	}
 
 	protected final int toPixels(int dp) {
-		return ViewUtils.getColor(getContext(), dp);
+		return ViewUtils.dpToPx(getContext(), dp);
 	}
 
 	/**
