@@ -342,6 +342,8 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = 0;
 		int height = 0;
+		int used_width = 0;
+		int used_height = 0;
 		int child_width_spec_mode = MeasureSpec.getMode(widthMeasureSpec);
 		int child_height_spec_mode = MeasureSpec.getMode(heightMeasureSpec);
 		// UNSPECIFIED yields size 0. The mode is passed on unchanged, so children still measure
@@ -361,12 +363,14 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
 			case 4:
 			case 16:
 				width += w;
+				used_width += w;
 				height = Math.max(height, h);
 				max_child_width = Math.max(0, max_child_width - w);
 				break;
 			default:
 				width = Math.max(width, w);
 				height += h;
+				used_height += h;
 				max_child_height = Math.max(0, max_child_height - h);
 				break;
 			}
@@ -381,12 +385,14 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
 			case 4:
 			case 16:
 				width += w;
+				used_width += w;
 				height = Math.max(height, h);
 				max_child_width = Math.max(0, max_child_width - w);
 				break;
 			default:
 				width = Math.max(width, w);
 				height += h;
+				used_height += h;
 				max_child_height = Math.max(0, max_child_height - h);
 				break;
 			}
@@ -394,9 +400,9 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
 		
 		if (isVisible(content)) {
 			measureChild2(content, MeasureSpec.makeMeasureSpec(max_child_width, child_width_spec_mode), MeasureSpec.makeMeasureSpec(max_child_height, child_height_spec_mode));
-			// Content is combined with max, not added to the header and footer totals.
-			width = Math.max(width, content.getMeasuredWidth());
-			height = Math.max(height, content.getMeasuredHeight());
+			// Content is added to the extent used by header and footer, then combined with max.
+			width = Math.max(width, used_width + content.getMeasuredWidth());
+			height = Math.max(height, used_height + content.getMeasuredHeight());
 		}
 		
 		
