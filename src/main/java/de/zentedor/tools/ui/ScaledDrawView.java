@@ -371,9 +371,9 @@ public abstract class ScaledDrawView extends View {
             // it.
             int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-            // Left and top alignment keep this padding-only offset. The switches below only add to
-            // it.
-            roundRect.offset.set(getPaddingLeft(), getPaddingTop());
+            // Left and top alignment keep a zero offset, because the bounds already lie inside the
+            // padding. The switches below only add to it.
+            roundRect.offset.set(0, 0);
             // -- Skalierung --
             scale = computeScale(width, height);
             // The leftover space goes to the left for right alignment and is split for centring.
