@@ -52,12 +52,16 @@ public final class ViewAnimations {
 			// with a start delay the target height is only measured on the first frame
 			BaseHeightAnimation.SizeProvider sizes=new BaseHeightAnimation.SizeProvider() {
 				@Override public final BaseHeightAnimation.Size resolveSize(View v) {
+					ViewGroup.LayoutParams params=v.getLayoutParams();
+					int startHeight=params.height;
+					if (expansion && (to == Integer.MIN_VALUE)) params.height=finalHeight;
 					int resultHeight = ((to == Integer.MIN_VALUE) ? (expansion ? (measureExpandedHeight(v)) : ((v.getMeasuredHeight()))) : (to));
+					params.height=startHeight;
 					return new BaseHeightAnimation.Size(from, resultHeight, finalHeight);
 				}
 			};
 			if (expansion) baseAnim=new ExpandAnimation(v, sizes, from, withChildren);
-			else baseAnim=new CollapseAnimation(v, sizes, true, withChildren);
+			else baseAnim=new CollapseAnimation(v, sizes, gone, withChildren);
 		} else {
 			// MIN_VALUE as target means measure now: the expanded height when expanding, the
 			// current measured height when collapsing.
@@ -73,7 +77,8 @@ public final class ViewAnimations {
 	public static final void startHeightAnimation(final boolean expansion, final long duration, final View v, final boolean withChildren, final Animation.AnimationListener listener) {
 		Animation anim=createHeightAnimation(expansion, duration, v, withChildren);
 		anim.setAnimationListener(listener);
-		v.setAnimation(anim);
+		anim.start();
+		v.startAnimation(anim);
 	}
 	
 	/**
