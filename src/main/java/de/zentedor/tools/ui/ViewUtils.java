@@ -181,6 +181,8 @@ public final class ViewUtils {
 					stringBuilder.append(content);
 				}
 				stringBuilder.append("</body></html>");
+			} else {
+				stringBuilder.append(content);
 			}
 			return stringBuilder.toString();
 		}
@@ -786,7 +788,8 @@ public final class ViewUtils {
 
 	public static final boolean setImageFromStream(ImageView imageView, InputStream inputStream, boolean addShadow) {
 		if (imageView != null) {
-			return setImageFromStreamSized(imageView, inputStream, addShadow, imageView.getLayoutParams().width, imageView.getLayoutParams().height);
+			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+			return setImageFromStreamSized(imageView, inputStream, addShadow, layoutParams != null ? layoutParams.width : 0, layoutParams != null ? layoutParams.height : 0);
 		}
 		StreamUtils.closeQuietly(inputStream);
 		return false;
@@ -794,7 +797,8 @@ public final class ViewUtils {
 
 	public static final void setImageFromStreamResized(ImageView imageView, InputStream inputStream, int targetWidth, int targetHeight, int cornerRadius) {
 		if (imageView != null) {
-			setImageFromStreamScaled(imageView, inputStream, imageView.getLayoutParams().width, imageView.getLayoutParams().height, targetWidth, targetHeight, cornerRadius);
+			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+			setImageFromStreamScaled(imageView, inputStream, layoutParams != null ? layoutParams.width : 0, layoutParams != null ? layoutParams.height : 0, targetWidth, targetHeight, cornerRadius);
 		}
 	}
 
