@@ -43,7 +43,7 @@ public final class RoundedBorder
 
 	private final void applyBorderPadding(View view)
 	{
-		if (this.hasNoBorder())
+		if (!this.hasNoBorder())
 			view.setPadding(view.getPaddingLeft()+borderWidth, view.getPaddingTop()+borderWidth, view.getPaddingRight()+borderWidth, view.getPaddingBottom()+borderWidth);
 	}
 
