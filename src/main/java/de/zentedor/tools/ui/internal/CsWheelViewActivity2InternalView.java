@@ -234,6 +234,7 @@ public final class CsWheelViewActivity2InternalView extends ArrangedLayout<CsWhe
                 if (source instanceof WheelLayoutParams) {
                     WheelLayoutParams rhs = (WheelLayoutParams)source;
 
+                    gravity = rhs.gravity;
                     weight = rhs.weight;
                     minSize = rhs.minSize;
 
