@@ -145,6 +145,9 @@ public class CsZxingCameraView extends CameraView implements CameraHost, Lifecyc
 				if (decodeDataMatrix) {
 					lFormats.addAll(FormatSets.dataMatrixFormats);
 				}
+				if (decodeAztec) {
+					lFormats.add(BarcodeFormat.AZTEC);
+				}
 			}
 			hints.put(DecodeHintType.POSSIBLE_FORMATS, lFormats);
 			// Without a character set the hint is left out rather than stored as null.
