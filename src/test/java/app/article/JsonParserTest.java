@@ -89,4 +89,14 @@ public class JsonParserTest {
 		assertNull(second.kind);
 		assertTrue(second.archived);
 	}
+
+	@Test
+	public void unknownEscapesAndSurrogatePairsKeepTheTextAndTheFieldsAfterIt() {
+		final Response response = new Response();
+		final String json = "{\"m\":\"Tank \\'Eco\\' \\ud83d\\udee2\",\"v\":3}";
+		assertTrue(JsonParser.parseInto(new JsonParser.Builder().setText(json), "de-DE", response));
+
+		assertEquals("Tank \\'Eco\\' \ud83d\udee2", response.message);
+		assertEquals(3, response.version);
+	}
 }
