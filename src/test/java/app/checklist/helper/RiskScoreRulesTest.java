@@ -88,4 +88,12 @@ public class RiskScoreRulesTest {
 		answer(ComponentIds.componentIdLowerM, 0);
 		assertTrue(tank.isComplete());
 	}
+
+	@Test
+	public void raisingTheOilQuantityResetsDriving() {
+		answer(ComponentIds.componentIdUpperM, 1);
+		answer(ComponentIds.componentIdLowerK, 6000);
+		ChecklistHelper.updateDependentDates(q.findQuestion(ComponentIds.componentIdLowerK), q, RuntimeEnvironment.getApplication());
+		assertEquals(0, q.findQuestion(ComponentIds.componentIdUpperM).getNumericValue(), 0);
+	}
 }
