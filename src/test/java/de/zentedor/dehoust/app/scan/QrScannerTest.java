@@ -88,6 +88,25 @@ public class QrScannerTest {
 	}
 
 	@Test
+	public void torchButtonSwitchesTheTorchOnAndOff() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		final Activity history = openHistoryFromMainPage();
+		history.findViewById(R.id.btnQrOvScan).performClick();
+		final Activity scanner = startNext(R.id.cs_zxcvSimple);
+		final CsZxingCameraView cameraView = scanner.findViewById(R.id.cs_zxcvSimple);
+		find(cameraView, TextureView.class).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+		final Field field = CameraManager.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		final Camera camera = (Camera) field.get(cameraView.getCameraManager());
+		final View torch = cameraView.findViewById(R.id.ui_cameraTorchButton);
+
+		torch.performClick();
+		assertTrue(Arrays.asList(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_ON).contains(camera.getParameters().getFlashMode()));
+		torch.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+	}
+
+	@Test
 	public void historyReopensAndDeletesAfterConfirmation() throws Exception {
 		final HistoryManager stored = HistoryManager.getInstance(app, null);
 		stored.addScanResult(app, new Result(TANK_LINK, null, null, BarcodeFormat.QR_CODE), null, null);
