@@ -89,6 +89,9 @@ public final class GpsLocationProvider
 		ParserDebug.logDebug(tag, "onLocationChanged()");
 		if (this.listener != null) {
 			if (loc != null) {
+				if (this.timeoutThread != null) {
+					this.timeoutThread.interrupt();
+				}
 				this.listener.deliverLocation(loc, null);
 			} else {
 				ParserDebug.logDebug(tag, "onLocationChanged(), but location is null");
