@@ -5,6 +5,6 @@ package app.loader.file;
  */
 public interface ResultListener {
 
-    public void onResult(Object result, boolean fromNetwork);
+    public void onResult(Object result, boolean success);
 
 }

@@ -590,17 +590,17 @@ public abstract class CsSubpageType extends Thread implements ResultListener, Ap
 	}
 
 	@Override
-	public void onResult(Object result, boolean cancelled) {
+	public void onResult(Object result, boolean success) {
 		if (asyncMode) {
 			// A loader result turns off the toast handleBack() would show.
 			if (result != null && result instanceof ApiLoader) {
 				showErrors = false;
 			}
-			if (!cancelled) {
+			if (!success) {
 				onDataReceived(result);
 			}
 			// Clears running, which ends the wait in loadInBackground().
-			setResultReady(cancelled);
+			setResultReady(success);
 		}
 	}
 
