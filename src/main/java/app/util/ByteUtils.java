@@ -5,7 +5,9 @@ import app.article.ParserDebug;
 /**
  * This class contains static utility methods for byte
  * operations.
+ * Utility Class for byte-Array/byte.
  */
+@SuppressWarnings("WeakerAccess")
 public final class ByteUtils
 {
 	/**
@@ -203,4 +205,19 @@ public final class ByteUtils
 		array[pos + 2] = (byte)(value >>> 16);
 		array[pos + 3] = (byte)(value >>> 24);
 	}
+
+    /**
+     * Converts bytes to integer (little-endian).
+     * */
+    public final static int bytesToInt(final byte[] value) {
+
+        int res = 0;
+        // Little-endian, so {0x01, 0x02} gives 513. sh overflows to 0 after four bytes, so later
+        // bytes add nothing.
+        for (int i = 0, sh = 1; i < value.length; i++, sh *= 1 << 8) {
+            res += (value[i] & 0xFF) * sh;
+        }
+
+        return res;
+    }
 }

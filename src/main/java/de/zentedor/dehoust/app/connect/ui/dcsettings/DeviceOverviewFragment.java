@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.article.ParserDebug;
-import app.util.ByteUtils2;
+import app.util.ByteUtils;
 import app.util.CollectionUtils;
 import app.util.StringUtils;
 
@@ -480,10 +480,10 @@ public final class DeviceOverviewFragment extends SetupBasePage implements View.
 			} else if (StringUtils.equalsIgnoreCase(key, "TimerStagnation")) {
 				// The stagnation timer and the operating mode both take the whole payload as an
 				// int.
-				currentDevice.setStagnationSeconds(ByteUtils2.bytesToInt(payload));
+				currentDevice.setStagnationSeconds(ByteUtils.bytesToInt(payload));
 				onStagnationChanged(currentDevice);
 			} else if (StringUtils.equalsIgnoreCase(key, "OPMode")) {
-				currentDevice.setOperatingMode(ByteUtils2.bytesToInt(payload));
+				currentDevice.setOperatingMode(ByteUtils.bytesToInt(payload));
 				onOpModeChanged(currentDevice);
 			} else if (key.startsWith(AlertKeys.HW_ERROR_KEY)) {
 				key = key.substring(AlertKeys.HW_ERROR_KEY.length());
@@ -521,7 +521,7 @@ public final class DeviceOverviewFragment extends SetupBasePage implements View.
 							case SegmentDatatypeInt:
 								// Int items take the whole payload as one number. All other types
 								// get the first-byte string from above.
-								q.setValue(String.valueOf(ByteUtils2.bytesToInt(payload)));
+								q.setValue(String.valueOf(ByteUtils.bytesToInt(payload)));
 								break;
 							case SegmentDatatypeBool:
 							case SegmentDatatypeByte:
