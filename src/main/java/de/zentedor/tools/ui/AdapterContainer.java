@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.AdapterDataObserver;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.AndroidAppUtils;
 import app.util.CollectionUtils;
 import de.zentedor.tools.ui.fragment.SwipeTarget.SwipeListener;
@@ -39,7 +39,7 @@ public final class AdapterContainer extends ViewGroup {
         public static final int Footer = 2;
         public static final int Background = 3;
 
-        private static final int[] styleAttributes = AttrIds2.adapterContainerLayoutAttrs;
+        private static final int[] styleAttributes = AttrIds.adapterContainerLayoutAttrs;
 
         public int type;
 
@@ -62,7 +62,7 @@ public final class AdapterContainer extends ViewGroup {
                     for (int i = 0; i < count; i++) {
                         final int index = array.getIndex(i);
 
-                        if (index == AttrIds2.adapterContainerLayoutType) {
+                        if (index == AttrIds.adapterContainerLayoutType) {
                             type = array.getInt(index, type);
                         } else if (debug) {
                             logInfo(this, "Unhandled Index: " + index);
@@ -192,7 +192,7 @@ public final class AdapterContainer extends ViewGroup {
         }
     }
 
-    private static final int[] styleAttributes = AttrIds2.adapterContainerAttrs;
+    private static final int[] styleAttributes = AttrIds.adapterContainerAttrs;
 
     /**
      * Returns newAdapter as is when there is no container or no extra views, or when the adapter

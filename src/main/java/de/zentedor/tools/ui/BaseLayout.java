@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.AppContext;
 import app.article.ParserDebug;
 import app.util.StringUtils;
@@ -25,7 +25,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams>
 	/**
 	 * Read by every constructor, before any subclass reads its own attributes.
 	 */
-	private final static int[] attrs = AttrIds2.BASE_ATTRS;
+	private final static int[] attrs = AttrIds.BASE_ATTRS;
 										
 	
 	private int tabOrder = -1;
@@ -73,18 +73,18 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams>
 				int len = typedArray.getIndexCount();
 				for (int i = 0; i < len; i++) {
 					int idx = typedArray.getIndex(i);
-					if (idx == AttrIds2.TAB_ORDER) {
+					if (idx == AttrIds.TAB_ORDER) {
 						tabOrder = typedArray.getInt(idx, tabOrder);
-					} else if (idx == AttrIds2.CORNER_RADIUS
-							|| idx == AttrIds2.BORDER_WIDTH
-							|| idx == AttrIds2.BORDER_COLOR) {
+					} else if (idx == AttrIds.CORNER_RADIUS
+							|| idx == AttrIds.BORDER_WIDTH
+							|| idx == AttrIds.BORDER_COLOR) {
 						// The border is built once from the whole array, however many of its three
 						// attributes are present. It must be read here, before recycle.
 						if (shouldInitDecorations) {
 							decorations = RoundedBorder.fromTypedArray(typedArray,
-									AttrIds2.CORNER_RADIUS,
-									AttrIds2.BORDER_WIDTH,
-									AttrIds2.BORDER_COLOR);
+									AttrIds.CORNER_RADIUS,
+									AttrIds.BORDER_WIDTH,
+									AttrIds.BORDER_COLOR);
 							shouldInitDecorations = false;
 						}
 					} else if (ParserDebug.debug) {

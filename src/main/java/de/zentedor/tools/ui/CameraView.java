@@ -26,7 +26,7 @@ import app.camera.CameraHandler;
 import app.camera.CameraManager;
 import app.camera.CameraSession;
 import app.core.events.ArrayActionListener;
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.res.misc.DrawableRes;
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
@@ -240,17 +240,17 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 	private final void readAttributes(AttributeSet attrs) {
 		// Defaults: torch off, auto start on, the torch icon as image, and 0 (no secondary button)
 		// as secondary image.
-		TypedArray attributes = ViewUtils.obtainStyledAttributesWithDefaults(getContext(), attrs, AttrIds2.CameraView, 0, 0);
+		TypedArray attributes = ViewUtils.obtainStyledAttributesWithDefaults(getContext(), attrs, AttrIds.CameraView, 0, 0);
 
 		if (attributes != null) {
 			try {
-				description = attributes.getString(AttrIds2.CameraView_description);
+				description = attributes.getString(AttrIds.CameraView_description);
 
-				torchEnabled = attributes.getBoolean(AttrIds2.CameraView_torchEnabled, false);
-				autoStart = attributes.getBoolean(AttrIds2.CameraView_autoStart, true);
+				torchEnabled = attributes.getBoolean(AttrIds.CameraView_torchEnabled, false);
+				autoStart = attributes.getBoolean(AttrIds.CameraView_autoStart, true);
 
-				imageResId = attributes.getResourceId(AttrIds2.CameraView_image, DEFAULT_IMAGE_RES_ID);
-				pressedImageResId = attributes.getResourceId(AttrIds2.CameraView_secondaryImage, 0);
+				imageResId = attributes.getResourceId(AttrIds.CameraView_image, DEFAULT_IMAGE_RES_ID);
+				pressedImageResId = attributes.getResourceId(AttrIds.CameraView_secondaryImage, 0);
 			} finally {
 				// Recycled in finally so the TypedArray is returned even when reading throws.
 				attributes.recycle();

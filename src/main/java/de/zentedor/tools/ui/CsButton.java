@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.util.MathUtils;
 import app.util.StringUtils;
 import de.zentedor.tools.ui.fragment.TextType;
@@ -47,17 +47,17 @@ public final class CsButton
      */
     private void applyAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray ta = ViewUtils.obtainStyledAttributesWithDefaults(context, attrs, AttrIds2.BUTTON_STYLEABLE, 0, 0);
+        TypedArray ta = ViewUtils.obtainStyledAttributesWithDefaults(context, attrs, AttrIds.BUTTON_STYLEABLE, 0, 0);
         if (ta != null) {
             try {
-                final String stringValue = ta.getString(AttrIds2.valueAttr);
-                unit = ta.getString(AttrIds2.unitAttr);
-                showZeroValue = ta.getBoolean(AttrIds2.showZeroAttr, true);
-                localizedOutput = ta.getBoolean(AttrIds2.localizedAttr, true);
+                final String stringValue = ta.getString(AttrIds.valueAttr);
+                unit = ta.getString(AttrIds.unitAttr);
+                showZeroValue = ta.getBoolean(AttrIds.showZeroAttr, true);
+                localizedOutput = ta.getBoolean(AttrIds.localizedAttr, true);
                 // Read directly rather than through setDecimals, so a negative value from XML is
                 // not clamped to 0 here.
-                decimals = ta.getInt(AttrIds2.decimalsAttr, 0);
-                final TextType textType = TextType.fromName(ta.getString(AttrIds2.typeAttr));
+                decimals = ta.getInt(AttrIds.decimalsAttr, 0);
+                final TextType textType = TextType.fromName(ta.getString(AttrIds.typeAttr));
                 // All formatting fields are read above this switch because setValue uses unit,
                 // showZeroValue, localizedOutput and decimals.
                 switch (textType) {

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import app.res.misc.AttrIds;
-import app.res.misc.AttrIds2;
 import app.article.ParserDebug;
 import de.zentedor.tools.ui.fragment.DecorationHelper;
 import de.zentedor.tools.ui.fragment.GravityUtils;
@@ -41,7 +40,7 @@ public final class CsDialogView
     private boolean addingView;
 
     /** Pflicht-Attribute. */
-    private static final int[] ATTRIBUTES = AttrIds2.DIALOG_VIEW_STYLEABLE;
+    private static final int[] ATTRIBUTES = AttrIds.DIALOG_VIEW_STYLEABLE;
 
     /**
      * Konstruktor.
@@ -97,31 +96,31 @@ public final class CsDialogView
                 for (int index = 0; index < max; index++)
                 {
                     final int id = attrs.getIndex(index);
-                    if (id == AttrIds2.maxWidthAttr)
+                    if (id == AttrIds.maxWidthAttr)
                     {
                         maxWidth.read(attrs, id, isInEditMode());
-                    } else if (id == AttrIds2.minWidthAttr)
+                    } else if (id == AttrIds.minWidthAttr)
                     {
                         minWidth.read(attrs, id, isInEditMode());
-                    } else if (id == AttrIds2.maxHeightAttr)
+                    } else if (id == AttrIds.maxHeightAttr)
                     {
                         maxHeight.read(attrs, id, isInEditMode());
-                    } else if (id == AttrIds2.minHeightAttr)
+                    } else if (id == AttrIds.minHeightAttr)
                     {
                         minHeight.read(attrs, id, isInEditMode());
-                    } else if (id == AttrIds2.paddingAttr)
+                    } else if (id == AttrIds.paddingAttr)
                     {
                         // A missing dimension keeps the previous padding.
                         padding = attrs.getDimensionPixelSize(id, padding);
-                    } else if (id == AttrIds2.backgroundAttr)
+                    } else if (id == AttrIds.backgroundAttr)
                     {
                         background = ViewUtils.getDrawableFromViewArray(this, attrs, id);
-                    }  else if ((id == AttrIds2.insetsAttr) || (id == AttrIds2.insetsAttr2))
+                    }  else if ((id == AttrIds.insetsAttr) || (id == AttrIds.insetsAttr2))
                     {
                         if (firstInsets)
                         {
                             firstInsets = false;
-                            insetsHandler = DecorationHelper.fromAttributes(this, attrs, AttrIds2.insetsAttr, AttrIds2.insetsAttr2);
+                            insetsHandler = DecorationHelper.fromAttributes(this, attrs, AttrIds.insetsAttr, AttrIds.insetsAttr2);
                         }
                     } else if (ParserDebug.debug)
                     {
@@ -532,7 +531,7 @@ public final class CsDialogView
         private int gravity;
 
         /** Pflicht-Attribute. */
-        private static final int[] ATTRIBUTES = AttrIds2.LAYOUT_PARAMS_STYLEABLE;
+        private static final int[] ATTRIBUTES = AttrIds.LAYOUT_PARAMS_STYLEABLE;
 
         /* (non-Javadoc)
          * @see android.view.ViewGroup.LayoutParams#LayoutParams(int, int)
@@ -564,7 +563,7 @@ public final class CsDialogView
                     for(int i = 0; i < max; i++)
                     {
                         final int id = typedArray.getIndex(i);
-                        if (id == AttrIds2.gravityAttr)
+                        if (id == AttrIds.gravityAttr)
                         {
                             gravity = GravityUtils.readGravity(typedArray, id, gravity);
                         } else if (ParserDebug.debug)

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import de.zentedor.tools.ui.fragment.GravityUtils;
 
 /**
@@ -165,18 +165,18 @@ public final class CsDynamicDisplayLayout
             widthPercent = 0;
             heightPercent = 0;
 
-            final TypedArray typedArray = ViewUtils.obtainStyledAttributes(context, attrs, AttrIds2.PERCENT_STYLEABLE);
+            final TypedArray typedArray = ViewUtils.obtainStyledAttributes(context, attrs, AttrIds.PERCENT_STYLEABLE);
             if (typedArray != null)
             {
                 try
                 {
                     // From XML the default gravity is 17, unlike the 0 used for params made in
                     // code.
-                    gravity = GravityUtils.readGravity(typedArray, AttrIds2.gravityAttr2, 17);
+                    gravity = GravityUtils.readGravity(typedArray, AttrIds.gravityAttr2, 17);
                     // Percentages are taken as given, with no clamping; for example, 100 means the
                     // full rect width.
-                    widthPercent = typedArray.getFloat(AttrIds2.widthPercentAttr, widthPercent);
-                    heightPercent = typedArray.getFloat(AttrIds2.heightPercentAttr, heightPercent);
+                    widthPercent = typedArray.getFloat(AttrIds.widthPercentAttr, widthPercent);
+                    heightPercent = typedArray.getFloat(AttrIds.heightPercentAttr, heightPercent);
                 }
                 finally
                 {

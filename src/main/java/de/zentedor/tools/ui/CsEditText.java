@@ -17,7 +17,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.ParcelUtils;
 import app.article.ParserDebug;
 import app.util.MathUtils;
@@ -31,7 +31,7 @@ import de.zentedor.tools.ui.fragment.TextType;
  */
 public class CsEditText extends EditText implements TextView.OnEditorActionListener, View.OnFocusChangeListener, TextWatcher {
 
-	private static final int[] styleableAttrs = AttrIds2.CsEditText;
+	private static final int[] styleableAttrs = AttrIds.CsEditText;
 
 	/**
 	 * Skips disabled views by searching again from each one. Any exception during the search is
@@ -119,18 +119,18 @@ public class CsEditText extends EditText implements TextView.OnEditorActionListe
 			try {
 				// Values missing from XML keep the field defaults, except decimals, which falls
 				// back to 0 rather than 1.
-				tabOrder = arr.getInt(AttrIds2.CsEditText_tabOrder, tabOrder);
-				showZeroValue = arr.getBoolean(AttrIds2.CsEditText_showZeroValue, showZeroValue);
-				showEndingZeros = arr.getBoolean(AttrIds2.CsEditText_showEndingZeros, showEndingZeros);
-				decimals = arr.getInt(AttrIds2.CsEditText_decimals, 0);
-				forceActionDone = arr.getBoolean(AttrIds2.CsEditText_forceActionDone, forceActionDone);
-				passwordMode = arr.getBoolean(AttrIds2.CsEditText_signed, passwordMode);
-				keepFocusOnDone = arr.getBoolean(AttrIds2.CsEditText_keepFocusOnDone, keepFocusOnDone);
-				postValue = arr.getString(AttrIds2.CsEditText_hintSuffix);
-				f = arr.getBoolean(AttrIds2.CsEditText_hintSuffixSpaced, false);
-				String value = arr.getString(AttrIds2.CsEditText_value);
-				boolean password = arr.getBoolean(AttrIds2.CsEditText_password, false);
-				TextType tt = TextType.fromName(arr.getString(AttrIds2.CsEditText_textType));
+				tabOrder = arr.getInt(AttrIds.CsEditText_tabOrder, tabOrder);
+				showZeroValue = arr.getBoolean(AttrIds.CsEditText_showZeroValue, showZeroValue);
+				showEndingZeros = arr.getBoolean(AttrIds.CsEditText_showEndingZeros, showEndingZeros);
+				decimals = arr.getInt(AttrIds.CsEditText_decimals, 0);
+				forceActionDone = arr.getBoolean(AttrIds.CsEditText_forceActionDone, forceActionDone);
+				passwordMode = arr.getBoolean(AttrIds.CsEditText_signed, passwordMode);
+				keepFocusOnDone = arr.getBoolean(AttrIds.CsEditText_keepFocusOnDone, keepFocusOnDone);
+				postValue = arr.getString(AttrIds.CsEditText_hintSuffix);
+				f = arr.getBoolean(AttrIds.CsEditText_hintSuffixSpaced, false);
+				String value = arr.getString(AttrIds.CsEditText_value);
+				boolean password = arr.getBoolean(AttrIds.CsEditText_password, false);
+				TextType tt = TextType.fromName(arr.getString(AttrIds.CsEditText_textType));
 				if (!password) {
 					switch (tt) {
 					case ttInteger:

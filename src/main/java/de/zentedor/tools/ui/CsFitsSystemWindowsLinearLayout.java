@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import de.zentedor.tools.ui.fragment.DecorationHelper;
 
 /**
@@ -15,7 +15,7 @@ import de.zentedor.tools.ui.fragment.DecorationHelper;
  */
 public class CsFitsSystemWindowsLinearLayout extends CsLinearLayout {
 
-	private static final int[] fitsAttrs = AttrIds2.CsFitsSystemWindowsLinearLayout;
+	private static final int[] fitsAttrs = AttrIds.CsFitsSystemWindowsLinearLayout;
 	
 	private final DecorationHelper decorationHelper = new DecorationHelper();
 	
@@ -32,7 +32,7 @@ public class CsFitsSystemWindowsLinearLayout extends CsLinearLayout {
 	private final void applyAttributes(TypedArray arr) {
 		if (arr != null) {
 			try {
-				decorationHelper.readAttributes(this, arr, AttrIds2.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsAttributes, AttrIds2.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsDecoration);
+				decorationHelper.readAttributes(this, arr, AttrIds.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsAttributes, AttrIds.CsFitsSystemWindowsLinearLayout_fitsSystemWindowsDecoration);
 			} finally {
 				arr.recycle();
 			}

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import de.zentedor.tools.ui.fragment.DecorationHelper;
 
 /**
@@ -15,7 +15,7 @@ import de.zentedor.tools.ui.fragment.DecorationHelper;
  */
 public class CsFitsSystemWindowsRelativeLayout extends WrapperRelativeLayout {
 
-	private static final int[] fitsAttrs = AttrIds2.CsFitsSystemWindowsRelativeLayout;
+	private static final int[] fitsAttrs = AttrIds.CsFitsSystemWindowsRelativeLayout;
 	
 	private final DecorationHelper decorationHelper = new DecorationHelper();
 	
@@ -27,7 +27,7 @@ public class CsFitsSystemWindowsRelativeLayout extends WrapperRelativeLayout {
 	private final void applyAttributes(TypedArray arr) {
 		if (arr != null) {
 			try {
-				decorationHelper.readAttributes(this, arr, AttrIds2.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsAttributes, AttrIds2.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsDecoration);
+				decorationHelper.readAttributes(this, arr, AttrIds.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsAttributes, AttrIds.CsFitsSystemWindowsRelativeLayout_fitsSystemWindowsDecoration);
 			} finally {
 				arr.recycle();
 			}

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.BitFlags;
 import app.util.MathUtils;
 
@@ -19,7 +19,7 @@ import app.util.MathUtils;
  * fit the given size and measure the children again.
  */
 public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayoutParams> {
-    private static final int[] styleableAttrs = AttrIds2.L1;
+    private static final int[] styleableAttrs = AttrIds.L1;
 
     private int cols = 0;
     private boolean canMinimizeChildHeight = true;
@@ -333,16 +333,16 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
     private final void readAttributes(TypedArray a) {
         if (a != null) {
             try {
-                setCols(a.getInt(AttrIds2.P1, cols));
+                setCols(a.getInt(AttrIds.P1, cols));
 
-                canMinimizeChildHeight = a.getBoolean(AttrIds2.S1, canMinimizeChildHeight);
-                removeEmptyCols = a.getBoolean(AttrIds2.T1, removeEmptyCols);
-                centerLastLine = a.getBoolean(AttrIds2.N1, centerLastLine);
-                maxMeasureRows = a.getInt(AttrIds2.R1, maxMeasureRows);
-                colGap = a.getDimensionPixelSize(AttrIds2.O1, colGap);
-                lineGap = a.getDimensionPixelSize(AttrIds2.Q1, lineGap);
+                canMinimizeChildHeight = a.getBoolean(AttrIds.S1, canMinimizeChildHeight);
+                removeEmptyCols = a.getBoolean(AttrIds.T1, removeEmptyCols);
+                centerLastLine = a.getBoolean(AttrIds.N1, centerLastLine);
+                maxMeasureRows = a.getInt(AttrIds.R1, maxMeasureRows);
+                colGap = a.getDimensionPixelSize(AttrIds.O1, colGap);
+                lineGap = a.getDimensionPixelSize(AttrIds.Q1, lineGap);
 
-                gravity = a.getInt(AttrIds2.M1, gravity);
+                gravity = a.getInt(AttrIds.M1, gravity);
             } finally {
                 a.recycle();
             }

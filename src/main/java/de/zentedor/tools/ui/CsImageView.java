@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.BitmapUtils;
 import app.article.DeliveryInfo;
 import app.article.FileUtils;
@@ -21,7 +21,7 @@ import java.io.File;
  */
 @SuppressLint("AppCompatCustomView")
 public class CsImageView extends ImageView {
-    private static final int[] styleAttrs = AttrIds2.V1;
+    private static final int[] styleAttrs = AttrIds.V1;
 
     private boolean forceSquare = false;
     private RoundedBorder cornerHelper = null;
@@ -48,16 +48,16 @@ public class CsImageView extends ImageView {
                 for (var i = 0; i < numAttrs; ++i) {
                     final var index = a.getIndex(i);
 
-                    if (index == AttrIds2.X1) {
+                    if (index == AttrIds.X1) {
                         // Calls ImageView's own setImageDrawable, so subclass overrides do not run
                         // while construction is still in progress.
                         super.setImageDrawable(ViewUtils.getDrawableFromViewArray(this, a, index));
-                    } else if (index == AttrIds2.W1) {
+                    } else if (index == AttrIds.W1) {
                         forceSquare = a.getBoolean(index, forceSquare);
-                    } else if ((index == AttrIds2.a2) || (index == AttrIds2.Z1)
-                            || (index == AttrIds2.Y1)) {
+                    } else if ((index == AttrIds.a2) || (index == AttrIds.Z1)
+                            || (index == AttrIds.Y1)) {
                         if (!cornersOk) {
-                            cornerHelper = RoundedBorder.fromTypedArray(a, AttrIds2.a2, AttrIds2.Z1, AttrIds2.Y1);
+                            cornerHelper = RoundedBorder.fromTypedArray(a, AttrIds.a2, AttrIds.Z1, AttrIds.Y1);
                             cornersOk = true;
                         }
                     } else if (ParserDebug.debug) {

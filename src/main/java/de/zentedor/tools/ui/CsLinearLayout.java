@@ -12,14 +12,14 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.ParserDebug;
 import app.ui.drawable.ScaledDrawable;
 import de.zentedor.tools.ui.fragment.RoundedBorder;
 
 public class CsLinearLayout extends LinearLayout {
 
-  private static final int[] styleAttrs = AttrIds2.CsLinearLayout;
+  private static final int[] styleAttrs = AttrIds.CsLinearLayout;
   
   /**
    * Stays -1 until set by attribute or setter.
@@ -51,25 +51,25 @@ public class CsLinearLayout extends LinearLayout {
         final int indices = a.getIndexCount();
         for (int i = 0; i < indices; ++ i) {
           final int attr = a.getIndex(i);
-          if (attr == AttrIds2.CsLinearLayout_tabOrderBegin) {
+          if (attr == AttrIds.CsLinearLayout_tabOrderBegin) {
             tabOrderBegin = a.getInt(attr, tabOrderBegin);
           }
-          else if ((attr == AttrIds2.CsLinearLayout_borderWidth) || (attr == AttrIds2.CsLinearLayout_borderColor) || (attr == AttrIds2.CsLinearLayout_borderRadius)) {
+          else if ((attr == AttrIds.CsLinearLayout_borderWidth) || (attr == AttrIds.CsLinearLayout_borderColor) || (attr == AttrIds.CsLinearLayout_borderRadius)) {
             // die Rahmen-Attribute werden gemeinsam nur einmal ausgewertet
             if (applyDivider) {
               applyDivider = false;
               // fromTypedArray reads all three indices itself, so one call covers whichever border
               // attribute comes first.
-              dividerHelper = RoundedBorder.fromTypedArray(a, AttrIds2.CsLinearLayout_borderWidth, AttrIds2.CsLinearLayout_borderColor, AttrIds2.CsLinearLayout_borderRadius);
+              dividerHelper = RoundedBorder.fromTypedArray(a, AttrIds.CsLinearLayout_borderWidth, AttrIds.CsLinearLayout_borderColor, AttrIds.CsLinearLayout_borderRadius);
             }
           }
-          else if (attr == AttrIds2.CsLinearLayout_divider) {
+          else if (attr == AttrIds.CsLinearLayout_divider) {
             divider = ViewUtils.getDrawableFromViewArray(this, a, attr);
           }
-          else if (attr == AttrIds2.CsLinearLayout_dividerSize) {
+          else if (attr == AttrIds.CsLinearLayout_dividerSize) {
             dividerWidth = a.getDimensionPixelSize(attr, dividerWidth);
           }
-          else if (attr == AttrIds2.CsLinearLayout_saveChildState) {
+          else if (attr == AttrIds.CsLinearLayout_saveChildState) {
             childStateEnabled = a.getBoolean(attr, childStateEnabled);
           }
           else {
@@ -283,7 +283,7 @@ public class CsLinearLayout extends LinearLayout {
   
   public static final class CsLayoutParams extends LinearLayout.LayoutParams {
 
-    private static final int[] attrs = AttrIds2.CsLinearLayout_Layout;
+    private static final int[] attrs = AttrIds.CsLinearLayout_Layout;
 
     private int anchorId = 0;
 
@@ -324,8 +324,8 @@ public class CsLinearLayout extends LinearLayout {
     private final void readAttributes (TypedArray a) {
       if (a != null) {
         try {
-          if (a.hasValue(AttrIds2.CsLinearLayout_Layout_anchor)) {
-            anchorId = a.getResourceId(AttrIds2.CsLinearLayout_Layout_anchor, anchorId);
+          if (a.hasValue(AttrIds.CsLinearLayout_Layout_anchor)) {
+            anchorId = a.getResourceId(AttrIds.CsLinearLayout_Layout_anchor, anchorId);
           }
         }
         finally {

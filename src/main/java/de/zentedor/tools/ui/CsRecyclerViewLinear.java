@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.AndroidAppUtils;
 import app.article.BitFlags;
 import app.article.ParserDebug;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class CsRecyclerViewLinear extends ListRecyclerView implements DividerOwner {
   
-  private static final int[] styleableAttrs = AttrIds2.CsRecyclerViewLinear;
+  private static final int[] styleableAttrs = AttrIds.CsRecyclerViewLinear;
   
   private boolean dividerAttached = false;
   
@@ -74,47 +74,47 @@ public final class CsRecyclerViewLinear extends ListRecyclerView implements Divi
         
         for (int i = 0; i < attrCount; ++i) {
           int attrIndex = a.getIndex(i);
-          if(attrIndex == AttrIds2.CsRecyclerViewLinear_orientation) {
+          if(attrIndex == AttrIds.CsRecyclerViewLinear_orientation) {
             int orientation = a.getInt(attrIndex, 0);
             // the attribute value 1 selects a horizontal list
             if (orientation == 1) {
               vertical = false;
             }
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerTop) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerTop) {
             dividerTop = ViewUtils.getDrawableFromViewArray(this, a, attrIndex);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerMiddle) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerMiddle) {
             dividerMiddle = ViewUtils.getDrawableFromViewArray(this, a, attrIndex);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerBottom) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerBottom) {
             dividerBottom = ViewUtils.getDrawableFromViewArray(this, a, attrIndex);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerHeightTop) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerHeightTop) {
             dividerHeightTop = a.getDimensionPixelSize(attrIndex, dividerHeightTop);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerHeightMiddle) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerHeightMiddle) {
             dividerHeightMiddle = a.getDimensionPixelSize(attrIndex, dividerHeightMiddle);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerHeightBottom) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerHeightBottom) {
             dividerHeightBottom = a.getDimensionPixelSize(attrIndex, dividerHeightBottom);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerMaskTop) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerMaskTop) {
             dividerMaskTop = AttributeUtils.getMaskedInt(a, attrIndex, dividerMaskTop);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerMaskMiddle) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerMaskMiddle) {
             dividerMaskMiddle = AttributeUtils.getMaskedInt(a, attrIndex, dividerMaskMiddle);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerMaskBottom) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerMaskBottom) {
             dividerMaskBottom = AttributeUtils.getMaskedInt(a, attrIndex, dividerMaskBottom);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerStartTop) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerStartTop) {
             dividerStartTop = a.getDimensionPixelSize(attrIndex, dividerStartTop);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerStartMiddle) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerStartMiddle) {
             dividerStartMiddle = a.getDimensionPixelSize(attrIndex, dividerStartMiddle);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerStartBottom) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerStartBottom) {
             dividerStartBottom = a.getDimensionPixelSize(attrIndex, dividerStartBottom);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerEndTop) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerEndTop) {
             dividerEndTop = a.getDimensionPixelSize(attrIndex, dividerEndTop);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerEndMiddle) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerEndMiddle) {
             dividerEndMiddle = a.getDimensionPixelSize(attrIndex, dividerEndMiddle);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerEndBottom) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerEndBottom) {
             dividerEndBottom = a.getDimensionPixelSize(attrIndex, dividerEndBottom);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerPaddingTop) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerPaddingTop) {
             dividerPaddingTop = a.getBoolean(attrIndex, dividerPaddingTop);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerPaddingMiddle) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerPaddingMiddle) {
             dividerPaddingMiddle = a.getBoolean(attrIndex, dividerPaddingMiddle);
-          } else if (attrIndex == AttrIds2.CsRecyclerViewLinear_dividerPaddingBottom) {
+          } else if (attrIndex == AttrIds.CsRecyclerViewLinear_dividerPaddingBottom) {
             dividerPaddingBottom = a.getBoolean(attrIndex, dividerPaddingBottom);
           } else {
             if (ParserDebug.debug) {

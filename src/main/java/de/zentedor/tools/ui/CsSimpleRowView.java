@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.res.misc.DefaultRes;
 import app.res.misc.IdRes;
 import app.res.misc.LayoutRes;
@@ -25,7 +25,7 @@ import app.util.StringUtils;
 public class CsSimpleRowView extends LayoutContainer {
 
 	/** The Attribute Indices. */
-	protected static final int[] attributes = AttrIds2.ROW_STYLEABLE;
+	protected static final int[] attributes = AttrIds.ROW_STYLEABLE;
 
 	protected CsTextView titleView;
 	protected CsTextView sublineView;
@@ -92,41 +92,41 @@ public class CsSimpleRowView extends LayoutContainer {
 				int n = a.getIndexCount();
 				for (int i = 0; i < n; i++) {
 					int attr = a.getIndex(i);
-					if (attr == AttrIds2.TITLE) {
+					if (attr == AttrIds.TITLE) {
 						title = a.getString(attr);
-					} else if (attr == AttrIds2.SUBLINE) {
+					} else if (attr == AttrIds.SUBLINE) {
 						subline = a.getString(attr);
-					} else if (attr == AttrIds2.TITLE_COLOR) {
+					} else if (attr == AttrIds.TITLE_COLOR) {
 						titleColor = a.getColorStateList(attr);
-					} else if (attr == AttrIds2.SUBLINE_COLOR) {
+					} else if (attr == AttrIds.SUBLINE_COLOR) {
 						sublineColor = a.getColorStateList(attr);
-					} else if (attr == AttrIds2.PIC) {
+					} else if (attr == AttrIds.PIC) {
 						pic = ViewUtils.getDrawableFromViewArray(this, a, attr);
-					} else if (attr == AttrIds2.ARROW) {
+					} else if (attr == AttrIds.ARROW) {
 						arrow = ViewUtils.getDrawableFromViewArray(this, a, attr);
-					} else if (attr == AttrIds2.ARROW_WIDTH) {
+					} else if (attr == AttrIds.ARROW_WIDTH) {
 						arrowWidth = a.getDimensionPixelSize(attr, arrowWidth);
-					} else if (attr == AttrIds2.ARROW_HEIGHT) {
+					} else if (attr == AttrIds.ARROW_HEIGHT) {
 						arrowHeight = a.getDimensionPixelSize(attr, arrowHeight);
-					} else if (attr == AttrIds2.BACKGROUND) {
+					} else if (attr == AttrIds.BACKGROUND) {
 						background = ViewUtils.getDrawableFromViewArray(this, a, attr);
-					} else if (attr == AttrIds2.BACKGROUND_COLOR) {
+					} else if (attr == AttrIds.BACKGROUND_COLOR) {
 						backgroundColor = a.getColor(attr, 0);
-					} else if (attr == AttrIds2.PADDING_LEFT) {
+					} else if (attr == AttrIds.PADDING_LEFT) {
 						padding_left = a.getDimensionPixelSize(attr, padding_left);
 						offsetLeft = true;
-					} else if (attr == AttrIds2.PADDING_TOP) {
+					} else if (attr == AttrIds.PADDING_TOP) {
 						padding_top = a.getDimensionPixelSize(attr, padding_top);
 						offsetTop = true;
-					} else if (attr == AttrIds2.PADDING_RIGHT) {
+					} else if (attr == AttrIds.PADDING_RIGHT) {
 						padding_right = a.getDimensionPixelSize(attr, padding_right);
 						offsetRight = true;
-					} else if (attr == AttrIds2.PADDING_BOTTOM) {
+					} else if (attr == AttrIds.PADDING_BOTTOM) {
 						padding_bottom = a.getDimensionPixelSize(attr, padding_bottom);
 						offsetBottom = true;
-					} else if (attr == AttrIds2.TITLE_BOLD) {
+					} else if (attr == AttrIds.TITLE_BOLD) {
 						titleBold = a.getBoolean(attr, titleBold);
-					} else if (attr == AttrIds2.PADDING) {
+					} else if (attr == AttrIds.PADDING) {
 						// Integer.MIN_VALUE marks an unresolved dimension, so an unusable padding
 						// value leaves all four sides unchanged.
 						int offset = a.getDimensionPixelSize(attr, Integer.MIN_VALUE);

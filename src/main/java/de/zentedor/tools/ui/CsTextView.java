@@ -11,7 +11,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.ParcelUtils;
 import app.article.ParserDebug;
 import app.util.MathUtils;
@@ -21,7 +21,7 @@ import de.zentedor.tools.ui.fragment.TextType;
 
 public class CsTextView extends TextView {
 
-	private static final int[] attrs = AttrIds2.S3;
+	private static final int[] attrs = AttrIds.S3;
 
 	private static final class SavedScrollState extends BaseSavedState {
 
@@ -107,40 +107,40 @@ public class CsTextView extends TextView {
 				final int N = a.getIndexCount();
 				for (int i = 0; i < N; ++i) {
 					final int attr = a.getIndex(i);
-					if (attr == AttrIds2.a4) {
+					if (attr == AttrIds.a4) {
 						value = a.getString(attr);
 					}
-					else if (attr == AttrIds2.Y3) {
+					else if (attr == AttrIds.Y3) {
 						textCaseType = CaseType.fromName(a.getString(attr));
 					}
-					else if (attr == AttrIds2.W3) {
+					else if (attr == AttrIds.W3) {
 						unit = a.getString(attr);
 					}
-					else if (attr == AttrIds2.X3) {
+					else if (attr == AttrIds.X3) {
 						showZeroValue = a.getBoolean(attr, true);
 					}
-					else if (attr == AttrIds2.V3) {
+					else if (attr == AttrIds.V3) {
 						localizedOutput = a.getBoolean(attr, true);
 					}
-					else if (attr == AttrIds2.T3) {
+					else if (attr == AttrIds.T3) {
 						decimals = a.getInt(attr, decimals);
 					}
-					else if (attr == AttrIds2.U3) {
+					else if (attr == AttrIds.U3) {
 						appendColon = a.getBoolean(attr, false);
 					}
-					else if (attr == AttrIds2.d4) {
+					else if (attr == AttrIds.d4) {
 						prefix = a.getString(attr);
 					}
-					else if (attr == AttrIds2.e4) {
+					else if (attr == AttrIds.e4) {
 						suffix = a.getString(attr);
 					}
-					else if (attr == AttrIds2.Z3) {
+					else if (attr == AttrIds.Z3) {
 						textType = TextType.fromName(a.getString(attr));
 					}
-					else if (attr == AttrIds2.b4) {
+					else if (attr == AttrIds.b4) {
 						resId = a.getResourceId(attr, 0);
 					}
-					else if (attr == AttrIds2.c4) {
+					else if (attr == AttrIds.c4) {
 						sep = a.getString(attr);
 					}
 					else {

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class CsTextViewFitted extends CsTextView {
 
-	private static final int[] attrs3 = AttrIds2.f4;
+	private static final int[] attrs3 = AttrIds.f4;
 
 	private static final class TextLine {
 
@@ -242,9 +242,9 @@ public final class CsTextViewFitted extends CsTextView {
 
 		if (a != null) {
 			try {
-				maxLines = a.getInt(AttrIds2.h4, 1);
-				minTextSize = a.getDimensionPixelSize(AttrIds2.i4, minTextSize);
-				autoFit = a.getBoolean(AttrIds2.g4, autoFit);
+				maxLines = a.getInt(AttrIds.h4, 1);
+				minTextSize = a.getDimensionPixelSize(AttrIds.i4, minTextSize);
+				autoFit = a.getBoolean(AttrIds.g4, autoFit);
 
 				if (minTextSize < 1) {
 					minTextSize = 1;

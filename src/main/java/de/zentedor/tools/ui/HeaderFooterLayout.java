@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.ParserDebug;
 import app.fragment.threaded.ResultFragment.ActivityFragment;
 
@@ -23,7 +23,7 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
 		extends BaseLayout<ViewGroup.LayoutParams> {
 
 	
-	private final static int[] attrs2 = AttrIds2.HEADER_FOOTER_ATTRS;
+	private final static int[] attrs2 = AttrIds.HEADER_FOOTER_ATTRS;
 													
 	
 	// Gravity values: 1 and 4 place the view left, 16 right, 32 bottom, any other value top
@@ -134,15 +134,15 @@ public abstract class HeaderFooterLayout<HeaderView extends View, FooterView ext
 				int len = typedArray.getIndexCount();
 				for (int i = 0; i < len; i++) {
 					int idx = typedArray.getIndex(i);
-					if (idx == AttrIds2.HEADER_GRAVITY) {
+					if (idx == AttrIds.HEADER_GRAVITY) {
 						headerGravity = typedArray.getInt(idx, headerGravity);
-					} else if (idx == AttrIds2.FOOTER_GRAVITY) {
+					} else if (idx == AttrIds.FOOTER_GRAVITY) {
 						footerGravity = typedArray.getInt(idx, footerGravity);
-					} else if (idx == AttrIds2.CONTENT_STYLE) {
+					} else if (idx == AttrIds.CONTENT_STYLE) {
 						contentStyle = typedArray.getResourceId(idx, contentStyle);
-					} else if (idx == AttrIds2.LOADING) {
+					} else if (idx == AttrIds.LOADING) {
 						loading = typedArray.getBoolean(idx, loading);
-					} else if (idx == AttrIds2.OVERLAY_STYLE) {
+					} else if (idx == AttrIds.OVERLAY_STYLE) {
 						overlayStyle = typedArray.getInt(idx, overlayStyle);
 					} else if (ParserDebug.debug) {
 						ParserDebug.logInfo(this, "Unhandled Index: " + idx);

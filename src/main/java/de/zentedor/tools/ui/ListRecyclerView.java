@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.AndroidAppUtils;
 import app.article.NullChecks;
 import app.util.MathUtils;
@@ -41,7 +41,7 @@ import de.zentedor.tools.ui.fragment.ResultHandler;
  * hide itself while empty.
  */
 public abstract class ListRecyclerView extends RecyclerView implements ResumeCallback, StopCallback, PauseCallback, CreateCallback, DestroyCallback, ResultHandler, AdapterPaddingProvider {
-    private static final int[] styleAttributes = AttrIds2.listRecyclerViewAttrs;
+    private static final int[] styleAttributes = AttrIds.listRecyclerViewAttrs;
 
     private boolean hideWhenEmpty = false;
     private DecorationHelper decorator = null;
@@ -81,33 +81,33 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
                 for(int i=0; i < count; i++) {
                     final int index = array.getIndex(i);
 
-                    if(index == AttrIds2.listRecyclerViewHideWhenEmpty) {
+                    if(index == AttrIds.listRecyclerViewHideWhenEmpty) {
                         hideWhenEmpty = array.getBoolean(index, hideWhenEmpty);
                     }
-                    else if(index == AttrIds2.listRecyclerViewDecorationFirst || index == AttrIds2.listRecyclerViewDecorationSecond) {
+                    else if(index == AttrIds.listRecyclerViewDecorationFirst || index == AttrIds.listRecyclerViewDecorationSecond) {
                         // Both decoration attributes go into one createFromAttributes() call, so
                         // only the first of the two indices seen triggers it.
                         if(firstDeco) {
                             firstDeco = false;
-                            decorator = DecorationHelper.fromAttributes(this, array, AttrIds2.listRecyclerViewDecorationFirst, AttrIds2.listRecyclerViewDecorationSecond);
+                            decorator = DecorationHelper.fromAttributes(this, array, AttrIds.listRecyclerViewDecorationFirst, AttrIds.listRecyclerViewDecorationSecond);
                         }
                     }
-                    else if(index == AttrIds2.listRecyclerViewAdapterContainer) {
+                    else if(index == AttrIds.listRecyclerViewAdapterContainer) {
                         placeholderId = array.getResourceId(index, placeholderId);
                     }
-                    else if(index == AttrIds2.listRecyclerViewChildPadding) {
+                    else if(index == AttrIds.listRecyclerViewChildPadding) {
                         padding = array.getDimensionPixelSize(index, padding);
                     }
-                    else if(index == AttrIds2.listRecyclerViewChildPaddingLeft) {
+                    else if(index == AttrIds.listRecyclerViewChildPaddingLeft) {
                         left = array.getDimensionPixelSize(index, left != null ? left.intValue() : 0);
                     }
-                    else if(index == AttrIds2.listRecyclerViewChildPaddingTop) {
+                    else if(index == AttrIds.listRecyclerViewChildPaddingTop) {
                         top = array.getDimensionPixelSize(index, top != null ? top.intValue() : 0);
                     }
-                    else if(index == AttrIds2.listRecyclerViewChildPaddingRight) {
+                    else if(index == AttrIds.listRecyclerViewChildPaddingRight) {
                         right = array.getDimensionPixelSize(index, right != null ? right.intValue() : 0);
                     }
-                    else if(index == AttrIds2.listRecyclerViewChildPaddingBottom) {
+                    else if(index == AttrIds.listRecyclerViewChildPaddingBottom) {
                         bottom = array.getDimensionPixelSize(index, bottom != null ? bottom.intValue() : 0);
                     }
                     else if(debug) {

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import app.article.BitmapUtils;
 import app.article.ParserDebug;
 import app.util.MathUtils;
@@ -102,20 +102,20 @@ public abstract class ScaledDrawView extends View {
         }
     }
 
-    /** Parst die in {@link AttrIds2#ScaledDrawView} definierten Attribute */
+    /** Parst die in {@link AttrIds#ScaledDrawView} definierten Attribute */
     private final void readAttributes(Context context, AttributeSet attrs) {
         // Read before any bitmap is placed, because placeBitmap divides bitmap pixel sizes by it.
         density = ViewUtils.getDensity(getContext());
         paint.setAntiAlias(true);
-        TypedArray a = ViewUtils.obtainStyledAttributesWithDefaults(context, attrs, AttrIds2.ScaledDrawView, 0, 0);
+        TypedArray a = ViewUtils.obtainStyledAttributesWithDefaults(context, attrs, AttrIds.ScaledDrawView, 0, 0);
         if (a != null) {
             try {
                 // The attribute may come as an integer enum value or as a name. -1 marks "not an
                 // integer", and only then are the names matched, ignoring case. Unknown values
                 // leave the default centre alignment.
-                int index = a.getInt(AttrIds2.ScaledDrawView_drawTypeHorizontal, -1);
+                int index = a.getInt(AttrIds.ScaledDrawView_drawTypeHorizontal, -1);
                 if (index < 0) {
-                    String s = a.getString(AttrIds2.ScaledDrawView_drawTypeHorizontal);
+                    String s = a.getString(AttrIds.ScaledDrawView_drawTypeHorizontal);
                     if (StringUtils.equalsIgnoreCase(s, "center"))
                         index = 0;
                     else if (StringUtils.equalsIgnoreCase(s, "left"))
@@ -134,9 +134,9 @@ public abstract class ScaledDrawView extends View {
                         setDrawTypeHorizontal(TextHorizontalAlign.tthRight);
                         break;
                 }
-                index = a.getInt(AttrIds2.ScaledDrawView_drawTypeVertical, -1);
+                index = a.getInt(AttrIds.ScaledDrawView_drawTypeVertical, -1);
                 if (index < 0) {
-                    String s = a.getString(AttrIds2.ScaledDrawView_drawTypeVertical);
+                    String s = a.getString(AttrIds.ScaledDrawView_drawTypeVertical);
                     if (StringUtils.equalsIgnoreCase(s, "center"))
                         index = 0;
                     else if (StringUtils.equalsIgnoreCase(s, "top"))

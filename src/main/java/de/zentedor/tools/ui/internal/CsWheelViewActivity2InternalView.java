@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.misc.AttrIds2;
+import app.res.misc.AttrIds;
 import de.zentedor.tools.ui.ArrangedLayout;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.fragment.GravityUtils;
@@ -199,7 +199,7 @@ public final class CsWheelViewActivity2InternalView extends ArrangedLayout<CsWhe
      */
     public static final class WheelLayoutParams extends ViewGroup.LayoutParams {
 
-        private static final int[] ATTRS = AttrIds2.WheelLayout;
+        private static final int[] ATTRS = AttrIds.WheelLayout;
 
         private int gravity = 3;
         private float weight = 1F;
@@ -217,11 +217,11 @@ public final class CsWheelViewActivity2InternalView extends ArrangedLayout<CsWhe
             final TypedArray a = ViewUtils.obtainStyledAttributes(context, attrs, ATTRS);
             // A null TypedArray keeps all defaults. The array is recycled even if reading fails.
             if (a != null) try {
-                gravity = GravityUtils.readGravity(a, AttrIds2.WheelLayout_gravity, gravity);
-                weight = a.getFloat(AttrIds2.WheelLayout_weight, weight);
-                minSize = a.getDimensionPixelSize(AttrIds2.WheelLayout_minSize, minSize);
+                gravity = GravityUtils.readGravity(a, AttrIds.WheelLayout_gravity, gravity);
+                weight = a.getFloat(AttrIds.WheelLayout_weight, weight);
+                minSize = a.getDimensionPixelSize(AttrIds.WheelLayout_minSize, minSize);
 
-                anchorId = a.getResourceId(AttrIds2.WheelLayout_anchor, anchorId);
+                anchorId = a.getResourceId(AttrIds.WheelLayout_anchor, anchorId);
             } finally {
                 a.recycle();
             }
