@@ -159,7 +159,7 @@ public class CsClPartPageView extends DataView<Page>
             prefsEditor.putStringSet("addresses", new HashSet<String>(addresses));
             prefsEditor.apply();
           }
-          ViewUtils.showToastText(AndroidAppUtils.getActivity(getContext()), StringUtils.getResourceString(getContext(), StringIds2.b), 0);
+          ViewUtils.showToastText(AndroidAppUtils.getActivity(getContext()), StringUtils.getResourceString(getContext(), StringIds2.addressSaved), 0);
           dialog.cancel();
         }
       });
@@ -195,7 +195,7 @@ public class CsClPartPageView extends DataView<Page>
       dialog.show();
     }
     else
-      ViewUtils.showToastText(AndroidAppUtils.getActivity(getContext()), StringUtils.getResourceString(getContext(), StringIds2.h), 1);
+      ViewUtils.showToastText(AndroidAppUtils.getActivity(getContext()), StringUtils.getResourceString(getContext(), StringIds2.noAddresses), 1);
   }
 
   @Override
@@ -265,7 +265,7 @@ public class CsClPartPageView extends DataView<Page>
     }
     // The footer shows label g when there is no next page or its id is -1, and label p otherwise.
     final Page nextPage = (data == null) ? null : data.getNextPage();
-    final int footerDesc = ((nextPage == null) || (nextPage.getPageId() == -1)) ? StringIds2.g : StringIds2.p;
+    final int footerDesc = ((nextPage == null) || (nextPage.getPageId() == -1)) ? StringIds2.footerFinish : StringIds2.footerNext;
     footerToolBar.setPage(footerDesc);
   }
 
@@ -492,13 +492,13 @@ public class CsClPartPageView extends DataView<Page>
       final Button cancelButton = (CsButton)dialog.findViewById(ViewIds.c);
       final Button editButton = (CsButton)dialog.findViewById(ViewIds.d);
 
-      headLabel.setText(StringUtils.getResourceString(this.getContext(), StringIds2.c));
-      pictureTitle.setText(StringUtils.getResourceString(this.getContext(), StringIds2.a));
+      headLabel.setText(StringUtils.getResourceString(this.getContext(), StringIds2.gpsConfirmHeader));
+      pictureTitle.setText(StringUtils.getResourceString(this.getContext(), StringIds2.gpsConfirmTitle));
       nameEdit.setText(city + "\n" + street + "\n" + zip);
-      nameLabel.setText(StringUtils.getResourceString(this.getContext(), StringIds2.d));
-      okButton.setText(StringUtils.getResourceString(this.getContext(), StringIds2.t));
-      cancelButton.setText(StringUtils.getResourceString(this.getContext(), StringIds2.r));
-      editButton.setText(StringUtils.getResourceString(this.getContext(), StringIds2.j));
+      nameLabel.setText(StringUtils.getResourceString(this.getContext(), StringIds2.gpsConfirmLabel));
+      okButton.setText(StringUtils.getResourceString(this.getContext(), StringIds2.ok));
+      cancelButton.setText(StringUtils.getResourceString(this.getContext(), StringIds2.cancel));
+      editButton.setText(StringUtils.getResourceString(this.getContext(), StringIds2.edit));
       okButton.setOnClickListener(new OnClickListener()
       {
         @Override

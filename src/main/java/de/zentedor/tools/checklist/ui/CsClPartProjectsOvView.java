@@ -105,7 +105,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
     final EditTextField editField = new EditTextField();
     editField.enableSelectAll().getText().setText(itemInstance.getDescription());
 
-    ((FieldDialog)editDialog.addField(editField).setTitleText(StringIds2.l).setNegativeButtonText(StringIds2.q).setPositiveButtonText(StringIds2.s))
+    ((FieldDialog)editDialog.addField(editField).setTitleText(StringIds2.renameTitle).setNegativeButtonText(StringIds2.renameCancel).setPositiveButtonText(StringIds2.renameOk))
       .addTag(itemInstance.getDirectoryKey());
     final Activity activity = ViewUtils.getActivity(getContext());
     if (activity != null)
@@ -172,7 +172,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
               String name = editField.getText().getText(getContext());
               // An empty name falls back to a default localized name.
               if (StringUtils.isEmpty(name))
-                name = StringUtils.getResourceString(getContext(), StringIds2.o);
+                name = StringUtils.getResourceString(getContext(), StringIds2.newProjectName);
 
               final Project project = Project.create(getContext());
               project.setDescription(name);
@@ -293,7 +293,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       final FormSection ds = new FormSection();
       ds.setOffset(sortOrder.getIndex()).addItem(SortOrder.createOptions());
 
-      sortDialog.setTitleText(StringIds2.m).useCancelButtonText().setDataSource(ds)
+      sortDialog.setTitleText(StringIds2.sortTitle).useCancelButtonText().setDataSource(ds)
         .showForResult(hostActivity, ProjectDefaults.fourth, DialogResult.drPositive);
     }
   }
@@ -360,7 +360,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
     {
       final FieldDialog newNameDialog = new FieldDialog();
 
-      ((FieldDialog)newNameDialog.setTitleText(StringIds2.k).setMessageResId(StringIds2.f).useCancelButtonText())
+      ((FieldDialog)newNameDialog.setTitleText(StringIds2.newProjectTitle).setMessageResId(StringIds2.newProjectMessage).useCancelButtonText())
         .useOkButtonText();
       newNameDialog.addField(new EditTextField());
 
