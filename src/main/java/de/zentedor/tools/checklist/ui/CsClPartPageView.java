@@ -110,9 +110,9 @@ public class CsClPartPageView extends DataView<Page>
 
   private final void initContent()
   {
-    containerLayout = (LinearLayout) findViewById(ViewIds.I);
-    iconView = (ImageView)findViewById(ViewIds.u);
-    footerToolBar = (CsClElemToolBarView)findViewById(ViewIds.t);
+    containerLayout = (LinearLayout) findViewById(ViewIds.CONTAINER);
+    iconView = (ImageView)findViewById(ViewIds.icon);
+    footerToolBar = (CsClElemToolBarView)findViewById(ViewIds.toolbar);
     footerToolBar.setFooterActionListener(this);
   }
 
@@ -137,7 +137,7 @@ public class CsClPartPageView extends DataView<Page>
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(ControlTypes.P);
 
-    final ListView listView = (ListView)dialog.findViewById(ViewIds.G);
+    final ListView listView = (ListView)dialog.findViewById(ViewIds.ADDRESS_LIST);
     final Set<String> addresses = new HashSet<String>(Prefs.getPrefs(getContext()).getStringSet("addresses", new HashSet<String>()));
     final SharedPreferences.Editor prefsEditor = Prefs.getPrefsEditor(getContext());
     final String address = question.getDisplayValue();
@@ -145,9 +145,9 @@ public class CsClPartPageView extends DataView<Page>
         ((address != null) && (address.length() > 18)))
     {
       final View actionView = ViewGroup.inflate(getContext(), ControlTypes.s, null);
-      final TextView labelView = (TextView)actionView.findViewById(ViewIds.h0);
+      final TextView labelView = (TextView)actionView.findViewById(ViewIds.addressHeaderText);
       labelView.setText(question.getDisplayValue());
-      actionView.findViewById(ViewIds.a).setOnClickListener(new OnClickListener()
+      actionView.findViewById(ViewIds.addressSave).setOnClickListener(new OnClickListener()
       {
         @Override
         public void onClick(View v)
@@ -291,7 +291,7 @@ public class CsClPartPageView extends DataView<Page>
         // getItemType() is the row layout to inflate. Its view with id s must be a
         // CsClElemBaseView.
         final View converView = LayoutInflater.from(getContext()).inflate(item.getItemType(), containerLayout, false);
-        final CsClElemBaseView control = (CsClElemBaseView)converView.findViewById(ViewIds.s);
+        final CsClElemBaseView control = (CsClElemBaseView)converView.findViewById(ViewIds.elem);
         if (control instanceof CsClElemRadioView)
         {
           final CsClElemRadioView radioControl = (CsClElemRadioView)control;
@@ -484,13 +484,13 @@ public class CsClPartPageView extends DataView<Page>
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(ControlTypes.L);
 
-      final TextView pictureTitle = (TextView)dialog.findViewById(ViewIds.d0);
-      final TextView nameLabel = (TextView)dialog.findViewById(ViewIds.e0);
-      final TextView headLabel = (TextView)dialog.findViewById(ViewIds.U);
-      final TextView nameEdit = (TextView)dialog.findViewById(ViewIds.O);
-      final Button okButton = (CsButton)dialog.findViewById(ViewIds.b);
-      final Button cancelButton = (CsButton)dialog.findViewById(ViewIds.c);
-      final Button editButton = (CsButton)dialog.findViewById(ViewIds.d);
+      final TextView pictureTitle = (TextView)dialog.findViewById(ViewIds.confirmTitle);
+      final TextView nameLabel = (TextView)dialog.findViewById(ViewIds.confirmLabel);
+      final TextView headLabel = (TextView)dialog.findViewById(ViewIds.CONFIRM_HEADER);
+      final TextView nameEdit = (TextView)dialog.findViewById(ViewIds.CONFIRM_ADDRESS);
+      final Button okButton = (CsButton)dialog.findViewById(ViewIds.confirmOk);
+      final Button cancelButton = (CsButton)dialog.findViewById(ViewIds.confirmCancel);
+      final Button editButton = (CsButton)dialog.findViewById(ViewIds.confirmEdit);
 
       headLabel.setText(StringUtils.getResourceString(this.getContext(), StringIds2.gpsConfirmHeader));
       pictureTitle.setText(StringUtils.getResourceString(this.getContext(), StringIds2.gpsConfirmTitle));

@@ -82,10 +82,10 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
 
   private final void initContent()
   {
-    projectList = (ListView)findViewById(ViewIds.H);
+    projectList = (ListView)findViewById(ViewIds.PROJECT_LIST);
     headerView = ViewGroup.inflate(getContext(), ControlTypes.F, null);
     projectList.addHeaderView(headerView);
-    toolBar = (CsClElemToolBarView)findViewById(ViewIds.t);
+    toolBar = (CsClElemToolBarView)findViewById(ViewIds.toolbar);
     toolBar.setProjectOverviewType();
     toolBar.setFooterActionListener(this);
     headerView.setOnClickListener(this);
