@@ -5,8 +5,8 @@ package app.res;
  */
 public final class ViewIds2
 {
-    public static final int idQuestion = 2131361813;
-    public static final int idAnswer = 2131361814;
-    public static final int idPage = 2131361815;
-    public static final int idFooter = 2131361816;
+    public static final int requestNewProject = 2131361813;
+    public static final int requestRename = 2131361814;
+    public static final int requestActions = 2131361815;
+    public static final int requestSort = 2131361816;
 }

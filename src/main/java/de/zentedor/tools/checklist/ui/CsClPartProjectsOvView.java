@@ -61,7 +61,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
    * item actions and fourth sorts. Results are matched back against this array.
    */
   private static final ResourceRef[] requestCodes =
-  { ProjectDefaults.first, ProjectDefaults.second, ProjectDefaults.third, ProjectDefaults.fourth };
+  { ProjectDefaults.newProjectRequest, ProjectDefaults.renameRequest, ProjectDefaults.actionsRequest, ProjectDefaults.sortRequest };
 
   private FlagListener projectActionListener;
 
@@ -109,7 +109,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       .addTag(itemInstance.getDirectoryKey());
     final Activity activity = ViewUtils.getActivity(getContext());
     if (activity != null)
-      editDialog.showForResult(activity, ProjectDefaults.second, DialogResult.drPositive);
+      editDialog.showForResult(activity, ProjectDefaults.renameRequest, DialogResult.drPositive);
   }
 
   /**
@@ -128,7 +128,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       projectDialog.getTitle().setText(project.getDescription());
       projectDialog.withDivider().useCancelButtonText().setDataSource(ds)
         .addTag(project.getDirectoryKey())
-        .showForResult(hostActivity, ProjectDefaults.third, DialogResult.drPositive);
+        .showForResult(hostActivity, ProjectDefaults.actionsRequest, DialogResult.drPositive);
     }
   }
 
@@ -158,7 +158,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
     final ResourceRef activityRequest = ResourceRef.resolveArray(getContext(), requestCode, requestCodes);
     if (activityRequest != null)
     {
-      if (activityRequest == ProjectDefaults.first)
+      if (activityRequest == ProjectDefaults.newProjectRequest)
       {
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1)
@@ -187,7 +187,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
           }
         }
       }
-      else if (activityRequest == ProjectDefaults.second)
+      else if (activityRequest == ProjectDefaults.renameRequest)
       {
         if (resultCode == -1)
         {
@@ -220,7 +220,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       }
       else
       {
-        if (activityRequest == ProjectDefaults.third)
+        if (activityRequest == ProjectDefaults.actionsRequest)
         {
           if (resultCode != -1)
             return;
@@ -255,7 +255,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
         }
         else
         {
-          if ((activityRequest != ProjectDefaults.fourth) || (resultCode != -1))
+          if ((activityRequest != ProjectDefaults.sortRequest) || (resultCode != -1))
             return;
 
           final ChoiceDialog sortDialog = (ChoiceDialog)DialogDelegate.fromIntent(getContext(), data);
@@ -294,7 +294,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
       ds.setOffset(sortOrder.getIndex()).addItem(SortOrder.createOptions());
 
       sortDialog.setTitleText(StringIds2.sortTitle).useCancelButtonText().setDataSource(ds)
-        .showForResult(hostActivity, ProjectDefaults.fourth, DialogResult.drPositive);
+        .showForResult(hostActivity, ProjectDefaults.sortRequest, DialogResult.drPositive);
     }
   }
 
@@ -366,7 +366,7 @@ public final class CsClPartProjectsOvView extends DataView<List<Project>>
 
       final Activity activity = ViewUtils.getActivity(getContext());
       if (activity != null)
-        newNameDialog.showForResult(activity, ProjectDefaults.first, DialogResult.drPositive);
+        newNameDialog.showForResult(activity, ProjectDefaults.newProjectRequest, DialogResult.drPositive);
     }
   }
 
