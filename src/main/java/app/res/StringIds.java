@@ -5,6 +5,6 @@ package app.res;
  */
 public final class StringIds
 {
-    public static final int stringOk = 2131099779;
-    public static final int stringCancel = 2131099780;
+    public static final int colorGaugeBackground = 2131099779;
+    public static final int colorCurrentProject = 2131099780;
 }

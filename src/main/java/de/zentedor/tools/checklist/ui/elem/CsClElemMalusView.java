@@ -33,7 +33,7 @@ public final class CsClElemMalusView extends ScaledDrawView {
     }
 
     private final void init() {
-        setRawBackgroundColor(ViewUtils.getColor(getContext(), StringIds.stringOk));
+        setRawBackgroundColor(ViewUtils.getColor(getContext(), StringIds.colorGaugeBackground));
         // Drawing works in a raw 180 by 40 space, and drawContent's coordinates assume these
         // sizes.
         setRawSize(180, 40);

@@ -69,7 +69,7 @@ public final class CsClElemProjectView extends LayoutContainer implements View.O
         boolean isCurrent = current != null && current.getDirectoryKey().equalsIgnoreCase(p.getDirectoryKey());
         // The background is set on every bind, so a recycled row that was highlighted loses the
         // highlight when bound to another project.
-        ViewUtils.setBackgroundRes(isCurrent ? StringIds.stringCancel : android.R.color.transparent, background);
+        ViewUtils.setBackgroundRes(isCurrent ? StringIds.colorCurrentProject : android.R.color.transparent, background);
     }
 
     @Override
