@@ -19,7 +19,7 @@ import app.util.MathUtils;
  * fit the given size and measure the children again.
  */
 public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayoutParams> {
-    private static final int[] styleableAttrs = AttrIds.L1;
+    private static final int[] styleableAttrs = AttrIds.CsIconListView;
 
     private int cols = 0;
     private boolean canMinimizeChildHeight = true;
@@ -333,16 +333,16 @@ public final class CsIconListView extends ArrangedLayout<CsIconListView.IconLayo
     private final void readAttributes(TypedArray a) {
         if (a != null) {
             try {
-                setCols(a.getInt(AttrIds.P1, cols));
+                setCols(a.getInt(AttrIds.CsIconListView_cols, cols));
 
-                canMinimizeChildHeight = a.getBoolean(AttrIds.S1, canMinimizeChildHeight);
-                removeEmptyCols = a.getBoolean(AttrIds.T1, removeEmptyCols);
-                centerLastLine = a.getBoolean(AttrIds.N1, centerLastLine);
-                maxMeasureRows = a.getInt(AttrIds.R1, maxMeasureRows);
-                colGap = a.getDimensionPixelSize(AttrIds.O1, colGap);
-                lineGap = a.getDimensionPixelSize(AttrIds.Q1, lineGap);
+                canMinimizeChildHeight = a.getBoolean(AttrIds.CsIconListView_minimizeChildHeight, canMinimizeChildHeight);
+                removeEmptyCols = a.getBoolean(AttrIds.CsIconListView_removeEmptyCols, removeEmptyCols);
+                centerLastLine = a.getBoolean(AttrIds.CsIconListView_centerLastLine, centerLastLine);
+                maxMeasureRows = a.getInt(AttrIds.CsIconListView_maxMeasureRows, maxMeasureRows);
+                colGap = a.getDimensionPixelSize(AttrIds.CsIconListView_colGap, colGap);
+                lineGap = a.getDimensionPixelSize(AttrIds.CsIconListView_lineGap, lineGap);
 
-                gravity = a.getInt(AttrIds.M1, gravity);
+                gravity = a.getInt(AttrIds.CsIconListView_iconGravity, gravity);
             } finally {
                 a.recycle();
             }

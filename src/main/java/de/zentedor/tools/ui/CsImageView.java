@@ -21,7 +21,7 @@ import java.io.File;
  */
 @SuppressLint("AppCompatCustomView")
 public class CsImageView extends ImageView {
-    private static final int[] styleAttrs = AttrIds.V1;
+    private static final int[] styleAttrs = AttrIds.CsImageView;
 
     private boolean forceSquare = false;
     private RoundedBorder cornerHelper = null;
@@ -48,16 +48,16 @@ public class CsImageView extends ImageView {
                 for (var i = 0; i < numAttrs; ++i) {
                     final var index = a.getIndex(i);
 
-                    if (index == AttrIds.X1) {
+                    if (index == AttrIds.CsImageView_src) {
                         // Calls ImageView's own setImageDrawable, so subclass overrides do not run
                         // while construction is still in progress.
                         super.setImageDrawable(ViewUtils.getDrawableFromViewArray(this, a, index));
-                    } else if (index == AttrIds.W1) {
+                    } else if (index == AttrIds.CsImageView_forceSquare) {
                         forceSquare = a.getBoolean(index, forceSquare);
-                    } else if ((index == AttrIds.a2) || (index == AttrIds.Z1)
-                            || (index == AttrIds.Y1)) {
+                    } else if ((index == AttrIds.CsImageView_cornerRadius) || (index == AttrIds.CsImageView_borderWidth)
+                            || (index == AttrIds.CsImageView_borderColor)) {
                         if (!cornersOk) {
-                            cornerHelper = RoundedBorder.fromTypedArray(a, AttrIds.a2, AttrIds.Z1, AttrIds.Y1);
+                            cornerHelper = RoundedBorder.fromTypedArray(a, AttrIds.CsImageView_cornerRadius, AttrIds.CsImageView_borderWidth, AttrIds.CsImageView_borderColor);
                             cornersOk = true;
                         }
                     } else if (ParserDebug.debug) {

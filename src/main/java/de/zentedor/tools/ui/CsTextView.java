@@ -21,7 +21,7 @@ import de.zentedor.tools.ui.fragment.TextType;
 
 public class CsTextView extends TextView {
 
-	private static final int[] attrs = AttrIds.S3;
+	private static final int[] attrs = AttrIds.CsTextView;
 
 	private static final class SavedScrollState extends BaseSavedState {
 
@@ -107,40 +107,40 @@ public class CsTextView extends TextView {
 				final int N = a.getIndexCount();
 				for (int i = 0; i < N; ++i) {
 					final int attr = a.getIndex(i);
-					if (attr == AttrIds.a4) {
+					if (attr == AttrIds.CsTextView_value) {
 						value = a.getString(attr);
 					}
-					else if (attr == AttrIds.Y3) {
+					else if (attr == AttrIds.CsTextView_textCase) {
 						textCaseType = CaseType.fromName(a.getString(attr));
 					}
-					else if (attr == AttrIds.W3) {
+					else if (attr == AttrIds.CsTextView_unit) {
 						unit = a.getString(attr);
 					}
-					else if (attr == AttrIds.X3) {
+					else if (attr == AttrIds.CsTextView_showZeroValue) {
 						showZeroValue = a.getBoolean(attr, true);
 					}
-					else if (attr == AttrIds.V3) {
+					else if (attr == AttrIds.CsTextView_localized) {
 						localizedOutput = a.getBoolean(attr, true);
 					}
-					else if (attr == AttrIds.T3) {
+					else if (attr == AttrIds.CsTextView_decimals) {
 						decimals = a.getInt(attr, decimals);
 					}
-					else if (attr == AttrIds.U3) {
+					else if (attr == AttrIds.CsTextView_appendColon) {
 						appendColon = a.getBoolean(attr, false);
 					}
-					else if (attr == AttrIds.d4) {
+					else if (attr == AttrIds.CsTextView_prefix) {
 						prefix = a.getString(attr);
 					}
-					else if (attr == AttrIds.e4) {
+					else if (attr == AttrIds.CsTextView_suffix) {
 						suffix = a.getString(attr);
 					}
-					else if (attr == AttrIds.Z3) {
+					else if (attr == AttrIds.CsTextView_textType) {
 						textType = TextType.fromName(a.getString(attr));
 					}
-					else if (attr == AttrIds.b4) {
+					else if (attr == AttrIds.CsTextView_textRes) {
 						resId = a.getResourceId(attr, 0);
 					}
-					else if (attr == AttrIds.c4) {
+					else if (attr == AttrIds.CsTextView_separator) {
 						sep = a.getString(attr);
 					}
 					else {

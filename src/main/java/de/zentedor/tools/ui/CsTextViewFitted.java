@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class CsTextViewFitted extends CsTextView {
 
-	private static final int[] attrs3 = AttrIds.f4;
+	private static final int[] attrs3 = AttrIds.CsTextViewFitted;
 
 	private static final class TextLine {
 
@@ -242,9 +242,9 @@ public final class CsTextViewFitted extends CsTextView {
 
 		if (a != null) {
 			try {
-				maxLines = a.getInt(AttrIds.h4, 1);
-				minTextSize = a.getDimensionPixelSize(AttrIds.i4, minTextSize);
-				autoFit = a.getBoolean(AttrIds.g4, autoFit);
+				maxLines = a.getInt(AttrIds.CsTextViewFitted_maxLines, 1);
+				minTextSize = a.getDimensionPixelSize(AttrIds.CsTextViewFitted_minTextSize, minTextSize);
+				autoFit = a.getBoolean(AttrIds.CsTextViewFitted_autoFit, autoFit);
 
 				if (minTextSize < 1) {
 					minTextSize = 1;
