@@ -34,9 +34,8 @@ public final class CameraConfigurationManager {
     this.context = context;
     this.autoFocusEnabled = autoFocusEnabled;
     this.invertEnabled = invertEnabled;
-    // Stores the negation of ViewUtils.isPortrait(context), fixed at construction; isPortrait()
-    // and every rotate method read this stored value.
-    this.portrait = !ViewUtils.isPortrait(context);
+    // Fixed at construction; isPortrait() and every rotate method read this stored value.
+    this.portrait = !ViewUtils.isLandscape(context);
   }
 
   private final boolean applyOptionalSetting(Camera.Parameters parameters, boolean autoFocus) {

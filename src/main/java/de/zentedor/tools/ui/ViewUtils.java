@@ -1391,7 +1391,7 @@ public final class ViewUtils {
 	/**
 	 * Returns true if the configuration orientation is 2 (landscape).
 	 */
-	public static final boolean isPortrait(Context context) {
+	public static final boolean isLandscape(Context context) {
 		return getOrientation(context) == 2;
 	}
 
