@@ -297,7 +297,7 @@ public final class TouchImageView {
     setZoom2(scale, center.x, center.y, scaleType);
   }
 
-  protected final PointF transformTouchToBitmap(final float x, final float y) {
+  protected final PointF transformBitmapToTouch(final float x, final float y) {
 
     matrixState.suppMatrix.getValues(matrixState.matrixValues);
 
@@ -311,7 +311,7 @@ public final class TouchImageView {
     final float dx = matrixState.matrixValues[Matrix.MTRANS_X];
     final float dy = matrixState.matrixValues[Matrix.MTRANS_Y];
 
-    // Maps a view position to content coordinates: the fraction of the view times the scaled
+    // Maps content coordinates to a view position: the fraction of the view times the scaled
     // content size, plus the translation.
     final float x1 = x / w;
     final float y1 = y / h;
@@ -322,7 +322,7 @@ public final class TouchImageView {
     return new PointF(x2, y2);
   }
 
-  protected final PointF transformBitmapToTouch(float bx, float by, final boolean clamp) {
+  protected final PointF transformTouchToBitmap(float touchX, float touchY, final boolean clamp) {
 
     matrixState.suppMatrix.getValues(matrixState.matrixValues);
 
@@ -336,10 +336,10 @@ public final class TouchImageView {
     final float dx = matrixState.matrixValues[Matrix.MTRANS_X];
     final float dy = matrixState.matrixValues[Matrix.MTRANS_Y];
 
-    // This is the inverse of transformTouchToBitmap. With clamp set, the result is limited to 0..w
+    // This is the inverse of transformBitmapToTouch. With clamp set, the result is limited to 0..w
     // and 0..h.
-    float x = (bx - dx);
-    float y = (by - dy);
+    float x = (touchX - dx);
+    float y = (touchY - dy);
     x *= w;
     x /= getImageWidth();
     y *= h;
@@ -579,7 +579,7 @@ public final class TouchImageView {
   }
 
   /**
-   * Maps the image center to view coordinates, clamped, and returns it as a fraction of the view
+   * Maps the image center to bitmap coordinates, clamped, and returns it as a fraction of the view
    * size. This is the form setZoom2 expects.
    */
   public final PointF getFocusPoint() {
@@ -591,7 +591,7 @@ public final class TouchImageView {
     final int viewWidth = viewSize.x;
     final int viewHeight = viewSize.y;
 
-    final PointF point = transformBitmapToTouch(matrixState.imageWidth / 2,
+    final PointF point = transformTouchToBitmap(matrixState.imageWidth / 2,
       matrixState.imageHeight / 2, true);
     point.x /= viewWidth;
     point.y /= viewHeight;

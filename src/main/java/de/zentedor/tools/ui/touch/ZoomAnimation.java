@@ -32,12 +32,12 @@ public final class ZoomAnimation implements Runnable {
     this.startScale = owner.getMatrixState().scale;
     this.endScale = endZoom;
     this.isZoomIn = isZoomIn;
-    // Unclamped, the round trip back to bitmap coordinates gives the focus point again, so
+    // Unclamped, the round trip back to touch coordinates gives the focus point again, so
     // startFocus equals (focusX, focusY).
-    final PointF bitmapPoint = owner.transformBitmapToTouch(focusX, focusY, false);
+    final PointF bitmapPoint = owner.transformTouchToBitmap(focusX, focusY, false);
     this.startX = bitmapPoint.x;
     this.startY = bitmapPoint.y;
-    this.startFocus = owner.transformTouchToBitmap(this.startX, this.startY);
+    this.startFocus = owner.transformBitmapToTouch(this.startX, this.startY);
     this.endFocus =
       new PointF(owner.getMatrixState().imageWidth / 2, owner.getMatrixState().imageHeight / 2);
   }
@@ -68,7 +68,7 @@ public final class ZoomAnimation implements Runnable {
   private final void applyFocus(final float t) {
     final float focusX = this.startFocus.x + t * (this.endFocus.x - this.startFocus.x);
     final float focusY = this.startFocus.y + t * (this.endFocus.y - this.startFocus.y);
-    final PointF currentFocus = owner.transformTouchToBitmap(this.startX, this.startY);
+    final PointF currentFocus = owner.transformBitmapToTouch(this.startX, this.startY);
     owner.getMatrixState().suppMatrix.postTranslate(focusX - currentFocus.x, focusY -
       currentFocus.y);
   }
