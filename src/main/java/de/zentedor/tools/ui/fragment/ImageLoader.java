@@ -303,15 +303,15 @@ public final class ImageLoader implements Callback<ValueSupplier<FileResult<Parc
 				loader.adapter = adapter;
 		}
 
-		public static final <ItemType, AdapterType> AdapterImageLoader<?, ItemType, AdapterType> swapAdapter(AdapterImageLoader<?, ItemType, AdapterType> currentLoader, AdapterImageLoader<?, ItemType, AdapterType> newLoader, AdapterType newAdapter)
+		public static final <ItemType, AdapterType> AdapterImageLoader<?, ItemType, AdapterType> swapAdapter(AdapterImageLoader<?, ItemType, AdapterType> newLoader, AdapterImageLoader<?, ItemType, AdapterType> oldLoader, AdapterType newAdapter)
 		{
-			AdapterImageLoader.setAdapter(currentLoader, newAdapter);
-			if ((null != newLoader) && ((null == currentLoader) || (newLoader != currentLoader)))
+			AdapterImageLoader.setAdapter(newLoader, newAdapter);
+			if ((null != oldLoader) && ((null == newLoader) || (oldLoader != newLoader)))
 			{
-				AdapterImageLoader.setAdapter(newLoader, null);
-				AdapterImageLoader.release(newLoader);
+				AdapterImageLoader.setAdapter(oldLoader, null);
+				AdapterImageLoader.release(oldLoader);
 			}
-			return currentLoader;
+			return newLoader;
 		}
 
 		/**
