@@ -41,9 +41,9 @@ public final class CsDynamicDisplayLayout
      * @see de.zentedor.tools.ui.ArrangedLayout#layoutChild(boolean, android.graphics.Rect, android.view.View, android.graphics.Point, android.graphics.Point, int)
      */
     @Override
-    protected void layoutChild(boolean forcing, Rect innerLayoutRect, View view, Point startPoint, Point nextPoint, int index)
+    protected void layoutChild(boolean forcing, Rect innerLayoutRect, View view, Point childMeasuredSize, Point nextPoint, int index)
     {
-        ((PercentLayoutParams)view.getLayoutParams()).computePosition(innerLayoutRect, startPoint, nextPoint);
+        ((PercentLayoutParams)view.getLayoutParams()).computePosition(innerLayoutRect, childMeasuredSize, nextPoint);
     }
 
     /* (non-Javadoc)
