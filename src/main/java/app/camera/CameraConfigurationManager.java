@@ -186,7 +186,7 @@ public final class CameraConfigurationManager {
     }
   }
 
-  protected final boolean checkSupported(Camera camera) {
+  protected final boolean isTorchOn(Camera camera) {
     return CameraUtils.isTorchOn(context, camera);
   }
 

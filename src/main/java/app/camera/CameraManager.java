@@ -65,8 +65,8 @@ public class CameraManager {
     configManager.rotateRectTo(source, result);
   }
 
-  public final boolean isCameraSupported() {
-    return getConfigManager().checkSupported(camera);
+  public final boolean isTorchOn() {
+    return getConfigManager().isTorchOn(camera);
   }
 
   /**

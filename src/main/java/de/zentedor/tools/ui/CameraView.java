@@ -636,7 +636,7 @@ public class CameraView extends RelativeLayout implements LifecycleCallbacks.Res
 	 * @return the torch state of the {@link CameraManager} or, without one, the stored torch setting.
 	 */
 	public final boolean isTorchOn() {
-		return (cameraManager == null ? torchEnabled : cameraManager.isCameraSupported());
+		return (cameraManager == null ? torchEnabled : cameraManager.isTorchOn());
 	}
 	
 	/**
