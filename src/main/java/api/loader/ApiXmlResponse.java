@@ -150,10 +150,10 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
         if (!parser.isNodeStartAt(type)) {
             return false;
         }
-        // The first start node seen fixes xmlEncoding from the parser's current path; later nodes
-        // leave it unchanged.
+        // The first start node seen fixes xmlEncoding from the parser's root element name; later
+        // nodes leave it unchanged.
         if (this.xmlEncoding == null) {
-            this.xmlEncoding = parser.currentPath();
+            this.xmlEncoding = parser.rootElementName();
         }
         if (parser.nodeNameIs("api")) {
             if (ParserDebug.debug) {

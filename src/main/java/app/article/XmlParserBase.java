@@ -612,10 +612,10 @@ public abstract class XmlParserBase<ThisType extends XmlParserBase,
     }
 
     /**
-     * Gets the current parse path.
-     * @return The current parse path.
+     * Gets the name of the root element.
+     * @return The name of the root element.
      */
-    public final String currentPath()
+    public final String rootElementName()
     {
         // Returns entry 0, the name recorded at the outermost depth.
         return CollectionUtils.getOrNull(this.path, 0);
