@@ -16,8 +16,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Base of API responses. A root element named by xmlEncoding holds an "api" child and a "suc" flag
- * beside it. "api" carries the version plus "nfo", "app", "msg" and subclass content. Can be read
+ * Base of API responses. A root element named by rootElementName holds an "api" child and a
+ * "suc" flag beside it. "api" carries the version plus "nfo", "app", "msg" and subclass content. Can be read
  * from a DOM document or a stream parser.
  */
 public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBase.ElementListener, XmlParserBase.StartListener {
@@ -27,7 +27,7 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
     protected DeviceInfo infoNode = null;
     private Notice msgNode = null;
     private boolean success = false;
-    protected String xmlEncoding = null;
+    protected String rootElementName = null;
 
     protected ApiXmlResponse() {
     }
@@ -102,7 +102,7 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
      * Fields set by a subclass constructor, such as infoNode, are dropped here too.
      */
     public final void clearState() {
-        this.xmlEncoding = null;
+        this.rootElementName = null;
         this.apiVersion = null;
         this.infoNode = null;
         this.appNode = null;
@@ -122,9 +122,9 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
     }
 
     public void readXml(AppContext context, Document document) {
-        // The root's name becomes xmlEncoding, mirroring buildDocument.
+        // The root's name becomes rootElementName, mirroring buildDocument.
         Node root = XmlUtils.getRootNode(document);
-        this.xmlEncoding = XmlUtils.getNodeName(root);
+        this.rootElementName = XmlUtils.getNodeName(root);
         Node child = XmlUtils.findChildNode(root, "api");
         this.apiVersion = XmlUtils.getStringAttr(child, "version");
         this.infoNode = new DeviceInfo();
@@ -150,10 +150,10 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
         if (!parser.isNodeStartAt(type)) {
             return false;
         }
-        // The first start node seen fixes xmlEncoding from the parser's root element name; later
-        // nodes leave it unchanged.
-        if (this.xmlEncoding == null) {
-            this.xmlEncoding = parser.rootElementName();
+        // The first start node seen fixes rootElementName from the parser; later nodes leave it
+        // unchanged.
+        if (this.rootElementName == null) {
+            this.rootElementName = parser.rootElementName();
         }
         if (parser.nodeNameIs("api")) {
             if (ParserDebug.debug) {
@@ -190,7 +190,7 @@ public abstract class ApiXmlResponse extends XmlNodeBase implements XmlParserBas
         Node node;
         // If no document can be created, visit still runs with a null document and root, and null
         // is returned.
-        XmlUtils.XmlDocumentNode createDocumentWithRoot = XmlUtils.createDocumentWithRoot(this.xmlEncoding);
+        XmlUtils.XmlDocumentNode createDocumentWithRoot = XmlUtils.createDocumentWithRoot(this.rootElementName);
         Document document = createDocumentWithRoot != null ? createDocumentWithRoot.getDocument() : null;
         if (createDocumentWithRoot != null) {
             node = createDocumentWithRoot.getRootNode();

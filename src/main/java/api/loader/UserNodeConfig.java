@@ -21,21 +21,21 @@ public abstract class UserNodeConfig extends ApiXmlResponse {
     private UserInfo userInfo;
 
     /**
-     * An empty or null encoding becomes "xml" and version becomes "1.0". xmlEncoding is the root
-     * element name that buildDocument creates.
+     * An empty or null rootElementName becomes "xml" and version becomes "1.0". rootElementName
+     * names the root element that buildDocument creates.
      */
     protected UserNodeConfig(Context context,
-                             String encoding,
+                             String rootElementName,
                              String version,
                              String apiKey,
                              String token,
                              String appName) {
-        if (!StringUtils.isNotEmpty(encoding))
-            encoding = "xml";
+        if (!StringUtils.isNotEmpty(rootElementName))
+            rootElementName = "xml";
 
         this.apiKey = apiKey;
         this.token = token;
-        this.xmlEncoding = encoding;
+        this.rootElementName = rootElementName;
 
         if (!StringUtils.isNotEmpty(version))
             version = "1.0";
@@ -48,8 +48,8 @@ public abstract class UserNodeConfig extends ApiXmlResponse {
     /**
      * res 0 means no app name, so DeviceInfo gets null instead of a resource lookup.
      */
-    protected UserNodeConfig(Context context, String encoding, String version, String apiKey, String token, int res) {
-        this(context, encoding, version, apiKey, token, res == 0 ? null : StringUtils.getResourceString(context, res));
+    protected UserNodeConfig(Context context, String rootElementName, String version, String apiKey, String token, int res) {
+        this(context, rootElementName, version, apiKey, token, res == 0 ? null : StringUtils.getResourceString(context, res));
     }
 
     final String getToken() {
