@@ -8,7 +8,7 @@ import app.util.EnumUtil;
 public interface CodedEnum
 {
     /**
-     * Shared lookups so each coded enum's static fromCode, codeOf and next can delegate here.
+     * Shared lookups so each coded enum's static fromCode, codeOf and orDefault can delegate here.
      */
     final class EnumHelper
     {
@@ -31,8 +31,8 @@ public interface CodedEnum
             return EnumUtil.getCode(value);
         }
 
-        public static final <E extends CodedEnum> E nextOf(final E[] values,
-                                                           final E value)
+        public static final <E extends CodedEnum> E orDefault(final E[] values,
+                                                              final E value)
         {
             return EnumUtil.findByCodeOf(values, value);
         }

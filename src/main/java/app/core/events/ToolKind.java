@@ -47,9 +47,9 @@ public enum ToolKind
         return EnumHelper.codeOf(value);
     }
 
-    public static final ToolKind next(final ToolKind value)
+    public static final ToolKind orDefault(final ToolKind value)
     {
-        return EnumHelper.nextOf(values(), value);
+        return EnumHelper.orDefault(values(), value);
     }
 
     /**

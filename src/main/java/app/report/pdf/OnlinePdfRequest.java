@@ -28,7 +28,7 @@ public final class OnlinePdfRequest extends XmlLoader<String> {
             ParserDebug.logDebug(this, "Create report");
         }
         this.documentGuid = btlGuid;
-        final ToolKind kind = ToolKind.next(options);
+        final ToolKind kind = ToolKind.orDefault(options);
         setIdentifier(timestamp);
         FormBody form = new FormBody(EncodingMode.SPACE_AS_P20, StringUtils.UTF_8);
         setRequestBody(form);
