@@ -578,7 +578,7 @@ public final class ContactList
       return this.zip;
     }
 
-    public final boolean isFilled()
+    public final boolean isEmpty()
     {
       return !hasContent();
     }

@@ -576,7 +576,7 @@ public final class CardBuilder
 
         private static final Block createAddressBlock(Context context, ContactList.Address2 address, CardAction addressAction, ContactList.Contact contact)
         {
-            if ((address != null) && !address.isFilled()) {
+            if ((address != null) && !address.isEmpty()) {
                 Block result = new Block(context, BlockType.ctAddress);
                 addText(result, address.getStreet(), LineStyle.cwNormal);
                 addText(result, address.getStreet2(), LineStyle.cwNormal);

@@ -465,7 +465,7 @@ public final class IntentLauncher {
      * aligned by index.
      */
     private static final void addPostalAddress(ContactList.Address2 address, PostalType type, List<String> streetItems, List<String> cityItems, List<String> zipItems, List<String> countryItems, List<PostalType> postalTypes) {
-        if (!address.isFilled()) {
+        if (!address.isEmpty()) {
             streetItems.add(StringUtils.joinSpaces(new String[]{address.getStreet(), address.getStreet2(), address.getStreet3()}));
             if (address.isUsAddress()) {
                 String cityName = address.getCity();
