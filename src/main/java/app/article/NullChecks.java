@@ -3,7 +3,7 @@ package app.article;
 /**
  * Collects quick methods to test whether any of several objects is not <code>null</code>.
  * <p/>
- * Each <code>anyNullOf</code> method returns <code>true</code> if at least one of its
+ * Each <code>anyNotNullOf</code> method returns <code>true</code> if at least one of its
  * arguments is not <code>null</code>.
  */
 public final class NullChecks
@@ -11,36 +11,36 @@ public final class NullChecks
     /**
      * Returns true when at least one argument is non-null, and false only when both are null.
      */
-    public static final boolean anyNullOf2(final Object inFirst, final Object inSecond)
+    public static final boolean anyNotNullOf2(final Object inFirst, final Object inSecond)
         {
         return isNotNull(inFirst) || isNotNull(inSecond);
         }
 
-    public static final boolean anyNullOf3(final Object inFirst, final Object inSecond, final Object inThird)
+    public static final boolean anyNotNullOf3(final Object inFirst, final Object inSecond, final Object inThird)
         {
         // Each larger variant extends the previous one and stops at the first non-null argument
         // from the left.
-        return anyNullOf2(inFirst, inSecond) || isNotNull(inThird);
+        return anyNotNullOf2(inFirst, inSecond) || isNotNull(inThird);
         }
 
-    public static final boolean anyNullOf4(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth)
+    public static final boolean anyNotNullOf4(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth)
         {
-        return anyNullOf3(inFirst, inSecond, inThird) || isNotNull(inFourth);
+        return anyNotNullOf3(inFirst, inSecond, inThird) || isNotNull(inFourth);
         }
 
-    public static final boolean anyNullOf5(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth, final Object inFifth)
+    public static final boolean anyNotNullOf5(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth, final Object inFifth)
         {
-        return anyNullOf4(inFirst, inSecond, inThird, inFourth) || isNotNull(inFifth);
+        return anyNotNullOf4(inFirst, inSecond, inThird, inFourth) || isNotNull(inFifth);
         }
 
-    public static final boolean anyNullOf6(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth, final Object inFifth, final Object inSixth)
+    public static final boolean anyNotNullOf6(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth, final Object inFifth, final Object inSixth)
         {
-        return anyNullOf5(inFirst, inSecond, inThird, inFourth, inFifth) || isNotNull(inSixth);
+        return anyNotNullOf5(inFirst, inSecond, inThird, inFourth, inFifth) || isNotNull(inSixth);
         }
 
-    public static final boolean anyNullOf7(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth, final Object inFifth, final Object inSixth, final Object inSeventh)
+    public static final boolean anyNotNullOf7(final Object inFirst, final Object inSecond, final Object inThird, final Object inFourth, final Object inFifth, final Object inSixth, final Object inSeventh)
         {
-        return anyNullOf6(inFirst, inSecond, inThird, inFourth, inFifth, inSixth) || isNotNull(inSeventh);
+        return anyNotNullOf6(inFirst, inSecond, inThird, inFourth, inFifth, inSixth) || isNotNull(inSeventh);
         }
 
     /**

@@ -128,7 +128,7 @@ public abstract class ListRecyclerView extends RecyclerView implements ResumeCal
                 bottom = MathUtils.unboxOrInt(bottom, padding);
             }
 
-            if(NullChecks.anyNullOf4(left, top, right, bottom)) {
+            if(NullChecks.anyNotNullOf4(left, top, right, bottom)) {
                 childPadding = new Rect(
                         MathUtils.unboxOrInt(left,  padding),
                         MathUtils.unboxOrInt(top, padding),

@@ -39,7 +39,7 @@ public final class ContactRegionsLoader extends ListResponse<ContactRecord> {
 		ContactList.TextNote note = makeSearchUrl(item);
 		ContactList.TextNote[] notes = note != null ? new ContactList.TextNote[] {note} : null;
 
-		if (NullChecks.anyNullOf7(addresses, urls, emails, person, phones, organization, notes)) {
+		if (NullChecks.anyNotNullOf7(addresses, urls, emails, person, phones, organization, notes)) {
 			return new ContactList.Contact(addresses, urls, emails, person, phones, organization, null, notes);
 		} else {
 			return null;
