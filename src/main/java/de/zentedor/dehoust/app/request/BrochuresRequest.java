@@ -68,7 +68,7 @@ public final class BrochuresRequest extends BaseWebRequest<Brochure> implements 
 	static final ResourceDimension cachePolicy = new ResourceDimension(R.integer.config_dehoust_int_brochures_use_fallback_file_hours, 0);
 
 	@Override
-	protected final int cacheSeconds(AppContext context) {
+	protected final int cacheHours(AppContext context) {
 		return cachePolicy.resolveFor(context);
 	}
 

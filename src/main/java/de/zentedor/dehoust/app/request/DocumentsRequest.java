@@ -60,7 +60,7 @@ public final class DocumentsRequest extends BaseWebRequest<Document> implements 
 	}
 
 	@Override
-	protected final int cacheSeconds(AppContext context) {
+	protected final int cacheHours(AppContext context) {
 		// Reuses the brochure cache policy, so documents and brochures expire together.
 		return BrochuresRequest.cachePolicy.resolveFor(context);
 	}

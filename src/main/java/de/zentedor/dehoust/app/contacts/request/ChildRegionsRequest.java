@@ -71,7 +71,7 @@ public final class ChildRegionsRequest extends BaseWebRequest<ContactRowSection>
 	};
 
 	@Override
-	protected final int cacheSeconds (AppContext appContext) {
+	protected final int cacheHours (AppContext appContext) {
 		// Uses the same cache duration resource as ContactsRequest.
 		return ContactsRequest.cacheDur.resolveFor(appContext);
 	}

@@ -79,7 +79,7 @@ public final class ContactsRequest extends BaseWebRequest<ContactRegionsLoader> 
 	};
 
 	@Override
-	protected final int cacheSeconds (AppContext appContext) {
+	protected final int cacheHours (AppContext appContext) {
 		return cacheDur.resolveFor(appContext);
 	}
 

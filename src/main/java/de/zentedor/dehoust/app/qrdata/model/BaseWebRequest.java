@@ -86,18 +86,18 @@ public abstract class BaseWebRequest<JsonResponse extends BaseResponse> implemen
 	public final Producer.ProducerJob<ListenerThread, JsonResponse> buildRequest(AppContext context) {
 		final TextStreamTask.TextStreamSource source = new TextStreamTask.TextStreamSource(context);
 		final String endpoint = endpoint();
-		final int cacheSeconds = cacheSeconds(context);
+		final int cacheHours = cacheHours(context);
 
 		// The URL is plain concatenation; no separator is inserted between the parts.
 		source.setUrl(rootUrl.getTextFor(context) + startPath.getTextFor(context) + endpoint).setRequestBody(new JsonBody(this));
-		// File caching needs both a positive cacheSeconds and a non-null file name. With "de-DE",
+		// File caching needs both a positive cacheHours and a non-null file name. With "de-DE",
 		// endpoint "V1/GetQrData" and name "x", the path is webapi/v2021/de-DE/V1/GetQrData/x.jsn,
 		// because the slash in the endpoint adds a directory level.
-		if (cacheSeconds > 0) {
+		if (cacheHours > 0) {
 			final String fn = cacheFileName();
 
 			if (fn != null) {
-				source.loadFrom(StorageLocation.stCache, "webapi" + FileUtils.separatorChar + "v2021" + FileUtils.separatorChar + getLanguage() + FileUtils.separatorChar + endpoint, fn + ".jsn", true).setMaxAgeHours(cacheSeconds);
+				source.loadFrom(StorageLocation.stCache, "webapi" + FileUtils.separatorChar + "v2021" + FileUtils.separatorChar + getLanguage() + FileUtils.separatorChar + endpoint, fn + ".jsn", true).setMaxAgeHours(cacheHours);
 			}
 		}
 		// The response is parsed into the type from responseFactory, and successCheck then rejects
@@ -107,7 +107,7 @@ public abstract class BaseWebRequest<JsonResponse extends BaseResponse> implemen
 
 	protected abstract Factory.ConstantFactory<? extends JsonResponse> responseFactory();
 
-	protected abstract int cacheSeconds(AppContext context);
+	protected abstract int cacheHours(AppContext context);
 
 	protected abstract String cacheFileName();
 

@@ -63,7 +63,7 @@ public final class QrDataRequest extends BaseWebRequest<QrDataResult> implements
 	 * request.
 	 */
 	@Override
-	protected int cacheSeconds(AppContext context) {
+	protected int cacheHours(AppContext context) {
 		return 0;
 	}
 

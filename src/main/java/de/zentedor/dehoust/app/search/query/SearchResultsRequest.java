@@ -36,7 +36,7 @@ public final class SearchResultsRequest extends BaseWebRequest<SearchResultList>
     }
 
     @Override
-    protected final int cacheSeconds(AppContext data) {
+    protected final int cacheHours(AppContext data) {
         // No cache lifetime, matching the null cache file name below.
         return 0;
     }

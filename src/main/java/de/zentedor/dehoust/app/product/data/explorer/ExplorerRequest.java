@@ -109,7 +109,7 @@ public final class ExplorerRequest extends BaseWebRequest<ProductMenuBuilder> im
      * {@inheritDoc}
      */
     @Override
-    protected int cacheSeconds(AppContext context)
+    protected int cacheHours(AppContext context)
         {return(cachePolicy.resolveFor(context));}
 
     @Override
