@@ -71,8 +71,8 @@ public final class CustomTabsLauncher {
             CustomTabsIntent.Builder builder = builderProvider.createBuilder();
             // These calls run before configure, so the configurer receives a builder already set
             // up with the ResourceIds values.
-            builder.setStartAnimations(context, ResourceIds.primaryColor, ResourceIds.secondaryColor)
-                    .setExitAnimations(context, ResourceIds.secondaryColor, ResourceIds.iconColor);
+            builder.setStartAnimations(context, ResourceIds.tabEnterAnimation, ResourceIds.appBehindTabAnimation)
+                    .setExitAnimations(context, ResourceIds.appBehindTabAnimation, ResourceIds.tabExitAnimation);
             configurer.configure(context, builder);
             return launchCustomTab(context, builder.build(), uri);
         }
