@@ -24,7 +24,7 @@ public class DrawOptions {
     
     private int paddingBottom = 0;
     
-    private int backgroundColor = 0;
+    private int cornerRadius = 0;
     
     private int textSize = 0;
     
@@ -58,7 +58,7 @@ public class DrawOptions {
      * Runs from the constructor, so every instance reads resources and needs a usable context.
      */
     private final void applyDefaults(Context context) {
-        setBackgroundColorRes(context, DrawDefaults.primary);
+        setCornerRadiusRes(context, DrawDefaults.primary);
         setBorderColorRes(context, DrawDefaults.border);
         setPaddingRes(context, android.R.color.darker_gray);
         setIconPaddingRes(context, DrawDefaults.primary);
@@ -67,8 +67,8 @@ public class DrawOptions {
         setTextSizeRes(context, DrawDefaults.spacing);
     }
     
-    public final DrawOptions setBackgroundColorRes(Context context, int backgroundColor) {
-        return setBackgroundColor(ViewUtils.getDimensionPixels(context, backgroundColor));
+    public final DrawOptions setCornerRadiusRes(Context context, int cornerRadiusRes) {
+        return setCornerRadius(ViewUtils.getDimensionPixels(context, cornerRadiusRes));
     }
     
     public final DrawOptions setTextSize(int textSize) {
@@ -119,8 +119,8 @@ public class DrawOptions {
         return paddingBottom;
     }
     
-    public final int getBackgroundColor() {
-        return backgroundColor;
+    public final int getCornerRadius() {
+        return cornerRadius;
     }
     
     public final int getBorderWidth() {
@@ -205,8 +205,8 @@ public class DrawOptions {
         return setPadding(ViewUtils.getColor(context, padding));
     }
     
-    public final DrawOptions setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
+    public final DrawOptions setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
         return this;
     }
     
