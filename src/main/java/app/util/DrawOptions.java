@@ -18,7 +18,7 @@ public class DrawOptions {
     
     private int paddingStart = 0;
     
-    private int borderColor = 0;
+    private int borderSize = 0;
     
     private int borderWidth = 0;
     
@@ -59,7 +59,7 @@ public class DrawOptions {
      */
     private final void applyDefaults(Context context) {
         setCornerRadiusRes(context, DrawDefaults.primary);
-        setBorderColorRes(context, DrawDefaults.border);
+        setBorderSizeRes(context, DrawDefaults.border);
         setPaddingRes(context, android.R.color.darker_gray);
         setIconPaddingRes(context, DrawDefaults.primary);
         setMarginStartRes(context, DrawDefaults.spacing);
@@ -111,8 +111,8 @@ public class DrawOptions {
         return paddingTop;
     }
     
-    public final int getBorderColor() {
-        return borderColor;
+    public final int getBorderSize() {
+        return borderSize;
     }
     
     public final int getPaddingBottom() {
@@ -187,13 +187,13 @@ public class DrawOptions {
         return stroked;
     }
     
-    public final DrawOptions setBorderColor(int borderColor) {
-        this.borderColor = borderColor;
+    public final DrawOptions setBorderSize(int borderSize) {
+        this.borderSize = borderSize;
         return this;
     }
     
-    public final DrawOptions setBorderColorRes(Context context, int borderColor) {
-        return setBorderColor(ViewUtils.getDimensionPixels(context, borderColor));
+    public final DrawOptions setBorderSizeRes(Context context, int borderSizeRes) {
+        return setBorderSize(ViewUtils.getDimensionPixels(context, borderSizeRes));
     }
     
     public final DrawOptions setPadding(int padding) {

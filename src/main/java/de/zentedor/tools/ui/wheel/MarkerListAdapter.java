@@ -154,7 +154,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 				// loading.
 				if (styler == null || !styler.loadStream(adapter, imageView, inputStream, request, listPosition)) {
 					if (options.isShadowed()) {
-						ViewUtils.setImageFromStreamResized(imageView, inputStream, options.getCornerRadius(), options.getBorderColor(), options.getPaddingBottom());
+						ViewUtils.setImageFromStreamResized(imageView, inputStream, options.getCornerRadius(), options.getBorderSize(), options.getPaddingBottom());
 					}
 					else {
 						ViewUtils.setImageFromStream(imageView, inputStream, false);
@@ -171,7 +171,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 					if (keepAspect) {
 						if (shadowed) {
 							final int backgroundId = options.getCornerRadius();
-							final int borderId = options.getBorderColor();
+							final int borderId = options.getBorderSize();
 							ViewUtils.setImageFromResourcePaddedShadowed(adapter.getContext(), imageView, size, backgroundId, borderId, options.getPaddingBottom());
 						}
 						else {
@@ -185,7 +185,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 						if (shadowed) {
 							final Drawable drawable = ViewUtils.getDrawableCompat(view.getContext(), size);
 							if (drawable != null && drawable instanceof BitmapDrawable) {
-								ViewUtils.setImageBitmapScaled(imageView, ((BitmapDrawable) drawable).getBitmap(), options.getCornerRadius(), options.getBorderColor(), options.getPaddingBottom());
+								ViewUtils.setImageBitmapScaled(imageView, ((BitmapDrawable) drawable).getBitmap(), options.getCornerRadius(), options.getBorderSize(), options.getPaddingBottom());
 							}
 							else {
 								imageView.setImageResource(size);
