@@ -22,7 +22,7 @@ public class DrawOptions {
     
     private int borderWidth = 0;
     
-    private int paddingBottom = 0;
+    private int borderColor = 0;
     
     private int cornerRadius = 0;
     
@@ -60,7 +60,7 @@ public class DrawOptions {
     private final void applyDefaults(Context context) {
         setCornerRadiusRes(context, DrawDefaults.primary);
         setBorderSizeRes(context, DrawDefaults.border);
-        setPaddingRes(context, android.R.color.darker_gray);
+        setBorderColorRes(context, android.R.color.darker_gray);
         setIconPaddingRes(context, DrawDefaults.primary);
         setMarginStartRes(context, DrawDefaults.spacing);
         setMarginEndRes(context, DrawDefaults.primary);
@@ -115,8 +115,8 @@ public class DrawOptions {
         return borderSize;
     }
     
-    public final int getPaddingBottom() {
-        return paddingBottom;
+    public final int getBorderColor() {
+        return borderColor;
     }
     
     public final int getCornerRadius() {
@@ -196,13 +196,13 @@ public class DrawOptions {
         return setBorderSize(ViewUtils.getDimensionPixels(context, borderSizeRes));
     }
     
-    public final DrawOptions setPadding(int padding) {
-        this.paddingBottom = padding;
+    public final DrawOptions setBorderColor(int borderColor) {
+        this.borderColor = borderColor;
         return this;
     }
     
-    public final DrawOptions setPaddingRes(Context context, int padding) {
-        return setPadding(ViewUtils.getColor(context, padding));
+    public final DrawOptions setBorderColorRes(Context context, int borderColorRes) {
+        return setBorderColor(ViewUtils.getColor(context, borderColorRes));
     }
     
     public final DrawOptions setCornerRadius(int cornerRadius) {

@@ -154,7 +154,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 				// loading.
 				if (styler == null || !styler.loadStream(adapter, imageView, inputStream, request, listPosition)) {
 					if (options.isShadowed()) {
-						ViewUtils.setImageFromStreamResized(imageView, inputStream, options.getCornerRadius(), options.getBorderSize(), options.getPaddingBottom());
+						ViewUtils.setImageFromStreamResized(imageView, inputStream, options.getCornerRadius(), options.getBorderSize(), options.getBorderColor());
 					}
 					else {
 						ViewUtils.setImageFromStream(imageView, inputStream, false);
@@ -172,7 +172,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 						if (shadowed) {
 							final int backgroundId = options.getCornerRadius();
 							final int borderId = options.getBorderSize();
-							ViewUtils.setImageFromResourcePaddedShadowed(adapter.getContext(), imageView, size, backgroundId, borderId, options.getPaddingBottom());
+							ViewUtils.setImageFromResourcePaddedShadowed(adapter.getContext(), imageView, size, backgroundId, borderId, options.getBorderColor());
 						}
 						else {
 							inputStream = FileUtils.openRawResource(view.getContext(), size);
@@ -185,7 +185,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 						if (shadowed) {
 							final Drawable drawable = ViewUtils.getDrawableCompat(view.getContext(), size);
 							if (drawable != null && drawable instanceof BitmapDrawable) {
-								ViewUtils.setImageBitmapScaled(imageView, ((BitmapDrawable) drawable).getBitmap(), options.getCornerRadius(), options.getBorderSize(), options.getPaddingBottom());
+								ViewUtils.setImageBitmapScaled(imageView, ((BitmapDrawable) drawable).getBitmap(), options.getCornerRadius(), options.getBorderSize(), options.getBorderColor());
 							}
 							else {
 								imageView.setImageResource(size);
