@@ -495,10 +495,10 @@ public final class ViewUtils {
 	/**
 	 * A null bitmap clears the view. The previous image is released before the new one is set.
 	 */
-	public static final void setImageBitmapScaled(ImageView imageView, Bitmap bitmap, int targetWidth, int targetHeight, int cornerRadius) {
+	public static final void setImageBitmapScaled(ImageView imageView, Bitmap bitmap, int cornerRadius, int borderSize, int borderColor) {
 		BitmapUtils.releaseView(imageView);
 		if (imageView != null) {
-			imageView.setImageBitmap(bitmap != null ? BitmapUtils.roundBitmap(bitmap, targetWidth, targetHeight, cornerRadius) : null);
+			imageView.setImageBitmap(bitmap != null ? BitmapUtils.roundBitmap(bitmap, cornerRadius, borderSize, borderColor) : null);
 		}
 	}
 
@@ -506,11 +506,11 @@ public final class ViewUtils {
 	 * Returns the decoded bitmap, not the rounded copy shown in the view. If closing the stream
 	 * fails, the view is cleared and null is returned.
 	 */
-	private static final Bitmap setImageFromStreamScaled(ImageView imageView, InputStream inputStream, int width, int height, int targetWidth, int targetHeight, int cornerRadius) {
+	private static final Bitmap setImageFromStreamScaled(ImageView imageView, InputStream inputStream, int width, int height, int cornerRadius, int borderSize, int borderColor) {
 		Bitmap bitmap = null;
 		try {
 			Bitmap decoded = BitmapUtils.decodeStreamScaled(inputStream, width, height);
-			setImageBitmapScaled(imageView, decoded, targetWidth, targetHeight, cornerRadius);
+			setImageBitmapScaled(imageView, decoded, cornerRadius, borderSize, borderColor);
 			if (inputStream != null) {
 				inputStream.close();
 			}
@@ -795,15 +795,15 @@ public final class ViewUtils {
 		return false;
 	}
 
-	public static final void setImageFromStreamResized(ImageView imageView, InputStream inputStream, int targetWidth, int targetHeight, int cornerRadius) {
+	public static final void setImageFromStreamResized(ImageView imageView, InputStream inputStream, int cornerRadius, int borderSize, int borderColor) {
 		if (imageView != null) {
 			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-			setImageFromStreamScaled(imageView, inputStream, layoutParams != null ? layoutParams.width : 0, layoutParams != null ? layoutParams.height : 0, targetWidth, targetHeight, cornerRadius);
+			setImageFromStreamScaled(imageView, inputStream, layoutParams != null ? layoutParams.width : 0, layoutParams != null ? layoutParams.height : 0, cornerRadius, borderSize, borderColor);
 		}
 	}
 
-	public static final void setImageFromRawResource(Context context, ImageView imageView, int rawResId, int targetWidth, int targetHeight, int cornerRadius) {
-		setImageFromStreamResized(imageView, FileUtils.openRawResource(context, rawResId), targetWidth, targetHeight, cornerRadius);
+	public static final void setImageFromRawResource(Context context, ImageView imageView, int rawResId, int cornerRadius, int borderSize, int borderColor) {
+		setImageFromStreamResized(imageView, FileUtils.openRawResource(context, rawResId), cornerRadius, borderSize, borderColor);
 	}
 
 	public static final void setImageResourceSafe(ImageView imageView, int res) {
