@@ -14,7 +14,7 @@ public class DrawOptions {
     /**
      * Fields without a setter in this class keep their initial values for the life of the object.
      */
-    private int paddingTop = 0;
+    private int backgroundColor = 0;
     
     private int paddingStart = 0;
     
@@ -107,8 +107,8 @@ public class DrawOptions {
         return setMarginStart(ViewUtils.getDimensionPixels(context, marginStartRes));
     }
     
-    public final int getPaddingTop() {
-        return paddingTop;
+    public final int getBackgroundColor() {
+        return backgroundColor;
     }
     
     public final int getBorderSize() {

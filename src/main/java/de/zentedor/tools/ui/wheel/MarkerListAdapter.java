@@ -98,10 +98,10 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 		/** Options. */
 		final DrawOptions options = request.getOptions(view.getContext());
 		/** Background. */
-		final int color = (styler != null ? styler.getBackgroundColor(adapter, request, listPosition) : options.getPaddingTop());
-		// A styler colour of 0 falls back to options.getPaddingTop(), the same value used when
+		final int color = (styler != null ? styler.getBackgroundColor(adapter, request, listPosition) : options.getBackgroundColor());
+		// A styler colour of 0 falls back to options.getBackgroundColor(), the same value used when
 		// there is no styler.
-		view.setBackgroundColor(color == 0 ? options.getPaddingTop() : color);
+		view.setBackgroundColor(color == 0 ? options.getBackgroundColor() : color);
 		/** Padding. */
 		view.setPadding(options.getIconPadding(), options.getMarginStart(), options.getMarginEnd(), options.getTextSize());
 		/** Texts. */
