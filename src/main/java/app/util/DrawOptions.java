@@ -16,11 +16,11 @@ public class DrawOptions {
      */
     private int backgroundColor = 0;
     
-    private int paddingStart = 0;
+    private int imageWidth = 0;
     
     private int borderSize = 0;
     
-    private int borderWidth = 0;
+    private int imageHeight = 0;
     
     private int borderColor = 0;
     
@@ -123,12 +123,12 @@ public class DrawOptions {
         return cornerRadius;
     }
     
-    public final int getBorderWidth() {
-        return borderWidth;
+    public final int getImageHeight() {
+        return imageHeight;
     }
     
-    public final int getPaddingStart() {
-        return paddingStart;
+    public final int getImageWidth() {
+        return imageWidth;
     }
     
     public final int getTextSize() {

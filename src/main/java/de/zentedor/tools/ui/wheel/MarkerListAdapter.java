@@ -128,8 +128,8 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		// A width or height of 0 takes the value from the options. The size is written only when
 		// it differs and at least one side is positive, so 0 and 0 keep the layout's own size.
-		final int w = (imageWidth == 0 ? options.getPaddingStart() : imageWidth);
-		final int h = (imageHeight == 0 ? options.getBorderWidth() : imageHeight);
+		final int w = (imageWidth == 0 ? options.getImageWidth() : imageWidth);
+		final int h = (imageHeight == 0 ? options.getImageHeight() : imageHeight);
 		if ((params.width != w || params.height != h) && (w > 0 || h > 0)) {
 			params.width = w;
 			params.height = h;
