@@ -26,17 +26,17 @@ public class DrawOptions {
     
     private int cornerRadius = 0;
     
-    private int textSize = 0;
+    private int paddingBottom = 0;
     
-    private int marginStart = 0;
+    private int paddingTop = 0;
     
-    private int marginEnd = 0;
+    private int paddingRight = 0;
     
     private int secondaryColor = android.graphics.Color.GRAY;
     
     private int textColor = android.graphics.Color.BLACK;
     
-    private int iconPadding = 0;
+    private int paddingLeft = 0;
     
     private boolean filled = false;
     
@@ -61,50 +61,50 @@ public class DrawOptions {
         setCornerRadiusRes(context, DrawDefaults.primary);
         setBorderSizeRes(context, DrawDefaults.border);
         setBorderColorRes(context, android.R.color.darker_gray);
-        setIconPaddingRes(context, DrawDefaults.primary);
-        setMarginStartRes(context, DrawDefaults.spacing);
-        setMarginEndRes(context, DrawDefaults.primary);
-        setTextSizeRes(context, DrawDefaults.spacing);
+        setPaddingLeftRes(context, DrawDefaults.primary);
+        setPaddingTopRes(context, DrawDefaults.spacing);
+        setPaddingRightRes(context, DrawDefaults.primary);
+        setPaddingBottomRes(context, DrawDefaults.spacing);
     }
     
     public final DrawOptions setCornerRadiusRes(Context context, int cornerRadiusRes) {
         return setCornerRadius(ViewUtils.getDimensionPixels(context, cornerRadiusRes));
     }
     
-    public final DrawOptions setTextSize(int textSize) {
-        this.textSize = textSize;
+    public final DrawOptions setPaddingBottom(int paddingBottom) {
+        this.paddingBottom = paddingBottom;
         return this;
     }
     
-    public final DrawOptions setTextSizeRes(Context context, int textSizeRes) {
-        return setTextSize(ViewUtils.getDimensionPixels(context, textSizeRes));
+    public final DrawOptions setPaddingBottomRes(Context context, int paddingBottomRes) {
+        return setPaddingBottom(ViewUtils.getDimensionPixels(context, paddingBottomRes));
     }
     
-    public final DrawOptions setIconPadding(int iconPadding) {
-        this.iconPadding = iconPadding;
+    public final DrawOptions setPaddingLeft(int paddingLeft) {
+        this.paddingLeft = paddingLeft;
         return this;
     }
     
-    public final DrawOptions setIconPaddingRes(Context context, int iconPaddingRes) {
-        return setIconPadding(ViewUtils.getDimensionPixels(context, iconPaddingRes));
+    public final DrawOptions setPaddingLeftRes(Context context, int paddingLeftRes) {
+        return setPaddingLeft(ViewUtils.getDimensionPixels(context, paddingLeftRes));
     }
     
-    public final DrawOptions setMarginEnd(int marginEnd) {
-        this.marginEnd = marginEnd;
+    public final DrawOptions setPaddingRight(int paddingRight) {
+        this.paddingRight = paddingRight;
         return this;
     }
     
-    public final DrawOptions setMarginEndRes(Context context, int marginEndRes) {
-        return setMarginEnd(ViewUtils.getDimensionPixels(context, marginEndRes));
+    public final DrawOptions setPaddingRightRes(Context context, int paddingRightRes) {
+        return setPaddingRight(ViewUtils.getDimensionPixels(context, paddingRightRes));
     }
     
-    public final DrawOptions setMarginStart(int marginStart) {
-        this.marginStart = marginStart;
+    public final DrawOptions setPaddingTop(int paddingTop) {
+        this.paddingTop = paddingTop;
         return this;
     }
     
-    public final DrawOptions setMarginStartRes(Context context, int marginStartRes) {
-        return setMarginStart(ViewUtils.getDimensionPixels(context, marginStartRes));
+    public final DrawOptions setPaddingTopRes(Context context, int paddingTopRes) {
+        return setPaddingTop(ViewUtils.getDimensionPixels(context, paddingTopRes));
     }
     
     public final int getBackgroundColor() {
@@ -131,20 +131,20 @@ public class DrawOptions {
         return imageWidth;
     }
     
-    public final int getTextSize() {
-        return textSize;
+    public final int getPaddingBottom() {
+        return paddingBottom;
     }
     
-    public final int getIconPadding() {
-        return iconPadding;
+    public final int getPaddingLeft() {
+        return paddingLeft;
     }
     
-    public final int getMarginEnd() {
-        return marginEnd;
+    public final int getPaddingRight() {
+        return paddingRight;
     }
     
-    public final int getMarginStart() {
-        return marginStart;
+    public final int getPaddingTop() {
+        return paddingTop;
     }
     
     public final int getSecondaryColor() {

@@ -103,7 +103,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 		// there is no styler.
 		view.setBackgroundColor(color == 0 ? options.getBackgroundColor() : color);
 		/** Padding. */
-		view.setPadding(options.getIconPadding(), options.getMarginStart(), options.getMarginEnd(), options.getTextSize());
+		view.setPadding(options.getPaddingLeft(), options.getPaddingTop(), options.getPaddingRight(), options.getPaddingBottom());
 		/** Texts. */
 		mainTextView.setTextColor(styler != null ? styler.getTextColor(adapter, request, listPosition) : options.getTextColor());
 		subTextView.setTextColor(styler != null ? styler.getSubTextColor(adapter, request, listPosition) : options.getSecondaryColor());
