@@ -38,7 +38,7 @@ public class DrawOptions {
     
     private int paddingLeft = 0;
     
-    private boolean filled = false;
+    private boolean mainTextHtml = false;
     
     private boolean stroked = false;
     
@@ -48,7 +48,7 @@ public class DrawOptions {
     
     private boolean underlined = false;
     
-    private boolean italic = false;
+    private boolean subTextHtml = false;
     
     private boolean bold = false;
     
@@ -167,8 +167,8 @@ public class DrawOptions {
         return bold;
     }
     
-    public final boolean isItalic() {
-        return italic;
+    public final boolean isSubTextHtml() {
+        return subTextHtml;
     }
     
     public final boolean isUnderlined() {
@@ -179,8 +179,8 @@ public class DrawOptions {
         return keepAspectFlag;
     }
     
-    public final boolean isFilled() {
-        return filled;
+    public final boolean isMainTextHtml() {
+        return mainTextHtml;
     }
     
     public final boolean isStroked() {

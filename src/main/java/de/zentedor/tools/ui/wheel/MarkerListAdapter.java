@@ -113,8 +113,8 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 		// is non-zero.
 		boolean markerIconVisible = request.isMemoryCache();
 		final int iconRes = (styler != null ? styler.getIconResource(adapter, request, listPosition) : DrawableRes.markerIcon);
-		ViewUtils.setHtmlText(mainTextView, mainText, options.isFilled());
-		ViewUtils.setHtmlText(subTextView, subText, options.isItalic());
+		ViewUtils.setHtmlText(mainTextView, mainText, options.isMainTextHtml());
+		ViewUtils.setHtmlText(subTextView, subText, options.isSubTextHtml());
 		setTextStyle(mainTextView, options.isVisible(), options.isStroked());
 		setTextStyle(subTextView, options.isBold(), options.isUnderlined());
 		// Empty text hides its view.
