@@ -40,11 +40,11 @@ public class DrawOptions {
     
     private boolean mainTextHtml = false;
     
-    private boolean stroked = false;
+    private boolean mainTextItalic = false;
     
     private boolean shadowed = true;
     
-    private boolean keepAspectFlag = true;
+    private boolean mainTextBold = true;
     
     private boolean underlined = false;
     
@@ -175,16 +175,16 @@ public class DrawOptions {
         return underlined;
     }
     
-    public final boolean isVisible() {
-        return keepAspectFlag;
+    public final boolean isMainTextBold() {
+        return mainTextBold;
     }
     
     public final boolean isMainTextHtml() {
         return mainTextHtml;
     }
     
-    public final boolean isStroked() {
-        return stroked;
+    public final boolean isMainTextItalic() {
+        return mainTextItalic;
     }
     
     public final DrawOptions setBorderSize(int borderSize) {

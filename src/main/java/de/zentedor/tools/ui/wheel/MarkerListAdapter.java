@@ -115,7 +115,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 		final int iconRes = (styler != null ? styler.getIconResource(adapter, request, listPosition) : DrawableRes.markerIcon);
 		ViewUtils.setHtmlText(mainTextView, mainText, options.isMainTextHtml());
 		ViewUtils.setHtmlText(subTextView, subText, options.isSubTextHtml());
-		setTextStyle(mainTextView, options.isVisible(), options.isStroked());
+		setTextStyle(mainTextView, options.isMainTextBold(), options.isMainTextItalic());
 		setTextStyle(subTextView, options.isBold(), options.isUnderlined());
 		// Empty text hides its view.
 		ViewUtils.setVisible(mainTextView, StringUtils.isNotEmpty(mainText));
