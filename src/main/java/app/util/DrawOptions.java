@@ -46,11 +46,11 @@ public class DrawOptions {
     
     private boolean mainTextBold = true;
     
-    private boolean underlined = false;
+    private boolean subTextItalic = false;
     
     private boolean subTextHtml = false;
     
-    private boolean bold = false;
+    private boolean subTextBold = false;
     
     private boolean rounded = false;
     
@@ -163,16 +163,16 @@ public class DrawOptions {
         return shadowed;
     }
     
-    public final boolean isBold() {
-        return bold;
+    public final boolean isSubTextBold() {
+        return subTextBold;
     }
     
     public final boolean isSubTextHtml() {
         return subTextHtml;
     }
     
-    public final boolean isUnderlined() {
-        return underlined;
+    public final boolean isSubTextItalic() {
+        return subTextItalic;
     }
     
     public final boolean isMainTextBold() {

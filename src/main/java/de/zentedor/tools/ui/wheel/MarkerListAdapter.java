@@ -116,7 +116,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 		ViewUtils.setHtmlText(mainTextView, mainText, options.isMainTextHtml());
 		ViewUtils.setHtmlText(subTextView, subText, options.isSubTextHtml());
 		setTextStyle(mainTextView, options.isMainTextBold(), options.isMainTextItalic());
-		setTextStyle(subTextView, options.isBold(), options.isUnderlined());
+		setTextStyle(subTextView, options.isSubTextBold(), options.isSubTextItalic());
 		// Empty text hides its view.
 		ViewUtils.setVisible(mainTextView, StringUtils.isNotEmpty(mainText));
 		ViewUtils.setVisible(subTextView, StringUtils.isNotEmpty(subText));
