@@ -52,7 +52,7 @@ public class DrawOptions {
     
     private boolean subTextBold = false;
     
-    private boolean rounded = false;
+    private boolean forceVisible = false;
     
     /**
      * Runs from the constructor, so every instance reads resources and needs a usable context.
@@ -155,8 +155,8 @@ public class DrawOptions {
         return textColor;
     }
     
-    public final boolean isRounded() {
-        return rounded;
+    public final boolean isForceVisible() {
+        return forceVisible;
     }
     
     public final boolean isShadowed() {

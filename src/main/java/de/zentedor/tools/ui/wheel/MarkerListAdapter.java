@@ -143,7 +143,7 @@ public class MarkerListAdapter<Marker> extends BaseListAdapter<RequestBuilder<Ma
 			InputStream inputStream = (size == 0 ? request.openStream(adapter.getContext()) : null);
 			final boolean hasImage = (size != 0 || inputStream != null);
 			/** image view. */
-			if (forceVisible || options.isRounded()) {
+			if (forceVisible || options.isForceVisible()) {
 				ViewUtils.setVisible(imageView, hasImage);
 			}
 			else {
