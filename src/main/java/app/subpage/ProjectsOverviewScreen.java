@@ -82,7 +82,7 @@ public final class ProjectsOverviewScreen extends BaseSubpageScreen implements F
 
 		toolBar.setTextResources(0, 0,0);
 		toolBar.setFooterIcon(FormPosition.fpRight, DrawableIds.footerIconSecondary, ColorIds.colorOutline);
-		toolBar.setBackgroundColor(getContext().getResources().getColor(ColorIds.colorBackground));
+		toolBar.setBackgroundColor(ViewUtils.getColor(getContext(), ColorIds.colorBackground));
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public final class WebSubpageFragment extends SubpageTemplate
 		// Styling is skipped when the layout has no tool bar.
 		if (toolBar != null)
 		{
-			toolBar.setBackgroundColor(getContext().getResources().getColor(ColorIds.colorBackground));
+			toolBar.setBackgroundColor(ViewUtils.getColor(getContext(), ColorIds.colorBackground));
 			toolBar.setTexts(null, null, null);
 		}
 	}
