@@ -176,7 +176,9 @@ public final class CipherBuilder {
 			}
 			if (compress) {
 				final ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
-				try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(result))) {
+				// Zero padding also strips the zero bytes that end the gzip trailer (at most one
+				// block); a block of zeros puts them back, and GZIPInputStream ignores what follows.
+				try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(padding == PaddingMode.pmZeros ? java.util.Arrays.copyOf(result, result.length + 16) : result))) {
 					StreamUtils.copyLoop(gz, unzipped, new byte[4096]);
 				}
 				result = unzipped.toByteArray();

@@ -48,5 +48,8 @@ public class ConnectCryptoTest {
 		final String changed = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
 		assertNotEquals(stored, changed);
 		assertNull(cipher.decryptString(changed, key, iv));
+		// gzip ends with zero bytes, which zero padding must not cost
+		final CipherBuilder zipped = new CipherBuilder().setCompress(true);
+		assertEquals("geheimes Passwort", zipped.decryptString(zipped.encryptString("geheimes Passwort", key, iv), key, iv));
 	}
 }
