@@ -109,8 +109,9 @@ public final class PdfCanvas extends ReportWriter
 			// If compression fails, the original bitmap is drawn. Decoding back uses the bitmap's
 			// own size.
 			ByteArrayOutputStream mem=new ByteArrayOutputStream();
-			// re-encode as JPEG to keep the PDF small
-			Bitmap source=(image.compress(Bitmap.CompressFormat.JPEG,80,mem))?BitmapUtils.decodeStreamScaled(new ByteArrayInputStream(mem.toByteArray()),image.getWidth(),image.getHeight()):image;
+			// re-encode as JPEG to keep the PDF small; a bitmap with alpha goes through PNG, which
+			// keeps its transparent areas
+			Bitmap source=(image.compress(image.hasAlpha()?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG,80,mem))?BitmapUtils.decodeStreamScaled(new ByteArrayInputStream(mem.toByteArray()),image.getWidth(),image.getHeight()):image;
 			// The whole source is stretched into a rectangle in points built from the layout
 			// origin and size.
 			canvas.drawBitmap
