@@ -346,7 +346,7 @@ public class CsTextView extends TextView {
 		this.textCaseType = textCaseType == null ? CaseType.fromOrdinal(0) : textCaseType;
 
 		if (initialized) {
-			setValue(this.getTextString());
+			setText(this.textCaseType.apply(this.getTextString()));
 		}
 	}
 

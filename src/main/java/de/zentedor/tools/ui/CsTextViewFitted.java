@@ -289,6 +289,7 @@ public final class CsTextViewFitted extends CsTextView {
 				final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 				if ((heightMode == MeasureSpec.AT_MOST) || (heightMode == MeasureSpec.EXACTLY)) {
 					final int parentHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+					super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 					if ((parentHeight > 0) && (getMeasuredHeight() > parentHeight)) {
 						final int mode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
@@ -318,19 +319,23 @@ public final class CsTextViewFitted extends CsTextView {
 	public final void setMaxLines(final int maxLines) {
 		super.setMaxLines((maxLines <= 0) ? Integer.MAX_VALUE : maxLines);
 		this.maxLines = (maxLines <= 0) ? Integer.MAX_VALUE : maxLines;
+		layoutCache = null;
 	}
 
 	public final void setMaxTextSize(final int maxTextSizeValue) {
 		maxTextSize = maxTextSizeValue;
+		layoutCache = null;
 	}
 
 	public final void setMinTextSize(final int minTextSizeValue) {
 		minTextSize = minTextSizeValue < 1 ? 1 : minTextSizeValue;
+		layoutCache = null;
 	}
 
 	@Override
 	public final void setTextSize(final int unit, final float textSize) {
 		super.setTextSize(unit, textSize);
 		maxTextSize = getTextSize();
+		layoutCache = null;
 	}
 }
