@@ -110,12 +110,12 @@ public final class FileUtils {
 
     /**
      * The directory part up to the last '/' is dropped and the result is URL-decoded afterwards:
-     * "dir/report%20v1.pdf" gives "report v1.pdf". The extension is taken from the whole input
-     * before the directory is dropped.
+     * "dir/report%20v1.pdf" gives "report v1.pdf". The extension is taken from the file name, so a
+     * dot in the directory part gives none.
      */
     public static final String toSafeFileName(String __fileName){
         if (StringUtils.isNotEmpty(__fileName)){
-            String extension = getExtension(__fileName);
+            String extension = getExtension(__fileName.substring(__fileName.lastIndexOf('/') + 1));
             __fileName = __fileName.substring(__fileName.lastIndexOf('/') + 1, __fileName.length());
             int p = __fileName.lastIndexOf('.');
             String baseName = p >= 0 ? __fileName.substring(0, p) : __fileName;

@@ -72,7 +72,7 @@ public final class StringUtils {
     return s1 != null && s1.equalsIgnoreCase(s2) || s1 == null && s2 == null;
   }
   public static final boolean equalsAny(String s1, boolean ignoreCase, String... array) {
-    if (array != null) for (String i : array) if (equalsIgnoring(s1, i, ignoreCase)) return true;
+    if (array != null) for (String i : array) if (ignoreCase ? equalsIgnoring(s1, i, true) : equalsNullSafe(s1, i)) return true;
     return false;
   }
   public static final boolean equalsAnyExact(String s1, String[] array) { return equalsAny(s1, false, array); }
