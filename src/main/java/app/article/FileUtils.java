@@ -115,8 +115,8 @@ public final class FileUtils {
      */
     public static final String toSafeFileName(String __fileName){
         if (StringUtils.isNotEmpty(__fileName)){
-            String extension = getExtension(__fileName.substring(__fileName.lastIndexOf('/') + 1));
             __fileName = __fileName.substring(__fileName.lastIndexOf('/') + 1, __fileName.length());
+            String extension = getExtension(__fileName);
             int p = __fileName.lastIndexOf('.');
             String baseName = p >= 0 ? __fileName.substring(0, p) : __fileName;
             if (StringUtils.isNotEmpty(extension)) __fileName = baseName+'.'+extension;

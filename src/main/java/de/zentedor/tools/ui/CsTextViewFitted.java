@@ -289,10 +289,9 @@ public final class CsTextViewFitted extends CsTextView {
 				final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 				if ((heightMode == MeasureSpec.AT_MOST) || (heightMode == MeasureSpec.EXACTLY)) {
 					final int parentHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-					super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+					final int mode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+					super.onMeasure(widthMeasureSpec, mode);
 					if ((parentHeight > 0) && (getMeasuredHeight() > parentHeight)) {
-						final int mode = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-
 						float textSize = getTextSize();
 
 						boolean retry = true;
